@@ -1,0 +1,8 @@
+package cn.cmgame.billing.game;
+
+import cn.cmgame.sdk.callback.BaseCallback;
+
+public abstract class LoginCallback extends BaseCallback {
+
+	public abstract void onLogin(UserInfo ui);
+}

@@ -1,0 +1,9 @@
+package cn.cmgame.billing.game;
+
+import cn.cmgame.sdk.callback.BaseCallback;
+
+import java.util.List;
+
+public abstract class MessagesCallback extends BaseCallback {
+	public abstract void onMessages(List pushMessages);
+}

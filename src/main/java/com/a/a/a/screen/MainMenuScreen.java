@@ -1,0 +1,641 @@
+package com.a.a.a.screen;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.MotionEvent;
+
+import com.dalravik.SoundManager;
+import com.selnorex.BitmapLoader;
+import com.engine.GameView;
+import com.braridor.HudOverlay;
+import com.game.config.ConfigTables;
+import com.a.a.a.loading.LoadingScreen;
+import com.app.ui.cg.GameScene;
+import com.game.ui.widget.ScaleButton;
+import display.DrawUtils;
+import display.ScreenMetrics;
+import npc.NpcActor;
+import game.npc.RoleConfig;
+import hud.HudEffects;
+
+/**
+ * Overlay menu driven by the static state: -1 main menu, 0 info panel, 1 roster, 2 help, 3 exit
+ * confirm. update, onTouch and draw all switch on the same value. Any other value draws only the
+ * dim overlay and ignores touches.
+ */
+public class MainMenuScreen
+{
+    /**
+     * Static so that HelpScreen can return to the main menu by setting it to -1. Every other
+     * screen here does the same.
+     */
+    public static int state;
+    /**
+     * When set, the back button on the info panel resets the scene instead of returning to the
+     * main menu. It is cleared after that single use.
+     */
+    public static boolean exitOnBack;
+    private ScaleButton yesButton;
+    private NpcActor currentNpc;
+    private Bitmap dialogBackground;
+    /**
+     * Static because HelpScreen draws it behind every page. init loads it only while
+     * dialogBackground is still null.
+     */
+    public static Bitmap menuBackground;
+    private String stringArr3[];
+    private ScaleButton buttonArr[];
+    private Bitmap briefPanel;
+    private int index;
+    private String name;
+    String text;
+    private Bitmap[] pinch;
+    private ScaleButton[] clickButtons;
+    private String stringArr2[];
+    private String stringArr[];
+    private HelpScreen helpScreen;
+    private String cost;
+    private String max;
+    private String rank;
+    private int level;
+    private ScaleButton sckNorth;
+    private ScaleButton sckSouth;
+    private Bitmap bCBack;
+    private Bitmap hintBitmap;
+    private Bitmap turnOnSound;
+    private Bitmap star;
+    private Bitmap backTxt;
+    private Bitmap selectedPerson;
+    private Bitmap selectedStar;
+    private Bitmap button;
+    private ScaleButton forward;
+    
+    static {
+        MainMenuScreen.state = -1;
+        MainMenuScreen.exitOnBack = false;
+    }
+    
+    /**
+     * Loads nothing. init must run before draw or onTouch, because the buttons and bitmaps stay
+     * null until then.
+     */
+    public MainMenuScreen() {
+        this.currentNpc = null;
+        this.index = 0;
+    }
+    
+    private void onTouchPanel(final MotionEvent touch) {
+        // Touch coordinates are divided by the screen scale to reach the 800x480 layout space that
+        // all button positions use.
+        final float x = touch.getX() / ScreenMetrics.scaleX;
+        final float y = touch.getY() / ScreenMetrics.scaleY;
+        if (this.forward.containsPoint(x, y)) {
+            this.forward.start();
+        }
+    }
+    
+    private void drawMainMenu(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+        if (this.dialogBackground != null) {
+            // Centred on (400, 240) and shifted by the cover and nav offsets. For example, a
+            // 300x200 bitmap with zero offsets lands at (250, 140).
+            canvas.drawBitmap(this.dialogBackground, 400 + cover - this.dialogBackground.getWidth() / 2, 240 + nav - this.dialogBackground.getHeight() / 2, paint);
+            for (int i = 0; i < 4; ++i) {
+                this.buttonArr[i].draw(canvas);
+                // The flag is cleared before acting, so one press changes state once. The button
+                // index is the new state, so the order in buttonArr must match the state cases.
+                if (this.buttonArr[i].finished) {
+                    this.buttonArr[i].finished = false;
+                    switch (i) {
+                        case 0: {
+                            MainMenuScreen.state = 0;
+                            break;
+                        }
+                        case 1: {
+                            MainMenuScreen.state = 1;
+                            break;
+                        }
+                        case 2: {
+                            MainMenuScreen.state = 2;
+                            break;
+                        }
+                        case 3: {
+                            MainMenuScreen.state = 3;
+                            break;
+                        }
+                    }
+                }
+            }
+            // Only the button matching the current sound setting is drawn and touchable. Each
+            // button flips soundEnabled and music together.
+            if (SoundManager.soundEnabled) {
+                this.clickButtons[0].draw(canvas);
+                if (this.clickButtons[0].finished) {
+                    this.clickButtons[0].finished = false;
+                    SoundManager.soundEnabled = false;
+                    SoundManager.setMusicEnabled(false);
+                }
+            }
+            else {
+                this.clickButtons[1].draw(canvas);
+                if (this.clickButtons[1].finished) {
+                    this.clickButtons[1].finished = false;
+                    SoundManager.soundEnabled = true;
+                    SoundManager.setMusicEnabled(true);
+                }
+            }
+            this.forward.draw(canvas);
+            if (this.forward.finished) {
+                this.forward.finished = false;
+                GameScene.instance.reset();
+            }
+        }
+    }
+    
+    /**
+     * Resets to the main menu and the first roster entry, then fills the info panel texts for
+     * RoleConfig.turn.
+     */
+    public void setup(final int first, final int second, final int costValue, final int maxValue, final int fifth, final int sixth) {
+        MainMenuScreen.state = -1;
+        this.index = 0;
+        this.currentNpc = this.selectFirstAvailable();
+        this.cost = new StringBuilder().append(costValue).toString();
+        this.max = new StringBuilder().append(maxValue).toString();
+        // Turns 0 to 10 index the first set of tables directly. From 11 on, the second set is
+        // indexed by turn - 11, so turn 13 reads entry 2. A negative turn would throw.
+        if (RoleConfig.turn < 11) {
+            this.name = ConfigTables.eventNames[RoleConfig.turn];
+            this.rank = new StringBuilder().append(ConfigTables.durations[RoleConfig.turn]).append("回合").toString();
+            this.level = ConfigTables.unitTiers[RoleConfig.turn];
+            // The last argument is 234 for the two text columns and 372 for the lower block drawn
+            // at cover + 1.
+            this.stringArr = DrawUtils.wrapText(20, ConfigTables.eventLines[RoleConfig.turn], '&', 234);
+            this.stringArr2 = DrawUtils.wrapText(20, ConfigTables.endLines[RoleConfig.turn], '&', 234);
+            this.stringArr3 = DrawUtils.wrapText(20, ConfigTables.storyLines[RoleConfig.turn], '&', 372);
+        }
+        else {
+            this.name = ConfigTables.names[RoleConfig.turn - 11];
+            this.rank = new StringBuilder().append(ConfigTables.costs[RoleConfig.turn - 11]).append("回合").toString();
+            this.level = ConfigTables.levelIndex[RoleConfig.turn - 11];
+            this.stringArr = DrawUtils.wrapText(20, ConfigTables.resultLines[RoleConfig.turn - 11], '&', 234);
+            this.stringArr2 = DrawUtils.wrapText(20, ConfigTables.failLines[RoleConfig.turn - 11], '&', 234);
+            this.stringArr3 = DrawUtils.wrapText(20, ConfigTables.briefs[RoleConfig.turn - 11], '&', 372);
+        }
+    }
+    
+    /**
+     * Checked in else-if order, so where hit areas overlap, the back button wins over the arrows.
+     */
+    private void onTouchNavigation(final MotionEvent touch) {
+        final float x = touch.getX() / ScreenMetrics.scaleX;
+        final float y = touch.getY() / ScreenMetrics.scaleY;
+        if (this.forward.containsPoint(x, y)) {
+            this.forward.start();
+        }
+        else if (this.sckNorth.containsPoint(x, y)) {
+            this.sckNorth.start();
+        }
+        else if (this.sckSouth.containsPoint(x, y)) {
+            this.sckSouth.start();
+        }
+    }
+    
+    private void drawInfoPanel(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+        if (MainMenuScreen.menuBackground != null) {
+            canvas.drawBitmap(MainMenuScreen.menuBackground, 400 - MainMenuScreen.menuBackground.getWidth() / 2, 240 - MainMenuScreen.menuBackground.getHeight() / 2, paint);
+            canvas.drawBitmap(this.bCBack, 400 - this.bCBack.getWidth() / 2, 240 - this.bCBack.getHeight() / 2, paint);
+            // Details start 152 to the right of the panel's left edge, while values use the left
+            // edge itself.
+            this.drawDetails(maskView, paint, canvas, 400 - this.bCBack.getWidth() / 2 + 152, 240 - this.bCBack.getHeight() / 2);
+            this.drawValues(maskView, paint, canvas, 400 - this.bCBack.getWidth() / 2, 240 - this.bCBack.getHeight() / 2);
+            canvas.drawBitmap(this.hintBitmap, 400 - this.hintBitmap.getWidth() / 2, 360.0f, paint);
+            this.forward.draw(canvas);
+            if (this.forward.finished) {
+                this.forward.finished = false;
+                if (MainMenuScreen.exitOnBack) {
+                    GameScene.instance.reset();
+                    MainMenuScreen.exitOnBack = false;
+                }
+                else {
+                    MainMenuScreen.state = -1;
+                }
+            }
+        }
+    }
+    
+    /**
+     * Returns the first NPC whose getSide() is -1, or null if there is none. It also loads that
+     * NPC's head bitmap into selectedStar. This matches index 0, which setup assigns just before.
+     */
+    private NpcActor selectFirstAvailable() {
+        NpcActor n = null;
+        for (int i = 0; i < GameScene.instance.world.sprite.npcs.length; ++i) {
+            if (GameScene.instance.world.sprite.npcs[i].getSide() == -1) {
+                this.selectedStar = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.sprite.npcs[i].id + ".png");
+                n = GameScene.instance.world.sprite.npcs[i];
+                break;
+            }
+        }
+        return n;
+    }
+    
+    private void onTouchHelp(final MotionEvent touch) {
+        if (this.helpScreen != null) {
+            this.helpScreen.onTouch(touch);
+        }
+    }
+    
+    private void drawDetails(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+        paint.setColor(-1);
+        paint.setTextSize(20.0f);
+        canvas.drawText(this.name, cover + 53 - paint.measureText(this.name) / 2.0f, nav + 54, paint);
+        canvas.drawText(this.rank, cover + 53 - paint.measureText(this.rank) / 2.0f, nav + 101, paint);
+        for (int i = 0; i < 5; ++i) {
+            canvas.drawBitmap(this.turnOnSound, i * 20 + cover - 4, nav + 129, paint);
+            // The tier is looked up twice: this.level comes from setup, and its value here is
+            // passed through levelIndex again. At most 5 slots show; a value of 3 fills three of
+            // the five.
+            if (i < ConfigTables.levelIndex[this.level]) {
+                canvas.drawBitmap(this.star, i * 20 + cover - 4, nav + 129, paint);
+            }
+        }
+        for (int i = 0; i < this.stringArr.length; ++i) {
+            // Lines are 21 apart. stringArr starts at nav + 53 and stringArr2 at nav + 124, so
+            // about three lines of stringArr fit before they overlap.
+            canvas.drawText(this.stringArr[i], cover + 138, i * 21 + nav + 53, paint);
+        }
+        for (int i = 0; i < this.stringArr2.length; ++i) {
+            canvas.drawText(this.stringArr2[i], cover + 138, i * 21 + nav + 124, paint);
+        }
+        for (int i = 0; i < this.stringArr3.length; ++i) {
+            canvas.drawText(this.stringArr3[i], cover + 1, i * 21 + nav + 212, paint);
+        }
+    }
+    
+    /**
+     * Steps index forward and wraps at RoleConfig.getLimit(); with a limit of 3 it goes 0, 1, 2,
+     * 0. Only NPCs with side -1 are counted. If fewer than index + 1 match, it returns null and
+     * selectedStar keeps the previous head.
+     */
+    private NpcActor selectNext() {
+        NpcActor n = null;
+        ++this.index;
+        if (this.index > RoleConfig.getLimit() - 1) {
+            this.index = 0;
+        }
+        int n2 = 0;
+        for (int i = 0; i < GameScene.instance.world.sprite.npcs.length; ++i) {
+            if (GameScene.instance.world.sprite.npcs[i].getSide() == -1) {
+                if (n2 == this.index) {
+                    this.selectedStar = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.sprite.npcs[i].id + ".png");
+                    n = GameScene.instance.world.sprite.npcs[i];
+                    break;
+                }
+                ++n2;
+            }
+        }
+        return n;
+    }
+    
+    private void onTouchConfirm(final MotionEvent touch) {
+        final float x = touch.getX() / ScreenMetrics.scaleX;
+        final float y = touch.getY() / ScreenMetrics.scaleY;
+        if (this.forward.containsPoint(x, y)) {
+            this.forward.start();
+        }
+        else if (this.yesButton.containsPoint(x, y)) {
+            this.yesButton.start();
+        }
+    }
+    
+    private void drawValues(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+        paint.setColor(-1);
+        paint.setTextSize(20.0f);
+        HudEffects.drawOutlinedText(canvas, paint, this.cost, 20, -1, -16777216, cover + 71 - paint.measureText(this.cost) / 2.0f, nav + 115 + 2);
+        canvas.drawText(this.max, cover + 71 - paint.measureText(this.max) / 2.0f, nav + 236, paint);
+        HudEffects.drawOutlinedText(canvas, paint, this.max, 20, -1, -16777216, cover + 71 - paint.measureText(this.max) / 2.0f, nav + 236 + 2);
+    }
+    
+    /**
+     * Mirror of selectNext, wrapping from 0 to getLimit() - 1.
+     */
+    private NpcActor selectPrevious() {
+        NpcActor n = null;
+        --this.index;
+        if (this.index < 0) {
+            this.index = RoleConfig.getLimit() - 1;
+        }
+        int n2 = 0;
+        for (int i = 0; i < GameScene.instance.world.sprite.npcs.length; ++i) {
+            if (GameScene.instance.world.sprite.npcs[i].getSide() == -1) {
+                if (n2 == this.index) {
+                    this.selectedStar = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.sprite.npcs[i].id + ".png");
+                    n = GameScene.instance.world.sprite.npcs[i];
+                    break;
+                }
+                ++n2;
+            }
+        }
+        return n;
+    }
+    
+    private void drawRoster(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+        // menuBackground is drawn here without a null check, so init must have run first.
+        canvas.drawBitmap(MainMenuScreen.menuBackground, 400 - MainMenuScreen.menuBackground.getWidth() / 2, 240 - MainMenuScreen.menuBackground.getHeight() / 2, paint);
+        canvas.drawBitmap(this.briefPanel, 400 - this.briefPanel.getWidth() / 2, 240 - this.briefPanel.getHeight() / 2, paint);
+        canvas.drawBitmap(this.selectedPerson, cover + 70, nav + 100, paint);
+        this.drawSelectedDetails(maskView, paint, canvas, cover, nav);
+        // drawHead subtracts the bitmap height, so nav + 360 is the head's bottom edge.
+        this.drawHead(maskView, paint, canvas, cover + 470, nav + 360);
+        this.sckNorth.draw(canvas);
+        this.sckSouth.draw(canvas);
+        this.forward.draw(canvas);
+        if (this.forward.finished) {
+            this.forward.finished = false;
+            MainMenuScreen.state = -1;
+        }
+    }
+    
+    private void updateMainMenu() {
+    }
+    
+    private void drawSelectedDetails(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+        paint.setColor(-1);
+        paint.setTextSize(20.0f);
+        // Two columns are centred at cover + 199 and 180 further right. Rows are 45 apart starting
+        // at nav + 155, and each icon sits 12 above its text baseline.
+        final int n = nav + 155;
+        final int n2 = cover + 132 + 67;
+        this.text = NpcActor.npcNames[this.currentNpc.id];
+        HudEffects.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 0);
+        this.text = new StringBuilder().append(this.currentNpc.stats.level).toString();
+        HudEffects.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 45);
+        this.text = new StringBuilder().append(this.currentNpc.stats.hp).append("/").append(this.currentNpc.stats.maxHp).toString();
+        // The number pair is drawn before the outlined text, so the text ends up on top.
+        DrawUtils.drawNumberPair(canvas, HudEffects.kIcon, HudEffects.smallDigits[5], this.currentNpc.stats.hp, this.currentNpc.stats.maxHp, n2 - HudEffects.smallDigits[5].getWidth() / 2, n + 90 - 12);
+        HudEffects.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 90);
+        canvas.drawBitmap(HudEffects.smallDigits[4], n2 - HudEffects.smallDigits[4].getWidth() / 2, n + 135 - 12, paint);
+        this.text = new StringBuilder().append(this.currentNpc.stats.getHitRate()).append("%").toString();
+        canvas.drawText(this.text, n2 - paint.measureText(this.text) / 2.0f, n + 135, paint);
+        HudEffects.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 135);
+        DrawUtils.drawNumberPair(canvas, HudEffects.kIcon, HudEffects.smallDigits[0], this.currentNpc.stats.getAttack(), this.currentNpc.stats.getDefense(), n2 - HudEffects.smallDigits[0].getWidth() / 2 + 180, n + 0 - 12);
+        this.text = new StringBuilder().append(this.currentNpc.stats.getAttack()).toString();
+        HudEffects.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 0);
+        DrawUtils.drawNumberPair(canvas, HudEffects.kIcon, HudEffects.smallDigits[1], this.currentNpc.stats.getMagicAttack(), this.currentNpc.stats.getMagicDefense(), n2 - HudEffects.smallDigits[0].getWidth() / 2 + 180, n + 45 - 12);
+        this.text = new StringBuilder().append(this.currentNpc.stats.getMagicAttack()).toString();
+        HudEffects.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 45);
+        canvas.drawBitmap(HudEffects.smallDigits[2], n2 - HudEffects.smallDigits[2].getWidth() / 2 + 180, n + 90 - 12, paint);
+        this.text = new StringBuilder().append(this.currentNpc.stats.getSpeed()).toString();
+        HudEffects.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 90);
+        canvas.drawBitmap(HudEffects.smallDigits[3], n2 - HudEffects.smallDigits[3].getWidth() / 2 + 180, n + 135 - 12, paint);
+        this.text = new StringBuilder().append(this.currentNpc.stats.getDodgeRate()).append("%").toString();
+        HudEffects.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 135);
+    }
+    
+    private void updateInfoPanel() {
+    }
+    
+    private void drawHead(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+        // Stays null until an NPC with side -1 has been selected.
+        if (this.selectedStar != null) {
+            canvas.drawBitmap(this.selectedStar, cover, nav - this.selectedStar.getHeight(), paint);
+        }
+    }
+    
+    /**
+     * Only one arrow is handled per frame. If both finished, the other's flag stays set and is
+     * handled on the next update.
+     */
+    private void updateRoster() {
+        if (this.sckNorth.finished) {
+            this.sckNorth.finished = false;
+            this.currentNpc = this.selectNext();
+        }
+        else if (this.sckSouth.finished) {
+            this.sckSouth.finished = false;
+            this.currentNpc = this.selectPrevious();
+        }
+    }
+    
+    private void drawHelp(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+        if (this.helpScreen != null) {
+            this.helpScreen.draw(maskView, paint, canvas, cover, nav);
+        }
+    }
+    
+    private void updateHelp() {
+        if (this.helpScreen != null) {
+            this.helpScreen.update();
+        }
+    }
+    
+    private void drawExitConfirm(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+        // Both buttons are checked in the same frame. Back returns to the main menu, and yes
+        // starts LoadingScreen.start2(1, -1).
+        canvas.drawBitmap(this.dialogBackground, 400 - this.dialogBackground.getWidth() / 2, 240 - this.dialogBackground.getHeight() / 2, paint);
+        canvas.drawBitmap(this.backTxt, cover + 400 - this.backTxt.getWidth() / 2, nav + 240, paint);
+        this.forward.draw(canvas);
+        if (this.forward.finished) {
+            this.forward.finished = false;
+            MainMenuScreen.state = -1;
+        }
+        this.yesButton.draw(canvas);
+        if (this.yesButton.finished) {
+            this.yesButton.finished = false;
+            LoadingScreen.start2(1, -1);
+        }
+    }
+    
+    private void updateExit() {
+    }
+    
+    /**
+     * Safe to call repeatedly: each group loads only while its field is null, so later calls reuse
+     * the existing bitmaps. Every call still resets state to -1 and asks helpScreen to load its
+     * assets, which it also guards.
+     */
+    public void init() {
+        MainMenuScreen.state = -1;
+        if (this.star == null) {
+            this.star = BitmapLoader.loadAssetBitmap("rest/restRenWu/star.png");
+            this.turnOnSound = BitmapLoader.loadAssetBitmap("rest/restRenWu/starBan.png");
+        }
+        if (this.dialogBackground == null) {
+            this.dialogBackground = BitmapLoader.loadAssetBitmap("sysIcon/ban2.png");
+            // Sits inside the dialogBackground guard, so a new instance reloads the shared static
+            // as well.
+            MainMenuScreen.menuBackground = BitmapLoader.loadAssetBitmap("menu/menuBan.png");
+        }
+        if (this.buttonArr == null) {
+            this.buttonArr = new ScaleButton[4];
+            final Bitmap bitmap = BitmapLoader.loadAssetBitmap("fastMenu/k1.png");
+            this.buttonArr[0] = new ScaleButton(bitmap, 400 - bitmap.getWidth() / 2, 140.0f);
+            this.buttonArr[0].setResultCode(0);
+            final Bitmap bitmap1 = BitmapLoader.loadAssetBitmap("fastMenu/k2.png");
+            this.buttonArr[1] = new ScaleButton(bitmap1, 400 - bitmap1.getWidth() / 2, 190.0f);
+            this.buttonArr[1].setResultCode(0);
+            final Bitmap bitmap2 = BitmapLoader.loadAssetBitmap("fastMenu/k3.png");
+            this.buttonArr[2] = new ScaleButton(bitmap2, 400 - bitmap2.getWidth() / 2, 240.0f);
+            this.buttonArr[2].setResultCode(0);
+            final Bitmap bitmap3 = BitmapLoader.loadAssetBitmap("fastMenu/k4.png");
+            this.buttonArr[3] = new ScaleButton(bitmap3, 400 - bitmap3.getWidth() / 2, 290.0f);
+            this.buttonArr[3].setResultCode(0);
+        }
+        if (this.pinch == null) {
+            this.pinch = new Bitmap[2];
+            for (int i = 0; i < 2; ++i) {
+                this.pinch[i] = BitmapLoader.loadAssetBitmap("sound/sound" + i + ".png");
+            }
+        }
+        if (this.button == null) {
+            this.button = BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
+            // Bottom-right corner of the 800x480 layout.
+            this.forward = new ScaleButton(this.button, 800 - this.button.getWidth(), 480 - this.button.getHeight());
+            this.forward.setResultCode(0);
+            final Bitmap yes = BitmapLoader.loadAssetBitmap("sysIcon/sysYes.png");
+            // The vertical position uses sysBack's height, not sysYes's. It places the yes button
+            // at the bottom-left, level with the back button.
+            this.yesButton = new ScaleButton(yes, 0.0f, 480 - this.button.getHeight());
+            this.yesButton.setResultCode(0);
+        }
+        if (this.clickButtons == null) {
+            this.clickButtons = new ScaleButton[2];
+            // Depends on pinch being loaded above. Both sound buttons take their height from
+            // pinch[0], so they occupy the same spot.
+            this.clickButtons[0] = new ScaleButton(this.pinch[0], 0.0f, 480 - this.pinch[0].getHeight());
+            this.clickButtons[0].setResultCode(0);
+            this.clickButtons[1] = new ScaleButton(this.pinch[1], 0.0f, 480 - this.pinch[0].getHeight());
+            this.clickButtons[1].setResultCode(0);
+        }
+        if (this.bCBack == null) {
+            this.bCBack = BitmapLoader.loadAssetBitmap("fastMenu/qb/qb.png");
+        }
+        if (this.briefPanel == null) {
+            this.briefPanel = BitmapLoader.loadAssetBitmap("rest/restZhengBei/rest_sx.png");
+            this.selectedPerson = BitmapLoader.loadAssetBitmap("rest/restZhengBei/type_0.png");
+        }
+        if (this.hintBitmap == null) {
+            this.hintBitmap = BitmapLoader.loadAssetBitmap("menu/tishi.png");
+        }
+        if (this.sckNorth == null) {
+            final Bitmap northBitmap = BitmapLoader.loadAssetBitmap("sysIcon/key_3.png");
+            // The arrows sit at y 380. The north arrow's left edge is at x 450 and the south
+            // arrow's right edge at x 350, leaving a 100-wide gap between them.
+            this.sckNorth = new ScaleButton(northBitmap, 450.0f, 380.0f);
+            this.sckNorth.setResultCode(1);
+        }
+        if (this.sckSouth == null) {
+            final Bitmap southBitmap = BitmapLoader.loadAssetBitmap("sysIcon/key_2.png");
+            this.sckSouth = new ScaleButton(southBitmap, 350 - southBitmap.getWidth(), 380.0f);
+            this.sckSouth.setResultCode(1);
+        }
+        if (this.backTxt == null) {
+            this.backTxt = BitmapLoader.loadAssetBitmap("sysIcon/back_txt.png");
+        }
+        if (this.helpScreen == null) {
+            this.helpScreen = new HelpScreen();
+        }
+        this.helpScreen.loadAssets();
+    }
+    
+    public void onEnter() {
+    }
+    
+    public void update() {
+        switch (MainMenuScreen.state) {
+            case -1: {
+                this.updateMainMenu();
+                break;
+            }
+            case 0: {
+                this.updateInfoPanel();
+                break;
+            }
+            case 1: {
+                this.updateRoster();
+                break;
+            }
+            case 2: {
+                this.updateHelp();
+                break;
+            }
+            case 3: {
+                this.updateExit();
+                break;
+            }
+        }
+    }
+    
+    public void onTouch(final MotionEvent touch) {
+        final float x = touch.getX() / ScreenMetrics.scaleX;
+        final float y = touch.getY() / ScreenMetrics.scaleY;
+        switch (MainMenuScreen.state) {
+            case -1: {
+                if (SoundManager.soundEnabled) {
+                    if (this.clickButtons[0].containsPoint(x, y)) {
+                        this.clickButtons[0].start();
+                    }
+                }
+                else if (this.clickButtons[1].containsPoint(x, y)) {
+                    this.clickButtons[1].start();
+                }
+                // The sound toggle is checked independently. A hit on the back button then stops
+                // the menu items from starting.
+                if (this.forward.containsPoint(x, y)) {
+                    this.forward.start();
+                    break;
+                }
+                for (int i = 0; i < 4; ++i) {
+                    if (this.buttonArr[i].containsPoint(x, y)) {
+                        this.buttonArr[i].start();
+                    }
+                }
+                break;
+            }
+            case 0: {
+                this.onTouchPanel(touch);
+                break;
+            }
+            case 1: {
+                this.onTouchNavigation(touch);
+                break;
+            }
+            case 2: {
+                this.onTouchHelp(touch);
+                break;
+            }
+            case 3: {
+                this.onTouchConfirm(touch);
+                break;
+            }
+        }
+    }
+    
+    public void draw(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+        // Drawn every frame beneath whichever state is active.
+        HudOverlay.drawDimOverlay(canvas);
+        switch (MainMenuScreen.state) {
+            case -1: {
+                this.drawMainMenu(maskView, paint, canvas, cover, nav);
+                break;
+            }
+            case 0: {
+                this.drawInfoPanel(maskView, paint, canvas, cover, nav);
+                break;
+            }
+            case 1: {
+                this.drawRoster(maskView, paint, canvas, cover, nav);
+                break;
+            }
+            case 2: {
+                this.drawHelp(maskView, paint, canvas, cover, nav);
+                break;
+            }
+            case 3: {
+                this.drawExitConfirm(maskView, paint, canvas, cover, nav);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.game.ui.widget;
+
+public interface ResultListener {
+	void onResult(int panelId, int result);
+}
