@@ -25,7 +25,7 @@ import cn.cmgame.billing.game.MessageInfo;
 import cn.cmgame.billing.game.PackageInfo2;
 import cn.cmgame.billing.game.PromotionInfo;
 import cn.cmgame.billing.game.PurchaseInfo;
-import cn.cmgame.billing.model.UserInfo;
+import cn.cmgame.billing.game.UserInfo;
 import cn.cmgame.billing.game.UserToken;
 import cn.cmgame.billing.request.RequestSigner;
 import cn.cmgame.billing.request.ResultCallback;
@@ -526,7 +526,6 @@ public class BillingSdk extends SdkBase {
     public static void exitGame(boolean killAllLeaks) {
         exitApp();
         if (killAllLeaks) {
-            System.runFinalizersOnExit(true);
             System.exit(0);
         } else {
             android.os.Process.killProcess(android.os.Process.myPid());
@@ -665,7 +664,7 @@ public class BillingSdk extends SdkBase {
 
     final void loadConsumeInfo() {
         if (!getInstance().isTimestampValid())
-            GameDetail.fetch(new GameDetailCallback(this));
+            GameDetail.getRecommendedGames(new GameDetailCallback(this));
     }
 
     private void loadConfigs(Context context) {
@@ -705,13 +704,13 @@ public class BillingSdk extends SdkBase {
 
     private static void registerParsers() {
         ParserRegistry
-                .register(PurchaseInfo.buildResource());
+                .register(PurchaseInfo.createParserEntry());
         ParserRegistry
-                .register(ConsumerCodeInfo.buildResource());
+                .register(ConsumerCodeInfo.createParserEntry());
         ParserRegistry.register(
                 ConsumerCodeListResponse.buildSchema());
         ParserRegistry.register(GameInfo.buildSchema());
-        ParserRegistry.register(ConfigExtend.buildResource());
+        ParserRegistry.register(ConfigExtend.createParserEntry());
         ParserRegistry.register(BaseParser.buildSchema());
         ParserRegistry
                 .register(ChargeCodeResponse.buildSchema());
@@ -730,7 +729,7 @@ public class BillingSdk extends SdkBase {
         ParserRegistry.register(ImageInfo.createSchema());
         ParserRegistry.register(VersionUpdate.createSchema());
         ParserRegistry.register(LowestDiscountResponse.buildSchema());
-        ParserRegistry.register(DiscountInfo.buildResource());
+        ParserRegistry.register(DiscountInfo.createParserEntry());
         ParserRegistry.register(PromotionInfo.createSchema());
         ParserRegistry.register(
                 SubscribeGamePlayerResponse.buildSchema());
@@ -932,10 +931,10 @@ public class BillingSdk extends SdkBase {
         this.billingState = billingState;
     }
 
-    public void requestPayment(String channel, LowestDiscountResponse.DiscountCallback callback) {
+    public void requestPayment(String channel, cn.cmgame.billing.response.DiscountCallback callback) {
         if (getDelegateInfo() == null) {
             if (callback != null) {
-                callback.onResult(null);
+                callback.onSuccess(null);
             }
             return;
         }

@@ -1,6 +1,6 @@
 package cn.cmgame.billing.response;
 
-import cn.cmgame.billing.model.UserInfo;
+import cn.cmgame.billing.game.UserInfo;
 import cn.cmgame.sdk.field.ObjectField;
 import cn.cmgame.sdk.field.StringField;
 import cn.cmgame.sdk.response.BaseResponse;
