@@ -40,7 +40,7 @@ public class BagData {
 		int columns = 5;
 		int row = 0;
 		String trimmed = text.trim();
-		String[] lines = TextUtil.instance.split(trimmed, "\r\n");
+		String[] lines = TextUtil.instance.splitString(trimmed, "\r\n");
 		itemStats = new int[lines.length - 1][columns];
 		itemNames = new String[lines.length - 1];
 		itemNotes = new String[lines.length - 1];
@@ -72,7 +72,7 @@ public class BagData {
 		int columns = 5;
 		int row = 0;
 		String trimmed = text.trim();
-		String[] lines = TextUtil.instance.split(trimmed, "\r\n");
+		String[] lines = TextUtil.instance.splitString(trimmed, "\r\n");
 		gemStats = new int[lines.length - 1][columns];
 		gemNames = new String[lines.length - 1];
 		gemNotes = new String[lines.length - 1];
@@ -108,7 +108,7 @@ public class BagData {
 		int columns = 6;
 		int row = 0;
 		String trimmed = text.trim();
-		String[] lines = TextUtil.instance.split(trimmed, "\r\n");
+		String[] lines = TextUtil.instance.splitString(trimmed, "\r\n");
 		toolStats = new int[lines.length - 1][columns];
 		toolNames = new String[lines.length - 1];
 		toolNotes = new String[lines.length - 1];
@@ -143,7 +143,7 @@ public class BagData {
 		int columns = 6;
 		int row = 0;
 		String trimmed = text.trim();
-		String[] lines = TextUtil.instance.split(trimmed, "\r\n");
+		String[] lines = TextUtil.instance.splitString(trimmed, "\r\n");
 		equipStats = new int[lines.length - 1][columns];
 		equipNames = new String[lines.length - 1];
 		equipNotes = new String[lines.length - 1];

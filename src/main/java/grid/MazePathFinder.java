@@ -81,7 +81,7 @@ public class MazePathFinder {
 			}
 		}
 		// 取得阻塞格子的信息
-		int[][] obs = GameScene.instance.world.obstacles.getBlocked();
+		int[][] obs = GameScene.instance.world.entityManager.getNpcGrid();
 		for (int i = 0; i < obs.length; i++) {
 			// Obstacle entries are {row, column}. Pairs outside the grid are skipped; those inside
 			// get cost 1, which isBlocked treats as a wall.

@@ -23,7 +23,8 @@ public class Screen
 
     private static int  textTimer = 0;
 
-    public static Bitmap[] frameBitmaps;
+    // Save-slot portraits (menu/save/zhu1..11.png), cached by main story progress 0..10.
+    public static Bitmap[] frameBitmaps = new Bitmap[11];
 
     private static int textStartX = -100;
 
@@ -34,8 +35,6 @@ public class Screen
     private static int boxY = -100;
 
     public static int textY;//字符串输出起始位置
-
-    public static Bitmap[] spareBitmaps = new Bitmap[11];
 
     private static String[] messageLines;
 
@@ -373,6 +372,10 @@ public class Screen
     public static void drawMessageOverlay(Canvas canvas, int x, int y)
     {
         Paint paint = new Paint( );
+        if (messageActive)
+        {
+            drawSystemMessage(canvas, paint);
+        }
         // Message box phases: 3 opens (the box grows out from 400,240 by 50 px a frame), 1 shows
         // the text until textTimer runs out, 2 closes back to the centre, and 0 shows nothing. 400
         // and 240 are the centre of the 800x480 screen used throughout.
@@ -525,6 +528,38 @@ public class Screen
         // offsets at 0.
         setView(400, 240, 780, 300);
         setLayoutMode(3);
+    }
+
+    /**
+     * The box of showMessage: the current ScrollingText page (first baseline at 18,98) on a dark
+     * panel around the 764x284 text area.
+     */
+    private static void drawSystemMessage(Canvas canvas, Paint paint)
+    {
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(0xE0000000);
+        canvas.drawRect(10, 70, 790, 390, paint);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setColor(0xFF834100);
+        canvas.drawRect(10, 70, 790, 390, paint);
+        paint.setStyle(Paint.Style.FILL);
+        ScrollingText.instance.drawPage(canvas, paint);
+    }
+
+    /**
+     * A tap on the showMessage box: turns to the next page, and after the last one closes the box
+     * (messageActive false), which lets the waiting script line and the map's touches go on.
+     */
+    public static void nextMessagePage()
+    {
+        if (ScrollingText.instance.pageIndex < ScrollingText.instance.pageCount)
+        {
+            ScrollingText.instance.nextPage();
+        }
+        else
+        {
+            messageActive = false;
+        }
     }
 
     //消息框

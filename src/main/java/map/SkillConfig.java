@@ -11,7 +11,10 @@ public class SkillConfig {
 
     /**
      * Row index is the skillLevel used by every getter. Field j of a data line (j from 1 to 11) is
-     * stored in column j-1, so getStat8 reads field 9.
+     * stored in column j-1, so getStat8 reads field 9. Columns: 0 icon index (sk/<n>.png), 1
+     * target type (0 single, else group), 2 target kind (1: the AI never casts it), 3 unused, 4
+     * cast range pattern 0-6, 5 required level, 6 area pattern 0-2, 7 MP cost, 8 power, 9
+     * duration in turns, 10 hit percent.
      */
     public static int[][] table;
     public static String[] names;
@@ -19,6 +22,10 @@ public class SkillConfig {
 
     public SkillConfig(){
         loadConfig();
+    }
+
+    public static int getIconIndex(int skillLevel){
+        return table[skillLevel][0];
     }
 
     public static int getStat1(int skillLevel){
@@ -30,7 +37,7 @@ public class SkillConfig {
         if (data != null && !data.equals("")){
             // Trimming first drops trailing line breaks, so no empty last row is created. The file
             // is split on CRLF only.
-            String[] strings = TextUtil.instance.split(data.trim(), "\r\n");
+            String[] strings = TextUtil.instance.splitString(data.trim(), "\r\n");
             // the first line is a header, so it gets no row
             table = new int[strings.length -1][11];
             names = new String[strings.length -1];

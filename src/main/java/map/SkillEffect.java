@@ -6,7 +6,7 @@ import com.selnorex.BitmapHolder;
 import com.selnorex.RenderContext;
 import com.selnorex.Sprite;
 
-import hud.HudEffects;
+import hud.Screen;
 
 import npc.NpcActor;
 
@@ -75,7 +75,7 @@ class SkillEffect {
                 }
                 if (side != 1) {
                     // The hit effect uses map coordinates with no offset, unlike the draw call.
-                    HudEffects.addHitEffect(0, this.column * 80 + 40, this.row * 80 + 40);
+                    Screen.addHitEffect(0, this.column * 80 + 40, this.row * 80 + 40);
                 }
                 this.reset();
                 break;
@@ -87,7 +87,7 @@ class SkillEffect {
                     break;
                 }
                 if (side != 1) {
-                    HudEffects.addHitEffect(0, this.column * 80 + 40, this.row * 80 + 40);
+                    Screen.addHitEffect(0, this.column * 80 + 40, this.row * 80 + 40);
                 }
                 this.reset();
                 break;
@@ -99,7 +99,7 @@ class SkillEffect {
                     break;
                 }
                 if (side != 1) {
-                    HudEffects.addHitEffect(0, this.column * 80 + 40, this.row * 80 + 40);
+                    Screen.addHitEffect(0, this.column * 80 + 40, this.row * 80 + 40);
                 }
                 this.reset();
                 break;
@@ -118,7 +118,7 @@ class SkillEffect {
                     break;
                 }
                 if (side != 1) {
-                    HudEffects.addHitEffect(0, this.column * 80 + 40, this.row * 80 + 40);
+                    Screen.addHitEffect(0, this.column * 80 + 40, this.row * 80 + 40);
                 }
                 this.reset();
                 break;
@@ -133,10 +133,10 @@ class SkillEffect {
                 // Type 4 shows the effect for side 1, and for side 0 only when there is no target.
                 // Type 5 does the reverse.
                 if (side == 1) {
-                    HudEffects.addHitEffect(0, this.column * 80 + 40, this.row * 80 + 40);
+                    Screen.addHitEffect(0, this.column * 80 + 40, this.row * 80 + 40);
                 }
                 if (side == 0 && this.target == null) {
-                    HudEffects.addHitEffect(0, this.column * 80 + 40, this.row * 80 + 40);
+                    Screen.addHitEffect(0, this.column * 80 + 40, this.row * 80 + 40);
                 }
                 this.reset();
                 break;
@@ -148,10 +148,10 @@ class SkillEffect {
                     break;
                 }
                 if (side == 0) {
-                    HudEffects.addHitEffect(0, this.column * 80 + 40, this.row * 80 + 40);
+                    Screen.addHitEffect(0, this.column * 80 + 40, this.row * 80 + 40);
                 }
                 if (side == 1 && this.target == null) {
-                    HudEffects.addHitEffect(0, this.column * 80 + 40, this.row * 80 + 40);
+                    Screen.addHitEffect(0, this.column * 80 + 40, this.row * 80 + 40);
                 }
                 this.reset();
                 break;
@@ -163,7 +163,7 @@ class SkillEffect {
                 coords = GameUtils.instance.moveByDirection(coords);
                 this.owner.spriteSlot6.draw(this.owner.g2, coords[0] + offsetX, coords[1] + offsetY);
                 if (coords[3] > 60) {
-                    HudEffects.addHitEffect(0, centerX, centerY);
+                    Screen.addHitEffect(0, centerX, centerY);
                     this.reset();
                 }
                 break;
@@ -175,7 +175,7 @@ class SkillEffect {
                 this.owner.spriteSlot7.draw(this.owner.g2, coords[0] + offsetX, coords[1] + offsetY - 10);
                 
                 if (coords[3] > 60) {
-                    HudEffects.addHitEffect(0, centerX, centerY);
+                    Screen.addHitEffect(0, centerX, centerY);
                     this.reset();
                 }
                 break;
@@ -186,7 +186,7 @@ class SkillEffect {
                 // Types 8 and 9 advance their own sprite animation each tick. Type 7 does not.
                 this.owner.spriteSlot8.update();
                 if (coords[3] > 60) {
-                    HudEffects.addHitEffect(0, centerX, centerY);
+                    Screen.addHitEffect(0, centerX, centerY);
                     this.reset();
                 }
                 break;
@@ -196,7 +196,7 @@ class SkillEffect {
                 this.owner.spriteSlot9.draw(this.owner.g2, coords[0] + offsetX, coords[1] + offsetY - 10);
                 this.owner.spriteSlot9.update();
                 if (coords[3] > 60) {
-                    HudEffects.addHitEffect(0, centerX, centerY);
+                    Screen.addHitEffect(0, centerX, centerY);
                     this.reset();
                 }
                 break;
@@ -220,7 +220,7 @@ class SkillEffect {
                 // frame was already incremented by render, so this fires once, on the tick after
                 // frame 6 is drawn. A sprite with 6 frames or fewer resets first, and no damage is
                 // applied.
-                if (this.frame == 6 && this.target.ready && !this.target.busy && side == 1) {
+                if (this.frame == 6 && this.target.enabled && !this.target.pressed && side == 1) {
                     if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillLevel)
                             && !this.target.stats.capped) {
                         this.target.startCast();
@@ -232,13 +232,13 @@ class SkillEffect {
                         this.owner.tryStrike(this.caster, this.target, false);
                         break;
                     } else {
-                        HudEffects.addHitEffect(1, this.target.posX + 40, this.target.posY - 20);
+                        Screen.addHitEffect(1, this.target.left + 40, this.target.top - 20);
                     }
                 }
                 break;
             }
             case 1: {
-                if (this.frame == 6 && this.target.ready && !this.target.busy && side == 1) {
+                if (this.frame == 6 && this.target.enabled && !this.target.pressed && side == 1) {
                     if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillLevel)
                             && !this.target.stats.capped) {
                         this.target.startCast();
@@ -247,13 +247,13 @@ class SkillEffect {
                         this.owner.tryStrike(this.caster, this.target, false);
                         break;
                     } else {
-                        HudEffects.addHitEffect(1, this.target.posX + 40, this.target.posY - 20);
+                        Screen.addHitEffect(1, this.target.left + 40, this.target.top - 20);
                     }
                 }
                 break;
             }
             case 2: {
-                if (this.frame == 6 && this.target.ready && !this.target.busy && side == 1) {
+                if (this.frame == 6 && this.target.enabled && !this.target.pressed && side == 1) {
                     if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillLevel)
                             && !this.target.stats.capped) {
                         this.target.startCast();
@@ -262,13 +262,13 @@ class SkillEffect {
                         this.owner.tryStrike(this.caster, this.target, false);
                         break;
                     } else {
-                        HudEffects.addHitEffect(1, this.target.posX + 40, this.target.posY - 20);
+                        Screen.addHitEffect(1, this.target.left + 40, this.target.top - 20);
                     }
                 }
                 break;
             }
             case 3: {
-                if (this.frame == 6 && this.target.ready && !this.target.busy && side == 1) {
+                if (this.frame == 6 && this.target.enabled && !this.target.pressed && side == 1) {
                     if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillLevel)
                             && !this.target.stats.capped) {
                         this.target.startCast();
@@ -277,13 +277,13 @@ class SkillEffect {
                         this.owner.tryStrike(this.caster, this.target, false);
                         break;
                     } else {
-                        HudEffects.addHitEffect(1, this.target.posX + 40, this.target.posY - 20);
+                        Screen.addHitEffect(1, this.target.left + 40, this.target.top - 20);
                     }
                 }
                 break;
             }
             case 4: {
-                if (this.frame == 6 && this.target.ready && !this.target.busy && side == 0) {
+                if (this.frame == 6 && this.target.enabled && !this.target.pressed && side == 0) {
                     // Type 4 applies for side 0 and type 5 for side 1, with skillLevel as the item
                     // argument.
                     this.target.useItem(skillLevel);
@@ -291,7 +291,7 @@ class SkillEffect {
                 break;
             }
             case 5: {
-                if (this.frame == 6 && this.target.ready && !this.target.busy && side == 1) {
+                if (this.frame == 6 && this.target.enabled && !this.target.pressed && side == 1) {
                     this.target.useItem(skillLevel);
                 }
                 break;
@@ -310,7 +310,7 @@ class SkillEffect {
                         this.reset();
                         break;
                     } else {
-                        HudEffects.addHitEffect(1, this.target.posX + 40, this.target.posY - 20);
+                        Screen.addHitEffect(1, this.target.left + 40, this.target.top - 20);
                         // The slot is reset on a miss too, so one projectile never rolls twice.
                         this.reset();
                     }
@@ -330,7 +330,7 @@ class SkillEffect {
                         this.reset();
                         break;
                     } else {
-                        HudEffects.addHitEffect(1, this.target.posX + 40, this.target.posY - 20);
+                        Screen.addHitEffect(1, this.target.left + 40, this.target.top - 20);
                         this.reset();
                     }
                 }
@@ -354,7 +354,7 @@ class SkillEffect {
                         this.reset();
                         break;
                     } else {
-                        HudEffects.addHitEffect(1, this.target.posX + 40, this.target.posY - 20);
+                        Screen.addHitEffect(1, this.target.left + 40, this.target.top - 20);
                         this.reset();
                     }
                 }
@@ -376,7 +376,7 @@ class SkillEffect {
                         this.reset();
                         break;
                     } else {
-                        HudEffects.addHitEffect(1, this.target.posX + 40, this.target.posY - 20);
+                        Screen.addHitEffect(1, this.target.left + 40, this.target.top - 20);
                         this.reset();
                     }
                 }
@@ -386,7 +386,7 @@ class SkillEffect {
                 if (GameUtils.isInRect(coords[0], coords[1],
                     this.target.getX(),
                         this.target.getY(), 80, 80) && side == 1) {
-                    System.out.println("攻击Num="+ target.attackCount+" Miss=="+target.stats.getFinalHit());
+                    System.out.println("攻击Num="+ target.height+" Miss=="+target.stats.getFinalHit());
                     // The roll is inverted compared with the other types, so getFinalHit acts as a
                     // miss chance. For example, 20 lets only draws above 20 land. Damage is just
                     // bonus, and true lets the target counter.
@@ -397,7 +397,7 @@ class SkillEffect {
                         reset();
                     } else {
                         target.startShake();
-                        HudEffects.addHitEffect(1, target.posX + 40, this.target.posY - 25);
+                        Screen.addHitEffect(1, target.left + 40, this.target.top - 25);
                         reset();
                     }
                 }

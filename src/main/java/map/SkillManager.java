@@ -6,7 +6,7 @@ import com.selnorex.BitmapHolder;
 import com.selnorex.RenderContext;
 import com.selnorex.Sprite;
 
-import hud.HudEffects;
+import hud.Screen;
 
 import npc.NpcActor;
 import npc.NpcManager;
@@ -67,7 +67,7 @@ public class SkillManager {
             // Counter only when the caller allows it, the speed roll passes and the map allows the
             // attack back.
             if (nextTurnAttack && GameUtils.randomBelow(100) < target.stats.getFinalSpeed()
-                    && NpcManager.mapController.canAttack(target, attacker)) {
+                    && NpcManager.mapController.canReachUnit(target, attacker)) {
                 target.counterAttack = true;
                 target.setTarget(attacker);
             }
@@ -84,7 +84,7 @@ public class SkillManager {
                 // Comparing against the level saved before gainExp detects a level-up. Several
                 // levels gained at once still give one effect.
                 if (attacker.stats.level > oldLevel) {
-                    HudEffects.addHitEffect(3, attacker.posX + 40, attacker.posY - 20);
+                    Screen.addHitEffect(3, attacker.left + 40, attacker.top - 20);
                     attacker.startFreeze();
                 }
             }

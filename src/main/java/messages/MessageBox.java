@@ -1,7 +1,7 @@
 package messages;
 
 import app.dialog.TextUtil;
-import hud.HudEffects;
+import hud.Screen;
 
 public class MessageBox {
     private static String[] bodies;
@@ -23,8 +23,8 @@ public class MessageBox {
             // and both arrays stay null.
             if (text != null && !text.equals("")) {
 
-                String[] sections = TextUtil.StringSplitter.splitString(text, "#");
-                String[] titleLines = TextUtil.StringSplitter.splitString(sections[0].trim(), "\r\n");
+                String[] sections = TextUtil.instance.splitString(text, "#");
+                String[] titleLines = TextUtil.instance.splitString(sections[0].trim(), "\r\n");
                 titles = new String[titleLines.length - 1];
 
                 int i;
@@ -32,7 +32,7 @@ public class MessageBox {
                     titles[i] = titleLines[i + 1].trim();
                 }
 
-                bodies = TextUtil.StringSplitter.splitString(sections[1].trim(), "\r\n");
+                bodies = TextUtil.instance.splitString(sections[1].trim(), "\r\n");
 
                 for (i = 0; i < bodies.length; ++i) {
                     bodies[i] = bodies[i].trim();
@@ -45,12 +45,12 @@ public class MessageBox {
 
     public void showBody(int i) {
         if (bodies != null) {
-            HudEffects.showMessage(bodies[i]);
+            Screen.showMessage(bodies[i]);
         }
 
     }
 
     public void showTitle(int i) {
-        HudEffects.startMessage(titles[i], false);
+        Screen.startMessage(titles[i], false);
     }
 }

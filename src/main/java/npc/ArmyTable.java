@@ -25,7 +25,7 @@ public class ArmyTable {
                 armyUnits = new int[sections.length - 1][][];
 
                 for (int j = 0; j < armyUnits.length; ++j) {
-                    String[] lines = TextUtil.StringSplitter.splitString(sections[j + 1].trim(), "\r\n");
+                    String[] lines = TextUtil.instance.splitString(sections[j + 1].trim(), "\r\n");
                     armyUnits[j] = new int[lines.length - 1][3];
 
                     for (int k = 0; k < armyUnits[j].length; ++k) {
@@ -36,7 +36,7 @@ public class ArmyTable {
                             break;
                         }
 
-                        String[] fields = TextUtil.StringSplitter.splitString(lines[k + 1].trim(), "\t");
+                        String[] fields = TextUtil.instance.splitString(lines[k + 1].trim(), "\t");
 
                         for (int column = 0; column < 3; ++column) {
                             armyUnits[j][k][column] = Integer.parseInt(fields[column]);

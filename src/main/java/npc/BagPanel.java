@@ -19,11 +19,11 @@ import com.selnorex.RenderContext;
 import com.selnorex.Sprite;
 import com.braridor.HudOverlay;
 import com.lanlavo.RestScreen;
-import ui.assets.ImageAssets;
+import app.assets.ImageAssets;
 
 /**
- * Items are int[] entries in GameCore.instance.animationLayer.items: [0] is the item id and [1] is
- * drawn as text beside the name.
+ * Items are int[] entries in GameCore.instance.animationLayer.materials: [0] is the item id and
+ * [1] is drawn as text beside the name.
  */
 public class BagPanel {
     private Paint textPaint;
@@ -91,7 +91,7 @@ public class BagPanel {
     private void drawItemIcon(Canvas canvas, RenderContext renderContext, int itemIndex, int x, int y) {
         // +27 is half of the 54-pixel slot, so the icon's centre lands in the middle of the slot
         // whatever its size.
-        int[] item = (int[]) GameCore.instance.animationLayer.items.elementAt(itemIndex);
+        int[] item = (int[]) GameCore.instance.animationLayer.materials.elementAt(itemIndex);
         canvas.drawBitmap(ImageAssets.itemIcons[item[0]], (float) (x + 1 - ImageAssets.itemIcons[item[0]].getWidth() / 2) + 27, (float) (y + 2 - ImageAssets.itemIcons[item[0]].getHeight() / 2) + 27, textPaint);
     }
 
@@ -131,7 +131,7 @@ public class BagPanel {
             for (j = 0; j < 6; ++j) {
                 canvas.drawBitmap(ImageAssets.slotBitmap, (float) (j * 66 + x), (float) (i * 63 + y), this.textPaint);
                 // Empty slots still get a frame but no icon.
-                if (i * 6 + j < GameCore.instance.animationLayer.items.size()) {
+                if (i * 6 + j < GameCore.instance.animationLayer.materials.size()) {
                     this.drawItemIcon(canvas, renderContext, i * 6 + j, x + j * 66, y + i * 63);
                 }
             }
@@ -148,7 +148,7 @@ public class BagPanel {
         canvas.drawText(BagData.equipNames[getSelectedItemId()], (float) (x + 50) - textPaint.measureText(BagData.equipNames[getSelectedItemId()]) / 2.0F, y, textPaint);
         // Refreshed on every draw from the current index. Like getSelectedItemId above, it needs
         // at least one item, since elementAt throws on an empty list.
-        this.selectedItemInfo = (int[]) GameCore.instance.animationLayer.items.elementAt(this.scrollTop + this.cursorRow);
+        this.selectedItemInfo = (int[]) GameCore.instance.animationLayer.materials.elementAt(this.scrollTop + this.cursorRow);
         canvas.drawText(selectedItemInfo[1] + "", x + 85, y + 33, textPaint);
         if (this.titleLines != null) {
             for (int i = 0; i < this.titleLines.length; ++i) {
@@ -184,10 +184,10 @@ public class BagPanel {
             case -2:
             case 48:
                 if (this.cursorRow < 2) {
-                    if (this.cursorRow + this.scrollTop < GameCore.instance.animationLayer.items.size() - 1) {
+                    if (this.cursorRow + this.scrollTop < GameCore.instance.animationLayer.materials.size() - 1) {
                         ++this.cursorRow;
                     }
-                } else if (this.scrollTop < GameCore.instance.animationLayer.items.size() - 3) {
+                } else if (this.scrollTop < GameCore.instance.animationLayer.materials.size() - 3) {
                     ++this.scrollTop;
                 }
                 break;
@@ -200,7 +200,7 @@ public class BagPanel {
                 }
         }
 
-        System.out.println("MyMid.mymid.canM.grBag.Run_BAG_DaoJu.size()===" + GameCore.instance.animationLayer.items.size());
+        System.out.println("MyMid.mymid.canM.grBag.Run_BAG_DaoJu.size()===" + GameCore.instance.animationLayer.materials.size());
     }
 
     public void draw(Canvas canvas, RenderContext renderContext, int outerX, int outerY) {
@@ -222,7 +222,7 @@ public class BagPanel {
             } else {
                 // Limited by both slot count and item count, so touches on empty slots are
                 // ignored. The slot index becomes cursorRow while scrollTop stays unchanged.
-                for (int i = 0; i < this.slotBounds.length && i < GameCore.instance.animationLayer.items.size(); ++i) {
+                for (int i = 0; i < this.slotBounds.length && i < GameCore.instance.animationLayer.materials.size(); ++i) {
                     if (this.slotBounds[i].contains(x, y)) {
                         this.cursorRow = i;
                         this.selectItem(this.getSelectedItemId());
@@ -238,7 +238,7 @@ public class BagPanel {
     }
 
     public void deleteSelectedItem() {
-        GameCore.instance.animationLayer.removeItem(this.scrollTop + this.cursorRow, 1);
+        GameCore.instance.animationLayer.removeMaterialAt(this.scrollTop + this.cursorRow, 1);
         System.out.println("删除一个道具");
         // After removal the selection returns to the first item.
         this.scrollTop = 0;
@@ -255,16 +255,16 @@ public class BagPanel {
     }
 
     public int getSelectedItemId() {
-        return GameCore.instance.animationLayer.getItem(this.scrollTop + this.cursorRow)[0];
+        return GameCore.instance.animationLayer.getMaterial(this.scrollTop + this.cursorRow)[0];
     }
 
     public void handleButtons() {
         if (this.okButton.finished) {
             this.okButton.finished = false;
-            NpcManager.mapController.handleKey(45);
+            NpcManager.mapController.onPress(45);
         } else if (this.cancelButton.finished) {
             this.cancelButton.finished = false;
-            NpcManager.mapController.handleKey(-7);
+            NpcManager.mapController.onPress(-7);
         }
 
     }

@@ -65,25 +65,25 @@ public class CharacterStats {
     public int exp;
     public int expToNext;
     public int expCap;
-    public int hasAttackPct = 0;
-    public int hasDefenseFlat = 0;
-    public int hasSpeedPct = 0;
-    public int levelScale = 1;
-    public int attackFlatBonus = 0;
-    public int hasSpeedDebuff = 0;
-    public int hasAttackDebuff = 0;
-    public int hasActionBonus = 0;
-    public int attackPctBonus = 0;
-    public int defenseFlatBonus = 0;
-    public int speedPctBonus = 0;
-    public int speedDebuffPct = 0;
-    public int attackDebuffPct = 0;
+    public int powerTurns = 0;
+    public int dodgeTurns = 0;
+    public int boostTurns = 0;
+    public int abnormalType = 1;
+    public int abnormalTurns = 0;
+    public int extraBoostTurns = 0;
+    public int reduceTurns = 0;
+    public int countdownTurns = 0;
+    public int powerValue = 0;
+    public int dodgeValue = 0;
+    public int boostValue = 0;
+    public int extraBoostValue = 0;
+    public int reduceValue = 0;
     public byte[] equipSlots = {-1, -1, -1};
     public byte[] buffSlots = {-1, -1, -1};
     public boolean dead = false;
-    public boolean alive = true;
-    public boolean canAct = true;
-    public boolean canDefend = true;
+    public boolean canStandby = true;
+    public boolean canAttack = true;
+    public boolean canUseSkill = true;
     public boolean canMove = true;
     public boolean canUseItem = true;
     public int pendingState = 0;
@@ -103,18 +103,18 @@ public class CharacterStats {
      */
     private int attackBonus() {
         int bonus = 0;
-        if (this.hasAttackPct > 0) {
-            bonus = 0 + this.attack * this.attackPctBonus / 100;
+        if (this.powerTurns > 0) {
+            bonus = 0 + this.attack * this.powerValue / 100;
         }
-        if (this.hasAttackDebuff > 0) {
-            bonus -= this.attack * this.attackDebuffPct / 100;
+        if (this.reduceTurns > 0) {
+            bonus -= this.attack * this.reduceValue / 100;
         }
         return bonus;
     }
 
     private int defenseBonus() {
-        if (this.hasDefenseFlat > 0) {
-            return 0 + this.defenseFlatBonus;
+        if (this.dodgeTurns > 0) {
+            return 0 + this.dodgeValue;
         }
         return 0;
     }
@@ -124,11 +124,11 @@ public class CharacterStats {
      */
     private int speedBonus() {
         int bonus = 0;
-        if (this.hasSpeedPct > 0) {
-            bonus = 0 + this.speed * this.speedPctBonus / 100;
+        if (this.boostTurns > 0) {
+            bonus = 0 + this.speed * this.boostValue / 100;
         }
-        if (this.hasSpeedDebuff > 0) {
-            bonus -= this.speed * this.speedDebuffPct / 100;
+        if (this.extraBoostTurns > 0) {
+            bonus -= this.speed * this.extraBoostValue / 100;
         }
         return bonus;
     }
@@ -159,6 +159,56 @@ public class CharacterStats {
         if (this.equipSlots[2] != -1) {
             int[] effect = BagData.toolStats[this.equipSlots[2]];
             if (effect[1] == 13) {
+                rate = effect[2];
+            }
+        }
+        return rate;
+    }
+
+    /**
+     * getCritRate and getDodgeRate for the tool in buffSlots, the equipment being previewed.
+     */
+    public int getPreviewCritRate() {
+        int rate = 0;
+        if (this.buffSlots[2] != -1) {
+            int[] effect = BagData.toolStats[this.buffSlots[2]];
+            if (effect[1] == 11) {
+                rate = effect[2];
+            }
+        }
+        return rate;
+    }
+
+    public int getPreviewDodgeRate() {
+        int rate = 0;
+        if (this.buffSlots[2] != -1) {
+            int[] effect = BagData.toolStats[this.buffSlots[2]];
+            if (effect[1] == 13) {
+                rate = effect[2];
+            }
+        }
+        return rate;
+    }
+
+    /**
+     * Percent of max HP (tool kind 16) or of max MP (tool kind 17) regained when the unit waits.
+     */
+    public int getHealRate() {
+        int rate = 0;
+        if (this.equipSlots[2] != -1) {
+            int[] effect = BagData.toolStats[this.equipSlots[2]];
+            if (effect[1] == 16) {
+                rate = effect[2];
+            }
+        }
+        return rate;
+    }
+
+    public int getEnergyRate() {
+        int rate = 0;
+        if (this.equipSlots[2] != -1) {
+            int[] effect = BagData.toolStats[this.equipSlots[2]];
+            if (effect[1] == 17) {
                 rate = effect[2];
             }
         }
@@ -483,8 +533,8 @@ public class CharacterStats {
     }
 
     /**
-     * State 1 counts pendingTarget down and stops at 0. State 2 clears itself once the obstacle
-     * whose id equals pendingTarget is blocking. Any other state does nothing.
+     * State 1 counts pendingTarget down and stops at 0. State 2 clears itself once the actor
+     * whose script number (height) equals pendingTarget is defeated. Any other state does nothing.
      */
     public void tickTimer() {
         switch (this.pendingState) {
@@ -494,8 +544,8 @@ public class CharacterStats {
                 break;
             }
             case 2: {
-                for (int i = 0; i < GameScene.instance.world.ObstacleSource.obstacles.length; ++i) {
-                    if (GameScene.instance.world.ObstacleSource.obstacles[i].id != this.pendingTarget || !GameScene.instance.world.ObstacleSource.obstacles[i].blocking) continue;
+                for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
+                    if (GameScene.instance.world.entityManager.npcs[i].height != this.pendingTarget || !GameScene.instance.world.entityManager.npcs[i].pressed) continue;
                     this.pendingState = 0;
                     this.pendingTarget = -1;
                     break;
@@ -506,12 +556,12 @@ public class CharacterStats {
     }
 
     /**
-     * One action plus baseStats[2], plus one more each for the action bonus flag and a kind-12
-     * tool. With baseStats[2] = 0 and both extras, this gives 3.
+     * One action plus baseStats[2], plus one more each for a running countdown status and a
+     * kind-12 tool. With baseStats[2] = 0 and both extras, this gives 3.
      */
     public int getActionCount() {
         int count = this.baseStats[2] + 1;
-        return (this.hasActionBonus > 0 ? 1 : 0) + count + this.hasSpecialSkill();
+        return (this.countdownTurns > 0 ? 1 : 0) + count + this.hasSpecialSkill();
     }
 
     public int calcBaseDefense(int level) {
@@ -522,6 +572,14 @@ public class CharacterStats {
 
     public int getSkillIndex() {
         return this.baseStats[3];
+    }
+
+    /**
+     * Move points per turn: baseStats[0], the one column of the stats table the growth formulas
+     * do not read.
+     */
+    public int getMoveRange() {
+        return this.baseStats[0];
     }
 
     public int calcBaseSpeed(int level) {

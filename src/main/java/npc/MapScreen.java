@@ -28,7 +28,7 @@ import game.npc.RoleConfig;
 import grid.AttackArea;
 import grid.MazePathFinder;
 import grid.MoveRange;
-import hud.HudEffects;
+import hud.Screen;
 import map.SkillConfig;
 import map.TileMap;
 
@@ -159,12 +159,12 @@ public class MapScreen extends Widget implements ResultListener {
 	 */
 	private byte[][] trimBlockedPath(byte[][] ps) {
 		int blockCount = 0;
-		for (int i = 0; i < GameScene.instance.world.obstacles.units.length; i++) {
-			if (GameScene.instance.world.obstacles.units[i].gone == true) {
+		for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
+			if (GameScene.instance.world.entityManager.npcs[i].pressed == true) {
 				continue;
 			}
-			if (ps[ps.length - 1][0] == GameScene.instance.world.obstacles.units[i].getTileY()
-					&& ps[ps.length - 1][1] == GameScene.instance.world.obstacles.units[i].getTileX()) {
+			if (ps[ps.length - 1][0] == GameScene.instance.world.entityManager.npcs[i].getTileY()
+					&& ps[ps.length - 1][1] == GameScene.instance.world.entityManager.npcs[i].getTileX()) {
 				blockCount++;
 			}
 		}
@@ -199,7 +199,7 @@ public class MapScreen extends Widget implements ResultListener {
 				// tile at row top/80 and col left/80, and a player-side (-1) selected unit.
 				if (this.top % 80 == 0
 						&& this.left % 80 == 0
-						&& GameScene.instance.world.obstacles.isOpenTile(this.top / 80, this.left / 80)
+						&& GameScene.instance.world.entityManager.tryTriggerAt(this.top / 80, this.left / 80)
 						&& selectedUnit.getSide() == -1) {
 
 					// In tutorial mode 7, confirming at these steps advances the script to the
@@ -207,44 +207,44 @@ public class MapScreen extends Widget implements ResultListener {
 					if (GameScene.mode == 7) {
 						switch (GameScene.tutorialStep) {
 						case 205:
-							GameScene.instance.world.cgResult.handleKey(4);
+							GameScene.instance.world.dialogBox.startDialog(4);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 206;
 							break;
 						case 304:
-							GameScene.instance.world.cgResult.handleKey(3);
+							GameScene.instance.world.dialogBox.startDialog(3);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 305;
 							break;
 						case 403:
-							GameScene.instance.world.cgResult.handleKey(2);
+							GameScene.instance.world.dialogBox.startDialog(2);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 404;
 							break;
 						case 505:
-							GameScene.instance.world.cgResult.handleKey(4);
+							GameScene.instance.world.dialogBox.startDialog(4);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 506;
 							break;
 						}
 					}
 
-					// Items are switched off while no animation effect is active. This block also
+					// Items are switched off while the bag is empty. This block also
 					// appears in onActionKey and handleButton, so keep all three copies alike.
-					if (GameCore.instance.animationLayer.activeEffects.size() == 0) {
+					if (GameCore.instance.animationLayer.materials.size() == 0) {
 						// 关闭其他菜单
-						this.selectedUnit.stats.canItem = false;
+						this.selectedUnit.stats.canUseItem = false;
 					}
-					// With uses left, kind 1 cannot move, and kind 2 keeps only the wait and
-					// system entries.
-					if (this.selectedUnit.stats.kind == 1 && this.selectedUnit.stats.uses > 0) {
+					// While an abnormal status lasts, type 1 (immobile) cannot move, and type 2
+					// (stun) keeps only the wait and system entries.
+					if (this.selectedUnit.stats.abnormalType == 1 && this.selectedUnit.stats.abnormalTurns > 0) {
 						this.selectedUnit.stats.canMove = false;
 					}
-					if (this.selectedUnit.stats.kind == 2 && this.selectedUnit.stats.uses > 0) {
+					if (this.selectedUnit.stats.abnormalType == 2 && this.selectedUnit.stats.abnormalTurns > 0) {
 						this.selectedUnit.stats.canMove = false;
 						this.selectedUnit.stats.canAttack = false;
-						this.selectedUnit.stats.canSkill = false;
-						this.selectedUnit.stats.canItem = false;
+						this.selectedUnit.stats.canUseSkill = false;
+						this.selectedUnit.stats.canUseItem = false;
 					}
 					this.clearCursor();
 					this.setStartPos(this.left, this.top);
@@ -372,14 +372,15 @@ public class MapScreen extends Widget implements ResultListener {
 	}
 
 	/**
-	 * Only kind 0 units with hp above 0 and uses left take part, and only once while skillLocked
-	 * stays set. state becomes 4 so updateFrame waits for the effect before ending the turn.
+	 * Only poisoned units (abnormal type 0 with turns left) and hp above 0 take part, and only
+	 * once while skillLocked stays set. state becomes 4 so updateFrame waits for the effect before
+	 * ending the turn.
 	 */
 	private void healUnit(NpcActor unit) {
-		if (unit.stats.getHp() == 0 || unit.stats.uses <= 0) {
+		if (unit.stats.getHp() == 0 || unit.stats.abnormalTurns <= 0) {
 			return;
 		}
-		switch (unit.stats.kind) {
+		switch (unit.stats.abnormalType) {
 		case 0:
 			if (unit.skillLocked == false) {
 				unit.startCast();
@@ -414,17 +415,17 @@ public class MapScreen extends Widget implements ResultListener {
 				if (GameScene.mode == 7) {
 					switch (GameScene.tutorialStep) {
 					case 306:
-						GameScene.instance.world.cgResult.handleKey(3);
+						GameScene.instance.world.dialogBox.startDialog(3);
 						GameScene.mode = 7;
 						GameScene.tutorialStep = 305;
 						return;
 					case 405:
-						GameScene.instance.world.cgResult.handleKey(2);
+						GameScene.instance.world.dialogBox.startDialog(2);
 						GameScene.mode = 7;
 						GameScene.tutorialStep = 404;
 						return;
 					case 507:
-						GameScene.instance.world.cgResult.handleKey(4);
+						GameScene.instance.world.dialogBox.startDialog(4);
 						GameScene.mode = 7;
 						GameScene.tutorialStep = 506;
 						return;
@@ -449,52 +450,52 @@ public class MapScreen extends Widget implements ResultListener {
 					switch (GameScene.tutorialStep) {
 					case 306:
 						if (this.confirmPending) {
-							GameScene.instance.world.cgResult.handleKey(3);
+							GameScene.instance.world.dialogBox.startDialog(3);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 305;
 							return;
 						} else if (this.menuIndex == 1) {
-							GameScene.instance.world.cgResult.handleKey(4);
+							GameScene.instance.world.dialogBox.startDialog(4);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 307;
 							break;
 						} else {
-							GameScene.instance.world.cgResult.handleKey(3);
+							GameScene.instance.world.dialogBox.startDialog(3);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 305;
 							return;
 						}
 					case 405:
 						if (this.confirmPending) {
-							GameScene.instance.world.cgResult.handleKey(2);
+							GameScene.instance.world.dialogBox.startDialog(2);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 404;
 							return;
 						} else if (this.menuIndex == 2) {
-							GameScene.instance.world.cgResult.handleKey(3);
+							GameScene.instance.world.dialogBox.startDialog(3);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 406;
 							break;
 						} else {
-							GameScene.instance.world.cgResult.handleKey(2);
+							GameScene.instance.world.dialogBox.startDialog(2);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 404;
 							return;
 						}
 					case 507:
 						if (this.confirmPending) {
-							GameScene.instance.world.cgResult.handleKey(4);
+							GameScene.instance.world.dialogBox.startDialog(4);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 506;
 							return;
 						} else if (this.menuIndex == 3) {
-							GameCore.instance.animationLayer.playEffect(0, 1);
-							GameScene.instance.world.cgResult.handleKey(5);
+							GameCore.instance.animationLayer.addMaterial(0, 1);
+							GameScene.instance.world.dialogBox.startDialog(5);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 508;
 							break;
 						} else {
-							GameScene.instance.world.cgResult.handleKey(4);
+							GameScene.instance.world.dialogBox.startDialog(4);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 506;
 							return;
@@ -512,10 +513,10 @@ public class MapScreen extends Widget implements ResultListener {
 					// Wrap-up state: 5 to play a heal when one is possible and hp is below half of
 					// max (integer half, so with max 101 hp 50 is not below), 3 when the encounter
 					// triggers, otherwise 2.
-					if (this.selectedUnit.stats.canHeal() && GameCore.instance.animationLayer.isReady()
+					if (this.selectedUnit.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()
 							&& this.selectedUnit.stats.getHp() < this.selectedUnit.stats.getMaxHp() / 2) {
 						state = 5;
-					} else if (GameScene.instance.world.encounter.checkTrigger(this.selectedUnit)) {
+					} else if (GameScene.instance.world.weatherLayer.tryOpenBox(this.selectedUnit)) {
 						state = 3;
 					} else {
 						state = 2;
@@ -524,7 +525,7 @@ public class MapScreen extends Widget implements ResultListener {
 					// returns and the world refreshes.
 					this.endTurnCleanup();
 					this.resetCursor();
-					GameScene.instance.world.refresher.refresh();
+					GameScene.instance.world.menuPanel.checkTriggers();
 					this.confirmArmed = false;
 					return;
 				}
@@ -536,8 +537,8 @@ public class MapScreen extends Widget implements ResultListener {
 						this.moveRange.computeRange(
 								this.left / 80, this.top / 80,
 								selectedUnit.stats.getMoveRange(),
-								GameScene.instance.world.obstacles.getCostTable(),
-								GameScene.instance.world.obstacles.getTypeCost(selectedUnit.unitId));
+								GameScene.instance.world.entityManager.getNpcGrid(),
+								GameScene.instance.world.entityManager.findNpcIndex(selectedUnit.height));
 						this.moveRange.enabled = true;
 					}
 					break;
@@ -546,21 +547,21 @@ public class MapScreen extends Widget implements ResultListener {
 						this.actionMode = 1;
 						this.setStartPos(left, top);
 						this.highlight.placeAt(this.left / 80, this.top / 80,
-								selectedUnit.stats.getAttackRange());
+								selectedUnit.stats.getSkillIndex());
 					}
 					break;
 				case 2:
-					if (this.selectedUnit.stats.canSkill) {
+					if (this.selectedUnit.stats.canUseSkill) {
 						this.skillState = 0;
 						this.actionMode = 2;
 						this.setStartPos(left, top);
-						this.skillMenu.setSkills(selectedUnit.getMoveTargets(), selectedUnit.typeId);
+						this.skillMenu.setSkills(selectedUnit.getMoveTargets(), selectedUnit.startX);
 						this.skillMenu.showDescription(this.skillMenu.getSelectedSkill());
 						this.skillMenu.active = false;
 					}
 					break;
 				case 3:
-					if (this.selectedUnit.stats.canItem) {
+					if (this.selectedUnit.stats.canUseItem) {
 						this.itemState = 0;
 						this.actionMode = 3;
 						this.setStartPos(left, top);
@@ -574,22 +575,22 @@ public class MapScreen extends Widget implements ResultListener {
 					}
 					// Waiting while the unit still hasAction and is not paused only resets and
 					// freezes it; the menu stays open and the turn continues.
-					if (this.selectedUnit.stats.hasAction() && this.selectedUnit.paused == false) {
+					if (this.selectedUnit.stats.getActionCount() > 1 && this.selectedUnit.paused == false) {
 						this.menuIndex = 0;
 						this.selectedUnit.resetAll();
 						this.selectedUnit.startFreeze();
 						// 关闭其他菜单
-						if (GameCore.instance.animationLayer.activeEffects.size() == 0) {
-							this.selectedUnit.stats.canItem = false;
+						if (GameCore.instance.animationLayer.materials.size() == 0) {
+							this.selectedUnit.stats.canUseItem = false;
 						}
-						if (this.selectedUnit.stats.kind == 1 && this.selectedUnit.stats.uses > 0) {
+						if (this.selectedUnit.stats.abnormalType == 1 && this.selectedUnit.stats.abnormalTurns > 0) {
 							this.selectedUnit.stats.canMove = false;
 						}
-						if (this.selectedUnit.stats.kind == 2 && this.selectedUnit.stats.uses > 0) {
+						if (this.selectedUnit.stats.abnormalType == 2 && this.selectedUnit.stats.abnormalTurns > 0) {
 							this.selectedUnit.stats.canMove = false;
 							this.selectedUnit.stats.canAttack = false;
-							this.selectedUnit.stats.canSkill = false;
-							this.selectedUnit.stats.canItem = false;
+							this.selectedUnit.stats.canUseSkill = false;
+							this.selectedUnit.stats.canUseItem = false;
 						}
 					} else {
 						// Rest regen: healRate percent of max hp goes to takeDamage (max 200 at
@@ -600,7 +601,7 @@ public class MapScreen extends Widget implements ResultListener {
 							this.selectedUnit.takeDamage(this.selectedUnit.stats.getMaxHp() * this.selectedUnit.stats.getHealRate() / 100);
 						} else if (this.selectedUnit.stats.getEnergyRate() > 0) {
 							this.selectedUnit.playHealEffect();
-							this.selectedUnit.stats.addEnergy(this.selectedUnit.stats.getMaxEnergy() * this.selectedUnit.stats.getEnergyRate() / 100);
+							this.selectedUnit.stats.changeMp(this.selectedUnit.stats.getMaxMp() * this.selectedUnit.stats.getEnergyRate() / 100);
 						}
 						this.selectedUnit.setDead();
 						this.resetCursor();
@@ -608,16 +609,16 @@ public class MapScreen extends Widget implements ResultListener {
 						// state choice below is skipped then.
 						healUnit(this.selectedUnit);
 						if (state != 4) {
-							if (this.selectedUnit.stats.canHeal() && GameCore.instance.animationLayer.isReady()
+							if (this.selectedUnit.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()
 									&& this.selectedUnit.stats.getHp() < this.selectedUnit.stats.getMaxHp() / 2) {
 								state = 5;
-							} else if (GameScene.instance.world.encounter.checkTrigger(this.selectedUnit)) {
+							} else if (GameScene.instance.world.weatherLayer.tryOpenBox(this.selectedUnit)) {
 								state = 3;
 							} else {
 								state = 2;
 							}
 						}
-						GameScene.instance.world.refresher.refresh();
+						GameScene.instance.world.menuPanel.checkTriggers();
 					}
 					break;
 				default:
@@ -695,15 +696,15 @@ public class MapScreen extends Widget implements ResultListener {
 					buttons[1].start();
 				}
 			} else if (buttons[2].containsPoint(x, y)) {
-				if (this.selectedUnit.stats.canSkill && event.getAction() == MotionEvent.ACTION_UP) {
+				if (this.selectedUnit.stats.canUseSkill && event.getAction() == MotionEvent.ACTION_UP) {
 					buttons[2].start();
 				}
 			} else if (buttons[3].containsPoint(x, y)) {
-				if (this.selectedUnit.stats.canItem && event.getAction() == MotionEvent.ACTION_UP) {
+				if (this.selectedUnit.stats.canUseItem && event.getAction() == MotionEvent.ACTION_UP) {
 					buttons[3].start();
 				}
 			} else if (buttons[4].containsPoint(x, y)) {
-				if (this.selectedUnit.stats.canWait && event.getAction() == MotionEvent.ACTION_UP) {
+				if (this.selectedUnit.stats.canStandby && event.getAction() == MotionEvent.ACTION_UP) {
 					buttons[4].start();
 				}
 			} else if (buttons[5].containsPoint(x, y)) {
@@ -748,7 +749,7 @@ public class MapScreen extends Widget implements ResultListener {
 			if (GameScene.mode == 7) {
 				switch (GameScene.tutorialStep) {
 				case 212:
-					GameScene.instance.world.cgResult.handleKey(8);
+					GameScene.instance.world.dialogBox.startDialog(8);
 					GameScene.mode = 7;
 					GameScene.tutorialStep = 211;
 					return;
@@ -782,7 +783,7 @@ public class MapScreen extends Widget implements ResultListener {
 				if (GameScene.mode == 7) {
 					switch (GameScene.tutorialStep) {
 					case 212:
-						GameScene.instance.world.cgResult.handleKey(8);
+						GameScene.instance.world.dialogBox.startDialog(8);
 						GameScene.mode = 7;
 						GameScene.tutorialStep = 211;
 						break;
@@ -853,19 +854,19 @@ public class MapScreen extends Widget implements ResultListener {
 				}
 				break;
 			case 2:
-				if (this.selectedUnit.stats.canSkill == false) {
+				if (this.selectedUnit.stats.canUseSkill == false) {
 					canvas.drawBitmap(buttonBitmaps[i], i * 80 + 160, 480 - buttonBitmaps[i].getHeight() - 10, null);
 					continue;
 				}
 				break;
 			case 3:
-				if (this.selectedUnit.stats.canItem == false) {
+				if (this.selectedUnit.stats.canUseItem == false) {
 					canvas.drawBitmap(buttonBitmaps[i], i * 80 + 160, 480 - buttonBitmaps[i].getHeight() - 10, null);
 					continue;
 				}
 				break;
 			case 4:
-				if (this.selectedUnit.stats.canWait == false) {
+				if (this.selectedUnit.stats.canStandby == false) {
 					canvas.drawBitmap(buttonBitmaps[i], i * 80 + 160, 480 - buttonBitmaps[i].getHeight() - 10, null);
 					continue;
 				}
@@ -968,17 +969,17 @@ public class MapScreen extends Widget implements ResultListener {
 			}
 			break;
 		case 2:
-			if (this.selectedUnit.stats.canSkill == false) {
+			if (this.selectedUnit.stats.canUseSkill == false) {
 				index = prevButton(index, count);
 			}
 			break;
 		case 3:
-			if (this.selectedUnit.stats.canItem == false) {
+			if (this.selectedUnit.stats.canUseItem == false) {
 				index = prevButton(index, count);
 			}
 			break;
 		case 4:
-			if (this.selectedUnit.stats.canWait == false) {
+			if (this.selectedUnit.stats.canStandby == false) {
 				index = prevButton(index, count);
 			}
 			break;
@@ -992,8 +993,8 @@ public class MapScreen extends Widget implements ResultListener {
 	 */
 	private void onSelectKey(int key) {
 		if (this.selectedUnit.isCasting() || this.selectedUnit.isAttacking()
-				|| HudEffects.isIdle() == false
-				|| GameScene.instance.world.obstacles.effects.isIdle() == false) {
+				|| Screen.isIdle() == false
+				|| GameScene.instance.world.entityManager.overlay.isIdle() == false) {
 			return;
 		}
 		switch (key) {
@@ -1001,7 +1002,7 @@ public class MapScreen extends Widget implements ResultListener {
 			if (GameScene.mode == 7) {
 				switch (GameScene.tutorialStep) {
 				case 310:
-					GameScene.instance.world.cgResult.handleKey(6);
+					GameScene.instance.world.dialogBox.startDialog(6);
 					GameScene.mode = 7;
 					GameScene.tutorialStep = 309;
 					return;
@@ -1016,14 +1017,14 @@ public class MapScreen extends Widget implements ResultListener {
 			// The tile must lie in the highlighted area and hold a unit. A same-side target is
 			// stored as target but not attacked, so the highlight stays and the mode stays open.
 			if (this.highlight.contains(this.left, this.top) && highlight.visible) {
-				NpcActor targetUnit = GameScene.instance.world.obstacles.unitAt(
+				NpcActor targetUnit = GameScene.instance.world.entityManager.findNpcAt(
 						this.top / 80,
 						this.left / 80);
 				if (targetUnit == null) {
 					if (GameScene.mode == 7) {
 						switch (GameScene.tutorialStep) {
 						case 310:
-							GameScene.instance.world.cgResult.handleKey(6);
+							GameScene.instance.world.dialogBox.startDialog(6);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 309;
 							break;
@@ -1041,7 +1042,7 @@ public class MapScreen extends Widget implements ResultListener {
 				}
 				this.selectedUnit.setTarget(targetUnit);
 				if (this.selectedUnit.getSide() != targetUnit.getSide()) {
-					this.selectedUnit.startAttack();
+					this.selectedUnit.approachTarget();
 					this.highlight.visible = false;
 				}
 			}
@@ -1084,8 +1085,8 @@ public class MapScreen extends Widget implements ResultListener {
 			break;
 		case 1:
 			if (!this.selectedUnit.isKnockedBack()
-					&& GameScene.instance.world.obstacles.effects.isIdle()
-					&& HudEffects.isIdle()) {
+					&& GameScene.instance.world.entityManager.overlay.isIdle()
+					&& Screen.isIdle()) {
 				// Same handshake as the attack highlight: onSkillKey hides skillRange when the
 				// skill fires. Once the knockback and every effect are idle, the hidden range is
 				// restored and skill mode is cancelled back to the menu.
@@ -1098,7 +1099,7 @@ public class MapScreen extends Widget implements ResultListener {
 					return;
 				}
 				this.skillRange.draw(canvas, this.drawCanvas);
-				this.skillRange.drawAt(canvas, left, top);
+				this.skillRange.drawOverlay(canvas, left, top);
 			}
 			break;
 		default:
@@ -1193,17 +1194,17 @@ public class MapScreen extends Widget implements ResultListener {
 			}
 			break;
 		case 2:
-			if (this.selectedUnit.stats.canSkill == false) {
+			if (this.selectedUnit.stats.canUseSkill == false) {
 				index = nextButton(index, count);
 			}
 			break;
 		case 3:
-			if (this.selectedUnit.stats.canItem == false) {
+			if (this.selectedUnit.stats.canUseItem == false) {
 				index = nextButton(index, count);
 			}
 			break;
 		case 4:
-			if (this.selectedUnit.stats.canWait == false) {
+			if (this.selectedUnit.stats.canStandby == false) {
 				index = nextButton(index, count);
 			}
 			break;
@@ -1216,8 +1217,8 @@ public class MapScreen extends Widget implements ResultListener {
 	 * skill is aimed at.
 	 */
 	private void onSkillKey(int key) {
-		if (this.selectedUnit.isKnockedBack() || GameScene.instance.world.obstacles.effects.isIdle() == false
-				|| HudEffects.isIdle() == false || this.selectedUnit.isRetreating()) {
+		if (this.selectedUnit.isKnockedBack() || GameScene.instance.world.entityManager.overlay.isIdle() == false
+				|| Screen.isIdle() == false || this.selectedUnit.isRetreating()) {
 			return;
 		}
 		switch (this.skillState) {
@@ -1232,7 +1233,7 @@ public class MapScreen extends Widget implements ResultListener {
 				if (GameScene.mode == 7) {
 					switch (GameScene.tutorialStep) {
 					case 407:
-						GameScene.instance.world.cgResult.handleKey(3);
+						GameScene.instance.world.dialogBox.startDialog(3);
 						GameScene.mode = 7;
 						GameScene.tutorialStep = 406;
 						return;
@@ -1249,12 +1250,12 @@ public class MapScreen extends Widget implements ResultListener {
 					switch (GameScene.tutorialStep) {
 					case 407:
 						if (skillId == 30) {
-							GameScene.instance.world.cgResult.handleKey(4);
+							GameScene.instance.world.dialogBox.startDialog(4);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 408;
 							break;
 						} else {
-							GameScene.instance.world.cgResult.handleKey(3);
+							GameScene.instance.world.dialogBox.startDialog(3);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 406;
 							return;
@@ -1265,13 +1266,13 @@ public class MapScreen extends Widget implements ResultListener {
 				if (this.skillMenu.isUnlocked()) {
 					// The skill's value is its energy cost; with too little energy, a message
 					// shows and state 0 stays.
-					if (this.skillMenu.getSelectedValue() > this.selectedUnit.stats.getEnergy()) {
-						HudEffects.startMessage("气力不足", true);
+					if (this.skillMenu.getSelectedValue() > this.selectedUnit.stats.getMp()) {
+						Screen.startMessage("气力不足", true);
 					} else {
 						this.skillMenu.active = true;
 						// The range is built around the cursor at the moment of choosing, which
 						// still sits on the unit's start tile.
-						this.skillRange.setup(SkillConfig.getShape(skillId), SkillConfig.getShapeSize(skillId), left, top);
+						this.skillRange.setLayout(SkillConfig.getStat4(skillId), SkillConfig.getStat6(skillId), left, top);
 						this.skillState = 1;
 					}
 				}
@@ -1284,7 +1285,7 @@ public class MapScreen extends Widget implements ResultListener {
 				if (GameScene.mode == 7) {
 					switch (GameScene.tutorialStep) {
 					case 410:
-						GameScene.instance.world.cgResult.handleKey(5);
+						GameScene.instance.world.dialogBox.startDialog(5);
 						GameScene.mode = 7;
 						GameScene.tutorialStep = 409;
 						return;
@@ -1297,7 +1298,7 @@ public class MapScreen extends Widget implements ResultListener {
 				break;
 			case -5:
 			case 45:
-				if (this.skillRange.contains(left, top)) {
+				if (this.skillRange.isWalkableAt(left, top)) {
 					if (this.skillRange.visible) {
 						if (GameScene.mode == 7) {
 							switch (GameScene.tutorialStep) {
@@ -1309,7 +1310,7 @@ public class MapScreen extends Widget implements ResultListener {
 									GameScene.tutorialStep = 411;
 									break;
 								}
-								GameScene.instance.world.cgResult.handleKey(5);
+								GameScene.instance.world.dialogBox.startDialog(5);
 								GameScene.mode = 7;
 								GameScene.tutorialStep = 409;
 								return;
@@ -1318,8 +1319,8 @@ public class MapScreen extends Widget implements ResultListener {
 						// Energy is paid before the cast starts. The hidden range signals
 						// completion to drawSkillState, and the aim point and tag feed
 						// drawRangeOverlay and drawUnitTag.
-						this.selectedUnit.stats.addEnergy(-this.skillMenu.getSelectedValue());
-						this.selectedUnit.setSkill(this.skillMenu.getSelectedSkill());
+						this.selectedUnit.stats.changeMp(-this.skillMenu.getSelectedValue());
+						this.selectedUnit.setEvent(this.skillMenu.getSelectedSkill());
 						this.selectedUnit.startKnockback(this.computeFacing());
 						this.skillRange.visible = false;
 						this.setTouchPos(left, top);
@@ -1330,7 +1331,7 @@ public class MapScreen extends Widget implements ResultListener {
 				if (GameScene.mode == 7) {
 					switch (GameScene.tutorialStep) {
 					case 410:
-						GameScene.instance.world.cgResult.handleKey(5);
+						GameScene.instance.world.dialogBox.startDialog(5);
 						GameScene.mode = 7;
 						GameScene.tutorialStep = 409;
 						break;
@@ -1371,8 +1372,8 @@ public class MapScreen extends Widget implements ResultListener {
 	}
 
 	private void onSkillTouch(MotionEvent event) {
-		if (this.selectedUnit.isKnockedBack() || GameScene.instance.world.obstacles.effects.isIdle() == false
-				|| HudEffects.isIdle() == false || this.selectedUnit.isRetreating()) {
+		if (this.selectedUnit.isKnockedBack() || GameScene.instance.world.entityManager.overlay.isIdle() == false
+				|| Screen.isIdle() == false || this.selectedUnit.isRetreating()) {
 			return;
 		}
 		switch (this.skillState) {
@@ -1408,7 +1409,7 @@ public class MapScreen extends Widget implements ResultListener {
 
 					if (nextX == left && nextY == top) {
 						this.onPress(-5);
-					} else if (!this.skillRange.contains(left, top)) {
+					} else if (!this.skillRange.isWalkableAt(left, top)) {
 						this.onPress(-7);
 					} else {
 						this.onPress(-5);
@@ -1462,7 +1463,7 @@ public class MapScreen extends Widget implements ResultListener {
 				if (GameScene.mode == 7) {
 					switch (GameScene.tutorialStep) {
 					case 510:
-						GameScene.instance.world.cgResult.handleKey(6);
+						GameScene.instance.world.dialogBox.startDialog(6);
 						GameScene.mode = 7;
 						GameScene.tutorialStep = 509;
 						return;
@@ -1478,12 +1479,12 @@ public class MapScreen extends Widget implements ResultListener {
 					switch (GameScene.tutorialStep) {
 					case 510:
 						if (this.itemMenu.getSelectedItemId() == 0) {
-							GameScene.instance.world.cgResult.handleKey(7);
+							GameScene.instance.world.dialogBox.startDialog(7);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 511;
 							break;
 						} else {
-							GameScene.instance.world.cgResult.handleKey(6);
+							GameScene.instance.world.dialogBox.startDialog(6);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 509;
 							return;
@@ -1491,7 +1492,7 @@ public class MapScreen extends Widget implements ResultListener {
 					}
 				}
 
-				this.attackRange.setCenter(left, top);
+				this.attackRange.setOrigin(left, top);
 				this.itemState = 1;
 				break;
 			}
@@ -1502,7 +1503,7 @@ public class MapScreen extends Widget implements ResultListener {
 				if (GameScene.mode == 7) {
 					switch (GameScene.tutorialStep) {
 					case 512:
-						GameScene.instance.world.cgResult.handleKey(7);
+						GameScene.instance.world.dialogBox.startDialog(7);
 						GameScene.mode = 7;
 						GameScene.tutorialStep = 511;
 						return;
@@ -1516,14 +1517,14 @@ public class MapScreen extends Widget implements ResultListener {
 				break;
 			case -5:
 			case 45:
-				if (this.attackRange.contains(left, top)) {
+				if (this.attackRange.isCellFilled(left, top)) {
 					if (this.itemMenu.visible) {
-						NpcActor target = GameScene.instance.world.obstacles.unitAt(top / 80, left / 80);
+						NpcActor target = GameScene.instance.world.entityManager.findNpcAt(top / 80, left / 80);
 						if (target == null) {
 							if (GameScene.mode == 7) {
 								switch (GameScene.tutorialStep) {
 								case 512:
-									GameScene.instance.world.cgResult.handleKey(7);
+									GameScene.instance.world.dialogBox.startDialog(7);
 									GameScene.mode = 7;
 									GameScene.tutorialStep = 511;
 									break;
@@ -1542,8 +1543,8 @@ public class MapScreen extends Widget implements ResultListener {
 										break;
 									}
 								}
-								this.selectedUnit.useItem(this.itemMenu.getSelectedItemId());
-								this.itemMenu.useSelected();
+								this.selectedUnit.beHit(this.itemMenu.getSelectedItemId());
+								this.itemMenu.deleteSelectedItem();
 								// Hiding the menu is the signal drawMapState waits for to close
 								// item mode.
 								this.itemMenu.visible = false;
@@ -1555,7 +1556,7 @@ public class MapScreen extends Widget implements ResultListener {
 				if (GameScene.mode == 7) {
 					switch (GameScene.tutorialStep) {
 					case 512:
-						GameScene.instance.world.cgResult.handleKey(7);
+						GameScene.instance.world.dialogBox.startDialog(7);
 						GameScene.mode = 7;
 						GameScene.tutorialStep = 511;
 						break;
@@ -1652,7 +1653,7 @@ public class MapScreen extends Widget implements ResultListener {
 
 					if (nextX == left && nextY == top) {
 						this.onPress(-5);
-					} else if (!this.attackRange.contains(left, top)) {
+					} else if (!this.attackRange.isCellFilled(left, top)) {
 						this.onPress(-7);
 					} else {
 						this.onPress(-5);
@@ -1784,22 +1785,22 @@ public class MapScreen extends Widget implements ResultListener {
 				return;
 			}
 			// Same wait logic as menu entry 4 in onActionKey; keep both copies alike.
-			if (this.selectedUnit.stats.hasAction() && selectedUnit.paused == false) {
+			if (this.selectedUnit.stats.getActionCount() > 1 && selectedUnit.paused == false) {
 				this.menuIndex = 0;
 				this.selectedUnit.resetAll();
 				this.selectedUnit.startFreeze();
 				// 关闭其他菜单
-				if (GameCore.instance.animationLayer.activeEffects.size() == 0) {
-					this.selectedUnit.stats.canItem = false;
+				if (GameCore.instance.animationLayer.materials.size() == 0) {
+					this.selectedUnit.stats.canUseItem = false;
 				}
-				if (this.selectedUnit.stats.kind == 1 && this.selectedUnit.stats.uses > 0) {
+				if (this.selectedUnit.stats.abnormalType == 1 && this.selectedUnit.stats.abnormalTurns > 0) {
 					this.selectedUnit.stats.canMove = false;
 				}
-				if (this.selectedUnit.stats.kind == 2 && this.selectedUnit.stats.uses > 0) {
+				if (this.selectedUnit.stats.abnormalType == 2 && this.selectedUnit.stats.abnormalTurns > 0) {
 					this.selectedUnit.stats.canMove = false;
 					this.selectedUnit.stats.canAttack = false;
-					this.selectedUnit.stats.canSkill = false;
-					this.selectedUnit.stats.canItem = false;
+					this.selectedUnit.stats.canUseSkill = false;
+					this.selectedUnit.stats.canUseItem = false;
 				}
 				return;
 			} else {
@@ -1808,25 +1809,25 @@ public class MapScreen extends Widget implements ResultListener {
 					this.selectedUnit.takeDamage(this.selectedUnit.stats.getMaxHp() * this.selectedUnit.stats.getHealRate() / 100);
 				} else if (this.selectedUnit.stats.getEnergyRate() > 0) {
 					this.selectedUnit.playHealEffect();
-					this.selectedUnit.stats.addEnergy(this.selectedUnit.stats.getMaxEnergy() * this.selectedUnit.stats.getEnergyRate() / 100);
+					this.selectedUnit.stats.changeMp(this.selectedUnit.stats.getMaxMp() * this.selectedUnit.stats.getEnergyRate() / 100);
 				}
 				this.selectedUnit.setDead();
 			}
 			this.resetCursor();
 			healUnit(this.selectedUnit);
 			if (state != 4) {
-				if (this.selectedUnit.stats.canHeal() && GameCore.instance.animationLayer.isReady()
+				if (this.selectedUnit.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()
 						&& this.selectedUnit.stats.getHp() < this.selectedUnit.stats.getMaxHp() / 2) {
 					state = 5;
 				} else {
-					if (GameScene.instance.world.encounter.checkTrigger(this.selectedUnit)) {
+					if (GameScene.instance.world.weatherLayer.tryOpenBox(this.selectedUnit)) {
 						state = 3;
 					} else {
 						state = 2;
 					}
 				}
 			}
-			GameScene.instance.world.refresher.refresh();
+			GameScene.instance.world.menuPanel.checkTriggers();
 			break;
 		case 5:
 			if (!systemDialog.visible) {
@@ -1890,24 +1891,24 @@ public class MapScreen extends Widget implements ResultListener {
 		int noMove = 0;
 		switch (this.autoPhase) {
 		case 0:
-			// The decision waits until the world is not busy, then 10 more frames, so each enemy
+			// The decision waits until the camera move is done, then 10 more frames, so each enemy
 			// pauses briefly before acting.
-			if (!GameScene.instance.world.isBusy()) {
+			if (MapController.isMoveDone()) {
 				if (this.autoFrames < 10) {
 					this.autoFrames++;
 					break;
 				}
 				// A unit whose pixel position lies outside the map is marked with setDead and
 				// skips its turn.
-				if (!GameUtils.inRect(this.selectedUnit.left, this.selectedUnit.top, 0, 0,
+				if (!GameUtils.isInRect(this.selectedUnit.left, this.selectedUnit.top, 0, 0,
 						MapController.mapWidth, MapController.mapHeight)) {
 					this.selectedUnit.setDead();
 					break;
 				}
-				// With uses left, kind 1 may still attack or use a skill but not move, and kind 2
-				// ends its turn at once.
-				if (this.selectedUnit.stats.uses > 0) {
-					switch (this.selectedUnit.stats.kind) {
+				// While an abnormal status lasts, type 1 may still attack or use a skill but not
+				// move, and type 2 ends its turn at once.
+				if (this.selectedUnit.stats.abnormalTurns > 0) {
+					switch (this.selectedUnit.stats.abnormalType) {
 					case 1:
 						noMove = 1;
 						break;
@@ -1924,8 +1925,8 @@ public class MapScreen extends Widget implements ResultListener {
 				// Attack is tried before skill, and skill before move. autoTarget has already been
 				// seeded by chooseAutoTarget and may be overwritten by tryAutoAttack.
 				if (this.tryAutoAttack()) {
-					this.selectedUnit.setTarget(GameScene.instance.world.obstacles.unitById(this.autoTarget));
-					this.selectedUnit.startAttack();
+					this.selectedUnit.setTarget(GameScene.instance.world.entityManager.findNpcById(this.autoTarget));
+					this.selectedUnit.approachTarget();
 					this.autoPhase = 100;
 					break;
 				}
@@ -1943,10 +1944,10 @@ public class MapScreen extends Widget implements ResultListener {
 			}
 			break;
 		// Phases 101, 201 and 302 have no case, so the AI does nothing further until updateFrame
-		// sees hasFinishedTurn and selects the next side-1 unit.
+		// sees isDead (turn done) and selects the next side-1 unit.
 		case 100:
-			if (!this.selectedUnit.isCasting() && GameScene.instance.world.obstacles.effects.isIdle()
-					&& HudEffects.isIdle()) {
+			if (!this.selectedUnit.isCasting() && GameScene.instance.world.entityManager.overlay.isIdle()
+					&& Screen.isIdle()) {
 				this.autoPhase = 101;
 				this.selectedUnit.setDead();
 				state = 2;
@@ -1954,8 +1955,8 @@ public class MapScreen extends Widget implements ResultListener {
 			}
 			break;
 		case 200:
-			if (!this.selectedUnit.isKnockedBack() && GameScene.instance.world.obstacles.effects.isIdle()
-					&& HudEffects.isIdle()) {
+			if (!this.selectedUnit.isKnockedBack() && GameScene.instance.world.entityManager.overlay.isIdle()
+					&& Screen.isIdle()) {
 				this.selectedUnit.setDead();
 				this.autoPhase = 201;
 				state = 2;
@@ -1971,8 +1972,8 @@ public class MapScreen extends Widget implements ResultListener {
 			break;
 		case 301:
 			if (this.tryAutoAttack()) {
-				this.selectedUnit.setTarget(GameScene.instance.world.obstacles.unitById(this.autoTarget));
-				this.selectedUnit.startAttack();
+				this.selectedUnit.setTarget(GameScene.instance.world.entityManager.findNpcById(this.autoTarget));
+				this.selectedUnit.approachTarget();
 				this.autoPhase = 100;
 				break;
 			}
@@ -1991,18 +1992,18 @@ public class MapScreen extends Widget implements ResultListener {
 	}
 
 	private void chooseAutoTarget() {
-		switch (this.selectedUnit.stats.aiMode) {
+		switch (this.selectedUnit.stats.pendingState) {
 		case 0:
-			for (int i = 0; i < GameScene.instance.world.obstacles.units.length; i++) {
-				NpcActor unit = GameScene.instance.world.obstacles.units[i];
-				if (unit.spawned && !unit.gone && this.selectedUnit.getSide() != unit.getSide()) {
-					this.autoTarget = unit.unitId;
+			for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
+				NpcActor unit = GameScene.instance.world.entityManager.npcs[i];
+				if (unit.enabled && !unit.pressed && this.selectedUnit.getSide() != unit.getSide()) {
+					this.autoTarget = unit.height;
 					break;
 				}
 			}
 			break;
 		case 4:
-			this.autoTarget = this.selectedUnit.stats.aiTarget;
+			this.autoTarget = this.selectedUnit.stats.pendingTarget;
 			break;
 		default:
 			break;
@@ -2010,9 +2011,9 @@ public class MapScreen extends Widget implements ResultListener {
 	}
 
 	private void endTurnCleanup() {
-		for (int i = 0; i < GameScene.instance.world.obstacles.units.length; i++) {
-			NpcActor unit = GameScene.instance.world.obstacles.units[i];
-			if (unit != null && unit.spawned && !unit.gone && -1 == unit.getSide()) {
+		for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
+			NpcActor unit = GameScene.instance.world.entityManager.npcs[i];
+			if (unit != null && unit.enabled && !unit.pressed && -1 == unit.getSide()) {
 				healUnit(unit);
 				unit.setDead();
 			}
@@ -2027,18 +2028,18 @@ public class MapScreen extends Widget implements ResultListener {
 		// The area is centred on the cursor, not on the unit, so the cursor must already sit on
 		// the acting unit (updateFrame puts it there with setPosition). The radius is entry 3 of
 		// the type's stat table, the same entry canReachUnit uses.
-		this.highlight.placeAt(this.left / 80, this.top / 80, NpcActor.getStatTable(this.selectedUnit.typeId)[3]);
+		this.highlight.placeAt(this.left / 80, this.top / 80, NpcActor.getStatTable(this.selectedUnit.startX)[3]);
 		boolean found = false;
-		for (int i = 0; i < GameScene.instance.world.obstacles.units.length; i++) {
-			NpcActor unit = GameScene.instance.world.obstacles.units[i];
+		for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
+			NpcActor unit = GameScene.instance.world.entityManager.npcs[i];
 			// Units of typeId 51 are never picked as attack targets, and tryAutoSkill skips them
 			// too.
-			if (unit.spawned && !unit.gone && this.selectedUnit.getSide() != unit.getSide() && unit.typeId != 51
+			if (unit.enabled && !unit.pressed && this.selectedUnit.getSide() != unit.getSide() && unit.startX != 51
 					&& this.highlight.contains(unit.left, unit.top)) {
 				found = true;
 				if (bestHp < unit.stats.getHp()) {
 					bestHp = unit.stats.getHp();
-					this.autoTarget = unit.unitId;
+					this.autoTarget = unit.height;
 				}
 			}
 		}
@@ -2047,39 +2048,39 @@ public class MapScreen extends Widget implements ResultListener {
 
 	private boolean tryAutoSkill() {
 		boolean found = false;
-		this.skillMenu.setSkills(this.selectedUnit.getMoveTargets(), this.selectedUnit.typeId);
+		this.skillMenu.setSkills(this.selectedUnit.getMoveTargets(), this.selectedUnit.startX);
 		// targetSkill and targetItem are kept because drawRangeOverlay reads them instead of the
 		// skill menu when the caster is on side 1.
-		this.targetSkill = this.skillMenu.getAutoSkill();
+		this.targetSkill = this.skillMenu.getRandomSkill();
 		this.targetItem = (byte) SkillConfig.getSkillType(this.targetSkill);
-		int targetKind = SkillConfig.getTargetKind(this.targetSkill);
-		this.skillRange.setup(SkillConfig.getShape(this.targetSkill), SkillConfig.getShapeSize(this.targetSkill), left, top);
+		int targetKind = SkillConfig.getStat2(this.targetSkill);
+		this.skillRange.setLayout(SkillConfig.getStat4(this.targetSkill), SkillConfig.getStat6(this.targetSkill), left, top);
 		// Skills of target kind 1, and locked skills, are never cast by the AI.
 		if (targetKind != 1 && this.skillMenu.isUnlocked()) {
 			int lowestHp = 99999999;
 			int targetId = -1;
-			for (int i = 0; i < GameScene.instance.world.obstacles.units.length; i++) {
-				if (!GameScene.instance.world.obstacles.units[i].gone
-						&& GameScene.instance.world.obstacles.units[i].getSide() != this.selectedUnit.getSide()
-						&& GameScene.instance.world.obstacles.units[i].typeId != 51) {
-					NpcActor unit = GameScene.instance.world.obstacles.units[i];
+			for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
+				if (!GameScene.instance.world.entityManager.npcs[i].pressed
+						&& GameScene.instance.world.entityManager.npcs[i].getSide() != this.selectedUnit.getSide()
+						&& GameScene.instance.world.entityManager.npcs[i].startX != 51) {
+					NpcActor unit = GameScene.instance.world.entityManager.npcs[i];
 					// A unit's offset from the caster is shifted by half the shape size to index
 					// the shape. For a 5x5 shape with the caster at row 4, col 4 and an enemy at
 					// row 5, col 6, the cell is [3][4].
-					if (this.skillRange.containsCell(
-							unit.getTileY() - this.selectedUnit.getTileY() + this.skillRange.getArea().length / 2,
-							unit.getTileX() - this.selectedUnit.getTileX() + this.skillRange.getArea()[0].length / 2)
+					if (this.skillRange.isWalkable(
+							unit.getTileY() - this.selectedUnit.getTileY() + this.skillRange.getMapData().length / 2,
+							unit.getTileX() - this.selectedUnit.getTileX() + this.skillRange.getMapData()[0].length / 2)
 							&& unit.stats.getHp() < lowestHp) {
 						lowestHp = unit.stats.getHp();
-						targetId = unit.unitId;
+						targetId = unit.height;
 					}
 				}
 			}
 			if (targetId != -1) {
-				NpcActor target = GameScene.instance.world.obstacles.unitById(targetId);
-				// Even with a target in reach, the skill is cast only when GameUtils.random(100)
+				NpcActor target = GameScene.instance.world.entityManager.findNpcById(targetId);
+				// Even with a target in reach, the skill is cast only when GameUtils.randomBelow(100)
 				// is at most 60; otherwise runEnemyAi goes on to moving.
-				if (target != null && GameUtils.random(100) <= 60) {
+				if (target != null && GameUtils.randomBelow(100) <= 60) {
 					this.setTouchPos(target.left, target.top);
 					this.selectedUnit.startKnockback(this.computeFacing());
 					this.setPendingItem(this.targetSkill);
@@ -2096,34 +2097,34 @@ public class MapScreen extends Widget implements ResultListener {
 		boolean moving = false;
 		this.moveRange.computeRange(this.selectedUnit.left / 80, this.selectedUnit.top / 80,
 				this.selectedUnit.stats.getMoveRange(),
-				GameScene.instance.world.obstacles.getCostTable(),
-				GameScene.instance.world.obstacles.getTypeCost(this.selectedUnit.unitId));
+				GameScene.instance.world.entityManager.getNpcGrid(),
+				GameScene.instance.world.entityManager.findNpcIndex(this.selectedUnit.height));
 		// A fresh grid each call, so tiles taken by units that moved this phase count as blocked.
 		short[][] occupied = this.buildOccupancy();
 		// Move modes: 0 approaches an opponent (within the alert square when alertRange > 0), 1
-		// approaches only when alertRange <= 0, and 4 heads for units of typeId aiTarget first.
-		switch (this.selectedUnit.getMoveMode()) {
+		// approaches only when alertRange <= 0, and 4 heads for units of typeId pendingTarget first.
+		switch (this.selectedUnit.getOffsetX()) {
 		case 0: {
-			if (this.selectedUnit.getAlertRange() > 0) {
+			if (this.selectedUnit.getOffsetY() > 0) {
 				int index = 0;
 				while (true) {
-					if (index >= GameScene.instance.world.obstacles.units.length) {
+					if (index >= GameScene.instance.world.entityManager.npcs.length) {
 						index = -1;
 						break;
 					}
 					// The alert square spans 2r+1 tiles around the unit. With r = 2 and the unit
 					// at (400, 320), it covers pixels 240..640 horizontally and 160..560
 					// vertically. Only the unit's top-left pixel is tested.
-					if (GameScene.instance.world.obstacles.units[index].spawned
-							&& GameScene.instance.world.obstacles.units[index].getSide() != 1
-							&& GameUtils.inRect(GameScene.instance.world.obstacles.units[index].left,
-									GameScene.instance.world.obstacles.units[index].top,
-									this.selectedUnit.left - this.selectedUnit.getAlertRange() * 80,
-									this.selectedUnit.top - this.selectedUnit.getAlertRange() * 80,
-									(this.selectedUnit.getAlertRange() * 2 + 1) * 80,
-									(this.selectedUnit.getAlertRange() * 2 + 1) * 80)) {
-						int row1 = GameScene.instance.world.obstacles.units[index].getTileY();
-						int col1 = GameScene.instance.world.obstacles.units[index].getTileX();
+					if (GameScene.instance.world.entityManager.npcs[index].enabled
+							&& GameScene.instance.world.entityManager.npcs[index].getSide() != 1
+							&& GameUtils.isInRect(GameScene.instance.world.entityManager.npcs[index].left,
+									GameScene.instance.world.entityManager.npcs[index].top,
+									this.selectedUnit.left - this.selectedUnit.getOffsetY() * 80,
+									this.selectedUnit.top - this.selectedUnit.getOffsetY() * 80,
+									(this.selectedUnit.getOffsetY() * 2 + 1) * 80,
+									(this.selectedUnit.getOffsetY() * 2 + 1) * 80)) {
+						int row1 = GameScene.instance.world.entityManager.npcs[index].getTileY();
+						int col1 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 						boolean found;
 						// Free tiles next to the target are tried in the order left, up, down,
 						// right; the first with a path wins. Only cells equal to 0 in the
@@ -2138,8 +2139,8 @@ public class MapScreen extends Widget implements ResultListener {
 						if (found) {
 							break;
 						}
-						int row2 = GameScene.instance.world.obstacles.units[index].getTileY();
-						int col2 = GameScene.instance.world.obstacles.units[index].getTileX();
+						int row2 = GameScene.instance.world.entityManager.npcs[index].getTileY();
+						int col2 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 						if (row2 - 1 >= 0 && occupied[row2 - 1][col2] == 0) {
 							this.pathFinder.findPath(this.selectedUnit.left, this.selectedUnit.top, col2 * 80, (row2 - 1) * 80);
 							found = this.pathFinder.hasPath();
@@ -2147,8 +2148,8 @@ public class MapScreen extends Widget implements ResultListener {
 						if (found) {
 							break;
 						}
-						int row3 = GameScene.instance.world.obstacles.units[index].getTileY();
-						int col3 = GameScene.instance.world.obstacles.units[index].getTileX();
+						int row3 = GameScene.instance.world.entityManager.npcs[index].getTileY();
+						int col3 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 						if (row3 + 1 < occupied.length && occupied[row3 + 1][col3] == 0) {
 							this.pathFinder.findPath(this.selectedUnit.left, this.selectedUnit.top, col3 * 80, (row3 + 1) * 80);
 							found = this.pathFinder.hasPath();
@@ -2156,8 +2157,8 @@ public class MapScreen extends Widget implements ResultListener {
 						if (found) {
 							break;
 						}
-						int row4 = GameScene.instance.world.obstacles.units[index].getTileY();
-						int col4 = GameScene.instance.world.obstacles.units[index].getTileX();
+						int row4 = GameScene.instance.world.entityManager.npcs[index].getTileY();
+						int col4 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 						if (col4 + 1 < occupied[0].length && occupied[row4][col4 + 1] == 0) {
 							col4++;
 							this.pathFinder.findPath(this.selectedUnit.left, this.selectedUnit.top, col4 * 80, row4 * 80);
@@ -2176,7 +2177,7 @@ public class MapScreen extends Widget implements ResultListener {
 					// The path is cut to the unit's move range, then trimBlockedPath drops
 					// trailing steps that end on another unit. A null result means the unit stays
 					// put.
-					byte[][] path = this.trimBlockedPath(this.pathFinder.getPathWithin(this.selectedUnit.stats.getMoveRange()));
+					byte[][] path = this.trimBlockedPath(this.pathFinder.takePath(this.selectedUnit.stats.getMoveRange()));
 					if (path != null) {
 						this.selectedUnit.setPath(path);
 						this.moveRange.enabled = false;
@@ -2188,14 +2189,14 @@ public class MapScreen extends Widget implements ResultListener {
 			}
 			int index = 0;
 			while (true) {
-				if (index >= GameScene.instance.world.obstacles.units.length) {
+				if (index >= GameScene.instance.world.entityManager.npcs.length) {
 					index = -1;
 					break;
 				}
-				if (GameScene.instance.world.obstacles.units[index].spawned
-						&& GameScene.instance.world.obstacles.units[index].getSide() != 1) {
-					int row1 = GameScene.instance.world.obstacles.units[index].getTileY();
-					int col1 = GameScene.instance.world.obstacles.units[index].getTileX();
+				if (GameScene.instance.world.entityManager.npcs[index].enabled
+						&& GameScene.instance.world.entityManager.npcs[index].getSide() != 1) {
+					int row1 = GameScene.instance.world.entityManager.npcs[index].getTileY();
+					int col1 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 					boolean found;
 					if (col1 - 1 >= 0 && occupied[row1][col1 - 1] == 0) {
 						col1--;
@@ -2207,8 +2208,8 @@ public class MapScreen extends Widget implements ResultListener {
 					if (found) {
 						break;
 					}
-					int row2 = GameScene.instance.world.obstacles.units[index].getTileY();
-					int col2 = GameScene.instance.world.obstacles.units[index].getTileX();
+					int row2 = GameScene.instance.world.entityManager.npcs[index].getTileY();
+					int col2 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 					if (row2 - 1 >= 0 && occupied[row2 - 1][col2] == 0) {
 						this.pathFinder.findPath(this.selectedUnit.left, this.selectedUnit.top, col2 * 80, (row2 - 1) * 80);
 						found = this.pathFinder.hasPath();
@@ -2216,8 +2217,8 @@ public class MapScreen extends Widget implements ResultListener {
 					if (found) {
 						break;
 					}
-					int row3 = GameScene.instance.world.obstacles.units[index].getTileY();
-					int col3 = GameScene.instance.world.obstacles.units[index].getTileX();
+					int row3 = GameScene.instance.world.entityManager.npcs[index].getTileY();
+					int col3 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 					if (row3 + 1 < occupied.length && occupied[row3 + 1][col3] == 0) {
 						this.pathFinder.findPath(this.selectedUnit.left, this.selectedUnit.top, col3 * 80, (row3 + 1) * 80);
 						found = this.pathFinder.hasPath();
@@ -2225,8 +2226,8 @@ public class MapScreen extends Widget implements ResultListener {
 					if (found) {
 						break;
 					}
-					int row4 = GameScene.instance.world.obstacles.units[index].getTileY();
-					int col4 = GameScene.instance.world.obstacles.units[index].getTileX();
+					int row4 = GameScene.instance.world.entityManager.npcs[index].getTileY();
+					int col4 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 					if (col4 + 1 < occupied[0].length && occupied[row4][col4 + 1] == 0) {
 						col4++;
 						this.pathFinder.findPath(this.selectedUnit.left, this.selectedUnit.top, col4 * 80, row4 * 80);
@@ -2240,7 +2241,7 @@ public class MapScreen extends Widget implements ResultListener {
 				index++;
 			}
 			if (index != -1) {
-				byte[][] path = this.trimBlockedPath(this.pathFinder.getPathWithin(this.selectedUnit.stats.getMoveRange()));
+				byte[][] path = this.trimBlockedPath(this.pathFinder.takePath(this.selectedUnit.stats.getMoveRange()));
 				if (path != null) {
 					this.selectedUnit.setPath(path);
 					this.moveRange.enabled = false;
@@ -2252,17 +2253,17 @@ public class MapScreen extends Widget implements ResultListener {
 		}
 		case 1:
 			// Mode 1 units stay where they are when alertRange > 0.
-			if (this.selectedUnit.getAlertRange() <= 0) {
+			if (this.selectedUnit.getOffsetY() <= 0) {
 				int index = 0;
 				while (true) {
-					if (index >= GameScene.instance.world.obstacles.units.length) {
+					if (index >= GameScene.instance.world.entityManager.npcs.length) {
 						index = -1;
 						break;
 					}
-					if (GameScene.instance.world.obstacles.units[index].spawned
-							&& GameScene.instance.world.obstacles.units[index].getSide() != 1) {
-						int row1 = GameScene.instance.world.obstacles.units[index].getTileY();
-						int col1 = GameScene.instance.world.obstacles.units[index].getTileX();
+					if (GameScene.instance.world.entityManager.npcs[index].enabled
+							&& GameScene.instance.world.entityManager.npcs[index].getSide() != 1) {
+						int row1 = GameScene.instance.world.entityManager.npcs[index].getTileY();
+						int col1 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 						boolean found;
 						if (col1 - 1 >= 0 && occupied[row1][col1 - 1] == 0) {
 							col1--;
@@ -2274,8 +2275,8 @@ public class MapScreen extends Widget implements ResultListener {
 						if (found) {
 							break;
 						}
-						int row2 = GameScene.instance.world.obstacles.units[index].getTileY();
-						int col2 = GameScene.instance.world.obstacles.units[index].getTileX();
+						int row2 = GameScene.instance.world.entityManager.npcs[index].getTileY();
+						int col2 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 						if (row2 - 1 >= 0 && occupied[row2 - 1][col2] == 0) {
 							this.pathFinder.findPath(this.selectedUnit.left, this.selectedUnit.top, col2 * 80, (row2 - 1) * 80);
 							found = this.pathFinder.hasPath();
@@ -2283,8 +2284,8 @@ public class MapScreen extends Widget implements ResultListener {
 						if (found) {
 							break;
 						}
-						int row3 = GameScene.instance.world.obstacles.units[index].getTileY();
-						int col3 = GameScene.instance.world.obstacles.units[index].getTileX();
+						int row3 = GameScene.instance.world.entityManager.npcs[index].getTileY();
+						int col3 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 						if (row3 + 1 < occupied.length && occupied[row3 + 1][col3] == 0) {
 							this.pathFinder.findPath(this.selectedUnit.left, this.selectedUnit.top, col3 * 80, (row3 + 1) * 80);
 							found = this.pathFinder.hasPath();
@@ -2292,8 +2293,8 @@ public class MapScreen extends Widget implements ResultListener {
 						if (found) {
 							break;
 						}
-						int row4 = GameScene.instance.world.obstacles.units[index].getTileY();
-						int col4 = GameScene.instance.world.obstacles.units[index].getTileX();
+						int row4 = GameScene.instance.world.entityManager.npcs[index].getTileY();
+						int col4 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 						if (col4 + 1 < occupied[0].length && occupied[row4][col4 + 1] == 0) {
 							col4++;
 							this.pathFinder.findPath(this.selectedUnit.left, this.selectedUnit.top, col4 * 80, row4 * 80);
@@ -2307,7 +2308,7 @@ public class MapScreen extends Widget implements ResultListener {
 					index++;
 				}
 				if (index != -1) {
-					byte[][] path = this.trimBlockedPath(this.pathFinder.getPathWithin(this.selectedUnit.stats.getMoveRange()));
+					byte[][] path = this.trimBlockedPath(this.pathFinder.takePath(this.selectedUnit.stats.getMoveRange()));
 					if (path != null) {
 						this.selectedUnit.setPath(path);
 						this.moveRange.enabled = false;
@@ -2318,22 +2319,22 @@ public class MapScreen extends Widget implements ResultListener {
 			}
 			break;
 		case 4: {
-			int targetType = this.selectedUnit.stats.aiTarget;
+			int targetType = this.selectedUnit.stats.pendingTarget;
 			int index = 0;
 			int targetPresent = 0;
-			while (index < GameScene.instance.world.obstacles.units.length) {
+			while (index < GameScene.instance.world.entityManager.npcs.length) {
 				// targetPresent records that a unit of the wanted type exists at all, spawned or
 				// not.
-				if (GameScene.instance.world.obstacles.units[index].typeId == targetType) {
+				if (GameScene.instance.world.entityManager.npcs[index].startX == targetType) {
 					targetPresent = 1;
 				}
-				if (!GameScene.instance.world.obstacles.units[index].spawned
-						|| GameScene.instance.world.obstacles.units[index].typeId != targetType) {
+				if (!GameScene.instance.world.entityManager.npcs[index].enabled
+						|| GameScene.instance.world.entityManager.npcs[index].startX != targetType) {
 					index++;
 					continue;
 				}
-				int row1 = GameScene.instance.world.obstacles.units[index].getTileY();
-				int col1 = GameScene.instance.world.obstacles.units[index].getTileX();
+				int row1 = GameScene.instance.world.entityManager.npcs[index].getTileY();
+				int col1 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 				boolean found;
 				if (col1 - 1 >= 0 && occupied[row1][col1 - 1] == 0) {
 					col1--;
@@ -2343,22 +2344,22 @@ public class MapScreen extends Widget implements ResultListener {
 					found = false;
 				}
 				if (!found) {
-					int row2 = GameScene.instance.world.obstacles.units[index].getTileY();
-					int col2 = GameScene.instance.world.obstacles.units[index].getTileX();
+					int row2 = GameScene.instance.world.entityManager.npcs[index].getTileY();
+					int col2 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 					if (row2 - 1 >= 0 && occupied[row2 - 1][col2] == 0) {
 						this.pathFinder.findPath(this.selectedUnit.left, this.selectedUnit.top, col2 * 80, (row2 - 1) * 80);
 						found = this.pathFinder.hasPath();
 					}
 					if (!found) {
-						int row3 = GameScene.instance.world.obstacles.units[index].getTileY();
-						int col3 = GameScene.instance.world.obstacles.units[index].getTileX();
+						int row3 = GameScene.instance.world.entityManager.npcs[index].getTileY();
+						int col3 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 						if (row3 + 1 < occupied.length && occupied[row3 + 1][col3] == 0) {
 							this.pathFinder.findPath(this.selectedUnit.left, this.selectedUnit.top, col3 * 80, (row3 + 1) * 80);
 							found = this.pathFinder.hasPath();
 						}
 						if (!found) {
-							int row4 = GameScene.instance.world.obstacles.units[index].getTileY();
-							int col4 = GameScene.instance.world.obstacles.units[index].getTileX();
+							int row4 = GameScene.instance.world.entityManager.npcs[index].getTileY();
+							int col4 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 							if (col4 + 1 < occupied[0].length && occupied[row4][col4 + 1] == 0) {
 								col4++;
 								this.pathFinder.findPath(this.selectedUnit.left, this.selectedUnit.top, col4 * 80, row4 * 80);
@@ -2378,7 +2379,7 @@ public class MapScreen extends Widget implements ResultListener {
 				targetType = -1;
 			}
 			if (targetType != -1) {
-				byte[][] path = this.trimBlockedPath(this.pathFinder.getPathWithin(this.selectedUnit.stats.getMoveRange()));
+				byte[][] path = this.trimBlockedPath(this.pathFinder.takePath(this.selectedUnit.stats.getMoveRange()));
 				if (path != null) {
 					this.selectedUnit.setPath(path);
 					this.moveRange.enabled = false;
@@ -2391,16 +2392,16 @@ public class MapScreen extends Widget implements ResultListener {
 			}
 			int next = 0;
 			while (true) {
-				if (next >= GameScene.instance.world.obstacles.units.length) {
+				if (next >= GameScene.instance.world.entityManager.npcs.length) {
 					// When the scan runs out, next takes targetType, so the move below is skipped
 					// whenever targetType has been cleared to -1.
 					next = targetType;
 					break;
 				}
-				if (GameScene.instance.world.obstacles.units[next].spawned
-						&& GameScene.instance.world.obstacles.units[next].getSide() != 1) {
-					int row5 = GameScene.instance.world.obstacles.units[next].getTileY();
-					int col5 = GameScene.instance.world.obstacles.units[next].getTileX();
+				if (GameScene.instance.world.entityManager.npcs[next].enabled
+						&& GameScene.instance.world.entityManager.npcs[next].getSide() != 1) {
+					int row5 = GameScene.instance.world.entityManager.npcs[next].getTileY();
+					int col5 = GameScene.instance.world.entityManager.npcs[next].getTileX();
 					boolean found;
 					if (col5 - 1 >= 0 && occupied[row5][col5 - 1] == 0) {
 						col5--;
@@ -2412,8 +2413,8 @@ public class MapScreen extends Widget implements ResultListener {
 					if (found) {
 						break;
 					}
-					int row6 = GameScene.instance.world.obstacles.units[next].getTileY();
-					int col6 = GameScene.instance.world.obstacles.units[next].getTileX();
+					int row6 = GameScene.instance.world.entityManager.npcs[next].getTileY();
+					int col6 = GameScene.instance.world.entityManager.npcs[next].getTileX();
 					if (row6 - 1 >= 0 && occupied[row6 - 1][col6] == 0) {
 						this.pathFinder.findPath(this.selectedUnit.left, this.selectedUnit.top, col6 * 80, (row6 - 1) * 80);
 						found = this.pathFinder.hasPath();
@@ -2421,8 +2422,8 @@ public class MapScreen extends Widget implements ResultListener {
 					if (found) {
 						break;
 					}
-					int row7 = GameScene.instance.world.obstacles.units[next].getTileY();
-					int col7 = GameScene.instance.world.obstacles.units[next].getTileX();
+					int row7 = GameScene.instance.world.entityManager.npcs[next].getTileY();
+					int col7 = GameScene.instance.world.entityManager.npcs[next].getTileX();
 					if (row7 + 1 < occupied.length && occupied[row7 + 1][col7] == 0) {
 						this.pathFinder.findPath(this.selectedUnit.left, this.selectedUnit.top, col7 * 80, (row7 + 1) * 80);
 						found = this.pathFinder.hasPath();
@@ -2430,8 +2431,8 @@ public class MapScreen extends Widget implements ResultListener {
 					if (found) {
 						break;
 					}
-					int row8 = GameScene.instance.world.obstacles.units[next].getTileY();
-					int col8 = GameScene.instance.world.obstacles.units[next].getTileX();
+					int row8 = GameScene.instance.world.entityManager.npcs[next].getTileY();
+					int col8 = GameScene.instance.world.entityManager.npcs[next].getTileX();
 					if (col8 + 1 < occupied[0].length && occupied[row8][col8 + 1] == 0) {
 						this.pathFinder.findPath(this.selectedUnit.left, this.selectedUnit.top, (col8 + 1) * 80, row8 * 80);
 						found = this.pathFinder.hasPath();
@@ -2444,7 +2445,7 @@ public class MapScreen extends Widget implements ResultListener {
 				next++;
 			}
 			if (next != -1) {
-				byte[][] path = this.trimBlockedPath(this.pathFinder.getPathWithin(this.selectedUnit.stats.getMoveRange()));
+				byte[][] path = this.trimBlockedPath(this.pathFinder.takePath(this.selectedUnit.stats.getMoveRange()));
 				if (path != null) {
 					this.selectedUnit.setPath(path);
 					this.moveRange.enabled = false;
@@ -2462,26 +2463,26 @@ public class MapScreen extends Widget implements ResultListener {
 
 	// copy of the terrain grid with every unit on the map marked as blocked
 	private short[][] buildOccupancy() {
-		short[][] occupied = new short[GameScene.instance.world.obstacles.blocks.length][GameScene.instance.world.obstacles.blocks[0].length];
+		short[][] occupied = new short[GameScene.instance.world.entityManager.collisionMap.length][GameScene.instance.world.entityManager.collisionMap[0].length];
 		for (int i = 0; i < occupied.length; i++) {
-			System.arraycopy(GameScene.instance.world.obstacles.blocks[i], 0, occupied[i], 0, occupied[i].length);
+			System.arraycopy(GameScene.instance.world.entityManager.collisionMap[i], 0, occupied[i], 0, occupied[i].length);
 		}
 		// Every unit not gone and inside the map is marked, including the mover itself. Marked
 		// cells are set to 1, and the terrain rows are copied first so the shared blocks grid is
 		// never changed.
-		for (int i = 0; i < GameScene.instance.world.obstacles.units.length; i++) {
-			if (!GameScene.instance.world.obstacles.units[i].gone
-					&& GameUtils.inRect(GameScene.instance.world.obstacles.units[i].left,
-							GameScene.instance.world.obstacles.units[i].top, 0, 0,
+		for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
+			if (!GameScene.instance.world.entityManager.npcs[i].pressed
+					&& GameUtils.isInRect(GameScene.instance.world.entityManager.npcs[i].left,
+							GameScene.instance.world.entityManager.npcs[i].top, 0, 0,
 							MapController.mapWidth, MapController.mapHeight)) {
-				occupied[GameScene.instance.world.obstacles.units[i].getTileY()][GameScene.instance.world.obstacles.units[i].getTileX()] = 1;
+				occupied[GameScene.instance.world.entityManager.npcs[i].getTileY()][GameScene.instance.world.entityManager.npcs[i].getTileX()] = 1;
 			}
 		}
 		return occupied;
 	}
 
 	private void resetUnitStates() {
-		GameScene.instance.world.obstacles.resetUnits();
+		GameScene.instance.world.entityManager.stepNpcs();
 	}
 
 	/**
@@ -2524,14 +2525,14 @@ public class MapScreen extends Widget implements ResultListener {
 
 		// Levels below 11 take their turn limit from durations, level 26 from RestScreen.fadeStep,
 		// and the rest from costs.
-		if (RoleConfig.levelId < 11) {
-			turnsLeft = ConfigTables.durations[RoleConfig.storyLevel];
+		if (RoleConfig.turn < 11) {
+			turnsLeft = ConfigTables.durations[RoleConfig.turn];
 			maxTurns = turnsLeft;
-		} else if (RoleConfig.levelId == 26) {
+		} else if (RoleConfig.turn == 26) {
 			turnsLeft = RestScreen.fadeStep;
 			maxTurns = turnsLeft;
 		} else {
-			turnsLeft = ConfigTables.costs[RoleConfig.sideLevel];
+			turnsLeft = ConfigTables.costs[RoleConfig.stage];
 			maxTurns = turnsLeft;
 		}
 
@@ -2594,7 +2595,7 @@ public class MapScreen extends Widget implements ResultListener {
 		// HUD state cleared.
 		this.screenMode = 4;
 		this.hud.setState((byte) 0);
-		switch (RoleConfig.levelId) {
+		switch (RoleConfig.turn) {
 		case 21:
 			// Key selection in onKeyCommand needs left and top on multiples of 80; a tap snaps
 			// them there.
@@ -2652,11 +2653,11 @@ public class MapScreen extends Widget implements ResultListener {
 	@Override
 	public void onResult(int mode, int id) {
 		if (id == 0) {
-			if (this.selectedUnit.stats.canHeal() && GameCore.instance.animationLayer.isReady()
+			if (this.selectedUnit.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()
 					&& this.selectedUnit.stats.getHp() < this.selectedUnit.stats.getMaxHp() / 2) {
 				state = 5;
 			} else {
-				if (GameScene.instance.world.encounter.checkTrigger(this.selectedUnit)) {
+				if (GameScene.instance.world.weatherLayer.tryOpenBox(this.selectedUnit)) {
 					state = 3;
 				} else {
 					state = 2;
@@ -2664,7 +2665,7 @@ public class MapScreen extends Widget implements ResultListener {
 			}
 			this.endTurnCleanup();
 			this.resetCursor();
-			GameScene.instance.world.refresher.refresh();
+			GameScene.instance.world.menuPanel.checkTriggers();
 		}
 	}
 
@@ -2696,7 +2697,7 @@ public class MapScreen extends Widget implements ResultListener {
 				case 1:
 					// 选择攻击范围
 					if (this.selectedUnit.isCasting() == false && this.selectedUnit.isAttacking() == false
-							&& HudEffects.isIdle() && GameScene.instance.world.obstacles.effects.isIdle()) {
+							&& Screen.isIdle() && GameScene.instance.world.entityManager.overlay.isIdle()) {
 						// A hidden highlight, once the unit has stopped casting and attacking and
 						// all effects are idle, means the attack has played out. The highlight is
 						// shown again and cancelMove returns the unit to the action menu at its
@@ -2751,12 +2752,12 @@ public class MapScreen extends Widget implements ResultListener {
 					break;
 				case 1:
 					if (this.selectedUnit.isCasting() == false && this.selectedUnit.isAttacking() == false
-							&& HudEffects.isIdle()) {
+							&& Screen.isIdle()) {
 						this.mapPoint.draw(this.drawCanvas, this.left + width + 40, this.top + height + 40);
 					}
 					break;
 				case 2:
-					if (this.skillMenu.active && HudEffects.isIdle() && selectedUnit.isKnockedBack() == false) {
+					if (this.skillMenu.active && Screen.isIdle() && selectedUnit.isKnockedBack() == false) {
 						this.mapPoint.draw(this.drawCanvas, this.left + width + 40, this.top + height + 40);
 					}
 					break;
@@ -2824,7 +2825,7 @@ public class MapScreen extends Widget implements ResultListener {
 	 */
 	public boolean canReachUnit(NpcActor unit1, NpcActor unit2) {
 		this.highlight.placeAt(unit1.getTileX(), unit1.getTileY(),
-				NpcActor.getStatTable(unit1.typeId)[3]);
+				NpcActor.getStatTable(unit1.startX)[3]);
 
 		return this.highlight.contains(unit2.left, unit2.top);
 	}
@@ -2845,8 +2846,8 @@ public class MapScreen extends Widget implements ResultListener {
 	}
 
 	/**
-	 * Shows the last skill's name over the unit until the unit is no longer active. tagIndex must
-	 * be a valid index into SkillConfig.names.
+	 * Shows the last skill's name over the unit until the unit's cast burst (actionLocked) ends.
+	 * tagIndex must be a valid index into SkillConfig.names.
 	 */
 	public void drawUnitTag(Canvas canvas, int x, int y) {
 		Paint paint1 = new Paint();
@@ -2856,7 +2857,7 @@ public class MapScreen extends Widget implements ResultListener {
 		if (this.showTag == false) {
 			return;
 		}
-		if (this.selectedUnit.active == false) {
+		if (this.selectedUnit.actionLocked == false) {
 			this.showTag = false;
 			return;
 		}
@@ -2884,6 +2885,21 @@ public class MapScreen extends Widget implements ResultListener {
 
 	public boolean isIdle() {
 		return state == 0;
+	}
+
+	/**
+	 * Called by NpcActor.takeDamage when a side -1 unit falls (state then becomes 2): any open
+	 * move, attack, skill or item mode is closed, and the ranges and bag hidden while an action
+	 * played are shown again, so the next unit starts from the action menu.
+	 */
+	public void onPlayerDefeated() {
+		this.actionMode = -1;
+		this.moveRange.enabled = false;
+		this.highlight.visible = true;
+		this.skillRange.visible = true;
+		this.itemMenu.visible = true;
+		this.skillState = 0;
+		this.itemState = 0;
 	}
 
 	/**
@@ -2927,16 +2943,16 @@ public class MapScreen extends Widget implements ResultListener {
 				if (blockData[i][j] == -1) {
 					continue;
 				}
-				NpcActor target = GameScene.instance.world.obstacles.unitAt(i + touchOffsetY, j + touchOffsetX);
+				NpcActor target = GameScene.instance.world.entityManager.findNpcAt(i + touchOffsetY, j + touchOffsetX);
 
 				if (target == null) {
-					GameScene.instance.world.obstacles.effects.play(null, null, tileY, tileX,
+					GameScene.instance.world.entityManager.overlay.spawn(null, null, tileY, tileX,
 							i + touchOffsetY, j + touchOffsetX, type, 0, 0, skill);
 				} else if (!target.equals(this.selectedUnit) && target.getSide() != this.selectedUnit.getSide()) {
-					GameScene.instance.world.obstacles.effects.play(selectedUnit, target, tileY, tileX,
-							0, 0, type, selectedUnit.stats.getAttack() + selectedUnit.stats.getSkillBonus(skill), 1, skill);
+					GameScene.instance.world.entityManager.overlay.spawn(selectedUnit, target, tileY, tileX,
+							0, 0, type, selectedUnit.stats.getFinalAttack() + selectedUnit.stats.getBonusByLevel(skill), 1, skill);
 				} else {
-					GameScene.instance.world.obstacles.effects.play(null, target, tileY, tileX,
+					GameScene.instance.world.entityManager.overlay.spawn(null, target, tileY, tileX,
 							i + touchOffsetY, j + touchOffsetX, type, 0, 0, skill);
 				}
 			}
@@ -2978,7 +2994,7 @@ public class MapScreen extends Widget implements ResultListener {
 			// Encounter message at frame 20, then back to wrap-up state 2 after 51 frames.
 			this.modeFrames++;
 			if (this.modeFrames == 20) {
-				HudEffects.startMessage(GameScene.instance.world.encounter.message, false);
+				Screen.startMessage(GameScene.instance.world.weatherLayer.message, false);
 			}
 			if (this.modeFrames > 50) {
 				this.modeFrames = 0;
@@ -2989,7 +3005,7 @@ public class MapScreen extends Widget implements ResultListener {
 			this.modeFrames++;
 			if (this.modeFrames == 30) {
 				this.modeFrames = 0;
-				if (GameScene.instance.world.encounter.checkTrigger(this.selectedUnit)) {
+				if (GameScene.instance.world.weatherLayer.tryOpenBox(this.selectedUnit)) {
 					state = 3;
 				} else {
 					state = 2;
@@ -2998,23 +3014,23 @@ public class MapScreen extends Widget implements ResultListener {
 		} else if (state == 4) {
 			// After healUnit: waits for all effects, then picks the wrap-up state without the
 			// half-hp test.
-			if (HudEffects.isIdle() && GameScene.instance.world.obstacles.effects.isIdle()) {
-				if (this.selectedUnit.stats.canHeal() && GameCore.instance.animationLayer.isReady()) {
+			if (Screen.isIdle() && GameScene.instance.world.entityManager.overlay.isIdle()) {
+				if (this.selectedUnit.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()) {
 					state = 5;
-				} else if (GameScene.instance.world.encounter.checkTrigger(this.selectedUnit)) {
+				} else if (GameScene.instance.world.weatherLayer.tryOpenBox(this.selectedUnit)) {
 					state = 3;
 				} else {
 					state = 2;
 				}
 			}
-		} else if (state == 2 && HudEffects.isIdle() && GameScene.instance.world.obstacles.effects.isIdle()) {
+		} else if (state == 2 && Screen.isIdle() && GameScene.instance.world.entityManager.overlay.isIdle()) {
 			// After 11 idle frames the cursor moves to the next unit of the same side, and a
 			// player unit is selected at once.
 			this.idleFrames++;
 			if (this.idleFrames > 10) {
 				this.idleFrames = 0;
 				state = 0;
-				NpcActor unit = GameScene.instance.world.obstacles.findUnit(selectedUnit.getSide());
+				NpcActor unit = GameScene.instance.world.entityManager.findNpcByType(selectedUnit.getSide());
 				if (unit != null) {
 					this.left = unit.getX();
 					this.top = unit.getY();
@@ -3027,7 +3043,7 @@ public class MapScreen extends Widget implements ResultListener {
 			switch (this.screenMode) {
 			case 0:
 				// Player phase over: switch to the enemy banner with no unit selected.
-				if (GameScene.instance.world.obstacles.isPlayerPhaseDone()) {
+				if (GameScene.instance.world.entityManager.allEnemiesDead()) {
 					this.phaseFrames = 0;
 					this.screenMode = 2;
 					this.selectedUnit = null;
@@ -3035,9 +3051,9 @@ public class MapScreen extends Widget implements ResultListener {
 				}
 				break;
 			case 1:
-				if (GameScene.instance.world.obstacles.isEnemyPhaseDone()
-						&& GameScene.instance.world.obstacles.effects.isIdle()
-						&& HudEffects.isIdle()) {
+				if (GameScene.instance.world.entityManager.allAlliesReady()
+						&& GameScene.instance.world.entityManager.overlay.isIdle()
+						&& Screen.isIdle()) {
 					this.phaseFrames = 0;
 					this.screenMode = 3;
 					this.selectedUnit = null;
@@ -3051,7 +3067,7 @@ public class MapScreen extends Widget implements ResultListener {
 						this.hud.setState((byte) 6);
 						// findUnit(-1) must find a player unit here, since its position is read
 						// without a check.
-						NpcActor unit = GameScene.instance.world.obstacles.findUnit(-1);
+						NpcActor unit = GameScene.instance.world.entityManager.findNpcByType(-1);
 						state = 0;
 						this.left = unit.getX();
 						this.top = unit.getY();
@@ -3061,7 +3077,7 @@ public class MapScreen extends Widget implements ResultListener {
 					if (this.getActionPoints() == 0) {
 						this.screenMode = 8;
 						this.hud.setState((byte) 7);
-						NpcActor unit = GameScene.instance.world.obstacles.findUnit(-1);
+						NpcActor unit = GameScene.instance.world.entityManager.findNpcByType(-1);
 						state = 0;
 						this.left = unit.getX();
 						this.top = unit.getY();
@@ -3074,34 +3090,34 @@ public class MapScreen extends Widget implements ResultListener {
 						return;
 					}
 					this.hud.setState((byte) 1);
-					NpcActor unit = GameScene.instance.world.obstacles.findUnit(-1);
+					NpcActor unit = GameScene.instance.world.entityManager.findNpcByType(-1);
 					state = 0;
 					this.left = unit.getX();
 					this.top = unit.getY();
 					this.onPress(-5);
 					return;
 				}
-				if (GameScene.instance.world.obstacles.effects.isIdle() && HudEffects.isIdle()) {
+				if (GameScene.instance.world.entityManager.overlay.isIdle() && Screen.isIdle()) {
 					// When the current enemy is done, the first live, non-dead side-1 unit on the
 					// map is selected; units found outside the map are marked with setDead on the
 					// way.
-					if (this.selectedUnit.hasFinishedTurn()) {
-						for (int i = 0; i < GameScene.instance.world.obstacles.units.length; i++) {
-							if (GameScene.instance.world.obstacles.units[i].getTileY() >= 0
-									&& GameScene.instance.world.obstacles.units[i].getTileX() >= 0
-									&& GameScene.instance.world.obstacles.units[i].getX() <= MapController.mapWidth
-									&& GameScene.instance.world.obstacles.units[i].getY() <= MapController.mapHeight) {
-								if (GameScene.instance.world.obstacles.units[i].gone == false
-										&& GameScene.instance.world.obstacles.units[i].getSide() == 1
-										&& GameScene.instance.world.obstacles.units[i].isDead() == false) {
-									this.selectedUnit = GameScene.instance.world.obstacles.units[i];
+					if (this.selectedUnit.isDead()) {
+						for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
+							if (GameScene.instance.world.entityManager.npcs[i].getTileY() >= 0
+									&& GameScene.instance.world.entityManager.npcs[i].getTileX() >= 0
+									&& GameScene.instance.world.entityManager.npcs[i].getX() <= MapController.mapWidth
+									&& GameScene.instance.world.entityManager.npcs[i].getY() <= MapController.mapHeight) {
+								if (GameScene.instance.world.entityManager.npcs[i].pressed == false
+										&& GameScene.instance.world.entityManager.npcs[i].getSide() == 1
+										&& GameScene.instance.world.entityManager.npcs[i].isDead() == false) {
+									this.selectedUnit = GameScene.instance.world.entityManager.npcs[i];
 									this.setPosition(this.selectedUnit.left, this.selectedUnit.top);
 									this.setStartPos(this.left, this.top);
 									this.resetAutoPhase();
 									return;
 								}
 							} else {
-								GameScene.instance.world.obstacles.units[i].setDead();
+								GameScene.instance.world.entityManager.npcs[i].setDead();
 							}
 						}
 					}
@@ -3113,11 +3129,11 @@ public class MapScreen extends Widget implements ResultListener {
 				// The first frame of the enemy banner selects the first enemy. phaseFrames then
 				// switches to mode 1 on the 52nd call.
 				if (this.selectedUnit == null) {
-					for (int i = 0; i < GameScene.instance.world.obstacles.units.length; i++) {
-						if (GameScene.instance.world.obstacles.units[i].gone == false
-								&& GameScene.instance.world.obstacles.units[i].getSide() == 1
-								&& GameScene.instance.world.obstacles.units[i].isDead() == false) {
-							this.selectedUnit = GameScene.instance.world.obstacles.units[i];
+					for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
+						if (GameScene.instance.world.entityManager.npcs[i].pressed == false
+								&& GameScene.instance.world.entityManager.npcs[i].getSide() == 1
+								&& GameScene.instance.world.entityManager.npcs[i].isDead() == false) {
+							this.selectedUnit = GameScene.instance.world.entityManager.npcs[i];
 							this.setPosition(this.selectedUnit.left, this.selectedUnit.top);
 							this.setStartPos(left, top);
 							this.resetAutoPhase();

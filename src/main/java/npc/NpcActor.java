@@ -20,7 +20,7 @@ import com.selnorex.BitmapLoader;
 import com.selnorex.RenderContext;
 import com.selnorex.Sprite;
 import game.npc.RoleConfig;
-import hud.HudEffects;
+import hud.Screen;
 import map.SkillConfig;
 
 public class NpcActor extends Widget {
@@ -563,7 +563,7 @@ public class NpcActor extends Widget {
             if (this.mainAnim.getFrameIndex() == 4 && this.target != null) {
                switch(this.startX) {
                   case 11:
-                     GameScene.instance.world.entityManager.overlay.spawnEffect(this, this.target, this.getTileY(), this.getTileX(), 0, 0, 20, this.stats.getFinalAttack(), 1, -1);
+                     GameScene.instance.world.entityManager.overlay.spawn(this, this.target, this.getTileY(), this.getTileX(), 0, 0, 20, this.stats.getFinalAttack(), 1, -1);
                      SoundManager.playSound(12);
                      break;
                   default:
@@ -586,9 +586,9 @@ public class NpcActor extends Widget {
                      // only shakes aside and takes no damage, and any counter it earns starts when
                      // its shake ends.
                      if (GameUtils.randomBelow(100) < this.target.stats.getFinalHit()) {
-                        HudEffects.addHitEffect(1, this.target.left + 40, this.target.top - 20);
+                        Screen.addHitEffect(1, this.target.left + 40, this.target.top - 20);
                         this.target.startShake();
-                        if (GameUtils.randomBelow(100) < 100 && NpcManager.mapController.canCounter(this.target, this)) {
+                        if (GameUtils.randomBelow(100) < 100 && NpcManager.mapController.canReachUnit(this.target, this)) {
                            this.target.counterAttack = true;
                            this.target.setTarget(this);
                         }
@@ -601,7 +601,7 @@ public class NpcActor extends Widget {
                      this.target.startCast();
                      this.target.takeDamage(-this.stats.getFinalAttack());
                      if (this.target.stats.getHp() > 0) {
-                        if (GameUtils.randomBelow(100) < this.target.stats.getFinalSpeed() && NpcManager.mapController.canCounter(this.target, this)) {
+                        if (GameUtils.randomBelow(100) < this.target.stats.getFinalSpeed() && NpcManager.mapController.canReachUnit(this.target, this)) {
                            this.target.counterAttack = true;
                            this.target.setTarget(this);
                         }
@@ -617,7 +617,7 @@ public class NpcActor extends Widget {
                         int gained = this.stats.applyLevelGap(this.target.getCapacity() * (this.stats.hasType8() ? 2 : 1), this.target.stats.level);
                         this.stats.gainExp(gained);
                         if (this.stats.level > prevLv) {
-                           HudEffects.addHitEffect(3, this.left + 40, this.top - 20);
+                           Screen.addHitEffect(3, this.left + 40, this.top - 20);
                            this.startFreeze();
                         }
                      }
@@ -701,8 +701,8 @@ public class NpcActor extends Widget {
             // then picks 19 to 22 from the facing.
             if (!this.actionLocked) {
                this.onSelect((byte)(this.scale + 19));
-               NpcManager.mapController.onBurstEnd();
-               SceneTransition.mapActive = false;
+               NpcManager.mapController.drawRangeOverlay();
+               SceneTransition.hidden = false;
             }
             break;
          case 51:
@@ -714,12 +714,12 @@ public class NpcActor extends Widget {
             if (this.mainAnim.getFrameIndex() == 4 && this.target != null) {
                switch(this.startX) {
                   case 11:
-                     GameScene.instance.world.entityManager.overlay.spawnEffect(this, this.target, this.getTileY(), this.getTileX(), 0, 0, 20, this.stats.getFinalAttack(), 1, -1);
+                     GameScene.instance.world.entityManager.overlay.spawn(this, this.target, this.getTileY(), this.getTileX(), 0, 0, 20, this.stats.getFinalAttack(), 1, -1);
                      SoundManager.playSound(12);
                      break;
                   default:
                      if (GameUtils.randomBelow(100) < this.target.stats.getFinalHit()) {
-                        HudEffects.addHitEffect(1, this.target.left + 40, this.target.top - 20);
+                        Screen.addHitEffect(1, this.target.left + 40, this.target.top - 20);
                         this.target.startShake();
                      } else {
                         this.target.startCast();
@@ -729,7 +729,7 @@ public class NpcActor extends Widget {
                            int gained = this.stats.applyLevelGap((this.stats.hasType8() ? 2 : 1) * this.target.getCapacity(), this.target.stats.level);
                            this.stats.gainExp(gained);
                            if (this.stats.level > prevLv) {
-                              HudEffects.addHitEffect(3, this.left + 40, this.top - 20);
+                              Screen.addHitEffect(3, this.left + 40, this.top - 20);
                               this.startFreeze();
                            }
                         }
@@ -740,19 +740,20 @@ public class NpcActor extends Widget {
             if (this.mainAnim.getFrameIndex() == this.mainAnim.getFrameCount() - 1) {
                this.onSelect((byte)(this.scale + 0));
                this.attacking = false;
-               // isType4 actors heal 30% of max HP after a counter when animationLayer is ready.
+               // isType4 actors heal 30% of max HP after a counter when the bag holds item 0,
+               // which is used up.
                // Integer math rounds down, so a max of 999 heals 299.
-               if (this.stats.isType4() && GameCore.instance.animationLayer.isReady()) {
+               if (this.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()) {
                   int healAmount = this.stats.getMaxHp() * 30 / 100;
                   this.stats.changeHp(healAmount);
-                  HudEffects.addDamageNumber(1, healAmount, this.left + 40, this.top);
-                  GameCore.instance.animationLayer.recordUse(0, 1);
+                  Screen.addDamageNumber(1, healAmount, this.left + 40, this.top);
+                  GameCore.instance.animationLayer.removeMaterial(0, 1);
                }
             }
             break;
          case 61:
             // A stun holds for the 20 frames set by startStun, then clears the hit flags and
-            // releases mapActive.
+            // releases SceneTransition.hidden.
             if (this.stunTimer > 0) {
                --this.stunTimer;
             } else {
@@ -760,7 +761,7 @@ public class NpcActor extends Widget {
                this.knockedBack = false;
                this.hurt = false;
                this.retreatPending = false;
-               SceneTransition.mapActive = false;
+               SceneTransition.hidden = false;
                this.onSelect((byte)(this.scale + 0));
             }
             break;
@@ -774,7 +775,7 @@ public class NpcActor extends Widget {
                this.knockedBack = false;
                this.hurt = false;
                this.retreatPending = false;
-               SceneTransition.mapActive = false;
+               SceneTransition.hidden = false;
                this.onSelect((byte)(this.scale + 0));
             }
       }
@@ -899,10 +900,10 @@ public class NpcActor extends Widget {
     */
    private void drawNameBar(Canvas g, Paint p, int x, int y) {
       GameUtils.drawProgressBitmap(g, tiaoBackBitmap, tiaoBitmap, this.stats.getHp(), this.stats.getMaxHp(), x - tiaoBackBitmap.getWidth() / 2, y);
-      GameUtils.drawNumberPair(g, HudEffects.levelBitmap, HudEffects.levelBitmap[10], this.stats.getHp(), this.stats.getMaxHp(), x - 2, y + 2);
-      HudEffects.drawOutlinedText(g, p, npcNames[this.startX], 13, -1, -16777216, x - tiaoBackBitmap.getWidth() / 2, y);
-      g.drawBitmap(lvBitmap, tiaoBackBitmap.getWidth() / 2 + x - HudEffects.levelBitmap[0].getWidth() * 3 - lvBitmap.getWidth(), y - lvBitmap.getHeight(), p);
-      GameUtils.drawNumber(g, HudEffects.blueDigits, this.stats.level, tiaoBackBitmap.getWidth() / 2 + x - HudEffects.levelBitmap[0].getWidth(), y - HudEffects.levelBitmap[0].getHeight() - 2, false);
+      GameUtils.drawNumberPair(g, Screen.smallDigitSet, Screen.smallDigitSet[10], this.stats.getHp(), this.stats.getMaxHp(), x - 2, y + 2);
+      Screen.drawOutlinedText(g, p, npcNames[this.startX], 13, -1, -16777216, x - tiaoBackBitmap.getWidth() / 2, y);
+      g.drawBitmap(lvBitmap, tiaoBackBitmap.getWidth() / 2 + x - Screen.smallDigitSet[0].getWidth() * 3 - lvBitmap.getWidth(), y - lvBitmap.getHeight(), p);
+      GameUtils.drawNumber(g, Screen.blueDigits, this.stats.level, tiaoBackBitmap.getWidth() / 2 + x - Screen.smallDigitSet[0].getWidth(), y - Screen.smallDigitSet[0].getHeight() - 2, false);
    }
 
    private void drawEffects(Canvas g, int x, int y) {
@@ -1141,19 +1142,19 @@ public class NpcActor extends Widget {
    private void applySkill(int type) {
       switch(type) {
          case 0:
-            HudEffects.addDamageNumber(0, 900, this.left + 40, this.top + 40);
+            Screen.addDamageNumber(0, 900, this.left + 40, this.top + 40);
             this.stats.changeHp(900);
             break;
          case 1:
-            HudEffects.addDamageNumber(0, 2400, this.left + 40, this.top + 40);
+            Screen.addDamageNumber(0, 2400, this.left + 40, this.top + 40);
             this.stats.changeHp(2400);
             break;
          case 2:
-            HudEffects.addDamageNumber(0, 80, this.left + 40, this.top + 40);
+            Screen.addDamageNumber(0, 80, this.left + 40, this.top + 40);
             this.stats.changeMp(80);
             break;
          case 3:
-            HudEffects.addDamageNumber(0, 200, this.left + 40, this.top + 40);
+            Screen.addDamageNumber(0, 200, this.left + 40, this.top + 40);
             this.stats.changeMp(200);
             break;
          case 4:
@@ -1162,21 +1163,21 @@ public class NpcActor extends Widget {
             if (this.stats.abnormalType == 0 && this.stats.abnormalTurns > 0) {
                this.setStatus(3, 0, 0);
             } else {
-               HudEffects.addHitEffect(0, this.left + 40, this.top + 40);
+               Screen.addHitEffect(0, this.left + 40, this.top + 40);
             }
             break;
          case 5:
             if (this.stats.abnormalType == 1 && this.stats.abnormalTurns > 0) {
                this.setStatus(5, 0, 0);
             } else {
-               HudEffects.addHitEffect(0, this.left + 40, this.top + 40);
+               Screen.addHitEffect(0, this.left + 40, this.top + 40);
             }
             break;
          case 6:
             if (this.stats.abnormalType == 2 && this.stats.abnormalTurns > 0) {
                this.setStatus(5, 0, 0);
             } else {
-               HudEffects.addHitEffect(0, this.left + 40, this.top + 40);
+               Screen.addHitEffect(0, this.left + 40, this.top + 40);
             }
             break;
          case 7:
@@ -1185,7 +1186,7 @@ public class NpcActor extends Widget {
             // and freezes the actor.
             this.stats.gainExp(GameUtils.randomRange(-100, 100) + 300);
             if (this.stats.level > prevLv) {
-               HudEffects.addHitEffect(3, this.left + 40, this.top - 20);
+               Screen.addHitEffect(3, this.left + 40, this.top - 20);
                this.startFreeze();
             }
       }
@@ -1642,11 +1643,11 @@ public class NpcActor extends Widget {
                if (this.counterAttack) {
                   this.strikeTarget();
                   this.counterAttack = false;
-               } else if (this.stats.isType4() && GameCore.instance.animationLayer.isReady()) {
+               } else if (this.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()) {
                   int healAmount = this.stats.getMaxHp() * 30 / 100;
                   this.stats.changeHp(healAmount);
-                  HudEffects.addDamageNumber(1, healAmount, this.left + 40, this.top);
-                  GameCore.instance.animationLayer.recordUse(0, 1);
+                  Screen.addDamageNumber(1, healAmount, this.left + 40, this.top);
+                  GameCore.instance.animationLayer.removeMaterial(0, 1);
                }
             }
 
@@ -1813,24 +1814,24 @@ public class NpcActor extends Widget {
             // Item 8 trades 30% of max HP for 60% of max MP, and only the MP gain is shown.
             // Example: 1000 HP and 200 MP give -300 HP and +120 MP.
             this.stats.changeHp(-this.stats.getMaxHp() * 30 / 100);
-            HudEffects.addDamageNumber(0, this.stats.getMaxMp() * 60 / 100, this.left + 40, this.top + 40);
+            Screen.addDamageNumber(0, this.stats.getMaxMp() * 60 / 100, this.left + 40, this.top + 40);
             this.stats.changeMp(this.stats.getMaxMp() * 60 / 100);
             break;
          case 9: {
             int healAmount = this.stats.getMaxHp() * 20 / 100;
-            HudEffects.addDamageNumber(0, healAmount, this.left + 40, this.top + 40);
+            Screen.addDamageNumber(0, healAmount, this.left + 40, this.top + 40);
             this.stats.changeHp(healAmount);
             break;
          }
          case 10: {
             int healAmount = this.stats.getMaxHp() * 20 / 100;
-            HudEffects.addDamageNumber(0, healAmount, this.left + 40, this.top + 40);
+            Screen.addDamageNumber(0, healAmount, this.left + 40, this.top + 40);
             this.stats.changeHp(healAmount);
             break;
          }
          case 11: {
             int healAmount = this.stats.getMaxHp() * 70 / 100;
-            HudEffects.addDamageNumber(0, healAmount, this.left + 40, this.top + 40);
+            Screen.addDamageNumber(0, healAmount, this.left + 40, this.top + 40);
             this.stats.changeHp(healAmount);
             break;
          }
@@ -1881,7 +1882,7 @@ public class NpcActor extends Widget {
             break;
          case 25: {
             int healAmount = this.stats.getMaxHp() * 20 / 100;
-            HudEffects.addDamageNumber(0, healAmount, this.left + 40, this.top + 40);
+            Screen.addDamageNumber(0, healAmount, this.left + 40, this.top + 40);
             this.stats.changeHp(healAmount);
             break;
          }
@@ -1896,7 +1897,7 @@ public class NpcActor extends Widget {
             break;
          case 31: {
             int healAmount = this.stats.getMaxHp() * 70 / 100;
-            HudEffects.addDamageNumber(0, healAmount, this.left + 40, this.top + 40);
+            Screen.addDamageNumber(0, healAmount, this.left + 40, this.top + 40);
             this.stats.changeHp(healAmount);
             break;
          }
@@ -1923,7 +1924,7 @@ public class NpcActor extends Widget {
    public void takeDamage(int damage) {
       // damage is a signed HP change, and attackers pass negative values. The number is shown even
       // when the guard below takes over.
-      HudEffects.addDamageNumber(0, damage, this.left + 40, this.top - 10);
+      Screen.addDamageNumber(0, damage, this.left + 40, this.top - 10);
       switch(RoleConfig.turn) {
          case 9:
             // When turn is 9 for role 18, or 10 for role 58, a blow that would end the actor
@@ -1952,7 +1953,6 @@ public class NpcActor extends Widget {
          // Losing a side -1 actor notifies mapController and sets MapScreen.state to 2.
          if (this.getSide() == -1) {
             NpcManager.mapController.onPlayerDefeated();
-            NpcManager.mapController.viewOffsetY.target = true;
             MapScreen.state = 2;
          }
       }
@@ -2055,7 +2055,7 @@ public class NpcActor extends Widget {
    public void startKnockback(int dir) {
       this.knockedBack = true;
       this.actionLocked = true;
-      SceneTransition.mapActive = true;
+      SceneTransition.hidden = true;
       this.onSelect((byte)23);
       this.stats.canMove = false;
       this.stats.canAttack = false;
@@ -2130,8 +2130,8 @@ public class NpcActor extends Widget {
       this.effectPlaying = true;
       this.aidaAnim.setFrame(0);
       this.triggerMapTask();
-      SceneTransition.startShake(5);
-      SceneTransition.startFlash(5);
+      SceneTransition.shakeX(5);
+      SceneTransition.shakeY(5);
       SoundManager.playSound(16);
    }
 
@@ -2190,7 +2190,7 @@ public class NpcActor extends Widget {
       this.freezeTimer = 30;
       this.onSelect((byte)62);
       this.actionLocked = true;
-      SceneTransition.mapActive = true;
+      SceneTransition.hidden = true;
       SoundManager.playSound(3);
    }
 
@@ -2206,7 +2206,7 @@ public class NpcActor extends Widget {
    public void update() {
       if (this.enabled) {
          if (this.followingPath) {
-            NpcManager.mapController.centerOn(this.left, this.top);
+            NpcManager.mapController.setPosition(this.left, this.top);
             this.followPath();
          } else {
             this.stepByState();

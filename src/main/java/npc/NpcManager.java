@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
-import app.res.ImageAssets;
+import app.assets.ImageAssets;
 import app.script.MapController;
 import com.app.ui.cg.GameScene;
 import com.app.ui.cg.SceneTransition;
@@ -15,11 +15,11 @@ import com.selnorex.BitmapHolder;
 import com.selnorex.BitmapLoader;
 import com.selnorex.Sprite;
 import app.dialog.GameUtils;
-import dialog.ScreenState;
+import app.dialog.GameOptions;
 import app.dialog.TextUtil;
 import app.dialog.Widget;
 import game.npc.RoleConfig;
-import hud.HudEffects;
+import hud.Screen;
 import map.SkillManager;
 
 import java.lang.reflect.Array;
@@ -91,7 +91,7 @@ public class NpcManager {
                 if (npcs != null) {
                     // Action points going below 0 loses; exactly 0 does not.
                     if (NpcManager.mapController.getActionPoints() < 0) {
-                        HudEffects.startMessage("剩余天数为0", false);
+                        Screen.startMessage("剩余天数为0", false);
                         delayTicks = 60;
                         return true;
                     }
@@ -99,7 +99,7 @@ public class NpcManager {
                     // the last slot, so a null last slot skips it.
                     for (int i = 0; i < npcs.length; i++) {
                         if (npcs[i] != null) {
-                            if (npcs[i].getSide() == -1 && !npcs[i].dead) {
+                            if (npcs[i].getSide() == -1 && !npcs[i].pressed) {
                                 break;
                             } else if (i == npcs.length - 1) {
                                 return true;
@@ -115,14 +115,14 @@ public class NpcManager {
                 if (npcs != null) {
                     for (int i = 0; i < npcs.length; i++) {
                         // Type 0 dying loses.
-                        if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 0) {
-                            HudEffects.startMessage("英雄阵亡", false);
+                        if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 0) {
+                            Screen.startMessage("英雄阵亡", false);
                             delayTicks = 60;
                             return true;
                         }
                     }
                     if (NpcManager.mapController.getActionPoints() < 0) {
-                        HudEffects.startMessage("剩余天数为0", false);
+                        Screen.startMessage("剩余天数为0", false);
                         delayTicks = 60;
                         return true;
                     }
@@ -132,14 +132,14 @@ public class NpcManager {
                 if (npcs != null) {
                     for (int i = 0; i < npcs.length; i++) {
                         // Either type 0 or type 15 dying loses.
-                        if (npcs[i] != null && npcs[i].dead && (npcs[i].typeId == 0 || npcs[i].typeId == 15)) {
-                            HudEffects.startMessage("英雄阵亡", false);
+                        if (npcs[i] != null && npcs[i].pressed && (npcs[i].startX == 0 || npcs[i].startX == 15)) {
+                            Screen.startMessage("英雄阵亡", false);
                             delayTicks = 60;
                             return true;
                         }
                     }
                     if (NpcManager.mapController.getActionPoints() < 0) {
-                        HudEffects.startMessage("剩余天数为0", false);
+                        Screen.startMessage("剩余天数为0", false);
                         delayTicks = 60;
                         return true;
                     }
@@ -149,14 +149,14 @@ public class NpcManager {
                 if (npcs != null) {
                     for (int i = 0; i < npcs.length; i++) {
                         // On this turn, type 1 dying is the loss.
-                        if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 1) {
-                            HudEffects.startMessage("英雄阵亡", false);
+                        if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 1) {
+                            Screen.startMessage("英雄阵亡", false);
                             delayTicks = 60;
                             return true;
                         }
                     }
                     if (NpcManager.mapController.getActionPoints() < 0) {
-                        HudEffects.startMessage("剩余天数为0", false);
+                        Screen.startMessage("剩余天数为0", false);
                         delayTicks = 60;
                         return true;
                     }
@@ -165,14 +165,14 @@ public class NpcManager {
             case 9:
             case 10:
                 for (int i = 0; i < npcs.length; i++) {
-                    if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 0) {
-                        HudEffects.startMessage("英雄阵亡", false);
+                    if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 0) {
+                        Screen.startMessage("英雄阵亡", false);
                         delayTicks = 60;
                         return true;
                     }
                 }
                 if (NpcManager.mapController.getActionPoints() < 0) {
-                    HudEffects.startMessage("剩余天数为0", false);
+                    Screen.startMessage("剩余天数为0", false);
                     delayTicks = 60;
                     return true;
                 }
@@ -185,13 +185,13 @@ public class NpcManager {
             case 20:
                 if (npcs != null) {
                     if (NpcManager.mapController.getActionPoints() < 0) {
-                        HudEffects.startMessage("剩余天数为0", false);
+                        Screen.startMessage("剩余天数为0", false);
                         delayTicks = 60;
                         return true;
                     }
                     for (int i = 0; i < npcs.length; i++) {
-                        if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 0) {
-                            HudEffects.startMessage("英雄阵亡", false);
+                        if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 0) {
+                            Screen.startMessage("英雄阵亡", false);
                             delayTicks = 60;
                             return true;
                         }
@@ -203,8 +203,8 @@ public class NpcManager {
                 if (npcs != null) {
                     for (int i = 0; i < npcs.length; i++) {
                         // Type 57 or type 0 dying loses; these turns have no action point limit.
-                        if (npcs[i] != null && npcs[i].dead && (npcs[i].typeId == 57 || npcs[i].typeId == 0)) {
-                            HudEffects.startMessage("英雄阵亡", false);
+                        if (npcs[i] != null && npcs[i].pressed && (npcs[i].startX == 57 || npcs[i].startX == 0)) {
+                            Screen.startMessage("英雄阵亡", false);
                             delayTicks = 60;
                             return true;
                         }
@@ -216,8 +216,8 @@ public class NpcManager {
                 // Only type 0 dying loses; there is no action point limit.
                 if (npcs != null) {
                     for (int i = 0; i < npcs.length; i++) {
-                        if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 0) {
-                            HudEffects.startMessage("英雄阵亡", false);
+                        if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 0) {
+                            Screen.startMessage("英雄阵亡", false);
                             delayTicks = 60;
                             return true;
                         }
@@ -229,12 +229,12 @@ public class NpcManager {
                     // Action points are tested first. Type 0 dying starts transition 2 at once,
                     // with no message and no delay.
                     if (NpcManager.mapController.getActionPoints() < 0) {
-                        HudEffects.startMessage("剩余天数为0", false);
+                        Screen.startMessage("剩余天数为0", false);
                         delayTicks = 60;
                         return true;
                     }
                     for (int i = 0; i < npcs.length; i++) {
-                        if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 0) {
+                        if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 0) {
                             SceneTransition.setTransition(2);
                             return true;
                         }
@@ -274,9 +274,9 @@ public class NpcManager {
         int npcIndex = npcs.length - npcTemplates.length;
         int typeId = npcTemplates[index][0];
         for (int i = 0; i < npcTemplates.length; i++) {
-            if (npcs[npcIndex + i].typeId == typeId) {
-                int tX = npcs[npcIndex + i].posX;
-                int tY = npcs[npcIndex + i].posY;
+            if (npcs[npcIndex + i].startX == typeId) {
+                int tX = npcs[npcIndex + i].left;
+                int tY = npcs[npcIndex + i].top;
                 // Folds the pending view drag into the map offset and clears it before the
                 // controller moves to the unit.
                 MapController.mapOffsetX += MapController.viewOffsetX;
@@ -294,11 +294,11 @@ public class NpcManager {
      * Returns -1000, a negative value outside any map, when there is no listener.
      */
     public static int getListenerX() {
-        return touchListener != null ? touchListener.posX : -1000;
+        return touchListener != null ? touchListener.left : -1000;
     }
 
     public static int getListenerY() {
-        return touchListener != null ? touchListener.posY : -1000;
+        return touchListener != null ? touchListener.top : -1000;
     }
 
 
@@ -339,7 +339,7 @@ public class NpcManager {
                     if (npcs != null) {
                         for (int i = 0; i < npcs.length; i++) {
                             // Most turns win when one specific type dies.
-                            if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 43) {
+                            if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 43) {
                                 SceneTransition.setTransition(2);
                                 return true;
                             }
@@ -349,7 +349,7 @@ public class NpcManager {
                 case 1:
                     if (npcs != null) {
                         for (int i = 0; i < npcs.length; i++) {
-                            if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 45) {
+                            if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 45) {
                                 SceneTransition.setTransition(2);
                                 return true;
                             }
@@ -359,7 +359,7 @@ public class NpcManager {
                 case 2:
                     if (npcs != null) {
                         for (int i = 0; i < npcs.length; i++) {
-                            if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 46) {
+                            if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 46) {
                                 SceneTransition.setTransition(2);
                                 return true;
                             }
@@ -369,7 +369,7 @@ public class NpcManager {
                 case 3:
                     if (npcs != null) {
                         for (int i = 0; i < npcs.length; i++) {
-                            if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 47) {
+                            if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 47) {
                                 SceneTransition.setTransition(2);
                                 return true;
                             }
@@ -379,7 +379,7 @@ public class NpcManager {
                 case 4:
                     if (npcs != null) {
                         for (int i = 0; i < npcs.length; i++) {
-                            if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 40) {
+                            if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 40) {
                                 SceneTransition.setTransition(2);
                                 return true;
                             }
@@ -389,7 +389,7 @@ public class NpcManager {
                 case 5:
                     if (npcs != null) {
                         for (int i = 0; i < npcs.length; i++) {
-                            if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 48) {
+                            if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 48) {
                                 SceneTransition.setTransition(2);
                                 return true;
                             }
@@ -399,7 +399,7 @@ public class NpcManager {
                 case 6:
                     if (npcs != null) {
                         for (int i = 0; i < npcs.length; i++) {
-                            if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 22) {
+                            if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 22) {
                                 SceneTransition.setTransition(2);
                                 return true;
                             }
@@ -410,7 +410,7 @@ public class NpcManager {
                 case 26:
                     if (npcs != null) {
                         for (int i = 0; i < npcs.length; i++) {
-                            if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 41) {
+                            if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 41) {
                                 SceneTransition.setTransition(2);
                                 return true;
                             }
@@ -420,7 +420,7 @@ public class NpcManager {
                 case 12:
                     if (npcs != null) {
                         for (int i = 0; i < npcs.length; i++) {
-                            if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 42) {
+                            if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 42) {
                                 SceneTransition.setTransition(2);
                                 return true;
                             }
@@ -442,7 +442,7 @@ public class NpcManager {
                         // Wins when no living side 1 actor remains.
                         boolean enemyLeft = false; //1是敌人
                         for (int i = 0; i < npcs.length; i++) {
-                            if (npcs[i] != null && npcs[i].getSide() == 1 && !npcs[i].dead) {
+                            if (npcs[i] != null && npcs[i].getSide() == 1 && !npcs[i].pressed) {
                                 enemyLeft = true;
                                 break;
                             }
@@ -456,7 +456,7 @@ public class NpcManager {
                 case 15:
                     if (npcs != null) {
                         for (int i = 0; i < npcs.length; i++) {
-                            if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 51) {
+                            if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 51) {
                                 SceneTransition.setTransition(2);
                                 return true;
                             }
@@ -467,7 +467,7 @@ public class NpcManager {
                     if (npcs != null) {
                         boolean enemyLeft = false; //1是敌人
                         for (int i = 0; i < npcs.length; i++) {
-                            if (npcs[i] != null && npcs[i].getSide() == 1 && !npcs[i].dead) {
+                            if (npcs[i] != null && npcs[i].getSide() == 1 && !npcs[i].pressed) {
                                 enemyLeft = true;
                                 break;
                             }
@@ -482,7 +482,7 @@ public class NpcManager {
                 case 20:
                     if (npcs != null) {
                         for (int i = 0; i < npcs.length; i++) {
-                            if (npcs[i] != null && npcs[i].dead && npcs[i].typeId == 56) {
+                            if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 56) {
                                 SceneTransition.setTransition(2);
                                 return true;
                             }
@@ -542,7 +542,7 @@ public class NpcManager {
                 return;
             default:
                 for (int i = 0; i < npcs.length; i++) {
-                    if (npcs[i] != null && npcs[i].typeId == type) {
+                    if (npcs[i] != null && npcs[i].startX == type) {
                         npcs[i].onSelect(action);
                     }
                 }
@@ -557,7 +557,7 @@ public class NpcManager {
         switch (type) {
             case 1:
                 for (int i = 0; i < npcs.length; i++) {
-                    if (npcs[i] != null && npcs[i].id == id) {
+                    if (npcs[i] != null && npcs[i].height == id) {
                         npcs[i].setEnabled(enabled);
                         break;
                     }
@@ -577,7 +577,7 @@ public class NpcManager {
     public void killNpcById(int id) {
         int i = npcs.length;
         while (--i >= 0) {
-            if (npcs[i] != null && npcs[i].id == id) {
+            if (npcs[i] != null && npcs[i].height == id) {
                 npcs[i].startDefeat();
                 System.out.println("死亡焦点NPCnumID=" + id);
                 break;
@@ -588,7 +588,7 @@ public class NpcManager {
     public void actNpc(int id, byte action) {
         int i = npcs.length;
         while (--i >= 0) {
-            if (npcs[i] != null && npcs[i].id == id) {
+            if (npcs[i] != null && npcs[i].height == id) {
                 npcs[i].onSelect(action);
                 System.out.println("objNumID==" + id + " action== " + action);
                 break;
@@ -608,7 +608,7 @@ public class NpcManager {
             case 1:
                 int i = npcs.length;
                 while (--i >= 0) {
-                    if (npcs[i] != null && npcs[i].id == id) {
+                    if (npcs[i] != null && npcs[i].height == id) {
                         setListener(npcs[i]);
                         return;
                     }
@@ -628,13 +628,13 @@ public class NpcManager {
     }
 
     /**
-     * Draws only actors whose posY falls in this 80 px row, so the caller can draw row by row.
+     * Draws only actors whose top falls in this 80 px row, so the caller can draw row by row.
      */
     public void drawNpcsOfRow(Canvas canvas, int row, int ox, int oy) {
         if (npcs != null) {
             for (int i = 0; i < npcs.length; i++) {
                 if (npcs[i] != null && npcs[i].visible) {
-                    if (npcs[i].posY / 80 == row) { //地圖行
+                    if (npcs[i].top / 80 == row) { //地圖行
                         npcs[i].draw(canvas, (ox - MapController.mapOffsetX) - MapController.viewOffsetX, (oy - MapController.mapOffsetY) - MapController.viewOffsetY);
                     }
                 }
@@ -667,7 +667,7 @@ public class NpcManager {
      * hit test.
      */
     public void onTouch(MotionEvent event) {
-        float x = event.getX() / ScreenState.scaleX, y = event.getY() / ScreenState.scaleY;
+        float x = event.getX() / GameOptions.scaleX, y = event.getY() / GameOptions.scaleY;
         // Any touch inside the head band is consumed and never reaches the listener, even when it
         // misses every button or state is not 0.
         if (headBounds.contains(x, y)) {    //点击我方头像
@@ -726,23 +726,23 @@ public class NpcManager {
                     this.npcs[z] = null;
                 } else {
                     this.npcs[z] = new NpcActor();
-                    this.npcs[z].id = Integer.parseInt(attrs[0].trim());
-                    this.npcs[z].typeId = Integer.parseInt(attrs[1].trim());
-                    this.npcs[z].camp = 1;
+                    this.npcs[z].height = Integer.parseInt(attrs[0].trim());
+                    this.npcs[z].startX = Integer.parseInt(attrs[1].trim());
+                    this.npcs[z].focusIndex = 1;
                     this.npcs[z].stats.level = Integer.parseInt(attrs[2].trim());
-                    this.npcs[z].posX = Integer.parseInt(attrs[3].trim());
-                    this.npcs[z].posY = Integer.parseInt(attrs[4].trim());
-                    this.npcs[z].facing = Integer.parseInt(attrs[5].trim());
+                    this.npcs[z].left = Integer.parseInt(attrs[3].trim());
+                    this.npcs[z].top = Integer.parseInt(attrs[4].trim());
+                    this.npcs[z].scale = Integer.parseInt(attrs[5].trim());
 
                     // Types 51 and 57 join side 0; every other scripted actor is side 1.
-                    if (this.npcs[z].typeId == 51 || this.npcs[z].typeId == 57) {
+                    if (this.npcs[z].startX == 51 || this.npcs[z].startX == 57) {
                         this.npcs[z].setSide(0);
                     } else {
                         this.npcs[z].setSide(1);
                     }
 
-                    this.npcs[z].stats.extra0 = Integer.parseInt(attrs[6].trim());
-                    this.npcs[z].stats.extra1 = Integer.parseInt(attrs[7].trim());
+                    this.npcs[z].stats.pendingState = Integer.parseInt(attrs[6].trim());
+                    this.npcs[z].stats.pendingTarget = Integer.parseInt(attrs[7].trim());
                     this.npcs[z].initialize();
                 }
             }
@@ -792,31 +792,31 @@ public class NpcManager {
                     int j = 0;
                     while (j < npcTemplates.length) {
                         if (npcTemplates[j][0] == skillInfos[i]) {
-                            //0:typeid 	1:Level 	2:HP 	3:Skill_ID1 	4:Skill_ID2 	5:Skill_ID3
+                            //0:typeid 	1:Level 	2:Exp 	3:Equip_ID1 	4:Equip_ID2 	5:Equip_ID3
                             this.npcs[i + m1] = new NpcActor();
                             // Player units get ids 70 plus their tail slot index.
-                            this.npcs[i + m1].id = i + 70;
-                            this.npcs[i + m1].typeId = npcTemplates[j][0];
-                            this.npcs[i + m1].camp = 1;
+                            this.npcs[i + m1].height = i + 70;
+                            this.npcs[i + m1].startX = npcTemplates[j][0];
+                            this.npcs[i + m1].focusIndex = 1;
                             this.npcs[i + m1].stats.level = npcTemplates[j][1];
-                            this.npcs[i + m1].stats.curHp = npcTemplates[j][2];
+                            this.npcs[i + m1].stats.exp = npcTemplates[j][2];
 
 
-                            this.npcs[i + m1].stats.skillBytes[0] = (byte) npcTemplates[j][3];
-                            this.npcs[i + m1].stats.skillBytes[1] = (byte) npcTemplates[j][4];
-                            this.npcs[i + m1].stats.skillBytes[2] = (byte) npcTemplates[j][5];
+                            this.npcs[i + m1].stats.equipSlots[0] = (byte) npcTemplates[j][3];
+                            this.npcs[i + m1].stats.equipSlots[1] = (byte) npcTemplates[j][4];
+                            this.npcs[i + m1].stats.equipSlots[2] = (byte) npcTemplates[j][5];
 
                             // Position and facing come from the spawnStats row with the same index
                             // as the template, not the slot.
-                            this.npcs[i + m1].posX = spawnStats[j][0];
-                            this.npcs[i + m1].posY = spawnStats[j][1];
-                            this.npcs[i + m1].facing = spawnStats[j][2];
+                            this.npcs[i + m1].left = spawnStats[j][0];
+                            this.npcs[i + m1].top = spawnStats[j][1];
+                            this.npcs[i + m1].scale = spawnStats[j][2];
                             this.npcs[i + m1].setSide(-1);
                             // A failing initialize is only logged; the actor stays in the array.
                             try {
                                 this.npcs[i + m1].initialize();
                             } catch (Exception e) {
-                                System.out.println("初始化NPC ID=" + this.npcs[i + m1].typeId + "出错");
+                                System.out.println("初始化NPC ID=" + this.npcs[i + m1].startX + "出错");
                             }
                             break;
                         } else {
@@ -831,8 +831,8 @@ public class NpcManager {
     }
 
     /**
-     * table1 rows are templates (typeId, level, hp, three skill ids). table2 rows hold spawn x, y
-     * and facing for the template with the same index.
+     * table1 rows are templates (typeId, level, exp, three equipment ids). table2 rows hold spawn
+     * x, y and facing for the template with the same index.
      */
     public void setSpawnTables(int[][] table1, int[][] table2) {
         this.npcTemplates = table1;
@@ -850,7 +850,7 @@ public class NpcManager {
         if (this.npcs != null) {
             int i = this.npcs.length;
             while (--i >= 0) {
-                if (this.npcs[i] != null && this.npcs[i].id == npcID) {
+                if (this.npcs[i] != null && this.npcs[i].height == npcID) {
                     target = this.npcs[i];
                     break;
                 }
@@ -911,7 +911,7 @@ public class NpcManager {
     public boolean tryTriggerAt(int px, int py) {
         if (this.npcs != null) {
             for (int i = 0; i < this.npcs.length; i++) {
-                if (!this.npcs[i].dead && this.npcs[i].getTileY() == px && this.npcs[i].getTileX() == py) {
+                if (!this.npcs[i].pressed && this.npcs[i].getTileY() == px && this.npcs[i].getTileX() == py) {
                     registerNpc(this.npcs[i]);
                     return true;
                 }
@@ -936,7 +936,7 @@ public class NpcManager {
      * in state 1 while skill or item mode is on.
      */
     public void drawMiniMap(Canvas canvas, int mapX, int mapY) {  //绘制小地图
-        if (this.npcs != null && !NpcManager.mapController.systemDialog.busy && (MapScreen.state != 1 || !NpcManager.mapController.isSkillMode() && !NpcManager.mapController.isItemMode())) {
+        if (this.npcs != null && !NpcManager.mapController.systemDialog.visible && (MapScreen.state != 1 || !NpcManager.mapController.isSkillMode() && !NpcManager.mapController.isItemMode())) {
             canvas.drawBitmap(ImageAssets.radarBackground, (float) (mapX + 35), (float) (mapY + 25), null);
             Paint lineCtrl = new Paint();
             canvas.save();
@@ -949,7 +949,7 @@ public class NpcManager {
             int xOffset = baseX - ((NpcManager.mapController.getCursorX() % 80) / 8);
             int yOffset = baseY - ((NpcManager.mapController.getCursorY() % 80) / 8);
             for (int i = 0; i < this.npcs.length; i++) {
-                if (!this.npcs[i].dead && this.npcs[i].visible) {
+                if (!this.npcs[i].pressed && this.npcs[i].visible) {
                     if (this.npcs[i].getSide() == -1) {
                         if (this.npcs[i].isIdle()) {
                             // Packed ARGB values as in android.graphics.Color. -12303292 is dark
@@ -980,7 +980,7 @@ public class NpcManager {
             // The frame is drawn at the canvas origin regardless of mapX and mapY, and the action
             // points are printed at (78, 130).
             canvas.drawBitmap(ImageAssets.radarFrame, 0, 0, null);
-            GameUtils.drawCenteredNumber(canvas, HudEffects.lSymbols, null, NpcManager.mapController.getActionPoints(), 78, 130);
+            GameUtils.drawCenteredNumber(canvas, Screen.lSymbols, null, NpcManager.mapController.getActionPoints(), 78, 130);
         }
     }
 
@@ -988,7 +988,7 @@ public class NpcManager {
     public int findNpcIndex(int npcID) {
         int i = this.npcs.length;
         while (--i >= 0) {
-            if (this.npcs[i] != null && this.npcs[i].id == npcID) {
+            if (this.npcs[i] != null && this.npcs[i].height == npcID) {
                 return i;
             }
         }
@@ -1002,7 +1002,7 @@ public class NpcManager {
     public NpcActor findNpcAt(int x, int y) {
         if (this.npcs != null) {
             for (int i = 0; i < this.npcs.length; i++) {
-                if (!this.npcs[i].dead && this.npcs[i].getTileY() == x && this.npcs[i].getTileX() == y) {
+                if (!this.npcs[i].pressed && this.npcs[i].getTileY() == x && this.npcs[i].getTileX() == y) {
                     return this.npcs[i];
                 }
             }
@@ -1016,7 +1016,7 @@ public class NpcManager {
      */
     public NpcActor findNpcByType(int side) {
         for (int i = 0; i < this.npcs.length; i++) {
-            if (npcs[i] != null && npcs[i].getSide() == side && npcs[i].visible && !npcs[i].dead && !npcs[i].isIdle()) {
+            if (npcs[i] != null && npcs[i].getSide() == side && npcs[i].visible && !npcs[i].pressed && !npcs[i].isIdle()) {
                 return npcs[i];
             }
         }
@@ -1050,52 +1050,52 @@ public class NpcManager {
 
 
     /**
-     * Info panel for the living actor under the cursor. It shows only while the controller follows
-     * a path, has not moved and no system dialog is busy.
+     * Info panel for the living actor under the cursor. It shows only while the controller is in
+     * map state 0, has not moved and no system dialog is visible.
      */
     public void drawNpcInfo(Canvas canvas, int x, int y) { //绘制base数据面板
         Paint psh = new Paint();
         if (this.npcs != null) {
-            if (!NpcManager.mapController.systemDialog.busy && NpcManager.mapController.isFollowingPath() && !NpcManager.mapController.moved) {
+            if (!NpcManager.mapController.systemDialog.visible && NpcManager.mapController.isIdle() && !NpcManager.mapController.moved) {
                 int nx = x;
                 int ny = y;
-                // With the controller near the left edge (posX under 114), the panel moves 686 px
+                // With the controller near the left edge (left under 114), the panel moves 686 px
                 // right; 114 + 686 equals the 800 px layout width.
-                if (NpcManager.mapController.posX < 114) {
+                if (NpcManager.mapController.left < 114) {
                     nx += 686;
                 }
                 for (int i = 0; i < this.npcs.length; i++) {
-                    if (this.npcs[i] != null && !this.npcs[i].dead && this.npcs[i].getTileY() == NpcManager.mapController.getCursorY() / 80 && this.npcs[i].getTileX() == NpcManager.mapController.getCursorX() / 80) {
+                    if (this.npcs[i] != null && !this.npcs[i].pressed && this.npcs[i].getTileY() == NpcManager.mapController.getCursorY() / 80 && this.npcs[i].getTileX() == NpcManager.mapController.getCursorX() / 80) {
                         switch (this.npcs[i].getSide()) {
                             // Side -1 gets the full panel on frameEnemy: level, hp as current/max,
-                            // attack, defense, speed, range and morale, in rows 20 px apart
+                            // attack, defense, speed, crit and dodge rate, in rows 20 px apart
                             // starting at ny + 28. Sides 0 and 1 show only level and attack on
                             // frameAlly.
                             case -1:
                                 canvas.drawBitmap(frameEnemy, (float) nx, (float) ny, null);
-                                GameUtils.drawNumber(canvas, HudEffects.blueDigits, this.npcs[i].stats.level, nx + 48, (ny + 8) + 20, true);
-                                GameUtils.drawNumberPairAligned(canvas, HudEffects.blueDigits, HudEffects.blueDigits[13], this.npcs[i].stats.curHp, this.npcs[i].stats.maxHp, nx + 48, (ny + 8) + 40, -1);
-                                GameUtils.drawNumber(canvas, HudEffects.blueDigits, this.npcs[i].stats.getAttack(), nx + 48, (ny + 8) + 60, true);
-                                GameUtils.drawNumber(canvas, HudEffects.blueDigits, this.npcs[i].stats.getDefense(), nx + 48, (ny + 8) + 80, true);
-                                GameUtils.drawNumber(canvas, HudEffects.blueDigits, this.npcs[i].stats.getSpeed(), nx + 48, (ny + 8) + 100, true);
-                                GameUtils.drawSignedNumber(canvas, HudEffects.blueDigits, HudEffects.blueDigits[14], this.npcs[i].stats.getRange(), nx + 48, (ny + 8) + 120, -1, false);
-                                GameUtils.drawSignedNumber(canvas, HudEffects.blueDigits, HudEffects.blueDigits[14], this.npcs[i].stats.getMorale(), nx + 48, (ny + 8) + 140, -1, false);
+                                GameUtils.drawNumber(canvas, Screen.blueDigits, this.npcs[i].stats.level, nx + 48, (ny + 8) + 20, true);
+                                GameUtils.drawNumberPairAligned(canvas, Screen.blueDigits, Screen.blueDigits[13], this.npcs[i].stats.getHp(), this.npcs[i].stats.getMaxHp(), nx + 48, (ny + 8) + 40, -1);
+                                GameUtils.drawNumber(canvas, Screen.blueDigits, this.npcs[i].stats.getFinalAttack(), nx + 48, (ny + 8) + 60, true);
+                                GameUtils.drawNumber(canvas, Screen.blueDigits, this.npcs[i].stats.getFinalHit(), nx + 48, (ny + 8) + 80, true);
+                                GameUtils.drawNumber(canvas, Screen.blueDigits, this.npcs[i].stats.getFinalSpeed(), nx + 48, (ny + 8) + 100, true);
+                                GameUtils.drawSignedNumber(canvas, Screen.blueDigits, Screen.blueDigits[14], this.npcs[i].stats.getCritRate(), nx + 48, (ny + 8) + 120, -1, false);
+                                GameUtils.drawSignedNumber(canvas, Screen.blueDigits, Screen.blueDigits[14], this.npcs[i].stats.getDodgeRate(), nx + 48, (ny + 8) + 140, -1, false);
                                 break;
                             case 0:
                                 canvas.drawBitmap(frameAlly, (float) nx, (float) ny, null);
-                                GameUtils.drawNumber(canvas, HudEffects.blueDigits, this.npcs[i].stats.level, nx + 48, (ny + 8) + 20, true);
-                                GameUtils.drawNumber(canvas, HudEffects.blueDigits, this.npcs[i].stats.getAttack(), nx + 48, (ny + 8) + 40, true);
+                                GameUtils.drawNumber(canvas, Screen.blueDigits, this.npcs[i].stats.level, nx + 48, (ny + 8) + 20, true);
+                                GameUtils.drawNumber(canvas, Screen.blueDigits, this.npcs[i].stats.getFinalAttack(), nx + 48, (ny + 8) + 40, true);
                                 break;
                             case 1:
                                 canvas.drawBitmap(frameAlly, (float) nx, (float) ny, null);
-                                GameUtils.drawNumber(canvas, HudEffects.blueDigits, this.npcs[i].stats.level, nx + 48, (ny + 8) + 20, true);
-                                GameUtils.drawNumber(canvas, HudEffects.blueDigits, this.npcs[i].stats.getAttack(), nx + 48, (ny + 8) + 40, true);
+                                GameUtils.drawNumber(canvas, Screen.blueDigits, this.npcs[i].stats.level, nx + 48, (ny + 8) + 20, true);
+                                GameUtils.drawNumber(canvas, Screen.blueDigits, this.npcs[i].stats.getFinalAttack(), nx + 48, (ny + 8) + 40, true);
                                 break;
                         }
                         psh.setColor(-1);
                         psh.setTextSize(12);
                         // typeId must be a valid index into NpcActor.npcNames.
-                        canvas.drawText(NpcActor.npcNames[this.npcs[i].typeId], (float) (nx + 46), (float) (ny + 17), psh);
+                        canvas.drawText(NpcActor.npcNames[this.npcs[i].startX], (float) (nx + 46), (float) (ny + 17), psh);
                     }
                 }
             }
@@ -1164,7 +1164,7 @@ public class NpcManager {
     public int[][] getNpcGrid() {
         int[][] result = (int[][]) Array.newInstance(Integer.TYPE, new int[]{this.npcs.length, 2});
         for (int i = 0; i < result.length; i++) {
-            if (this.npcs[i].visible && !this.npcs[i].dead) {
+            if (this.npcs[i].visible && !this.npcs[i].pressed) {
                 result[i][0] = this.npcs[i].getTileY();
                 result[i][1] = this.npcs[i].getTileX();
             } else {
@@ -1178,8 +1178,8 @@ public class NpcManager {
     public void stepNpcs() {
         if (this.npcs != null) {
             for (int i = 0; i < this.npcs.length; i++) {
-                if (this.npcs[i].visible && !this.npcs[i].dead) {
-                    this.npcs[i].resetStats();
+                if (this.npcs[i].visible && !this.npcs[i].pressed) {
+                    this.npcs[i].reset();
                 }
             }
         }
@@ -1188,48 +1188,48 @@ public class NpcManager {
     /**
      * Pushes the controlled unit back out of blocked tiles after it moves. collisionMap is indexed
      * [row][col] in 80 px tiles, where 1 is blocked and 0 is open. halfW and halfH are half the
-     * unit's box. This runs only while the listener has a move target and its camp is 0.
+     * unit's box. This runs only while the listener has a move target and its focusIndex is 0.
      */
     public void resolveCollision() {  //地图人物碰撞处理: 撞墙时退回格子边缘, 擦角时沿墙滑动
-        if (NpcManager.touchListener.moveTarget[0] != -1 && NpcManager.touchListener.camp == 0) {
-            this.lastX = NpcManager.touchListener.posX;
-            this.lastY = NpcManager.touchListener.posY;
+        if (NpcManager.touchListener.offsets[0] != -1 && NpcManager.touchListener.focusIndex == 0) {
+            this.lastX = NpcManager.touchListener.left;
+            this.lastY = NpcManager.touchListener.top;
             this.halfW = NpcManager.touchListener.repeatDelay / 2;
             this.halfH = NpcManager.touchListener.repeatRate / 2;
             // Facing 0 tests the top edge, 1 the bottom, 2 the left and 3 the right. Each case
             // first tests the tile under the middle of the leading edge, then its two corners.
-            switch (NpcManager.touchListener.facing) {
+            switch (NpcManager.touchListener.scale) {
                 case 0:
                     this.gridRow = (this.lastY - this.halfH) / 80;
                     this.gridCol = this.lastX / 80;
                     if (this.collisionMap[this.gridRow][this.gridCol] == 1) {
                         // Snaps the top edge onto the first pixel below the wall. Example: wall
-                        // row 3 with halfH 20 gives posY 340, so the top edge sits at 320, which
+                        // row 3 with halfH 20 gives top 340, so the top edge sits at 320, which
                         // is in row 4.
-                        NpcManager.touchListener.posY = ((this.gridRow + 1) * 80) + this.halfH;
+                        NpcManager.touchListener.top = ((this.gridRow + 1) * 80) + this.halfH;
                         // After hitting a wall, a unit in the left half of its tile slides 2 px
                         // left and one in the right half slides 2 px right. It slides only when
                         // both the current row and the row ahead are open on that side; otherwise
                         // it just stops.
                         if (this.lastX % 80 < 40) {
                             if (this.gridCol - 1 >= 0 && this.collisionMap[this.lastY / 80][this.gridCol - 1] == 0 && this.collisionMap[(this.lastY / 80) - 1][this.gridCol - 1] == 0) {
-                                NpcManager.touchListener.posX -= 2;
+                                NpcManager.touchListener.left -= 2;
                                 return;
                             }
                             return;
                         } else if (this.gridCol + 1 < this.collisionMap[0].length && this.collisionMap[this.lastY / 80][this.gridCol + 1] == 0 && this.collisionMap[(this.lastY / 80) - 1][this.gridCol + 1] == 0) {
-                            NpcManager.touchListener.posX += 2;
+                            NpcManager.touchListener.left += 2;
                             return;
                         } else {
                             return;
                         }
                     } else if (this.collisionMap[(this.lastY - this.halfH) / 80][(this.lastX - this.halfW) / 80] == 1) {
-                        NpcManager.touchListener.posY = ((this.gridRow + 1) * 80) + this.halfH;
-                        NpcManager.touchListener.posX += 2;
+                        NpcManager.touchListener.top = ((this.gridRow + 1) * 80) + this.halfH;
+                        NpcManager.touchListener.left += 2;
                         return;
                     } else if (this.collisionMap[(this.lastY - this.halfH) / 80][(this.lastX + this.halfW) / 80] == 1) {
-                        NpcManager.touchListener.posY = ((this.gridRow + 1) * 80) + this.halfH;
-                        NpcManager.touchListener.posX -= 2;
+                        NpcManager.touchListener.top = ((this.gridRow + 1) * 80) + this.halfH;
+                        NpcManager.touchListener.left -= 2;
                         return;
                     } else {
                         return;
@@ -1241,36 +1241,36 @@ public class NpcManager {
                     // the map before any indexing.
                     if (this.gridRow >= this.collisionMap.length) {
                         // The extra -1 keeps the bottom edge in the row above. Example: wall row 5
-                        // with halfH 20 gives posY 379, so the edge is at 399 in row 4; without it
+                        // with halfH 20 gives top 379, so the edge is at 399 in row 4; without it
                         // the edge would be at 400 and still read row 5. Up and left need no -1,
                         // because (row + 1) * 80 is already the next tile's first pixel.
-                        NpcManager.touchListener.posY = (this.gridRow * 80) - this.halfH;
-                        NpcManager.touchListener.posY--;
+                        NpcManager.touchListener.top = (this.gridRow * 80) - this.halfH;
+                        NpcManager.touchListener.top--;
                         return;
                     } else if (this.collisionMap[this.gridRow][this.gridCol] == 1) {
-                        NpcManager.touchListener.posY = (this.gridRow * 80) - this.halfH;
-                        NpcManager.touchListener.posY--;
+                        NpcManager.touchListener.top = (this.gridRow * 80) - this.halfH;
+                        NpcManager.touchListener.top--;
                         if (this.lastX % 80 < 40) {
                             if (this.gridCol - 1 >= 0 && this.collisionMap[this.lastY / 80][this.gridCol - 1] == 0 && this.collisionMap[(this.lastY / 80) + 1][this.gridCol - 1] == 0) {
-                                NpcManager.touchListener.posX -= 2;
+                                NpcManager.touchListener.left -= 2;
                                 return;
                             }
                             return;
                         } else if (this.gridCol + 1 < this.collisionMap[0].length && this.collisionMap[this.lastY / 80][this.gridCol + 1] == 0 && this.collisionMap[(this.lastY / 80) + 1][this.gridCol + 1] == 0) {
-                            NpcManager.touchListener.posX += 2;
+                            NpcManager.touchListener.left += 2;
                             return;
                         } else {
                             return;
                         }
                     } else if (this.collisionMap[(this.lastY + this.halfH) / 80][(this.lastX - this.halfW) / 80] == 1) {
-                        NpcManager.touchListener.posY = (this.gridRow * 80) - this.halfH;
-                        NpcManager.touchListener.posY--;
-                        NpcManager.touchListener.posX += 2;
+                        NpcManager.touchListener.top = (this.gridRow * 80) - this.halfH;
+                        NpcManager.touchListener.top--;
+                        NpcManager.touchListener.left += 2;
                         return;
                     } else if (this.collisionMap[(this.lastY + this.halfH) / 80][(this.lastX + this.halfW) / 80] == 1) {
-                        NpcManager.touchListener.posY = (this.gridRow * 80) - this.halfH;
-                        NpcManager.touchListener.posY--;
-                        NpcManager.touchListener.posX -= 2;
+                        NpcManager.touchListener.top = (this.gridRow * 80) - this.halfH;
+                        NpcManager.touchListener.top--;
+                        NpcManager.touchListener.left -= 2;
                         return;
                     } else {
                         return;
@@ -1279,26 +1279,26 @@ public class NpcManager {
                     this.gridRow = this.lastY / 80;
                     this.gridCol = (this.lastX - this.halfW) / 80;
                     if (this.collisionMap[this.gridRow][this.gridCol] == 1) {
-                        NpcManager.touchListener.posX = ((this.gridCol + 1) * 80) + this.halfW;
+                        NpcManager.touchListener.left = ((this.gridCol + 1) * 80) + this.halfW;
                         if (this.lastY % 80 < 40) {
                             if (this.gridRow - 1 >= 0 && this.collisionMap[this.gridRow - 1][this.lastX / 80] == 0 && this.collisionMap[this.gridRow - 1][(this.lastX / 80) - 1] == 0) {
-                                NpcManager.touchListener.posY -= 2;
+                                NpcManager.touchListener.top -= 2;
                                 return;
                             }
                             return;
                         } else if (this.gridRow + 1 < this.collisionMap.length && this.collisionMap[this.gridRow + 1][this.lastX / 80] == 0 && this.collisionMap[this.gridRow + 1][(this.lastX / 80) - 1] == 0) {
-                            NpcManager.touchListener.posY += 2;
+                            NpcManager.touchListener.top += 2;
                             return;
                         } else {
                             return;
                         }
                     } else if (this.collisionMap[(this.lastY - this.halfH) / 80][(this.lastX - this.halfW) / 80] == 1) {
-                        NpcManager.touchListener.posX = ((this.gridCol + 1) * 80) + this.halfW;
-                        NpcManager.touchListener.posY += 2;
+                        NpcManager.touchListener.left = ((this.gridCol + 1) * 80) + this.halfW;
+                        NpcManager.touchListener.top += 2;
                         return;
                     } else if (this.collisionMap[(this.lastY + this.halfH) / 80][(this.lastX - this.halfW) / 80] == 1) {
-                        NpcManager.touchListener.posX = ((this.gridCol + 1) * 80) + this.halfW;
-                        NpcManager.touchListener.posY -= 2;
+                        NpcManager.touchListener.left = ((this.gridCol + 1) * 80) + this.halfW;
+                        NpcManager.touchListener.top -= 2;
                         return;
                     } else {
                         return;
@@ -1309,33 +1309,33 @@ public class NpcManager {
                     // This is the right-hand map bound, clamped the same way as the bottom bound
                     // for facing 1.
                     if (this.gridCol >= this.collisionMap[0].length) {
-                        NpcManager.touchListener.posX = (this.gridCol * 80) - this.halfW;
-                        NpcManager.touchListener.posX--;
+                        NpcManager.touchListener.left = (this.gridCol * 80) - this.halfW;
+                        NpcManager.touchListener.left--;
                         return;
                     } else if (this.collisionMap[this.gridRow][this.gridCol] == 1) {
-                        NpcManager.touchListener.posX = (this.gridCol * 80) - this.halfW;
-                        NpcManager.touchListener.posX--;
+                        NpcManager.touchListener.left = (this.gridCol * 80) - this.halfW;
+                        NpcManager.touchListener.left--;
                         if (this.lastY % 80 < 40) {
                             if (this.gridRow - 1 >= 0 && this.collisionMap[this.gridRow - 1][this.lastX / 80] == 0 && this.collisionMap[this.gridRow - 1][(this.lastX / 80) + 1] == 0) {
-                                NpcManager.touchListener.posY -= 2;
+                                NpcManager.touchListener.top -= 2;
                                 return;
                             }
                             return;
                         } else if (this.gridRow + 1 < this.collisionMap.length && this.collisionMap[this.gridRow + 1][this.lastX / 80] == 0 && this.collisionMap[this.gridRow + 1][(this.lastX / 80) + 1] == 0) {
-                            NpcManager.touchListener.posY += 2;
+                            NpcManager.touchListener.top += 2;
                             return;
                         } else {
                             return;
                         }
                     } else if (this.collisionMap[(this.lastY - this.halfH) / 80][(this.lastX + this.halfW) / 80] == 1) {
-                        NpcManager.touchListener.posX = (this.gridCol * 80) - this.halfW;
-                        NpcManager.touchListener.posX--;
-                        NpcManager.touchListener.posY += 2;
+                        NpcManager.touchListener.left = (this.gridCol * 80) - this.halfW;
+                        NpcManager.touchListener.left--;
+                        NpcManager.touchListener.top += 2;
                         return;
                     } else if (this.collisionMap[(this.lastY + this.halfH) / 80][(this.lastX + this.halfW) / 80] == 1) {
-                        NpcManager.touchListener.posX = (this.gridCol * 80) - this.halfW;
-                        NpcManager.touchListener.posX--;
-                        NpcManager.touchListener.posY -= 2;
+                        NpcManager.touchListener.left = (this.gridCol * 80) - this.halfW;
+                        NpcManager.touchListener.left--;
+                        NpcManager.touchListener.top -= 2;
                         return;
                     } else {
                         return;
@@ -1348,7 +1348,8 @@ public class NpcManager {
 
 
     /**
-     * True when no visible side -1 actor is still alive by isDead(); false when npcs is null.
+     * True when no visible side -1 actor still has its turn (isDead() false); false when npcs is
+     * null.
      */
     public boolean allEnemiesDead() {
         if (this.npcs != null) {
@@ -1363,12 +1364,13 @@ public class NpcManager {
     }
 
     /**
-     * True when every side 1 actor is dead or isDead() holds; false when npcs is null.
+     * True when every side 1 actor is defeated or isDead() (turn done) holds; false when npcs is
+     * null.
      */
     public boolean allAlliesReady() {
         if (this.npcs != null) {
             for (int i = 0; i < this.npcs.length; i++) {
-                if (this.npcs[i].getSide() == 1 && !this.npcs[i].dead && !this.npcs[i].isDead()) {
+                if (this.npcs[i].getSide() == 1 && !this.npcs[i].pressed && !this.npcs[i].isDead()) {
                     return false;
                 }
             }
@@ -1385,7 +1387,7 @@ public class NpcManager {
         if (this.npcs != null) {
             int count = 0;
             for (int i = 0; i < this.npcs.length; i++) {
-                if (!this.npcs[i].dead && this.npcs[i].getSide() == -1) {
+                if (!this.npcs[i].pressed && this.npcs[i].getSide() == -1) {
                     count++;
                 }
             }
@@ -1398,7 +1400,7 @@ public class NpcManager {
         if (this.npcs != null) {
             int count = 0;
             for (int i = 0; i < this.npcs.length; i++) {
-                if (!this.npcs[i].dead && this.npcs[i].getSide() == 1) {
+                if (!this.npcs[i].pressed && this.npcs[i].getSide() == 1) {
                     count++;
                 }
             }
@@ -1441,8 +1443,8 @@ public class NpcManager {
         if (this.npcs != null) {
             int total = 0;
             for (int i = 0; i < this.npcs.length; i++) {
-                if (!this.npcs[i].dead && this.npcs[i].getSide() == 1) {
-                    total += this.npcs[i].stats.getAttack();
+                if (!this.npcs[i].pressed && this.npcs[i].getSide() == 1) {
+                    total += this.npcs[i].stats.getFinalAttack();
                 }
             }
             return total;
@@ -1454,8 +1456,8 @@ public class NpcManager {
         if (this.npcs != null) {
             int total = 0;
             for (int i = 0; i < this.npcs.length; i++) {
-                if (!this.npcs[i].dead && this.npcs[i].getSide() == -1) {
-                    total += this.npcs[i].stats.getAttack();
+                if (!this.npcs[i].pressed && this.npcs[i].getSide() == -1) {
+                    total += this.npcs[i].stats.getFinalAttack();
                 }
             }
             return total;
@@ -1464,30 +1466,30 @@ public class NpcManager {
     }
 
     /**
-     * -1 in moveTarget means no target, which also stops resolveCollision from acting.
+     * -1 in offsets means no target, which also stops resolveCollision from acting.
      */
     public void resetTarget() { //取消选中
         if (NpcManager.touchListener != null) {
-            NpcManager.touchListener.moveTarget[0] = -1;
-            NpcManager.touchListener.moveTarget[1] = -1;
+            NpcManager.touchListener.offsets[0] = -1;
+            NpcManager.touchListener.offsets[1] = -1;
         }
     }
 
     /**
-     * Refreshes head markers from side -1 actors: -1 when dead, 1 when isDead() holds but dead is
-     * not set, 0 otherwise. The head is found by matching typeId against selectedRoles.
+     * Refreshes head markers from side -1 actors: -1 when defeated (pressed), 1 when isDead() (turn
+     * done) holds, 0 otherwise. The head is found by matching typeId against selectedRoles.
      */
     public void updateHitFlags() {
         int hitCount = 0;
 
         for (int i = 0; i < this.npcs.length; i++) {
             if (this.npcs[i].getSide() == -1) {
-                if (this.npcs[i].dead) {
-                    hitFlags[indexOfNpcId(this.npcs[i].typeId)] = -1;
+                if (this.npcs[i].pressed) {
+                    hitFlags[indexOfNpcId(this.npcs[i].startX)] = -1;
                 } else if (this.npcs[i].isDead()) {
-                    hitFlags[indexOfNpcId(this.npcs[i].typeId)] = 1;
+                    hitFlags[indexOfNpcId(this.npcs[i].startX)] = 1;
                 } else {
-                    hitFlags[indexOfNpcId(this.npcs[i].typeId)] = 0;
+                    hitFlags[indexOfNpcId(this.npcs[i].startX)] = 0;
                 }
                 hitCount++;
             }
@@ -1503,7 +1505,7 @@ public class NpcManager {
         if (npcs != null) {
             for (int i = 0; i < this.npcs.length; i++) {
                 if (this.npcs[i] != null) {
-                    if (!this.npcs[i].dead) {
+                    if (!this.npcs[i].pressed) {
                         this.npcs[i].update();
                     }
                 }
@@ -1511,9 +1513,9 @@ public class NpcManager {
             updateHitFlags();
         }
         if (mapController != null) {
-            mapController.tick();
+            mapController.updateFrame();
         }
-        if (!ScreenState.paused) { //暂停时不做碰撞
+        if (!GameOptions.paused) { //暂停时不做碰撞
             resolveCollision();
         }
         // The outcome is decided only once. Win is tested before loss, so a tick that meets both
@@ -1538,10 +1540,10 @@ public class NpcManager {
                 }
             } else if (!SceneTransition.isTransitioning()) {
                 if (outcome == -1) {
-                    NpcManager.mapController.hud.onSelect((byte) 5);
+                    NpcManager.mapController.hud.setState((byte) 5);
                 } else if (outcome == 1) {
-                    HudEffects.clearHitEffects();
-                    NpcManager.mapController.hud.onSelect((byte) 4);
+                    Screen.clearHitEffects();
+                    NpcManager.mapController.hud.setState((byte) 4);
                 }
                 SceneTransition.setTransition(0);
             }

@@ -17,8 +17,8 @@ import com.selnorex.RenderContext;
 import com.selnorex.Sprite;
 import com.lanlavo.RestScreen;
 import com.braridor.HudOverlay;
-import ui.assets.ImageAssets;
-import hud.HudEffects;
+import app.assets.ImageAssets;
+import hud.Screen;
 import map.SkillConfig;
 
 /**
@@ -154,11 +154,11 @@ public class SkillPanel {
             canvas.drawText("未开启", (float) (startX + 60) - this.textPaint.measureText("未开启") / 2.0F, (float) startY, this.textPaint);
         } else {
             canvas.drawText(SkillConfig.names[this.getSelectedSkill()], (float) (startX + 60) - this.textPaint.measureText(SkillConfig.names[this.getSelectedSkill()]) / 2.0F, (float) startY, this.textPaint);
-            canvas.drawText(SkillConfig.getTargetType(this.getSelectedSkill()) == 0 ? "单体" : "群体", (float) (startX + 60 + 117), (float) startY, this.textPaint);
-            canvas.drawText(SkillConfig.getRatePercent(this.getSelectedSkill()) + "%", (float) (startX + 67), (float) (startY + 30), this.textPaint);
-            String valueText = SkillConfig.getStatValue(this.getSelectedSkill()) + "";
+            canvas.drawText(SkillConfig.getStat1(this.getSelectedSkill()) == 0 ? "单体" : "群体", (float) (startX + 60 + 117), (float) startY, this.textPaint);
+            canvas.drawText(SkillConfig.getStat10(this.getSelectedSkill()) + "%", (float) (startX + 67), (float) (startY + 30), this.textPaint);
+            String valueText = SkillConfig.getStat7(this.getSelectedSkill()) + "";
             // -1 and -16777216 are the ARGB ints for opaque white and opaque black.
-            HudEffects.drawOutlinedText(canvas, this.textPaint, valueText, 20, -1, -16777216, (float) (startX + 60 + 200) - this.textPaint.measureText(valueText) / 2.0F, (float) (startY + 32));
+            Screen.drawOutlinedText(canvas, this.textPaint, valueText, 20, -1, -16777216, (float) (startX + 60 + 200) - this.textPaint.measureText(valueText) / 2.0F, (float) (startY + 32));
             if (this.descLines != null) {
                 for (int i = 0; i < this.descLines.length; ++i) {
                     canvas.drawText(this.descLines[i], startX + 50, startY + 60 + i * 22, this.textPaint);
@@ -171,10 +171,10 @@ public class SkillPanel {
     private void handleButtons() {
         if (this.okButton.finished) {
             this.okButton.finished = false;
-            NpcManager.mapController.handleKey(45);
+            NpcManager.mapController.onPress(45);
         } else if (this.backButton.finished) {
             this.backButton.finished = false;
-            NpcManager.mapController.handleKey(-7);
+            NpcManager.mapController.onPress(-7);
         }
 
     }
@@ -264,7 +264,7 @@ public class SkillPanel {
     }
 
     public byte getRandomSkill() {
-        return (byte) this.skills[GameUtils.randomBelow(this.skills.length - 1)][0];
+        return (byte) this.skills[GameUtils.randomBelow(this.skills.length)][0];
     }
 
     public void showDescription(int skillId) {
@@ -272,7 +272,7 @@ public class SkillPanel {
             this.description = SkillConfig.descriptions[skillId];
         } else {
             this.description = "未开启";
-            HudEffects.startMessage("未开启", false);
+            Screen.startMessage("未开启", false);
         }
 
         this.descLines = GameUtils.wrapText(20, this.description, '&', 280);
@@ -283,6 +283,6 @@ public class SkillPanel {
     }
 
     public int getSelectedValue() {
-        return SkillConfig.getStatValue(this.getSelectedSkill());
+        return SkillConfig.getStat7(this.getSelectedSkill());
     }
 }

@@ -122,10 +122,10 @@ public class DialogBox {
          }
       }
 
-      // Splits eventId into the low two decimal digits and the rest, so 1203 gives (3, 12). The
-      // rest fits a byte only below 12800.
+      // Splits eventId into the NPC id (low two decimal digits) and the action (the rest), so 1203
+      // makes NPC 3 play action 12, as script opcode 61 does. The action fits a byte only below 12800.
       if (eventId >= 0) {
-         GameScene.instance.world.ObstacleSource.set((byte)1, (byte)(eventId % 100), (byte)(eventId / 100));
+         GameScene.instance.world.entityManager.actNpc(eventId % 100, (byte)(eventId / 100));
       }
 
       // Resets the idle and shake values on every call, even when the face is unchanged.

@@ -279,6 +279,15 @@ public class GameUtils
 		canvas.drawBitmap(separator, (float)x, (float)y, (Paint)null);
 	}
 
+	/**
+	 * Form with a single icon in place of a digit set (MainMenuScreen's stat rows): the caller writes
+	 * both values as text, so only the separator icon is painted at (x,y), as RestPage draws its rows.
+	 */
+	public static void drawNumberPair(Canvas canvas, Bitmap icon, Bitmap separator, int left, int right, int x, int y)
+	{
+		canvas.drawBitmap(separator, (float)x, (float)y, (Paint)null);
+	}
+
 	public static void drawNumberPairAligned(Canvas canvas, Bitmap[] digits, Bitmap separator, int left, int right, int x, int y, int align) 
 	{
 		// Only -1 lays everything out rightwards from x; 0 and 1 both centre on the separator, and

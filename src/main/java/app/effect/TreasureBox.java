@@ -9,7 +9,7 @@ import app.assets.ImageAssets;
 import com.core.GameCore;
 import com.app.ui.cg.Inventory;
 import com.selnorex.BitmapLoader;
-import hud.HudEffects;
+import hud.Screen;
 import java.lang.reflect.Array;
 import npc.NpcActor;
 
@@ -84,135 +84,135 @@ public class TreasureBox {
         message = "";
         switch (itemType) {
             case 0:
-                GameCore.instance.animationLayer.addItem(0, itemId);
+                GameCore.instance.animationLayer.addMaterial(0, itemId);
                 message = "草药x" + itemId;
-                HudEffects.setTreasureIcon(ImageAssets.itemIcons[0], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.itemIcons[0], winner.left, winner.top);
                 break;
             case 1:
-                GameCore.instance.animationLayer.addItem(1, itemId);
+                GameCore.instance.animationLayer.addMaterial(1, itemId);
                 message = "行军药x" + itemId;
-                HudEffects.setTreasureIcon(ImageAssets.itemIcons[1], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.itemIcons[1], winner.left, winner.top);
                 break;
             case 2:
-                GameCore.instance.animationLayer.addItem(2, itemId);
+                GameCore.instance.animationLayer.addMaterial(2, itemId);
                 message = "米酒x" + itemId;
-                HudEffects.setTreasureIcon(ImageAssets.itemIcons[2], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.itemIcons[2], winner.left, winner.top);
                 break;
             case 3:
-                GameCore.instance.animationLayer.addItem(3, itemId);
+                GameCore.instance.animationLayer.addMaterial(3, itemId);
                 message = "青梅酒x" + itemId;
-                HudEffects.setTreasureIcon(ImageAssets.itemIcons[3], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.itemIcons[3], winner.left, winner.top);
                 break;
             case 4:
-                GameCore.instance.animationLayer.addItem(4, itemId);
+                GameCore.instance.animationLayer.addMaterial(4, itemId);
                 message = "薄荷草x" + itemId;
-                HudEffects.setTreasureIcon(ImageAssets.itemIcons[4], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.itemIcons[4], winner.left, winner.top);
                 break;
             case 5:
-                GameCore.instance.animationLayer.addItem(5, itemId);
+                GameCore.instance.animationLayer.addMaterial(5, itemId);
                 message = "黄蛇丹x" + itemId;
-                HudEffects.setTreasureIcon(ImageAssets.itemIcons[5], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.itemIcons[5], winner.left, winner.top);
                 break;
             case 6:
-                GameCore.instance.animationLayer.addItem(6, itemId);
+                GameCore.instance.animationLayer.addMaterial(6, itemId);
                 message = "定心丸x" + itemId;
-                HudEffects.setTreasureIcon(ImageAssets.itemIcons[6], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.itemIcons[6], winner.left, winner.top);
                 break;
             case 7:
                 Inventory.addGold(50);
                 message = "金钱50";
-                HudEffects.setTreasureIcon(ImageAssets.goldIcon, winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.goldIcon, winner.left, winner.top);
                 break;
             case 8:
                 Inventory.addGold(100);
                 message = "金钱100";
-                HudEffects.setTreasureIcon(ImageAssets.goldIcon, winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.goldIcon, winner.left, winner.top);
                 break;
             case 9:
                 Inventory.addGold(200);
                 message = "金钱200";
-                HudEffects.setTreasureIcon(ImageAssets.goldIcon, winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.goldIcon, winner.left, winner.top);
                 break;
             case 10:
                 Inventory.addGold(400);
                 message = "金钱400";
-                HudEffects.setTreasureIcon(ImageAssets.goldIcon, winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.goldIcon, winner.left, winner.top);
                 break;
             case 11:
                 Inventory.addGold(500);
                 message = "金钱500";
-                HudEffects.setTreasureIcon(ImageAssets.goldIcon, winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.goldIcon, winner.left, winner.top);
                 break;
             case 12:
                 Inventory.addGold(600);
                 message = "金钱600";
-                HudEffects.setTreasureIcon(ImageAssets.goldIcon, winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.goldIcon, winner.left, winner.top);
                 break;
             case 13:
                 // Always gives two of item 7, whatever count was rolled.
-                GameCore.instance.animationLayer.addItem(7, 2);
+                GameCore.instance.animationLayer.addMaterial(7, 2);
                 message = "印绶x2";
-                HudEffects.setTreasureIcon(ImageAssets.itemIcons[7], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.itemIcons[7], winner.left, winner.top);
                 break;
             case 14:
                 // Heals 40% of max HP, rounded down: max 255 gives 255*40/100 = 102. Types 14 and
                 // 15 set no treasure icon.
-                winner.stats.addHp(winner.stats.getMaxHp() * 40 / 100);
+                winner.stats.changeHp(winner.stats.getMaxHp() * 40 / 100);
                 message = "回血40%";
                 break;
             case 15:
-                winner.stats.addMp(winner.stats.getMaxMp() * 40 / 100);
+                winner.stats.changeMp(winner.stats.getMaxMp() * 40 / 100);
                 message = "回气40%";
                 break;
             case 16:
-                GameCore.instance.animationLayer.addBook(5, 1);
+                GameCore.instance.animationLayer.addConsumable(5, 1);
                 message = "孙子兵法";
-                HudEffects.setTreasureIcon(ImageAssets.bookIcons[5], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.toolIcons[5], winner.left, winner.top);
                 break;
             case 17:
-                GameCore.instance.animationLayer.addBook(6, 1);
+                GameCore.instance.animationLayer.addConsumable(6, 1);
                 message = "吴子";
-                HudEffects.setTreasureIcon(ImageAssets.bookIcons[6], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.toolIcons[6], winner.left, winner.top);
                 break;
             case 18:
-                GameCore.instance.animationLayer.addBook(7, 1);
+                GameCore.instance.animationLayer.addConsumable(7, 1);
                 message = "太公兵法";
-                HudEffects.setTreasureIcon(ImageAssets.bookIcons[7], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.toolIcons[7], winner.left, winner.top);
                 break;
             case 19:
-                GameCore.instance.animationLayer.addBook(8, 1);
+                GameCore.instance.animationLayer.addConsumable(8, 1);
                 message = "司马法";
-                HudEffects.setTreasureIcon(ImageAssets.bookIcons[8], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.toolIcons[8], winner.left, winner.top);
                 break;
             case 20:
-                GameCore.instance.animationLayer.addBook(9, 1);
+                GameCore.instance.animationLayer.addConsumable(9, 1);
                 message = "尉缭子";
-                HudEffects.setTreasureIcon(ImageAssets.bookIcons[9], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.toolIcons[9], winner.left, winner.top);
                 break;
             case 21:
-                GameCore.instance.animationLayer.addBook(10, 1);
+                GameCore.instance.animationLayer.addConsumable(10, 1);
                 message = "阴符经";
-                HudEffects.setTreasureIcon(ImageAssets.bookIcons[10], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.toolIcons[10], winner.left, winner.top);
                 break;
             case 22:
-                GameCore.instance.animationLayer.addBook(11, 1);
+                GameCore.instance.animationLayer.addConsumable(11, 1);
                 message = "老子";
-                HudEffects.setTreasureIcon(ImageAssets.bookIcons[11], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.toolIcons[11], winner.left, winner.top);
                 break;
             case 23:
-                GameCore.instance.animationLayer.addBook(12, 1);
+                GameCore.instance.animationLayer.addConsumable(12, 1);
                 message = "管子";
-                HudEffects.setTreasureIcon(ImageAssets.bookIcons[12], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.toolIcons[12], winner.left, winner.top);
                 break;
             case 24:
-                GameCore.instance.animationLayer.addBook(13, 1);
+                GameCore.instance.animationLayer.addConsumable(13, 1);
                 message = "商君书";
-                HudEffects.setTreasureIcon(ImageAssets.bookIcons[13], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.toolIcons[13], winner.left, winner.top);
                 break;
             case 25:
-                GameCore.instance.animationLayer.addBook(14, 1);
+                GameCore.instance.animationLayer.addConsumable(14, 1);
                 message = "鬼谷子";
-                HudEffects.setTreasureIcon(ImageAssets.bookIcons[14], winner.posX, winner.posY);
+                Screen.setTreasureIcon(ImageAssets.toolIcons[14], winner.left, winner.top);
                 break;
         }
         // Runs after every reward, known or not.

@@ -21,7 +21,7 @@ import app.dialog.TextUtil;
 import app.effect.TreasureBox;
 import app.script2.ScriptRunner;
 import app.ui.DialogPlayer;
-import hud.HudEffects;
+import hud.Screen;
 import npc.MapScreen;
 import npc.NpcManager;
 
@@ -359,7 +359,7 @@ public class MapController {
 		// Sections are split by '#'. Section 1 holds the background name and layer data on
 		// separate lines, 2 the box config, 3 the NPCs and 4 the menu rows.
 		String ss[] = GameUtils.splitString(s.trim(), "#");
-		String sss[] = TextUtil.StringSplitter.splitString(ss[1].trim(), "\r\n");
+		String sss[] = TextUtil.instance.splitString(ss[1].trim(), "\r\n");
 
 		switch (stage) {
 		default:
@@ -370,7 +370,7 @@ public class MapController {
 			break;
 		}
 
-		short array[][][] = GameUtils.ArrayParser.loadMapData(sss[1].trim());
+		short array[][][] = GameUtils.instance.loadMapData(sss[1].trim());
 
 		if (array == null) {
 			System.out.println("array=============================================null  "
@@ -617,7 +617,7 @@ public class MapController {
 
 		} else if (pendingDx < 0) {
 
-			if (pendingDx < 80) {
+			if (pendingDx < -80) {
 				pendingDx += 80;
 			} else {
 
@@ -656,7 +656,7 @@ public class MapController {
 
 		} else if (pendingDy < 0) {
 
-			if (pendingDy < 80) {
+			if (pendingDy < -80) {
 				pendingDy += 80;
 			} else {
 
@@ -811,7 +811,7 @@ public class MapController {
 		// Rows go top to bottom, so lower rows, and the NPCs standing on them, draw over upper
 		// ones.
 		for (int rowId = 0; rowId < depth; rowId++) {
-			if (!SceneTransition.mapActive) {
+			if (!SceneTransition.hidden) {
 				drawTrees(g, rowId, xOffset, yOffset);
 			}
 			entityManager.drawNpcsOfRow(g, rowId, xOffset, yOffset);
@@ -820,7 +820,7 @@ public class MapController {
 
 		entityManager.drawMapLayer(g, xOffset, yOffset);
 		entityManager.drawOverlay(g, xOffset, yOffset);
-		NpcManager.mapController.drawCollisionGrid(g, 400, 60);
+		NpcManager.mapController.drawUnitTag(g, 400, 60);
 	}
 
 	public void drawScene(Canvas gc, RenderContext ms, Paint paint, int offsetX, int offsetY) {
@@ -828,7 +828,7 @@ public class MapController {
 		Paint p = new Paint();
 		p.setColor(0x000000);
 	
-		if (!SceneTransition.mapActive) {
+		if (!SceneTransition.hidden) {
 			// Drawing the tile map also copies its offsets into mapOffsetX and mapOffsetY, so the
 			// layers drawn below use this frame's position.
 			drawTileMap(gc, ms, paint, offsetX,offsetY);
@@ -840,14 +840,14 @@ public class MapController {
 
 		draw(gc, offsetX, offsetY);
 
-		HudEffects.drawDamageNumbers(gc, offsetX - mapOffsetX - viewOffsetX,
+		Screen.drawDamageNumbers(gc, offsetX - mapOffsetX - viewOffsetX,
 				offsetY - mapOffsetY - viewOffsetY);
 
-		HudEffects.drawHitEffects(gc, ms, offsetX - mapOffsetX
+		Screen.drawHitEffects(gc, ms, offsetX - mapOffsetX
 				- viewOffsetX, offsetY - mapOffsetY
 				- viewOffsetY);
 
-		HudEffects.drawTreasureIcon(gc, offsetX - mapOffsetX - viewOffsetX,
+		Screen.drawTreasureIcon(gc, offsetX - mapOffsetX - viewOffsetX,
 				offsetY - mapOffsetY - viewOffsetY);
 
 		if (GameOptions.paused) {
@@ -880,7 +880,7 @@ public class MapController {
 
 		case 0:
 
-			if (!HudEffects.messageActive) {
+			if (!Screen.messageActive) {
 
 				// Touches on a button return here for every action, so the NPC manager never
 				// receives them; only ACTION_DOWN starts the button.
@@ -949,7 +949,7 @@ public class MapController {
 
 		case 0:
 
-			if (!HudEffects.messageActive) {
+			if (!Screen.messageActive) {
 
 				entityManager.onKeyAction(param);
 			}
@@ -1168,13 +1168,13 @@ public class MapController {
 				infoButton.finished = false;
 
 				// Stats open only once the camera move has finished.
-				if (NpcManager.mapController.isFinished()) {
+				if (MapController.isFinished()) {
 					GameScene.instance.showStats();
 				}
 
 			} else if (shopButton.finished) {
 				shopButton.finished = false;
-				GameCore.instance.shopScreen.open();
+				GameCore.instance.shopScreen.enter();
 			}
 		}
 

@@ -275,15 +275,15 @@ public class MapScriptController {
         // 1 but use separate flags, so each can start it once.
         switch(RoleConfig.turn) {
         case 1:
-            for (int i = 0; i < GameScene.instance.world.sprite.actors.length; i++) {
-                final NpcActor currentNpc = GameScene.instance.world.sprite.actors[i];
-                if (currentNpc != null && currentNpc.active) {
+            for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
+                final NpcActor currentNpc = GameScene.instance.world.entityManager.npcs[i];
+                if (currentNpc != null && currentNpc.enabled) {
                     // The test is reversed, so it fires when posY is 240 or less, not when the
                     // actor has gone past 240.
-                    if (currentNpc.getSide() == -1 && 240 >= currentNpc.posY) {
+                    if (currentNpc.getSide() == -1 && 240 >= currentNpc.top) {
                         if (!startedAtOne) {
                             startedAtOne = true;
-                            GameScene.instance.world.scripts.start(1);
+                            GameScene.instance.world.scriptRunner.selectScript(1);
                             System.out.println("启动脚本");
                             break;
                         }
@@ -292,18 +292,18 @@ public class MapScriptController {
             }
             break;
         case 4:
-            for (int i = 0; i < GameScene.instance.world.sprite.actors.length; i++) {
-                final NpcActor npc = GameScene.instance.world.sprite.actors[i];
-                if (npc != null && npc.active) {
+            for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
+                final NpcActor npc = GameScene.instance.world.entityManager.npcs[i];
+                if (npc != null && npc.enabled) {
                     if (npc.getSide() == -1) {
-                        System.out.println("npc4.y===" + npc.posY);
+                        System.out.println("npc4.y===" + npc.top);
                         // Here the limit is inclusive, so posY of exactly 1200 fires, while turn 6
                         // uses strict greater-than.
-                        if (npc.posY >= 1200) {
+                        if (npc.top >= 1200) {
                             System.out.println("脚本进入");
                             if (!startedAtFour) {
                                 startedAtFour = true;
-                                GameScene.instance.world.scripts.start(1);
+                                GameScene.instance.world.scriptRunner.selectScript(1);
                                 System.out.println("启动脚本");
                                 break;
                             }
@@ -313,17 +313,17 @@ public class MapScriptController {
             }
             break;
         case 5:
-            for (int i = 0; i < GameScene.instance.world.sprite.actors.length; i++) {
-                final NpcActor npc = GameScene.instance.world.sprite.actors[i];
-                if (npc != null && npc.active) {
+            for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
+                final NpcActor npc = GameScene.instance.world.entityManager.npcs[i];
+                if (npc != null && npc.enabled) {
                     if (npc.getSide() == -1) {
-                        System.out.println("npc5.y===" + npc.posY);
-                        if (npc.posY >= 560) {
+                        System.out.println("npc5.y===" + npc.top);
+                        if (npc.top >= 560) {
                             if (!startedAtFive) {
                                 startedAtFive = true;
                                 // Turn 5 starts script 2, not script 1, on reaching posY 560 or
                                 // more.
-                                GameScene.instance.world.scripts.start(2);
+                                GameScene.instance.world.scriptRunner.selectScript(2);
                                 break;
                             }
                         }
@@ -332,18 +332,18 @@ public class MapScriptController {
             }
             break;
         case 6:
-            for(int i=0;i<GameScene.instance.world.sprite.actors.length;i++) {
-                final NpcActor currentNpc=GameScene.instance.world.sprite.actors[i];
+            for(int i=0;i<GameScene.instance.world.entityManager.npcs.length;i++) {
+                final NpcActor currentNpc=GameScene.instance.world.entityManager.npcs[i];
                 if (currentNpc!=null) {
-                    if (currentNpc.active) {
+                    if (currentNpc.enabled) {
                         if (currentNpc.getSide() == -1) {
-                            if (currentNpc.posX > 1040) {
+                            if (currentNpc.left > 1040) {
                                 // The x test wins. An actor past both limits starts only script 1
                                 // on this pass, so script 2 needs an actor with posX at most 1040
                                 // and posY above 960.
                                 if (!triggeredSixA) {
                                     triggeredSixA = true;
-                                    GameScene.instance.world.scripts.start(1);
+                                    GameScene.instance.world.scriptRunner.selectScript(1);
                                     // This break leaves only the for loop, and the case's own
                                     // break then leaves the switch. It is reached only when a
                                     // script starts, so once the flag is set the loop keeps
@@ -351,10 +351,10 @@ public class MapScriptController {
                                     break;
                                 }
                             }
-                            else if (currentNpc.posY > 960) {
+                            else if (currentNpc.top > 960) {
                                 if (!triggeredSixB) {
                                     triggeredSixB = true;
-                                    GameScene.instance.world.scripts.start(2);
+                                    GameScene.instance.world.scriptRunner.selectScript(2);
                                     break;
                                 }
                             }

@@ -4,13 +4,12 @@ import android.graphics.Canvas;
 
 import app.dialog.DebugLog;
 import app.dialog.GameOptions;
-import app.dialog.SceneState;
 import app.script.MapController;
 import com.app.ui.cg.GameScene;
 import com.app.ui.cg.SceneTransition;
 import com.core.GameCore;
 import com.shop.ShopScreen;
-import hud.HudEffects;
+import hud.Screen;
 
 /**
  * Runs one command step of the selected script per onTouch call in MODE_RUN. MODE_SEARCH only
@@ -453,14 +452,14 @@ public class ScriptRunner {
 		case 34://系统提示
 		
 			// Reuses firstFrame as the sent flag. Advances once the HUD message is gone and the
-			// scene state is STATE_RUN.
+			// scene is back in its run state (canAdvance).
 			if(firstFrame){
 				startX = touchX;
 				firstFrame = false;
 				listener.onCommand(34,scriptData.commandArgs[scriptData.currentScript][scriptData.currentLine][0],1);
 			}
 			else{
-				if(!HudEffects.messageActive&&SceneState.instance.state==SceneState.instance.STATE_RUN){
+				if(!Screen.messageActive&&GameCore.instance.canAdvance()){
 					firstFrame = true;
 					scriptData.nextLine();
 				}
@@ -473,7 +472,7 @@ public class ScriptRunner {
 				}
 				else{
 					// The line stays until the HUD text phase returns to 0.
-					if(HudEffects.getTextPhase()==0){
+					if(Screen.getTextPhase()==0){
 						actionSent = true;
 						scriptData.nextLine();
 					}

@@ -140,8 +140,8 @@ public class GameCore {
 						glContext,
 						paint,
 						canvas,
-						width + SceneTransition.shakeOffsetX,
-						height + SceneTransition.shakeOffsetY);
+						width + SceneTransition.offsetX,
+						height + SceneTransition.offsetY);
 				break;
 			case 3:
 				itemPanel.drawFrame(glContext, paint, canvas, width, height);

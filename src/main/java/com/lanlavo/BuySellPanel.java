@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import app.dialog.GameOptions;
 import app.dialog.GameUtils;
-import assets.images.ImageAssets;
+import app.assets.ImageAssets;
 import bag.BagData;
 import bag.BagStore;
 import com.game.ui.widget.ScaleButton;
@@ -17,7 +17,7 @@ import com.core.GameCore;
 import com.selnorex.BitmapLoader;
 import com.selnorex.RenderContext;
 import com.braridor.HudOverlay;
-import hud.HudEffects;
+import hud.Screen;
 
 /**
  * 购买/出售物品面板
@@ -145,20 +145,20 @@ public class BuySellPanel {
      */
     private void handleTrade() {
         // Mode 0 buys and mode 1 sells; any other mode leaves stock, money and sound untouched.
-        switch (SceneState.mode) {
+        switch (WarehousePanel2.mode) {
             case 0: // 买入
                 // The money check comes before the zero check. For example, price 30 and quantity
                 // 4 need 120, so a total of 119 shows the message and changes nothing.
                 if (BagStore.total < unitPrice * quantity) {
-                    HudEffects.startMessage("金钱不足", false);
+                    Screen.startMessage("金钱不足", false);
                     SoundManager.playSound(0);
                 } else if (quantity == 0) {
                     SoundManager.playSound(0);
                 } else {
                     // 添加库存
-                    GameCore.instance.itemStore.addStock(
-                            SceneState.category, itemIndex, quantity);
-                    HudEffects.startMessage("购买成功", false);
+                    GameCore.instance.pointsManager.addToCategory(
+                            WarehousePanel2.tab, itemIndex, quantity);
+                    Screen.startMessage("购买成功", false);
                     // Money is taken after the stock is added, by passing a negative amount. For
                     // example, 4 × 30 passes -120.
                     BagStore.addTotal(-quantity * unitPrice);
@@ -173,12 +173,12 @@ public class BuySellPanel {
                     // Selling removes stock by itemId, the sale index given to setItem, while
                     // buying adds by itemIndex. refreshStock is called on both sides of the
                     // removal.
-                    GameCore.instance.itemStore.refreshStock(SceneState.category);
-                    GameCore.instance.itemStore.removeStock(
-                            SceneState.category, itemId, quantity);
-                    GameCore.instance.itemStore.refreshStock(SceneState.category);
+                    GameCore.instance.pointsManager.countOf(WarehousePanel2.tab);
+                    GameCore.instance.pointsManager.removeFromCategory(
+                            WarehousePanel2.tab, itemId, quantity);
+                    GameCore.instance.pointsManager.countOf(WarehousePanel2.tab);
                     System.out.println("贩卖道具列表 序列 " + itemId + " 数量 " + quantity);
-                    HudEffects.startMessage("出售成功", false);
+                    Screen.startMessage("出售成功", false);
                     // The credit uses the sell price chosen in setItem. For example, 3 × 12 adds
                     // 36.
                     BagStore.addTotal(unitPrice * quantity);
@@ -192,28 +192,28 @@ public class BuySellPanel {
      * 绘制物品图标
      */
     private void drawItemIcon(RenderContext ctx, Paint paint, Canvas canvas, int x, int y) {
-        switch (SceneState.category) {
+        switch (WarehousePanel2.tab) {
             case 0:
                 // The icon is centred on (x + 27, y + 27). For example, a 40 px wide icon starts
                 // at x + 7. itemIndex must be valid for the array chosen by category.
+                canvas.drawBitmap(ImageAssets.equipIcons[itemIndex],
+                        x + 27 - ImageAssets.equipIcons[itemIndex].getWidth() / 2,
+                        y + 27 - ImageAssets.equipIcons[itemIndex].getHeight() / 2, paint);
+                break;
+            case 1:
                 canvas.drawBitmap(ImageAssets.itemIcons[itemIndex],
                         x + 27 - ImageAssets.itemIcons[itemIndex].getWidth() / 2,
                         y + 27 - ImageAssets.itemIcons[itemIndex].getHeight() / 2, paint);
                 break;
-            case 1:
+            case 2:
                 canvas.drawBitmap(ImageAssets.gemIcons[itemIndex],
                         x + 27 - ImageAssets.gemIcons[itemIndex].getWidth() / 2,
                         y + 27 - ImageAssets.gemIcons[itemIndex].getHeight() / 2, paint);
                 break;
-            case 2:
+            case 3:
                 canvas.drawBitmap(ImageAssets.toolIcons[itemIndex],
                         x + 27 - ImageAssets.toolIcons[itemIndex].getWidth() / 2,
                         y + 27 - ImageAssets.toolIcons[itemIndex].getHeight() / 2, paint);
-                break;
-            case 3:
-                canvas.drawBitmap(ImageAssets.equipIcons[itemIndex],
-                        x + 27 - ImageAssets.equipIcons[itemIndex].getWidth() / 2,
-                        y + 27 - ImageAssets.equipIcons[itemIndex].getHeight() / 2, paint);
                 break;
         }
         // This leaves the paint blue; the next draw call sets it back to white.
@@ -228,7 +228,7 @@ public class BuySellPanel {
         paint.setTextSize(20);
         // Each category reads its own name array, so itemIndex must be in range for that array
         // too.
-        switch (SceneState.category) {
+        switch (WarehousePanel2.tab) {
             case 0:
                 canvas.drawText(BagData.equipNames[itemIndex],
                         x - paint.measureText(BagData.equipNames[itemIndex]) / 2, y, paint);
@@ -300,12 +300,12 @@ public class BuySellPanel {
             // This must run after background is loaded, because both buttons are placed from its
             // size around the centre point (400, 240). Confirm sits at the bottom-left and cancel
             // at the bottom-right. Both are bottom-aligned using the height of buttonImages[0].
-            buyButton = new ScaleButton(Screen.buttonImages[0],
+            buyButton = new ScaleButton(RestScreen.confirmIcons[0],
                     400 - background.getWidth() / 2,
-                    240 + background.getHeight() / 2 - Screen.buttonImages[0].getHeight());
-            sellButton = new ScaleButton(Screen.buttonImages[1],
-                    400 + background.getWidth() / 2 - Screen.buttonImages[1].getWidth(),
-                    240 + background.getHeight() / 2 - Screen.buttonImages[0].getHeight());
+                    240 + background.getHeight() / 2 - RestScreen.confirmIcons[0].getHeight());
+            sellButton = new ScaleButton(RestScreen.confirmIcons[1],
+                    400 + background.getWidth() / 2 - RestScreen.confirmIcons[1].getWidth(),
+                    240 + background.getHeight() / 2 - RestScreen.confirmIcons[0].getHeight());
             sellButton.setResultCode(0);
         }
 
@@ -381,7 +381,7 @@ public class BuySellPanel {
                 offsetY + (480 - buySellIcon.getHeight()) / 2);
 
         // 绘制框架
-        Screen.drawFrame(ctx, paint, canvas, offsetX, offsetY);
+        RestScreen.drawMoneyBanner(ctx, paint, canvas, offsetX, offsetY);
 
         // 绘制按钮
         buyButton.draw(canvas);
@@ -404,9 +404,9 @@ public class BuySellPanel {
 
         // Buying reads price column 4 for categories 0 and 3, and column 3 for categories 1 and 2.
         // Selling reads the next column over.
-        switch (SceneState.mode) {
+        switch (WarehousePanel2.mode) {
             case 0: // 买入
-                switch (SceneState.category) {
+                switch (WarehousePanel2.tab) {
                     case 0:
                         unitPrice = BagData.equipStats[itemIndex][4];
                         descriptionLines = GameUtils.wrapText(20,
@@ -430,7 +430,7 @@ public class BuySellPanel {
                 }
                 break;
             case 1: // 卖出
-                switch (SceneState.category) {
+                switch (WarehousePanel2.tab) {
                     case 0:
                         unitPrice = BagData.equipStats[itemIndex][5];
                         descriptionLines = GameUtils.wrapText(20,
@@ -480,13 +480,13 @@ public class BuySellPanel {
             // The trade already happened in onTouch. Confirm only goes back and saves; cancel only
             // goes back.
             buyButton.finished = false;
-            SceneState.back();
-            GameCore.instance.audioManager.saveManager.save();
+            WarehousePanel2.closeDetail();
+            GameCore.instance.gameScene.mapPanel.refreshItem();
         }
         // 取消按钮
         else if (sellButton.finished) {
             sellButton.finished = false;
-            SceneState.back();
+            WarehousePanel2.closeDetail();
         }
 
         // 箭头按住处理
@@ -504,7 +504,7 @@ public class BuySellPanel {
             holdTicks++;
         } else if (rightPressed) {
             if (holdTicks > 10 || holdTicks == 0) {
-                switch (SceneState.mode) {
+                switch (WarehousePanel2.mode) {
                     case 0: // 买入 - 限制总价不超过金钱
                         // The next unit is allowed only if the new total fits in the money and the
                         // count stays at most 99. For example, price 30 with 100 money stops at 3,

@@ -16,10 +16,10 @@ import com.selnorex.BitmapLoader;
 import com.selnorex.RenderContext;
 import com.braridor.HudOverlay;
 import game.npc.RoleConfig;
-import hud.HudEffects;
+import hud.Screen;
 import map.SkillConfig;
 import npc.NpcActor;
-import ui.assets.ImageAssets;
+import app.assets.ImageAssets;
 
 /**
  * One tabbed rest-screen page covering stats, equipment, skills and biography, all laid out in an
@@ -165,21 +165,21 @@ public class RestPage {
 			case 0:
 				// Absolute position is pageIndex * 12 + i. Cells past the end of the list on the
 				// last page are skipped.
-				if (pageIndex * itemRects.length + i > GameCore.instance.itemStore.items.size() - 1)
+				if (pageIndex * itemRects.length + i > GameCore.instance.pointsManager.items.size() - 1)
 					continue;
-				item = (int[]) GameCore.instance.itemStore.items.elementAt(pageIndex * itemRects.length + i);
+				item = (int[]) GameCore.instance.pointsManager.items.elementAt(pageIndex * itemRects.length + i);
 				canvas.drawBitmap(ImageAssets.itemIcons[item[0]], originX + 3 + i % 4 * 69, originY + 3 + i / 4 * 69, paint);
 				break;
 			case 1:
-				if (pageIndex * itemRects.length + i > GameCore.instance.itemStore.gems.size() - 1)
+				if (pageIndex * itemRects.length + i > GameCore.instance.pointsManager.equips.size() - 1)
 					continue;
-				item = (int[]) GameCore.instance.itemStore.gems.elementAt(pageIndex * itemRects.length + i);
+				item = (int[]) GameCore.instance.pointsManager.equips.elementAt(pageIndex * itemRects.length + i);
 				canvas.drawBitmap(ImageAssets.gemIcons[item[0]], originX + 3 + i % 4 * 69, originY + 3 + i / 4 * 69, paint);
 				break;
 			case 2:
-				if (pageIndex * itemRects.length + i > GameCore.instance.itemStore.tools.size() - 1)
+				if (pageIndex * itemRects.length + i > GameCore.instance.pointsManager.props.size() - 1)
 					continue;
-				item = (int[]) GameCore.instance.itemStore.tools.elementAt(pageIndex * itemRects.length + i);
+				item = (int[]) GameCore.instance.pointsManager.props.elementAt(pageIndex * itemRects.length + i);
 				canvas.drawBitmap(ImageAssets.toolIcons[item[0]], originX + 3 + i % 4 * 69, originY + 3 + i / 4 * 69, paint);
 				break;
 			default:
@@ -221,9 +221,9 @@ public class RestPage {
 		category = index;
 		// The preview starts from what is equipped now, so the two slots not being edited keep
 		// their current values in the preview stats.
-		RestScreen.infoPanel.pendingEquipment[0] = RestScreen.infoPanel.equipment[0];
-		RestScreen.infoPanel.pendingEquipment[1] = RestScreen.infoPanel.equipment[1];
-		RestScreen.infoPanel.pendingEquipment[2] = RestScreen.infoPanel.equipment[2];
+		RestScreen.infoPanel.buffSlots[0] = RestScreen.infoPanel.equipSlots[0];
+		RestScreen.infoPanel.buffSlots[1] = RestScreen.infoPanel.equipSlots[1];
+		RestScreen.infoPanel.buffSlots[2] = RestScreen.infoPanel.equipSlots[2];
 		selectedIndex = 0;
 		// May replace this category's pending slot with the first entry of the current page, so
 		// the preview shows a candidate at once.
@@ -252,41 +252,41 @@ public class RestPage {
 		int arrowX = 130;
 
 		// Preview value is green when higher than the current one, red when lower
-		valueText = new StringBuilder().append(RestScreen.infoPanel.getPreviewAttack()).toString();
+		valueText = new StringBuilder().append(RestScreen.infoPanel.getFinalDefense()).toString();
 		// Green when the preview beats the current value, red when it is worse, white when equal.
 		// Each of the five stats below follows the same rule.
 		int color = Color.WHITE;
-		if (RestScreen.infoPanel.getPreviewAttack() > RestScreen.infoPanel.getAttack())
+		if (RestScreen.infoPanel.getFinalDefense() > RestScreen.infoPanel.getFinalAttack())
 			color = Color.GREEN;
-		else if (RestScreen.infoPanel.getPreviewAttack() < RestScreen.infoPanel.getAttack())
+		else if (RestScreen.infoPanel.getFinalDefense() < RestScreen.infoPanel.getFinalAttack())
 			color = Color.RED;
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, color, Color.BLACK, textX - paint.measureText(valueText) / 2.0F + arrowX,
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, color, Color.BLACK, textX - paint.measureText(valueText) / 2.0F + arrowX,
 				originY + baseY + 0);
 		// The arrow sits 80 px right of the value text's centre and gets the current value first,
 		// so it points up when the preview is higher.
-		drawArrow(canvas, RestScreen.infoPanel.getAttack(), RestScreen.infoPanel.getPreviewAttack(), textX - paint.measureText(valueText) / 2.0F + arrowX + 80.0F,
+		drawArrow(canvas, RestScreen.infoPanel.getFinalAttack(), RestScreen.infoPanel.getFinalDefense(), textX - paint.measureText(valueText) / 2.0F + arrowX + 80.0F,
 				originY + 135 + 0);
 
-		valueText = new StringBuilder().append(RestScreen.infoPanel.getPreviewDefense()).toString();
+		valueText = new StringBuilder().append(RestScreen.infoPanel.getFinalDodge()).toString();
 		color = Color.WHITE;
-		if (RestScreen.infoPanel.getPreviewDefense() > RestScreen.infoPanel.getDefense())
+		if (RestScreen.infoPanel.getFinalDodge() > RestScreen.infoPanel.getFinalHit())
 			color = Color.GREEN;
-		else if (RestScreen.infoPanel.getPreviewDefense() < RestScreen.infoPanel.getDefense())
+		else if (RestScreen.infoPanel.getFinalDodge() < RestScreen.infoPanel.getFinalHit())
 			color = Color.RED;
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, color, Color.BLACK, textX - paint.measureText(valueText) / 2.0F + arrowX,
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, color, Color.BLACK, textX - paint.measureText(valueText) / 2.0F + arrowX,
 				originY + baseY + 44);
-		drawArrow(canvas, RestScreen.infoPanel.getDefense(), RestScreen.infoPanel.getPreviewDefense(), textX - paint.measureText(valueText) / 2.0F + arrowX + 80.0F,
+		drawArrow(canvas, RestScreen.infoPanel.getFinalHit(), RestScreen.infoPanel.getFinalDodge(), textX - paint.measureText(valueText) / 2.0F + arrowX + 80.0F,
 				originY + 135 + 44);
 
-		valueText = new StringBuilder().append(RestScreen.infoPanel.getPreviewSpeed()).toString();
+		valueText = new StringBuilder().append(RestScreen.infoPanel.getFinalAgility()).toString();
 		color = Color.WHITE;
-		if (RestScreen.infoPanel.getPreviewSpeed() > RestScreen.infoPanel.getSpeed())
+		if (RestScreen.infoPanel.getFinalAgility() > RestScreen.infoPanel.getFinalSpeed())
 			color = Color.GREEN;
-		else if (RestScreen.infoPanel.getPreviewSpeed() < RestScreen.infoPanel.getSpeed())
+		else if (RestScreen.infoPanel.getFinalAgility() < RestScreen.infoPanel.getFinalSpeed())
 			color = Color.RED;
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, color, Color.BLACK, textX - paint.measureText(valueText) / 2.0F + arrowX,
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, color, Color.BLACK, textX - paint.measureText(valueText) / 2.0F + arrowX,
 				originY + baseY + 88);
-		drawArrow(canvas, RestScreen.infoPanel.getSpeed(), RestScreen.infoPanel.getPreviewSpeed(), textX - paint.measureText(valueText) / 2.0F + arrowX + 80.0F,
+		drawArrow(canvas, RestScreen.infoPanel.getFinalSpeed(), RestScreen.infoPanel.getFinalAgility(), textX - paint.measureText(valueText) / 2.0F + arrowX + 80.0F,
 				originY + 135 + 88);
 
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getPreviewCritRate()).append("%").toString();
@@ -295,7 +295,7 @@ public class RestPage {
 			color = Color.GREEN;
 		else if (RestScreen.infoPanel.getPreviewCritRate() < RestScreen.infoPanel.getCritRate())
 			color = Color.RED;
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, color, Color.BLACK, textX - paint.measureText(valueText) / 2.0F + arrowX,
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, color, Color.BLACK, textX - paint.measureText(valueText) / 2.0F + arrowX,
 				originY + baseY + 132);
 		drawArrow(canvas, RestScreen.infoPanel.getCritRate(), RestScreen.infoPanel.getPreviewCritRate(), textX - paint.measureText(valueText) / 2.0F + arrowX + 80.0F,
 				originY + 135 + 132);
@@ -306,7 +306,7 @@ public class RestPage {
 			color = Color.GREEN;
 		else if (RestScreen.infoPanel.getPreviewDodgeRate() < RestScreen.infoPanel.getDodgeRate())
 			color = Color.RED;
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, color, Color.BLACK, textX - paint.measureText(valueText) / 2.0F + arrowX,
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, color, Color.BLACK, textX - paint.measureText(valueText) / 2.0F + arrowX,
 				originY + baseY + 176);
 		drawArrow(canvas, RestScreen.infoPanel.getDodgeRate(), RestScreen.infoPanel.getPreviewDodgeRate(), textX - paint.measureText(valueText) / 2.0F + arrowX + 80.0F,
 				originY + 135 + 176);
@@ -373,7 +373,7 @@ public class RestPage {
 	private void showDetail(int index) {
 		switch (category) {
 		case 0:
-			if (GameCore.instance.itemStore.items.size() == 0) {
+			if (GameCore.instance.pointsManager.items.size() == 0) {
 				detailLines = null;
 				detailTitle = "";
 				detailCount = "";
@@ -381,48 +381,48 @@ public class RestPage {
 			}
 			// Example: on page 1 with 14 items, index 1 maps to position 13 (out of range,
 			// ignored), and index 0 maps to 12.
-			if (pageIndex * 12 + index <= GameCore.instance.itemStore.items.size() - 1) {
+			if (pageIndex * 12 + index <= GameCore.instance.pointsManager.items.size() - 1) {
 				selectedIndex = index;
-				int itemId = GameCore.instance.itemStore.getItem(pageIndex * 12 + index)[0];
+				int itemId = GameCore.instance.pointsManager.getItem(pageIndex * 12 + index)[0];
 				// The id is narrowed to a byte, so it is stored unchanged only for ids in
 				// -128..127.
-				RestScreen.infoPanel.pendingEquipment[0] = (byte) itemId;
+				RestScreen.infoPanel.buffSlots[0] = (byte) itemId;
 				detailLines = GameUtils.wrapText(20, BagData.itemNotes[itemId], '&', 115);
 				detailTitle = BagData.itemNames[itemId];
 				// Entry [1] of a store record is shown as the count, and [0] is the id.
-				detailCount = new StringBuilder().append(GameCore.instance.itemStore.getItem(pageIndex * 12 + index)[1]).toString();
+				detailCount = new StringBuilder().append(GameCore.instance.pointsManager.getItem(pageIndex * 12 + index)[1]).toString();
 			}
 			break;
 		case 1:
-			if (GameCore.instance.itemStore.gems.size() == 0) {
+			if (GameCore.instance.pointsManager.equips.size() == 0) {
 				detailLines = null;
 				detailTitle = "";
 				detailCount = "";
 				break;
 			}
-			if (pageIndex * 12 + index <= GameCore.instance.itemStore.gems.size() - 1) {
+			if (pageIndex * 12 + index <= GameCore.instance.pointsManager.equips.size() - 1) {
 				selectedIndex = index;
-				int gemId = GameCore.instance.itemStore.getGem(pageIndex * 12 + index)[0];
-				RestScreen.infoPanel.pendingEquipment[1] = (byte) gemId;
+				int gemId = GameCore.instance.pointsManager.getEquip(pageIndex * 12 + index)[0];
+				RestScreen.infoPanel.buffSlots[1] = (byte) gemId;
 				detailLines = GameUtils.wrapText(20, BagData.gemNotes[gemId], '&', 115);
 				detailTitle = BagData.gemNames[gemId];
-				detailCount = new StringBuilder().append(GameCore.instance.itemStore.getGem(pageIndex * 12 + index)[1]).toString();
+				detailCount = new StringBuilder().append(GameCore.instance.pointsManager.getEquip(pageIndex * 12 + index)[1]).toString();
 			}
 			break;
 		case 2:
-			if (GameCore.instance.itemStore.tools.size() == 0) {
+			if (GameCore.instance.pointsManager.props.size() == 0) {
 				detailLines = null;
 				detailTitle = "";
 				detailCount = "";
 				break;
 			}
-			if (pageIndex * 12 + index <= GameCore.instance.itemStore.tools.size() - 1) {
+			if (pageIndex * 12 + index <= GameCore.instance.pointsManager.props.size() - 1) {
 				selectedIndex = index;
-				int toolId = GameCore.instance.itemStore.getTool(pageIndex * 12 + index)[0];
-				RestScreen.infoPanel.pendingEquipment[2] = (byte) toolId;
+				int toolId = GameCore.instance.pointsManager.getProp(pageIndex * 12 + index)[0];
+				RestScreen.infoPanel.buffSlots[2] = (byte) toolId;
 				detailLines = GameUtils.wrapText(20, BagData.toolNotes[toolId], '&', 115);
 				detailTitle = BagData.toolNames[toolId];
-				detailCount = new StringBuilder().append(GameCore.instance.itemStore.getTool(pageIndex * 12 + index)[1]).toString();
+				detailCount = new StringBuilder().append(GameCore.instance.pointsManager.getProp(pageIndex * 12 + index)[1]).toString();
 			}
 			break;
 		}
@@ -434,7 +434,7 @@ public class RestPage {
 		canvas.drawText(nameText, originX + 55 - paint.measureText(nameText) / 2.0F, originY, paint);
 		canvas.drawText(typeText, originX + 177, originY, paint);
 		canvas.drawText(rateText, originX + 70, originY + 31, paint);
-		HudEffects.drawOutlinedText(canvas, paint, levelText, 20, Color.WHITE, Color.BLACK, originX + 177 + 70, originY + 31);
+		Screen.drawOutlinedText(canvas, paint, levelText, 20, Color.WHITE, Color.BLACK, originX + 177 + 70, originY + 31);
 		if (descLines != null)
 			for (int i = 0; i < descLines.length; i++)
 				canvas.drawText(descLines[i], originX + 50, originY + 62 + i * 21, paint);
@@ -448,10 +448,10 @@ public class RestPage {
 			float eventX = event.getX() / GameOptions.scaleX;
 			float eventY = event.getY() / GameOptions.scaleY;
 			for (int i = 0; i < skillRects.length; i++)
-				if (skillRects[i].contains(eventX, eventY) && i < RestScreen.infoPanel.skills.length) {
+				if (skillRects[i].contains(eventX, eventY) && i < RestScreen.infoPanel.rawData.length) {
 					SoundManager.playSound(1);
 					selectedSkill = i;
-					loadSkillInfo(RestScreen.infoPanel.skills[i]);
+					loadSkillInfo(RestScreen.infoPanel.rawData[i]);
 				}
 		}
 	}
@@ -466,35 +466,35 @@ public class RestPage {
 		int j = 12;
 		int k = 197;
 		int l = 155;
-		valueText = NpcActor.names[RestScreen.rowData[0]];
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F, originY + l + 0);
+		valueText = NpcActor.npcNames[RestScreen.rowData[0]];
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F, originY + l + 0);
 		valueText = new StringBuilder().append(RestScreen.rowData[1]).toString();
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F,
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F,
 				originY + l + i);
-		valueText = new StringBuilder().append(RestScreen.rowData[2]).append("/").append(RestScreen.infoPanel.maxHp).toString();
-		canvas.drawBitmap(HudEffects.smallDigits[5], originX + k - HudEffects.smallDigits[5].getWidth() / 2, originY + l + i * 2 - j, paint);
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F,
+		valueText = new StringBuilder().append(RestScreen.rowData[2]).append("/").append(RestScreen.infoPanel.getMaxHp()).toString();
+		canvas.drawBitmap(Screen.smallDigits[5], originX + k - Screen.smallDigits[5].getWidth() / 2, originY + l + i * 2 - j, paint);
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F,
 				originY + l + i * 2);
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getDodgeRate()).append("%").toString();
-		canvas.drawBitmap(HudEffects.smallDigits[4], originX + k - HudEffects.smallDigits[4].getWidth() / 2, originY + l + i * 3 - j, paint);
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F,
+		canvas.drawBitmap(Screen.smallDigits[4], originX + k - Screen.smallDigits[4].getWidth() / 2, originY + l + i * 3 - j, paint);
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F,
 				originY + l + i * 3);
 		int m = 180;
-		valueText = new StringBuilder().append(RestScreen.infoPanel.getAttack()).toString();
-		canvas.drawBitmap(HudEffects.smallDigits[0], originX + k - HudEffects.smallDigits[0].getWidth() / 2 + m, originY + l + 0 - j, paint);
-		HudEffects
+		valueText = new StringBuilder().append(RestScreen.infoPanel.getFinalAttack()).toString();
+		canvas.drawBitmap(Screen.smallDigits[0], originX + k - Screen.smallDigits[0].getWidth() / 2 + m, originY + l + 0 - j, paint);
+		Screen
 				.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + m, originY + l + 0);
-		valueText = new StringBuilder().append(RestScreen.infoPanel.getDefense()).toString();
-		canvas.drawBitmap(HudEffects.smallDigits[1], originX + k - HudEffects.smallDigits[1].getWidth() / 2 + m, originY + l + i - j, paint);
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + m, originY
+		valueText = new StringBuilder().append(RestScreen.infoPanel.getFinalHit()).toString();
+		canvas.drawBitmap(Screen.smallDigits[1], originX + k - Screen.smallDigits[1].getWidth() / 2 + m, originY + l + i - j, paint);
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + m, originY
 				+ l + i);
-		valueText = new StringBuilder().append(RestScreen.infoPanel.getSpeed()).toString();
-		canvas.drawBitmap(HudEffects.smallDigits[2], originX + k - HudEffects.smallDigits[2].getWidth() / 2 + m, originY + l + i * 2 - j, paint);
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + m, originY
+		valueText = new StringBuilder().append(RestScreen.infoPanel.getFinalSpeed()).toString();
+		canvas.drawBitmap(Screen.smallDigits[2], originX + k - Screen.smallDigits[2].getWidth() / 2 + m, originY + l + i * 2 - j, paint);
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + m, originY
 				+ l + i * 2);
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getCritRate()).append("%").toString();
-		canvas.drawBitmap(HudEffects.smallDigits[3], originX + k - HudEffects.smallDigits[3].getWidth() / 2 + m, originY + l + i * 3 - j, paint);
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + m, originY
+		canvas.drawBitmap(Screen.smallDigits[3], originX + k - Screen.smallDigits[3].getWidth() / 2 + m, originY + l + i * 3 - j, paint);
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + m, originY
 				+ l + i * 3);
 		paint.setTextSize(15.0F);
 		if (RestScreen.infoLines != null)
@@ -509,48 +509,48 @@ public class RestPage {
 	private void applySelection() {
 		switch (category) {
 		case 0: 
-			if (GameCore.instance.itemStore.items.size() != 0) {
-				if (RestScreen.infoPanel.equipment[0] != -1) {
+			if (GameCore.instance.pointsManager.items.size() != 0) {
+				if (RestScreen.infoPanel.equipSlots[0] != -1) {
 					// Relies on selectedIndex still pointing at the entry staged by showDetail on
 					// the current page.
-					GameCore.instance.itemStore.remove(1, pageIndex * 12 + selectedIndex, 1);
-					GameCore.instance.itemStore.add(1, RestScreen.infoPanel.equipment[0], 1);
+					GameCore.instance.pointsManager.removeFromCategory(1, pageIndex * 12 + selectedIndex, 1);
+					GameCore.instance.pointsManager.addToCategory(1, RestScreen.infoPanel.equipSlots[0], 1);
 				} else
-					GameCore.instance.itemStore.remove(1, pageIndex * 12 + selectedIndex, 1);
+					GameCore.instance.pointsManager.removeFromCategory(1, pageIndex * 12 + selectedIndex, 1);
 			}
 			break;
 		case 1: 
-			if (GameCore.instance.itemStore.gems.size() != 0) {
-				if (RestScreen.infoPanel.equipment[1] != -1) {
-					GameCore.instance.itemStore.remove(2, pageIndex * 12 + selectedIndex, 1);
-					GameCore.instance.itemStore.add(2, RestScreen.infoPanel.equipment[1], 1);
+			if (GameCore.instance.pointsManager.equips.size() != 0) {
+				if (RestScreen.infoPanel.equipSlots[1] != -1) {
+					GameCore.instance.pointsManager.removeFromCategory(2, pageIndex * 12 + selectedIndex, 1);
+					GameCore.instance.pointsManager.addToCategory(2, RestScreen.infoPanel.equipSlots[1], 1);
 				} else
-					GameCore.instance.itemStore.remove(2, pageIndex * 12 + selectedIndex, 1);
+					GameCore.instance.pointsManager.removeFromCategory(2, pageIndex * 12 + selectedIndex, 1);
 			}
 			break;
 		case 2: 
-			if (GameCore.instance.itemStore.tools.size() != 0) {
-				if (RestScreen.infoPanel.equipment[2] != -1) {
-					GameCore.instance.itemStore.remove(3, pageIndex * 12 + selectedIndex, 1);
-					GameCore.instance.itemStore.add(3, RestScreen.infoPanel.equipment[2], 1);
+			if (GameCore.instance.pointsManager.props.size() != 0) {
+				if (RestScreen.infoPanel.equipSlots[2] != -1) {
+					GameCore.instance.pointsManager.removeFromCategory(3, pageIndex * 12 + selectedIndex, 1);
+					GameCore.instance.pointsManager.addToCategory(3, RestScreen.infoPanel.equipSlots[2], 1);
 				} else
-					GameCore.instance.itemStore.remove(3, pageIndex * 12 + selectedIndex, 1);
+					GameCore.instance.pointsManager.removeFromCategory(3, pageIndex * 12 + selectedIndex, 1);
 			}
 			break;
 		}
 		// These lines must follow the store update, because that update reads equipment[] for the
 		// item being returned before it is overwritten here.
-		RestScreen.infoPanel.equipment[0] = RestScreen.infoPanel.pendingEquipment[0];
-		RestScreen.infoPanel.equipment[1] = RestScreen.infoPanel.pendingEquipment[1];
-		RestScreen.infoPanel.equipment[2] = RestScreen.infoPanel.pendingEquipment[2];
+		RestScreen.infoPanel.equipSlots[0] = RestScreen.infoPanel.buffSlots[0];
+		RestScreen.infoPanel.equipSlots[1] = RestScreen.infoPanel.buffSlots[1];
+		RestScreen.infoPanel.equipSlots[2] = RestScreen.infoPanel.buffSlots[2];
 		// rowData[3..5] mirror the equipped ids so drawSlots shows the new choice.
-		RestScreen.rowData[3] = RestScreen.infoPanel.equipment[0];
-		RestScreen.rowData[4] = RestScreen.infoPanel.equipment[1];
-		RestScreen.rowData[5] = RestScreen.infoPanel.equipment[2];
+		RestScreen.rowData[3] = RestScreen.infoPanel.equipSlots[0];
+		RestScreen.rowData[4] = RestScreen.infoPanel.equipSlots[1];
+		RestScreen.rowData[5] = RestScreen.infoPanel.equipSlots[2];
 		// -1 marks an empty pending slot, and selectCategory refills it from equipment[].
-		RestScreen.infoPanel.pendingEquipment[0] = -1;
-		RestScreen.infoPanel.pendingEquipment[1] = -1;
-		RestScreen.infoPanel.pendingEquipment[2] = -1;
+		RestScreen.infoPanel.buffSlots[0] = -1;
+		RestScreen.infoPanel.buffSlots[1] = -1;
+		RestScreen.infoPanel.buffSlots[2] = -1;
 	}
 
 	/**
@@ -558,7 +558,7 @@ public class RestPage {
 	 * level, only a fixed name is shown and every other field is cleared.
 	 */
 	private void loadSkillInfo(int skillId) {
-		if (RestScreen.infoPanel.level < SkillConfig.getRequiredLevel(skillId)) {
+		if (RestScreen.infoPanel.level < SkillConfig.getStat5(skillId)) {
 			nameText = "\u672A\u5F00\u542F";
 			descLines = null;
 			typeText = "";
@@ -569,9 +569,9 @@ public class RestPage {
 		nameText = SkillConfig.names[skillId];
 		descLines = GameUtils.wrapText(20, SkillConfig.descriptions[skillId], '&', 280);
 		// Target type 0 chooses the first label, and any other value chooses the second.
-		typeText = SkillConfig.getTargetType(skillId) == 0 ? "\u5355\u4F53" : "\u7FA4\u4F53";
-		levelText = new StringBuilder().append(SkillConfig.getPower(skillId)).toString();
-		rateText = new StringBuilder().append(SkillConfig.getRate(skillId)).append("%").toString();
+		typeText = SkillConfig.getStat1(skillId) == 0 ? "\u5355\u4F53" : "\u7FA4\u4F53";
+		levelText = new StringBuilder().append(SkillConfig.getStat8(skillId)).toString();
+		rateText = new StringBuilder().append(SkillConfig.getStat10(skillId)).append("%").toString();
 	}
 
 	private void touchThirdPage(MotionEvent event) {}
@@ -584,20 +584,20 @@ public class RestPage {
 		paint.setTextSize(20.0F);
 		int k = 50;
 
-		valueText = new StringBuilder().append(RestScreen.infoPanel.getAttack()).toString();
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + 110.0F
+		valueText = new StringBuilder().append(RestScreen.infoPanel.getFinalAttack()).toString();
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + 110.0F
 				+ 230.0F, originY + 172 + 0);
-		valueText = new StringBuilder().append(RestScreen.infoPanel.getDefense()).toString();
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + 110.0F
+		valueText = new StringBuilder().append(RestScreen.infoPanel.getFinalHit()).toString();
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + 110.0F
 				+ 230.0F, originY + 172 + 43);
-		valueText = new StringBuilder().append(RestScreen.infoPanel.getSpeed()).toString();
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + 110.0F
+		valueText = new StringBuilder().append(RestScreen.infoPanel.getFinalSpeed()).toString();
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + 110.0F
 				+ 230.0F, originY + 172 + 88);
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getCritRate()).append("%").toString();
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + 110.0F
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + 110.0F
 				+ 230.0F, originY + 171 + 132);
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getDodgeRate()).append("%").toString();
-		HudEffects.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + 110.0F
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + 110.0F
 				+ 230.0F, originY + 171 + 176);
 		paint.setTextSize(15.0F);
 		if (RestScreen.infoLines != null)
@@ -623,8 +623,8 @@ public class RestPage {
 			confirmButton.finished = false;
 			applySelection();
 			active = false;
-			RestScreen.infoPanel.refreshStats();
-			GameCore.instance.audioManager.refresh();
+			RestScreen.infoPanel.recalcStats();
+			GameCore.instance.gameScene.refreshHint();
 		} else if (unequipButton.finished) {
 			// Returns the equipped item of the current category to the store and empties the slot.
 			// Nothing changes if the slot is already -1.
@@ -633,33 +633,33 @@ public class RestPage {
 			case 0: 
 				// The store add must come before equipment[] is set to -1, since it reads the id
 				// being removed.
-				if (RestScreen.infoPanel.equipment[0] != -1) {
-					GameCore.instance.itemStore.add(1, RestScreen.infoPanel.equipment[0], 1);
-					RestScreen.infoPanel.pendingEquipment[0] = -1;
-					RestScreen.infoPanel.equipment[0] = RestScreen.infoPanel.pendingEquipment[0];
-					RestScreen.rowData[3] = RestScreen.infoPanel.pendingEquipment[0];
+				if (RestScreen.infoPanel.equipSlots[0] != -1) {
+					GameCore.instance.pointsManager.addToCategory(1, RestScreen.infoPanel.equipSlots[0], 1);
+					RestScreen.infoPanel.buffSlots[0] = -1;
+					RestScreen.infoPanel.equipSlots[0] = RestScreen.infoPanel.buffSlots[0];
+					RestScreen.rowData[3] = RestScreen.infoPanel.buffSlots[0];
 				}
 				break;
 			case 1: 
-				if (RestScreen.infoPanel.equipment[1] != -1) {
-					GameCore.instance.itemStore.add(2, RestScreen.infoPanel.equipment[1], 1);
-					RestScreen.infoPanel.pendingEquipment[1] = -1;
-					RestScreen.infoPanel.equipment[1] = RestScreen.infoPanel.pendingEquipment[1];
-					RestScreen.rowData[4] = RestScreen.infoPanel.equipment[1];
+				if (RestScreen.infoPanel.equipSlots[1] != -1) {
+					GameCore.instance.pointsManager.addToCategory(2, RestScreen.infoPanel.equipSlots[1], 1);
+					RestScreen.infoPanel.buffSlots[1] = -1;
+					RestScreen.infoPanel.equipSlots[1] = RestScreen.infoPanel.buffSlots[1];
+					RestScreen.rowData[4] = RestScreen.infoPanel.equipSlots[1];
 				}
 				break;
 			case 2: 
-				if (RestScreen.infoPanel.equipment[2] != -1) {
-					GameCore.instance.itemStore.add(3, RestScreen.infoPanel.equipment[2], 1);
-					RestScreen.infoPanel.pendingEquipment[2] = -1;
-					RestScreen.infoPanel.equipment[2] = RestScreen.infoPanel.pendingEquipment[2];
-					RestScreen.rowData[5] = RestScreen.infoPanel.equipment[2];
+				if (RestScreen.infoPanel.equipSlots[2] != -1) {
+					GameCore.instance.pointsManager.addToCategory(3, RestScreen.infoPanel.equipSlots[2], 1);
+					RestScreen.infoPanel.buffSlots[2] = -1;
+					RestScreen.infoPanel.equipSlots[2] = RestScreen.infoPanel.buffSlots[2];
+					RestScreen.rowData[5] = RestScreen.infoPanel.equipSlots[2];
 				}
 				break;
 			}
-			RestScreen.infoPanel.refreshStats();
+			RestScreen.infoPanel.recalcStats();
 			active = false;
-			GameCore.instance.audioManager.refresh();
+			GameCore.instance.gameScene.refreshHint();
 		}
 	}
 
@@ -677,17 +677,17 @@ public class RestPage {
 		paint.setColor(Color.BLUE);
 		for (int i = 0; i < 2; i++)
 			for (int j = 0; j < 5; j++) {
-				if (i * 5 + j < RestScreen.infoPanel.skills.length) {
-					canvas.drawBitmap(ImageAssets.skillSlotBitmap, originX + j * 70, originY + i * 65, paint);
-					if (RestScreen.infoPanel.skills == null)
+				if (i * 5 + j < RestScreen.infoPanel.rawData.length) {
+					canvas.drawBitmap(ImageAssets.slotBitmap, originX + j * 70, originY + i * 65, paint);
+					if (RestScreen.infoPanel.rawData == null)
 						System.out.println("RestMenu.role_This.m_SKILL==null");
 					if (ImageAssets.skillIcons == null)
 						System.out.println("UIM.im_SK_Icon==null");
 					// Skills above the role's level are shown as locked
-					if (RestScreen.infoPanel.level < SkillConfig.getRequiredLevel(RestScreen.infoPanel.skills[i * 5 + j]))
+					if (RestScreen.infoPanel.level < SkillConfig.getStat5(RestScreen.infoPanel.rawData[i * 5 + j]))
 						canvas.drawBitmap(RestScreen.nullIcon, originX + j * 70, originY + i * 65, paint);
 					else
-						canvas.drawBitmap(ImageAssets.skillIcons[RestScreen.infoPanel.skills[i * 5 + j]], originX + 2 + j * 70, originY + 2 + i * 65, paint);
+						canvas.drawBitmap(ImageAssets.skillIcons[SkillConfig.getIconIndex(RestScreen.infoPanel.rawData[i * 5 + j])], originX + 2 + j * 70, originY + 2 + i * 65, paint);
 				}
 				// The marker is drawn for selectedSkill even when that cell has no skill.
 				if (i * 5 + j == selectedSkill) {
@@ -717,30 +717,30 @@ public class RestPage {
 	private void nextPage() {
 		switch (category) {
 		case 0: 
-			if (GameCore.instance.itemStore.items.size() % 12 > 0) {
-				if (pageIndex < GameCore.instance.itemStore.items.size() / 12)
+			if (GameCore.instance.pointsManager.items.size() % 12 > 0) {
+				if (pageIndex < GameCore.instance.pointsManager.items.size() / 12)
 					pageIndex++;
 				break;
 			}
-			if (pageIndex < GameCore.instance.itemStore.items.size() / 12 - 1)
+			if (pageIndex < GameCore.instance.pointsManager.items.size() / 12 - 1)
 				pageIndex++;
 			break;
 		case 1: 
-			if (GameCore.instance.itemStore.gems.size() % 12 > 0) {
-				if (pageIndex < GameCore.instance.itemStore.gems.size() / 12)
+			if (GameCore.instance.pointsManager.equips.size() % 12 > 0) {
+				if (pageIndex < GameCore.instance.pointsManager.equips.size() / 12)
 					pageIndex++;
 				break;
 			}
-			if (pageIndex < GameCore.instance.itemStore.gems.size() / 12 - 1)
+			if (pageIndex < GameCore.instance.pointsManager.equips.size() / 12 - 1)
 				pageIndex++;
 			break;
 		case 2: 
-			if (GameCore.instance.itemStore.tools.size() % 12 > 0) {
-				if (pageIndex < GameCore.instance.itemStore.tools.size() / 12)
+			if (GameCore.instance.pointsManager.props.size() % 12 > 0) {
+				if (pageIndex < GameCore.instance.pointsManager.props.size() / 12)
 					pageIndex++;
 				break;
 			}
-			if (pageIndex < GameCore.instance.itemStore.tools.size() / 12 - 1)
+			if (pageIndex < GameCore.instance.pointsManager.props.size() / 12 - 1)
 				pageIndex++;
 			break;
 		}
@@ -841,7 +841,7 @@ public class RestPage {
 		switch (tab) {
 		case 2: // skill
 			selectedSkill = 0;
-			loadSkillInfo(RestScreen.infoPanel.skills[selectedSkill]);
+			loadSkillInfo(RestScreen.infoPanel.rawData[selectedSkill]);
 			break;
 		}
 	}
@@ -957,23 +957,23 @@ public class RestPage {
 			if (active)
 				active = false;
 			else if (closeRequested)
-				GameCore.instance.audioManager.returnToGame();
+				GameCore.instance.gameScene.startPanelZero();
 			else
-				GameCore.instance.audioManager.returnToMenu();
+				GameCore.instance.gameScene.clearChoice();
 		} else if (key3Button.finished) {
 			key3Button.finished = false;
 			// After switching role, the biography and skill texts are rebuilt for the new
 			// rowData[0] and infoPanel.
-			GameCore.instance.audioManager.nextRole();
+			GameCore.instance.gameScene.selectNextRow();
 			loadIntroText(RestScreen.rowData[0]);
 			selectedSkill = 0;
-			loadSkillInfo(RestScreen.infoPanel.skills[selectedSkill]);
+			loadSkillInfo(RestScreen.infoPanel.rawData[selectedSkill]);
 		} else if (key2Button.finished) {
 			key2Button.finished = false;
-			GameCore.instance.audioManager.previousRole();
+			GameCore.instance.gameScene.selectPrevRow();
 			loadIntroText(RestScreen.rowData[0]);
 			selectedSkill = 0;
-			loadSkillInfo(RestScreen.infoPanel.skills[selectedSkill]);
+			loadSkillInfo(RestScreen.infoPanel.rawData[selectedSkill]);
 		}
 		switch (tabIndex) {
 		case 0:

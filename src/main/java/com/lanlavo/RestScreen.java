@@ -10,7 +10,7 @@ import app.script2.ScriptListener;
 import app.script2.ScriptRunner;
 import app.ui.DialogPlayer;
 import bag.BagStore;
-import bag.ToolNotes;
+import bag.BagData;
 import com.dalravik.SoundManager;
 import com.core.GameCore;
 import com.a.a.a.loading.LoadingScreen;
@@ -23,7 +23,7 @@ import com.selnorex.RenderContext;
 import com.selnorex.Sprite;
 import com.shop.ShopScreen;
 import game.npc.RoleConfig;
-import hud.HudEffects;
+import hud.Screen;
 import npc.ArmyTable;
 import npc.CharacterStats;
 import npc.NpcActor;
@@ -143,11 +143,11 @@ public class RestScreen implements ScriptListener, ResultListener {
         rowData = RoleConfig.roleTable[0];
         infoPanel.level = rowData[1];
         infoPanel.exp = rowData[2];
-        infoPanel.loadStats(RoleConfig.getRoleData(rowData[0]));
+        infoPanel.loadStats(RoleConfig.statsOf(rowData[0]));
         infoPanel.rawData = NpcActor.getTypeBytes(rowData[0]);
         if (rowData[5] != -1) {
             infoLines = GameUtils.wrapText(15,
-                    ToolNotes.toolNotes[rowData[5]], '&', 190);
+                    BagData.toolNotes[rowData[5]], '&', 190);
         } else {
             infoLines = null;
         }
@@ -382,11 +382,11 @@ public class RestScreen implements ScriptListener, ResultListener {
         rowData = RoleConfig.roleTable[index];
         infoPanel.level = rowData[1];
         infoPanel.exp = rowData[2];
-        infoPanel.loadStats(RoleConfig.getRoleData(rowData[0]));
+        infoPanel.loadStats(RoleConfig.statsOf(rowData[0]));
         infoPanel.rawData = NpcActor.getTypeBytes(rowData[0]);
         if (rowData[5] != -1) {
             infoLines = GameUtils.wrapText(15,
-                    ToolNotes.toolNotes[rowData[5]], '&', 190);
+                    BagData.toolNotes[rowData[5]], '&', 190);
         } else {
             infoLines = null;
         }
@@ -570,7 +570,7 @@ public class RestScreen implements ScriptListener, ResultListener {
             GameCore.instance.popupPanel.setLevel(param1);
             return;
         case 35:
-            GameCore.resultManager.setLevel(param1);
+            GameCore.resultManager.showTitle(param1);
             return;
         case 46:
             RoleConfig.currentRole = param1;
@@ -654,7 +654,7 @@ public class RestScreen implements ScriptListener, ResultListener {
                             // once the button reports finished.
                             menuButtons[i].start();
                             if ((i == BUTTON_QUEST || i == BUTTON_PET) && GameCore.trialMode) {
-                                HudEffects.startMessage("体验版未开放此功能,请购买正式版!", false);
+                                Screen.startMessage("体验版未开放此功能,请购买正式版!", false);
                                 return;
                             } else {
                                 // Loading starts now, in parallel with the press animation and the
@@ -685,7 +685,7 @@ public class RestScreen implements ScriptListener, ResultListener {
                 return;
             case SELECT_BAG:
                 if (bagPanel != null) {
-                    bagPanel.onTouch(event);
+                    bagPanel.onTouchEvent(event);
                     return;
                 }
                 return;
@@ -820,7 +820,7 @@ public class RestScreen implements ScriptListener, ResultListener {
     public void refreshHint() {
         if (rowData[5] != -1) {
             infoLines = GameUtils.wrapText(15,
-                    ToolNotes.toolNotes[rowData[5]], '&', 190);
+                    BagData.toolNotes[rowData[5]], '&', 190);
         } else {
             infoLines = null;
         }
@@ -863,7 +863,7 @@ public class RestScreen implements ScriptListener, ResultListener {
         pendingChoice = 1;
         loadAsync(1);
         while (bagPanel == null);
-        bagPanel.markClosing();
+        bagPanel.requestClose();
     }
 
     public void startPanelZero() {
@@ -913,12 +913,12 @@ public class RestScreen implements ScriptListener, ResultListener {
         if (bagPanel == null) {
             bagPanel = new RestPage();
         }
-        bagPanel.loadResources();
+        bagPanel.load();
     }
 
     public void hideBagPanel() {
         if (bagPanel != null) {
-            bagPanel.releaseBitmaps();
+            bagPanel.release();
         }
         bagPanel = null;
     }
@@ -991,11 +991,11 @@ public class RestScreen implements ScriptListener, ResultListener {
         rowData = RoleConfig.roleTable[selectedIndex];
         infoPanel.level = rowData[1];
         infoPanel.exp = rowData[2];
-        infoPanel.loadStats(RoleConfig.getRoleData(rowData[0]));
+        infoPanel.loadStats(RoleConfig.statsOf(rowData[0]));
         infoPanel.rawData = NpcActor.getTypeBytes(rowData[0]);
         if (rowData[5] != -1) {
             infoLines = GameUtils.wrapText(15,
-                    ToolNotes.toolNotes[rowData[5]], '&', 190);
+                    BagData.toolNotes[rowData[5]], '&', 190);
         } else {
             infoLines = null;
         }
@@ -1015,11 +1015,11 @@ public class RestScreen implements ScriptListener, ResultListener {
         rowData = RoleConfig.roleTable[selectedIndex];
         infoPanel.level = rowData[1];
         infoPanel.exp = rowData[2];
-        infoPanel.loadStats(RoleConfig.getRoleData(rowData[0]));
+        infoPanel.loadStats(RoleConfig.statsOf(rowData[0]));
         infoPanel.rawData = NpcActor.getTypeBytes(rowData[0]);
         if (rowData[5] != -1) {
             infoLines = GameUtils.wrapText(15,
-                    ToolNotes.toolNotes[rowData[5]], '&', 190);
+                    BagData.toolNotes[rowData[5]], '&', 190);
         } else {
             infoLines = null;
         }

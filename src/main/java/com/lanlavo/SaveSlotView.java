@@ -11,7 +11,7 @@ import com.core.GameCore;
 import com.selnorex.BitmapLoader;
 import com.selnorex.RenderContext;
 import com.braridor.HudOverlay;
-import hud.HudEffects;
+import hud.Screen;
 import app.dialog.GameOptions;
 import game.npc.GameSaveManager;
 
@@ -63,13 +63,13 @@ public class SaveSlotView {
 			canvas.drawBitmap(emptySlotBitmap, offsetX + (145 - emptySlotBitmap.getWidth()) / 2, offsetY + 40, paint);
 		} else {
 			if (slotData[4] != -1) {
-				// The frame image is cached in the shared HudEffects.frameBitmaps and loaded on
+				// The frame image is cached in the shared Screen.frameBitmaps and loaded on
 				// first use. Index 0 loads zhu1.png.
-				if (HudEffects.frameBitmaps[slotData[4]] == null) {
-					HudEffects.frameBitmaps[slotData[4]] = BitmapLoader.loadAssetBitmap("menu/save/zhu" + (slotData[4] + 1) + ".png");
+				if (Screen.frameBitmaps[slotData[4]] == null) {
+					Screen.frameBitmaps[slotData[4]] = BitmapLoader.loadAssetBitmap("menu/save/zhu" + (slotData[4] + 1) + ".png");
 				}
 				
-				canvas.drawBitmap(HudEffects.frameBitmaps[slotData[4]], offsetX + (145 - HudEffects.frameBitmaps[slotData[4]].getWidth()) / 2, offsetY + 30, paint);
+				canvas.drawBitmap(Screen.frameBitmaps[slotData[4]], offsetX + (145 - Screen.frameBitmaps[slotData[4]].getWidth()) / 2, offsetY + 30, paint);
 			}
 			
 			final String levelText = slotData[1] + "/" + slotData[2] + "/" + slotData[3];
@@ -149,7 +149,7 @@ public class SaveSlotView {
 											GameCore.instance.soundPlayer.snapshotRow(i);
 											GameCore.instance.soundPlayer.saveMenu();
 											GameCore.instance.soundPlayer.saveGame(i);
-											HudEffects.startMessage("记录成功", false);
+											Screen.startMessage("记录成功", false);
 										} else {
 											subState = 1;
 											pendingAction = 0;
@@ -204,7 +204,7 @@ public class SaveSlotView {
 		}
 	}
 	public void draw(RenderContext context , Paint paint, Canvas canvas, int offsetX, int offsetY) {
-		canvas.drawBitmap(Screen.background, (800 - Screen.background.getWidth()) / 2 + offsetX, (480 - Screen.background.getHeight()) / 2 + offsetY, paint);
+		canvas.drawBitmap(RestScreen.menuBanner, (800 - RestScreen.menuBanner.getWidth()) / 2 + offsetX, (480 - RestScreen.menuBanner.getHeight()) / 2 + offsetY, paint);
 		canvas.drawBitmap(overlayBitmap, (800 - overlayBitmap.getWidth()) / 2 + offsetX, (480 - overlayBitmap.getHeight()) / 2 + offsetY, paint);
 		drawSlot(paint, canvas, offsetX + 0 + 170, offsetY + 167, GameSaveManager.menuArchive[0]);
 		drawSlot(paint, canvas, offsetX + 145 + 12 + 170, offsetY + 167, GameSaveManager.menuArchive[1]);
@@ -236,7 +236,7 @@ public class SaveSlotView {
 			}
 	}
 	/**
-	 * Cached frame images in HudEffects are not cleared here. Every other field is nulled, so
+	 * Cached frame images in Screen are not cleared here. Every other field is nulled, so
 	 * loadAssets rebuilds it.
 	 */
 	public void release() {
@@ -261,7 +261,7 @@ public class SaveSlotView {
 					case 0:
 						if (backButton.finished) {
 							backButton.finished = false;
-							GameCore.instance.audioManager.back();
+							GameCore.instance.gameScene.clearChoice();
 						}
 						break;
 					case 1:
@@ -275,12 +275,12 @@ public class SaveSlotView {
 							if (pendingAction == 2) {
 								GameCore.instance.soundPlayer.clearRow(GameSaveManager.currentSlot);
 								GameCore.instance.soundPlayer.saveMenu();
-								HudEffects.startMessage("删除成功", false);
+								Screen.startMessage("删除成功", false);
 							} else {
 								GameCore.instance.soundPlayer.snapshotRow(GameSaveManager.currentSlot);
 								GameCore.instance.soundPlayer.saveMenu();
 								GameCore.instance.soundPlayer.saveGame(GameSaveManager.currentSlot);
-								HudEffects.startMessage("记录成功", false);
+								Screen.startMessage("记录成功", false);
 							}
 						} else if (noButton.finished) {
 							noButton.finished = false;
@@ -294,7 +294,7 @@ public class SaveSlotView {
 					case 0:
 						if (backButton.finished) {
 							backButton.finished = false;
-							GameCore.instance.audioManager.back();
+							GameCore.instance.gameScene.clearChoice();
 						}
 						break;
 					case 1:

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import app.dialog.GameOptions;
 import app.dialog.GameUtils;
-import assets.images.ImageAssets;
+import app.assets.ImageAssets;
 import com.game.ui.widget.ScaleButton;
 import com.core.GameCore;
 import com.game.config.ConfigTables;
@@ -15,7 +15,7 @@ import com.selnorex.BitmapLoader;
 import com.selnorex.RenderContext;
 import com.braridor.HudOverlay;
 import game.npc.RoleConfig;
-import hud.HudEffects;
+import hud.Screen;
 
 /**
  * 任务界面面板
@@ -201,9 +201,9 @@ public class TaskPanel {
                 statusText = "金钱";
                 break;
             case 1: // 印绶奖励
-                canvas.drawBitmap(ImageAssets.itemIcons[7],
-                        x + 28 - ImageAssets.itemIcons[7].getWidth() / 2,
-                        y + 30 - ImageAssets.itemIcons[7].getHeight() / 2, paint);
+                canvas.drawBitmap(ImageAssets.equipIcons[7],
+                        x + 28 - ImageAssets.equipIcons[7].getWidth() / 2,
+                        y + 30 - ImageAssets.equipIcons[7].getHeight() / 2, paint);
                 statusText = "印绶";
                 break;
         }
@@ -243,12 +243,12 @@ public class TaskPanel {
     public void loadResources() {
         // Exit sits at the bottom-right and start at the bottom-left of the 800×480 layout.
         if (exitButton == null) {
-            exitButton = new ScaleButton(Screen.buttonImages[1],
-                    800 - Screen.buttonImages[1].getWidth(),
-                    480 - Screen.buttonImages[1].getHeight());
+            exitButton = new ScaleButton(RestScreen.confirmIcons[1],
+                    800 - RestScreen.confirmIcons[1].getWidth(),
+                    480 - RestScreen.confirmIcons[1].getHeight());
             exitButton.setResultCode(0);
-            startButton = new ScaleButton(Screen.buttonImages[0], 0,
-                    480 - Screen.buttonImages[0].getHeight());
+            startButton = new ScaleButton(RestScreen.confirmIcons[0], 0,
+                    480 - RestScreen.confirmIcons[0].getHeight());
             startButton.setResultCode(0);
         }
 
@@ -328,9 +328,9 @@ public class TaskPanel {
      */
     public void draw(RenderContext ctx, Paint paint, Canvas canvas, int offsetX, int offsetY) {
         // 绘制背景图
-        canvas.drawBitmap(Screen.background,
-                (800 - Screen.background.getWidth()) / 2 + offsetX,
-                (480 - Screen.background.getHeight()) / 2, paint);
+        canvas.drawBitmap(RestScreen.menuBanner,
+                (800 - RestScreen.menuBanner.getWidth()) / 2 + offsetX,
+                (480 - RestScreen.menuBanner.getHeight()) / 2, paint);
 
         // 绘制退出和开始按钮
         exitButton.draw(canvas);
@@ -382,7 +382,7 @@ public class TaskPanel {
         if (exitButton.finished) {
             // 退出按钮
             exitButton.finished = false;
-            GameCore.instance.audioManager.playClick();
+            GameCore.instance.gameScene.clearChoice();
         } else if (startButton.finished) {
             // 开始按钮 -> 开始关卡
             startButton.finished = false;
@@ -391,11 +391,11 @@ public class TaskPanel {
             if (ConfigTables.ranks[taskIndex] <= RoleConfig.currentRole) {
                 // 关卡已开启
                 levelStarted = true;
-                GameCore.instance.audioManager.playConfirm();
                 RoleConfig.stage = taskIndex;
+                GameCore.instance.gameScene.openShopPanel();
             } else {
                 // 关卡未开启
-                HudEffects.startMessage("关卡未开启", false);
+                Screen.startMessage("关卡未开启", false);
             }
         } else if (nextButton.finished) {
             // 下一关

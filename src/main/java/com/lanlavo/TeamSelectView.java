@@ -15,7 +15,7 @@ import com.selnorex.BitmapLoader;
 import com.selnorex.RenderContext;
 import com.selnorex.Sprite;
 import app.dialog.GameOptions;
-import hud.HudEffects;
+import hud.Screen;
 import npc.ArmyTable;
 import npc.NpcActor;
 import game.npc.RoleConfig;
@@ -102,13 +102,13 @@ public class TeamSelectView {
 	 */
 	private void removeSelected(int slot) {
 		int count = 0;
-		if (Session.teamMode) {
+		if (TaskPanel.levelStarted) {
 			for (int i = 0; i < RoleConfig.selectedFlags.length; i++) {
 				if (RoleConfig.selectedFlags[i] != 0) {
 					if (count == slot) {
 						// 检查该角色是否为必选人物
-						if (ArmyTable.hasSkill(RoleConfig.stage+10, i)) {
-							HudEffects.startMessage("必选人物", false);
+						if (ArmyTable.hasSkill(RoleConfig.stage+11, i)) {
+							Screen.startMessage("必选人物", false);
 						} else {
 							RoleConfig.selectedFlags[i] = 0;
 						}
@@ -122,7 +122,7 @@ public class TeamSelectView {
 					if (count == slot) {
 						// 检查该角色是否为必选人物
 						if (ArmyTable.hasSkill(RoleConfig.currentRole, i)) {
-							HudEffects.startMessage("必选人物", false);
+							Screen.startMessage("必选人物", false);
 						} else {
 							RoleConfig.selectedFlags[i] = 0;
 						}
@@ -182,7 +182,7 @@ public class TeamSelectView {
 				}
 
 				if (RoleConfig.isEmpty(RoleConfig.currentRole, count)) {
-					canvas.drawBitmap(Screen.nullIcon, startX + col * 62, startY + row * 62, paint);
+					canvas.drawBitmap(RestScreen.nullIcon, startX + col * 62, startY + row * 62, paint);
 				} else {
 					canvas.drawBitmap(frameBitmap, startX + col * 62, startY + row * 62, paint);
 					canvas.drawBitmap(headBitmaps[count], startX + col * 62 + 2, startY + row * 62 + 2, paint);
@@ -193,8 +193,8 @@ public class TeamSelectView {
 				}
 				
 				if (selectedSlot == row * 5 + col) {
-					Screen.cursorSprite.draw(context , startX + col * 62 + frameBitmap.getWidth() / 2, startY + row * 62 + frameBitmap.getHeight() / 2 - 2);
-					Screen.cursorSprite.nextFrame();
+					RestScreen.mapPointSprite.draw(context , startX + col * 62 + frameBitmap.getWidth() / 2, startY + row * 62 + frameBitmap.getHeight() / 2 - 2);
+					RestScreen.mapPointSprite.nextFrame();
 				}
 
 				count++;
@@ -241,9 +241,9 @@ public class TeamSelectView {
 	 */
 	public void loadAssets() {
 		if (backButton == null) {
-			startButton = new ScaleButton(Screen.arrowIcons[0], 0, 480 - Screen.arrowIcons[0].getHeight());
+			startButton = new ScaleButton(RestScreen.confirmIcons[0], 0, 480 - RestScreen.confirmIcons[0].getHeight());
 			startButton.setResultCode(0);
-			backButton = new ScaleButton(Screen.arrowIcons[1], 800 - Screen.arrowIcons[1].getWidth(), 480 - Screen.arrowIcons[1].getHeight());
+			backButton = new ScaleButton(RestScreen.confirmIcons[1], 800 - RestScreen.confirmIcons[1].getWidth(), 480 - RestScreen.confirmIcons[1].getHeight());
 			backButton.setResultCode(0);
 		}
 		
@@ -343,12 +343,12 @@ public class TeamSelectView {
 									// A mandatory role cannot be toggled, and a role that has not
 									// joined cannot be chosen. A chosen role is unchosen, and an
 									// unchosen one is added only while the team is not full.
-									if (Session.teamMode) {
-										if (ArmyTable.hasSkill(RoleConfig.stage + 10, pageIndex * slotRects.length + i)) {
-											HudEffects.startMessage("必选人物", false);
+									if (TaskPanel.levelStarted) {
+										if (ArmyTable.hasSkill(RoleConfig.stage + 11, pageIndex * slotRects.length + i)) {
+											Screen.startMessage("必选人物", false);
 										} else {
 											if (RoleConfig.isEmpty(RoleConfig.currentRole, pageIndex * slotRects.length + i)) {
-												HudEffects.startMessage("角色未加入", false);
+												Screen.startMessage("角色未加入", false);
 											} else {
 												if (RoleConfig.selectedFlags[pageIndex * slotRects.length + i] != 0) {
 													RoleConfig.selectedFlags[pageIndex * slotRects.length + i] = 0;
@@ -362,10 +362,10 @@ public class TeamSelectView {
 										}
 									} else {
 										if (ArmyTable.hasSkill(RoleConfig.currentRole, pageIndex * slotRects.length + i)) {
-											HudEffects.startMessage("必选人物", false);
+											Screen.startMessage("必选人物", false);
 										} else {
 											if (RoleConfig.isEmpty(RoleConfig.currentRole, pageIndex * slotRects.length + i)) {
-												HudEffects.startMessage("角色未加入", false);
+												Screen.startMessage("角色未加入", false);
 											} else {
 												if (RoleConfig.selectedFlags[pageIndex * slotRects.length + i] != 0) {
 													RoleConfig.selectedFlags[pageIndex * slotRects.length + i] = 0;
@@ -404,7 +404,7 @@ public class TeamSelectView {
 	 * back and start on top.
 	 */
 	public void draw(RenderContext context , Paint paint, Canvas canvas, int offsetX, int offsetY) {
-		canvas.drawBitmap(Screen.background, (800 - Screen.background.getWidth()) / 2 + offsetX, (480 - Screen.background.getHeight()) / 2 + offsetY, paint);
+		canvas.drawBitmap(RestScreen.menuBanner, (800 - RestScreen.menuBanner.getWidth()) / 2 + offsetX, (480 - RestScreen.menuBanner.getHeight()) / 2 + offsetY, paint);
 		canvas.drawBitmap(backgroundBitmap, (800 - backgroundBitmap.getWidth()) / 2 + offsetX, (480 - backgroundBitmap.getHeight()) / 2 + offsetY, paint);
 		drawGrid(context , paint, canvas, offsetX + gridX, offsetY + gridY);
 		drawRemoveRow(context , paint, canvas, offsetX + removeRowX, offsetY + removeRowY);
@@ -424,7 +424,7 @@ public class TeamSelectView {
 		RoleConfig.clearSelected();
 		
 		for (int i = 0; i < ArmyTable.armySkills[RoleConfig.stage + 11].length; i++) {
-			RoleConfig.selectedFlags[ArmyTable.armySkills[RoleConfig.currentRole + 11][i]] = 1;
+			RoleConfig.selectedFlags[ArmyTable.armySkills[RoleConfig.stage + 11][i]] = 1;
 		}
 		
 		System.out.println("执行必选人物");
@@ -450,21 +450,21 @@ public class TeamSelectView {
 		if (backButton.finished) {
 			backButton.finished = false;
 			
-			if (Session.teamMode) {
-				GameCore.instance.audioManager.backFromTeamMode();
+			if (TaskPanel.levelStarted) {
+				GameCore.instance.gameScene.openPetPanel();
 			} else {
-				GameCore.instance.audioManager.back();
+				GameCore.instance.gameScene.clearChoice();
 				// Leaving outside team mode drops the selection, while team mode keeps it.
 				RoleConfig.clearSelected();
 			}
 		} else if (startButton.finished) {
 			startButton.finished = false;
 			
-			if (Session.teamMode) {
+			if (TaskPanel.levelStarted) {
 				if (RoleConfig.isFull()) {
 					startMission();
 				} else {
-					HudEffects.startMessage("仍有英雄未准备，无法出征！", false);
+					Screen.startMessage("仍有英雄未准备，无法出征！", false);
 				}
 			} else {
 				// Outside team mode, a team that is not full is ignored silently.
@@ -498,7 +498,7 @@ public class TeamSelectView {
 			infoButton.finished = false;
 			// Set before leaving so that loadAssets restores this preview on return.
 			needsRefresh = true;
-			GameCore.instance.audioManager.showInfo();
+			GameCore.instance.gameScene.openBagPanel();
 		}
 	}
 }

@@ -14,7 +14,7 @@ import com.core.GameCore;
 import com.game.ui.widget.ScaleButton;
 import com.selnorex.BitmapLoader;
 import com.selnorex.RenderContext;
-import res.image.ImageAssets;
+import app.assets.ImageAssets;
 
 public class WarehousePanel {
 	/**
@@ -46,7 +46,7 @@ public class WarehousePanel {
 	private void loadItem(int index) {
 		switch (WarehousePanel.tabIndex) {
 		case 0:// 装备
-			if (GameCore.instance.itemStore.equipList.size() == 0) {
+			if (GameCore.instance.pointsManager.gems.size() == 0) {
 				this.emptyList = true;
 				this.itemName = "";
 				this.itemQuantity = "";
@@ -55,8 +55,8 @@ public class WarehousePanel {
 				return;
 			}
 			this.emptyList = false;
-			if (index < GameCore.instance.itemStore.equipList.size()) {
-				int[] entry = (int[]) GameCore.instance.itemStore.equipList
+			if (index < GameCore.instance.pointsManager.gems.size()) {
+				int[] entry = (int[]) GameCore.instance.pointsManager.gems
 						.elementAt(index);
 				this.itemName = BagData.equipNames[entry[0]];
 				this.itemQuantity = entry[1] + "";
@@ -70,7 +70,7 @@ public class WarehousePanel {
 			}
 			return;
 		case 1:// 部件
-			if (GameCore.instance.itemStore.itemList.size() == 0) {
+			if (GameCore.instance.pointsManager.items.size() == 0) {
 				this.emptyList = true;
 				this.itemName = "";
 				this.itemQuantity = "";
@@ -79,8 +79,8 @@ public class WarehousePanel {
 				return;
 			}
 			this.emptyList = false;
-			if (index < GameCore.instance.itemStore.itemList.size()) {
-				int[] entry = (int[]) GameCore.instance.itemStore.itemList.elementAt(index);
+			if (index < GameCore.instance.pointsManager.items.size()) {
+				int[] entry = (int[]) GameCore.instance.pointsManager.items.elementAt(index);
 				this.itemName = BagData.itemNames[entry[0]];
 				this.itemQuantity = entry[1] + "";
 				this.statLines = GameUtils.wrapText(20,
@@ -95,7 +95,7 @@ public class WarehousePanel {
 			}
 			return;
 		case 2:// 材料
-			if (GameCore.instance.itemStore.gemList.size() == 0) {
+			if (GameCore.instance.pointsManager.equips.size() == 0) {
 				this.emptyList = true;
 				this.itemName = "";
 				this.itemQuantity = "";
@@ -104,8 +104,8 @@ public class WarehousePanel {
 				return;
 			}
 			this.emptyList = false;
-			if (index < GameCore.instance.itemStore.gemList.size()) {
-				int[] entry = (int[]) GameCore.instance.itemStore.gemList
+			if (index < GameCore.instance.pointsManager.equips.size()) {
+				int[] entry = (int[]) GameCore.instance.pointsManager.equips
 						.elementAt(index);
 				this.itemName = BagData.gemNames[entry[0]];
 				this.itemQuantity = entry[1] + "";
@@ -121,7 +121,7 @@ public class WarehousePanel {
 			}
 			return;
 		case 3:// 道具
-			if (GameCore.instance.itemStore.toolList.size() == 0) {
+			if (GameCore.instance.pointsManager.props.size() == 0) {
 				this.emptyList = true;
 				this.itemName = "";
 				this.itemQuantity = "";
@@ -130,8 +130,8 @@ public class WarehousePanel {
 				return;
 			}
 			this.emptyList = false;
-			if (index < GameCore.instance.itemStore.toolList.size()) {
-				int[] entry = (int[]) GameCore.instance.itemStore.toolList.elementAt(index);
+			if (index < GameCore.instance.pointsManager.props.size()) {
+				int[] entry = (int[]) GameCore.instance.pointsManager.props.elementAt(index);
 				this.itemName = BagData.toolNames[entry[0]];
 				this.itemQuantity = entry[1] + "";
 				this.statLines = GameUtils.wrapText(20,
@@ -152,11 +152,11 @@ public class WarehousePanel {
 			int y, Paint pt) {
 		if (this.emptyList)
 			return;
-		int[] entry = (int[]) GameCore.instance.itemStore.equipList.elementAt(index);
+		int[] entry = (int[]) GameCore.instance.pointsManager.gems.elementAt(index);
 		// Centres the icon on (x + 28, y + 29), close to the middle of the 55x55 cell.
-		g.drawBitmap(ImageAssets.equipBitmaps[entry[0]],
-				x + 28 - ImageAssets.equipBitmaps[entry[0]].getWidth() / 2, y + 29
-						- ImageAssets.equipBitmaps[entry[0]].getHeight() / 2, pt);
+		g.drawBitmap(ImageAssets.equipIcons[entry[0]],
+				x + 28 - ImageAssets.equipIcons[entry[0]].getWidth() / 2, y + 29
+						- ImageAssets.equipIcons[entry[0]].getHeight() / 2, pt);
 	}
 
 	/** 加载底部描述 */
@@ -183,10 +183,10 @@ public class WarehousePanel {
 			int y, Paint pt) {
 		if (this.emptyList)
 			return;
-		int[] entry = (int[]) GameCore.instance.itemStore.itemList.elementAt(index);
-		g.drawBitmap(ImageAssets.itemBitmaps[entry[0]], x + 28
-				- ImageAssets.itemBitmaps[entry[0]].getWidth() / 2, y + 29
-				- ImageAssets.itemBitmaps[entry[0]].getHeight() / 2, pt);
+		int[] entry = (int[]) GameCore.instance.pointsManager.items.elementAt(index);
+		g.drawBitmap(ImageAssets.itemIcons[entry[0]], x + 28
+				- ImageAssets.itemIcons[entry[0]].getWidth() / 2, y + 29
+				- ImageAssets.itemIcons[entry[0]].getHeight() / 2, pt);
 	}
 
 	private void drawTabs(RenderContext p, Paint pt, Canvas g, int x,
@@ -211,11 +211,11 @@ public class WarehousePanel {
 			int x, int y, Paint pt) {
 		if (this.emptyList)
 			return;
-		int[] entry = (int[]) GameCore.instance.itemStore.gemList
+		int[] entry = (int[]) GameCore.instance.pointsManager.equips
 				.elementAt(index);
-		g.drawBitmap(ImageAssets.gemBitmaps[entry[0]], x + 28
-				- ImageAssets.gemBitmaps[entry[0]].getWidth() / 2, y + 29
-				- ImageAssets.gemBitmaps[entry[0]].getHeight() / 2, pt);
+		g.drawBitmap(ImageAssets.gemIcons[entry[0]], x + 28
+				- ImageAssets.gemIcons[entry[0]].getWidth() / 2, y + 29
+				- ImageAssets.gemIcons[entry[0]].getHeight() / 2, pt);
 	}
 
 	/** 初始化格子区域 */
@@ -243,11 +243,11 @@ public class WarehousePanel {
 			int y, Paint pt) {
 		if (this.emptyList)
 			return;
-		int[] entry = (int[]) GameCore.instance.itemStore.toolList
+		int[] entry = (int[]) GameCore.instance.pointsManager.props
 				.elementAt(index);
-		g.drawBitmap(ImageAssets.toolBitmaps[entry[0]], x + 28
-				- ImageAssets.toolBitmaps[entry[0]].getWidth() / 2, y + 29
-				- ImageAssets.toolBitmaps[entry[0]].getHeight() / 2, pt);
+		g.drawBitmap(ImageAssets.toolIcons[entry[0]], x + 28
+				- ImageAssets.toolIcons[entry[0]].getWidth() / 2, y + 29
+				- ImageAssets.toolIcons[entry[0]].getHeight() / 2, pt);
 	}
 
 	private void nextPage() {
@@ -256,40 +256,40 @@ public class WarehousePanel {
 			// Last valid page is ceil(size / 12) - 1. With 25 items, 25 % 12 = 1, so paging stops
 			// at 25 / 12 = 2. With 24 items it stops at 24 / 12 - 1 = 1. An empty list gives -1,
 			// so pageIndex stays 0.
-			if (GameCore.instance.itemStore.equipList.size() % 12 > 0) {
-				if (this.pageIndex < GameCore.instance.itemStore.equipList.size()
+			if (GameCore.instance.pointsManager.gems.size() % 12 > 0) {
+				if (this.pageIndex < GameCore.instance.pointsManager.gems.size()
 						/ 12)
 					this.pageIndex++;
 			} else {
-				if (this.pageIndex < GameCore.instance.itemStore.equipList.size()
+				if (this.pageIndex < GameCore.instance.pointsManager.gems.size()
 						/ 12 - 1)
 					this.pageIndex++;
 			}
 			break;
 		case 1:
-			if (GameCore.instance.itemStore.itemList.size() % 12 > 0) {
-				if (this.pageIndex < GameCore.instance.itemStore.itemList.size() / 12)
+			if (GameCore.instance.pointsManager.items.size() % 12 > 0) {
+				if (this.pageIndex < GameCore.instance.pointsManager.items.size() / 12)
 					this.pageIndex++;
 			} else {
-				if (this.pageIndex < GameCore.instance.itemStore.itemList.size() / 12 - 1)
+				if (this.pageIndex < GameCore.instance.pointsManager.items.size() / 12 - 1)
 					this.pageIndex++;
 			}
 			break;
 		case 2:
-			if (GameCore.instance.itemStore.gemList.size() % 12 > 0) {
-				if (this.pageIndex < GameCore.instance.itemStore.gemList.size() / 12)
+			if (GameCore.instance.pointsManager.equips.size() % 12 > 0) {
+				if (this.pageIndex < GameCore.instance.pointsManager.equips.size() / 12)
 					this.pageIndex++;
 			} else {
-				if (this.pageIndex < GameCore.instance.itemStore.gemList.size() / 12 - 1)
+				if (this.pageIndex < GameCore.instance.pointsManager.equips.size() / 12 - 1)
 					this.pageIndex++;
 			}
 			break;
 		case 3:
-			if (GameCore.instance.itemStore.toolList.size() % 12 > 0) {
-				if (this.pageIndex < GameCore.instance.itemStore.toolList.size() / 12)
+			if (GameCore.instance.pointsManager.props.size() % 12 > 0) {
+				if (this.pageIndex < GameCore.instance.pointsManager.props.size() / 12)
 					this.pageIndex++;
 			} else {
-				if (this.pageIndex < GameCore.instance.itemStore.toolList.size() / 12 - 1)
+				if (this.pageIndex < GameCore.instance.pointsManager.props.size() / 12 - 1)
 					this.pageIndex++;
 			}
 			break;
@@ -304,7 +304,7 @@ public class WarehousePanel {
 			for (int j = 0; j < 6; j++) {
 				// The absolute index is the slot plus pageIndex * 12. Cells past the end of the
 				// list stay blank, and the selection marker is drawn only on a filled cell.
-				if ((i * 6 + j + this.pageIndex * 12) <= GameCore.instance.itemStore.equipList.size() - 1) {
+				if ((i * 6 + j + this.pageIndex * 12) <= GameCore.instance.pointsManager.gems.size() - 1) {
 					this.drawEntryIcon(g, p, i * 6 + j + this.pageIndex * 12, x + j * 66,
 							y + i * 60, pt);
 					if ((i * 6 + j) == this.selectedSlot) {
@@ -327,7 +327,7 @@ public class WarehousePanel {
 			int x, int y) {
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 6; j++) {
-				if ((i * 6 + j + this.pageIndex * 12) <= GameCore.instance.itemStore.itemList.size() - 1) {
+				if ((i * 6 + j + this.pageIndex * 12) <= GameCore.instance.pointsManager.items.size() - 1) {
 					this.drawPartIcon(g, p, i * 6 + j + this.pageIndex * 12, x + j * 66, y
 							+ i * 60, pt);
 					if ((i * 6 + j) == this.selectedSlot) {
@@ -344,7 +344,7 @@ public class WarehousePanel {
 			int x, int y) {
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 6; j++) {
-				if ((i * 6 + j + this.pageIndex * 12) <= GameCore.instance.itemStore.gemList
+				if ((i * 6 + j + this.pageIndex * 12) <= GameCore.instance.pointsManager.equips
 						.size() - 1) {
 					this.drawMaterialIcon(g, p, i * 6 + j + this.pageIndex * 12, x + j
 							* 66, y + i * 60, pt);
@@ -362,7 +362,7 @@ public class WarehousePanel {
 			int x, int y) {
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 6; j++) {
-				if ((i * 6 + j + this.pageIndex * 12) <= GameCore.instance.itemStore.toolList
+				if ((i * 6 + j + this.pageIndex * 12) <= GameCore.instance.pointsManager.props
 						.size() - 1) {
 					this.drawToolIcon(g, p, i * 6 + j + this.pageIndex * 12, x + j * 66,
 							y + i * 60, pt);
@@ -535,11 +535,10 @@ public class WarehousePanel {
 	}
 
 	public void flushPending() {
-		// The finished flag is cleared here, so the close sound plays once per completed press.
+		// The finished flag is cleared here, so the panel closes once per completed press.
 		if (this.closeButton.finished) {
 			this.closeButton.finished = false;
-			GameCore.instance.audioManager
-					.playCloseSound();
+			GameCore.instance.gameScene.clearChoice();
 		}
 	}
 }

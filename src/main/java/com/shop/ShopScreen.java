@@ -151,7 +151,7 @@ public class ShopScreen implements BillingCallback{
 			shopOpen=false;
 			GameCore.instance.soundPlayer.saveMenu();
 		} else if (result.equals("001")) {
-			GameScene.instance.world.obstacleSource.reset();
+			GameScene.instance.world.entityManager.reset();
 			shopOpen=false;
 		}else if (result.equals("002")) {
 			BagStore.addTotal(20000);

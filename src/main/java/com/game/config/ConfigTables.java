@@ -6,30 +6,30 @@ package com.game.config;
 public class ConfigTables {
 
     // 11项
-    public static byte[] UNIT_TIERS = { 0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 5 };
+    public static byte[] unitTiers = { 0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 5 };
 
     // 10项
-    public static byte[] LEVEL_INDEX = { 1, 1, 2, 2, 3, 3, 4, 4, 5, 5 };
+    public static byte[] levelIndex = { 1, 1, 2, 2, 3, 3, 4, 4, 5, 5 };
 
     // 按关卡索引，10项
-    public static byte[] COSTS    = { 18, 20, 25, 20, 28, 30, 30, 20, 40, 50};
+    public static byte[] costs    = { 18, 20, 25, 20, 28, 30, 30, 20, 40, 50};
     // 按战役索引，11项
-    public static byte[] DURATIONS = { 18, 22, 35, 20, 30, 30, 35, 20, 30, 40, 40 };
+    public static byte[] durations = { 18, 22, 35, 20, 30, 30, 35, 20, 30, 40, 40 };
 
     // 按关卡索引，10项
-    public static byte[] RANKS = { 1, 1, 2, 2, 3, 4, 5, 6, 7, 8 };
+    public static byte[] ranks = { 1, 1, 2, 2, 3, 4, 5, 6, 7, 8 };
 
     // 关卡名称 (10项)
-    public static String[] NAMES = { "讨伐山贼", "攻占据点", "运输队", "钢铁防线", "狭路相逢", "攻无不克", "贴身护卫", "无懈可击", "背水一战", "势如破竹" };
+    public static String[] names = { "讨伐山贼", "攻占据点", "运输队", "钢铁防线", "狭路相逢", "攻无不克", "贴身护卫", "无懈可击", "背水一战", "势如破竹" };
 
     // 战役名称 (11项)
-    public static String[] EVENT_NAMES =  {"沛县之战", "封邑之战", "陈留之战", "奇兵制胜", "鸿门脱险", "还定三秦", "联合突击", "荥阳对峙", "鸿沟议和", "一统江山", "决战"};
+    public static String[] eventNames =  {"沛县之战", "封邑之战", "陈留之战", "奇兵制胜", "鸿门脱险", "还定三秦", "联合突击", "荥阳对峙", "鸿沟议和", "一统江山", "决战"};
 
     // 每项两个值，10项
-    public static int[][] REWARD_TABLE = { { 0, 2000 }, { 1, 2 }, { 0, 3000 }, { 1, 3 }, { 0, 4000 }, { 1, 4 }, { 0, 5000 }, { 1, 5 }, { 0, 6000 }, { 1, 6 } };
+    public static int[][] rewardTable = { { 0, 2000 }, { 1, 2 }, { 0, 3000 }, { 1, 3 }, { 0, 4000 }, { 1, 4 }, { 0, 5000 }, { 1, 5 }, { 0, 6000 }, { 1, 6 } };
 
     // 关卡胜利条件，多条之间以 & 分隔
-    public static final String[] RESULT_LINES = {
+    public static final String[] resultLines = {
             "1．击杀山贼首领。",
             "1．击杀恶贼首领。",
             "1．消灭所有士兵。&2．剩余天数为0。",
@@ -43,7 +43,7 @@ public class ConfigTables {
     };
 
     // 关卡失败条件
-    public static final String[] FAIL_LINES = {
+    public static final String[] failLines = {
             "1．剩余天数为0。&2．刘邦战死。", // 0
             "1．剩余天数为0。&2．刘邦战死。", // 1
             "1. 粮车被打爆。&2．刘邦战死。", // 2
@@ -57,7 +57,7 @@ public class ConfigTables {
     };
 
     // 关卡简介
-    public static final String[] BRIEFS = {
+    public static final String[] briefs = {
             "山贼四处作乱，粮草辎重运输得不到保证。我义军应迅速剿灭。",
             "恶贼首领占据着周遍据点，日后必为心腹大患。我义军应迅速讨伐。",
             "粮草辎重必须立即运往其他据点以做补充，但恐半路有失，还请护送一下。",
@@ -71,7 +71,7 @@ public class ConfigTables {
     };
 
     // 战役胜利条件 (沛县之战...决战)
-    public static final String[] EVENT_LINES = {
+    public static final String[] eventLines = {
             "1．击杀沛县县令。", // Lv 0
             "1．击杀粮官。&2．击败雍齿。", // Lv 1
             "1．击杀陈留县令。", // Lv 2
@@ -86,7 +86,7 @@ public class ConfigTables {
     };
 
     // 战役失败条件
-    public static final String[] END_LINES = {
+    public static final String[] endLines = {
             "1．剩余天数为0。&2．全体阵亡。", // 0
             "1．剩余天数为0。&2．刘邦战死。", // 1
             "1．剩余天数为0。&2．刘邦或郦食其战死。", // 2
@@ -100,7 +100,7 @@ public class ConfigTables {
             "1．剩余天数为0。&2．刘邦战死。"};// 10
 
     // 战役剧情简介
-    public static final String[] STORY_LINES = { "刘邦等人回到沛县，沛县县令欲杀之免除后患，既然如此，那就先下手为强吧！", // 0
+    public static final String[] storyLines = { "刘邦等人回到沛县，沛县县令欲杀之免除后患，既然如此，那就先下手为强吧！", // 0
             "第三次攻打丰邑了，好在这次有张良的计策，攻下大泽乡，然后拿下丰邑城吧！", // 1
             "久功昌邑不下，转战陈留，既然郦食其都打开了城门，那么就别看了快行动吧！", // 2
             "如今我军已压制武关前，灭秦指日可待，郦食其已经打开城门，就按计划行事！", // 3

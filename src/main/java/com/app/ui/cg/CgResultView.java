@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
-import assets.images.ImageAssets;
+import app.assets.ImageAssets;
 import bag.BagData;
 import bag.BagStore;
 import com.a.a.a.loading.LoadingScreen;
@@ -63,11 +63,16 @@ public class CgResultView {
 	}
 
 	/**
-	 * Writes the actor's current hp and mp into its roleTable row, columns 1 and 2.
+	 * Writes the actor's level and exp into its roleTable row (the row whose column 0 is the
+	 * actor's role id), columns 1 and 2.
 	 */
 	private void applyRewardColors(NpcActor actor) {
-		RoleConfig.roleTable[actor.roleIndex][1] = actor.stats.hp;
-		RoleConfig.roleTable[actor.roleIndex][2] = actor.stats.mp;
+		for (int i = 0; i < RoleConfig.roleTable.length; ++i) {
+			if (RoleConfig.roleTable[i][0] == actor.startX) {
+				RoleConfig.roleTable[i][1] = actor.stats.level;
+				RoleConfig.roleTable[i][2] = actor.stats.exp;
+			}
+		}
 	}
 
 	private void drawRibbon(Canvas c, int x, int y) {
@@ -76,8 +81,8 @@ public class CgResultView {
 	}
 
 	private void refreshRewardColors() {
-		for (int i = 0; i < GameScene.instance.world.actorGroup.actors.length; ++i) {
-			NpcActor actor = GameScene.instance.world.actorGroup.actors[i];
+		for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
+			NpcActor actor = GameScene.instance.world.entityManager.npcs[i];
 			// Only actors on side -1 are written back.
 			if (actor.getSide() == -1) {
 				applyRewardColors(actor);
@@ -114,14 +119,14 @@ public class CgResultView {
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 3000;
-			coinIcon = ImageAssets.coinIcon;
+			coinIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 1:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 4000;
-			coinIcon = ImageAssets.coinIcon;
+			coinIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 2:
@@ -163,35 +168,35 @@ public class CgResultView {
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 3500;
-			coinIcon = ImageAssets.coinIcon;
+			coinIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 8:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 4000;
-			coinIcon = ImageAssets.coinIcon;
+			coinIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 9:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 5000;
-			coinIcon = ImageAssets.coinIcon;
+			coinIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 10:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 6000;
-			coinIcon = ImageAssets.coinIcon;
+			coinIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 11:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 2000;
-			coinIcon = ImageAssets.coinIcon;
+			coinIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 12:
@@ -205,7 +210,7 @@ public class CgResultView {
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 3000;
-			coinIcon = ImageAssets.coinIcon;
+			coinIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 14:
@@ -219,7 +224,7 @@ public class CgResultView {
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 4000;
-			coinIcon = ImageAssets.coinIcon;
+			coinIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 16:
@@ -233,7 +238,7 @@ public class CgResultView {
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 5000;
-			coinIcon = ImageAssets.coinIcon;
+			coinIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 18:
@@ -247,7 +252,7 @@ public class CgResultView {
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 6000;
-			coinIcon = ImageAssets.coinIcon;
+			coinIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 20:
@@ -261,7 +266,7 @@ public class CgResultView {
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 5000;
-			coinIcon = ImageAssets.coinIcon;
+			coinIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 		}
 		// rewardType 2 grants equipment, 3 a tool, 4 gold. A turn with no case above leaves all
@@ -269,10 +274,10 @@ public class CgResultView {
 		// nothing is granted.
 		switch (rewardType) {
 		case 2:
-			GameCore.instance.bag.addEquip(rewardIndex, rewardAmount);
+			GameCore.instance.animationLayer.addMaterial(rewardIndex, rewardAmount);
 			break;
 		case 3:
-			GameCore.instance.bag.addTool(rewardIndex, rewardAmount);
+			GameCore.instance.animationLayer.addConsumable(rewardIndex, rewardAmount);
 			break;
 		case 4:
 			Inventory.addGold(rewardAmount);
@@ -401,15 +406,15 @@ public class CgResultView {
 				// the backup before the next scene is loaded.
 				refreshRewardColors();
 				backupRewardLists();
-				Screen.switchTo(10);
+				SceneTransition.setTransition(10);
 				switch (RoleConfig.turn) {
 				case 0:
-					Screen.switchTo(0);
+					SceneTransition.setTransition(0);
 					GameScene.mode = 0;
 					// Clearing the state lets the next setState call start fresh, even for state
 					// 4.
 					currentState = -1;
-					GameScene.instance.world.controller.switchMode(2);
+					GameScene.instance.world.scriptRunner.selectScript(2);
 					break;
 				case 1:
 					RoleConfig.turn = 30;
@@ -422,10 +427,10 @@ public class CgResultView {
 					LoadingScreen.start2(2, RoleConfig.turn);
 					break;
 				case 3:
-					Screen.switchTo(10);
+					SceneTransition.setTransition(10);
 					GameScene.mode = 0;
 					currentState = -1;
-					GameScene.instance.world.controller.switchMode(2);
+					GameScene.instance.world.scriptRunner.selectScript(2);
 					break;
 				case 4:
 					RoleConfig.turn = 33;
@@ -433,10 +438,10 @@ public class CgResultView {
 					LoadingScreen.start2(2, RoleConfig.turn);
 					break;
 				case 5:
-					Screen.switchTo(10);
+					SceneTransition.setTransition(10);
 					GameScene.mode = 0;
 					currentState = -1;
-					GameScene.instance.world.controller.switchMode(4);
+					GameScene.instance.world.scriptRunner.selectScript(4);
 					break;
 				case 6:
 					RoleConfig.turn = 36;
@@ -486,7 +491,7 @@ public class CgResultView {
 					break;
 				case 26:
 					GameSaveManager.navArchive[5] = 1;
-					GameCore.instance.archive.save();
+					GameCore.instance.soundPlayer.saveMenu();
 					LoadingScreen.start2(1, 1);
 					break;
 				}
@@ -720,41 +725,42 @@ public class CgResultView {
 	}
 
 	/**
-	 * Moves the whole bag into bagBackup and leaves the bag empty. Order matters: the backup is
-	 * cleared first, then filled from the bag, and only then is the bag cleared; clearing the bag
-	 * earlier would lose every item. Elements are added as they are, not cloned, and gold is
+	 * Moves the whole stage bag (animationLayer) into the rest-screen bag (pointsManager), list by
+	 * list as GameScene.syncLists pairs them, and leaves the stage bag empty. Order matters: the
+	 * backup is cleared first, then filled from the bag, and only then is the bag cleared; clearing
+	 * the bag earlier would lose every item. Elements are added as they are, not cloned, and gold is
 	 * recorded in BagStore.total rather than reset.
 	 */
 	public void backupRewardLists() {
 		BagStore.total = Inventory.gold;
 
-		GameCore.instance.bagBackup.equips.removeAllElements();
-		GameCore.instance.bagBackup.tools.removeAllElements();
-		GameCore.instance.bagBackup.materials.removeAllElements();
-		GameCore.instance.bagBackup.extras.removeAllElements();
+		GameCore.instance.pointsManager.equips.removeAllElements();
+		GameCore.instance.pointsManager.props.removeAllElements();
+		GameCore.instance.pointsManager.gems.removeAllElements();
+		GameCore.instance.pointsManager.items.removeAllElements();
 
-		for (int i = 0; i < GameCore.instance.bag.equips.size(); ++i) {
-			GameCore.instance.bagBackup.equips.addElement(GameCore.instance.bag.equips
-					.elementAt(i));
-		}
-
-		for (int i = 0; i < GameCore.instance.bag.tools.size(); ++i) {
-			GameCore.instance.bagBackup.tools.addElement(GameCore.instance.bag.tools
-					.elementAt(i));
-		}
-		for (int i = 0; i < GameCore.instance.bag.materials.size(); ++i) {
-			GameCore.instance.bagBackup.materials.addElement(GameCore.instance.bag.materials
-					.elementAt(i));
-		}
-		for (int i = 0; i < GameCore.instance.bag.extras.size(); ++i) {
-			GameCore.instance.bagBackup.extras.addElement(GameCore.instance.bag.extras
+		for (int i = 0; i < GameCore.instance.animationLayer.armors.size(); ++i) {
+			GameCore.instance.pointsManager.equips.addElement(GameCore.instance.animationLayer.armors
 					.elementAt(i));
 		}
 
-		GameCore.instance.bag.equips.removeAllElements();
-		GameCore.instance.bag.tools.removeAllElements();
-		GameCore.instance.bag.materials.removeAllElements();
-		GameCore.instance.bag.extras.removeAllElements();
+		for (int i = 0; i < GameCore.instance.animationLayer.consumables.size(); ++i) {
+			GameCore.instance.pointsManager.props.addElement(GameCore.instance.animationLayer.consumables
+					.elementAt(i));
+		}
+		for (int i = 0; i < GameCore.instance.animationLayer.materials.size(); ++i) {
+			GameCore.instance.pointsManager.gems.addElement(GameCore.instance.animationLayer.materials
+					.elementAt(i));
+		}
+		for (int i = 0; i < GameCore.instance.animationLayer.weapons.size(); ++i) {
+			GameCore.instance.pointsManager.items.addElement(GameCore.instance.animationLayer.weapons
+					.elementAt(i));
+		}
+
+		GameCore.instance.animationLayer.armors.removeAllElements();
+		GameCore.instance.animationLayer.consumables.removeAllElements();
+		GameCore.instance.animationLayer.materials.removeAllElements();
+		GameCore.instance.animationLayer.weapons.removeAllElements();
 	}
 
 }

@@ -55,20 +55,20 @@ public class GameScene implements ScriptListener
   {
     // The four lists are cleared before copying, so each level start does not append the points
     // manager's entries a second time. The same objects are added in their original order.
-    GameCore.instance.animationLayer.slotsA.removeAllElements();
-    GameCore.instance.animationLayer.slotsB.removeAllElements();
-    GameCore.instance.animationLayer.slotsC.removeAllElements();
-    GameCore.instance.animationLayer.slotsD.removeAllElements();
+    GameCore.instance.animationLayer.weapons.removeAllElements();
+    GameCore.instance.animationLayer.armors.removeAllElements();
+    GameCore.instance.animationLayer.consumables.removeAllElements();
+    GameCore.instance.animationLayer.materials.removeAllElements();
     // Gold is taken from BagStore.total on every level start.
     Inventory.gold=BagStore.total;
-    for (int i=0;i<GameCore.instance.pointsManager.slotsA.size();i++)
-      GameCore.instance.animationLayer.slotsA.addElement(GameCore.instance.pointsManager.slotsA.elementAt(i));
-    for (int i=0;i<GameCore.instance.pointsManager.slotsB.size();i++)
-      GameCore.instance.animationLayer.slotsB.addElement(GameCore.instance.pointsManager.slotsB.elementAt(i));
-    for (int i=0;i<GameCore.instance.pointsManager.slotsC.size();i++)
-      GameCore.instance.animationLayer.slotsC.addElement(GameCore.instance.pointsManager.slotsC.elementAt(i));
-    for (int i=0;i<GameCore.instance.pointsManager.slotsD.size();i++)
-      GameCore.instance.animationLayer.slotsD.addElement(GameCore.instance.pointsManager.slotsD.elementAt(i));
+    for (int i=0;i<GameCore.instance.pointsManager.items.size();i++)
+      GameCore.instance.animationLayer.weapons.addElement(GameCore.instance.pointsManager.items.elementAt(i));
+    for (int i=0;i<GameCore.instance.pointsManager.equips.size();i++)
+      GameCore.instance.animationLayer.armors.addElement(GameCore.instance.pointsManager.equips.elementAt(i));
+    for (int i=0;i<GameCore.instance.pointsManager.props.size();i++)
+      GameCore.instance.animationLayer.consumables.addElement(GameCore.instance.pointsManager.props.elementAt(i));
+    for (int i=0;i<GameCore.instance.pointsManager.gems.size();i++)
+      GameCore.instance.animationLayer.materials.addElement(GameCore.instance.pointsManager.gems.elementAt(i));
   }
   
   // Maps a digit 0-9 to the key codes 40-49; anything else gives 1000.
@@ -96,16 +96,17 @@ public class GameScene implements ScriptListener
     // Elapsed time is read through instance.world, which is this scene's world only when this
     // object was the last GameScene constructed.
     mode=1;
-    menu.setLevel(world.entityManager.getScore(),world.entityManager.getKillCount(),world.entityManager.getStarCount(),instance.world.entityManager.getElapsedTime(),world.entityManager.getGoldEarned(),world.entityManager.getBonus());
+    menu.setup(world.entityManager.countEnemies(),world.entityManager.countAllies(),world.entityManager.countEnemiesAll(),instance.world.entityManager.countAlliesAll(),world.entityManager.sumAllyLevel(),world.entityManager.sumEnemyLevel());
   }
   
   public void showStats()
   {
     mode=1;
-    menu.setLevel(world.entityManager.getScore(),world.entityManager.getKillCount(),world.entityManager.getStarCount(),instance.world.entityManager.getElapsedTime(),world.entityManager.getGoldEarned(),world.entityManager.getBonus());
-    // Unlike showSummary, the stats view also resets the selection to the first entry.
-    MainMenuScreen.selectedIndex=0;
-    MainMenuScreen.statsMode=true;
+    menu.setup(world.entityManager.countEnemies(),world.entityManager.countAllies(),world.entityManager.countEnemiesAll(),instance.world.entityManager.countAlliesAll(),world.entityManager.sumAllyLevel(),world.entityManager.sumEnemyLevel());
+    // Unlike showSummary, the stats view opens the info panel (state 0), whose back button
+    // resumes play.
+    MainMenuScreen.state=0;
+    MainMenuScreen.exitOnBack=true;
   }
   
   public void onTouch(MotionEvent evt)
@@ -129,7 +130,7 @@ public class GameScene implements ScriptListener
           GameCore.instance.popupPanel.onTouch(evt);
           return;
         case 6:
-          NpcManager.instance.uiSprite.onTouch(evt);
+          NpcManager.mapController.hud.onTouch(evt);
           return;
       }
   }
@@ -168,7 +169,7 @@ public class GameScene implements ScriptListener
             }
             break;
         case 6:
-            world.dialogBox.setStep(p1);
+            world.dialogBox.startDialog(p1);
             break;
         case 7:
             world.entityManager.dispatchAction((byte) p1);
@@ -204,7 +205,7 @@ public class GameScene implements ScriptListener
             world.entityManager.forwardAt(p1, p2);
             break;
         case 18:
-            world.menuPanel.select(p1);
+            world.menuPanel.applyRow(p1);
             mode = 0;
             break;
         case 25:
@@ -270,19 +271,19 @@ public class GameScene implements ScriptListener
             }
             break;
         case 34:
-            GameCore.resultManager.addResult(p1);
+            GameCore.resultManager.showBody(p1);
             break;
         case 35:
-            GameCore.resultManager.removeResult(p1);
+            GameCore.resultManager.showTitle(p1);
             break;
         case 40:
-            world.entityManager.dispatchAction2((byte) p1, (byte) p2);
+            world.entityManager.applyActionByType((byte) p1, (byte) p2);
             break;
         case 41:
-            world.setCollision(p1, p2);
+            world.scrollTo(p1, p2);
             break;
         case 46:
-            RoleConfig.gender = p1;
+            RoleConfig.currentRole = p1;
             break;
         case 53:
             switch (p1) {
@@ -298,7 +299,7 @@ public class GameScene implements ScriptListener
             break;
         case 55:
             // p1 0-22 picks one tile group, and every [x, y] pair in it is set to that group's
-            // code. Groups 5, 6, 7, 9, 10, 11, 12 and 13 also call flash(3) and shake(3). An empty
+            // code. Groups 5, 6, 7, 9, 10, 11, 12 and 13 also call shakeY(3) and shakeX(3). An empty
             // group changes no tile but still runs those effects. A p1 outside 0-22 does nothing.
             switch (p1) {
                 case 0:
@@ -324,20 +325,20 @@ public class GameScene implements ScriptListener
                 case 5:
                     for (int i = 0; i < MapScriptController.groupSixPairs.length; i++)
                         world.setTile(MapScriptController.groupSixPairs[i][0], MapScriptController.groupSixPairs[i][1], MapScriptController.groupSixCode);
-                    SceneEffects.flash(3);
-                    SceneEffects.shake(3);
+                    SceneTransition.shakeY(3);
+                    SceneTransition.shakeX(3);
                     break;
                 case 6:
                     for (int i = 0; i < MapScriptController.groupSevenPairs.length; i++)
                         world.setTile(MapScriptController.groupSevenPairs[i][0], MapScriptController.groupSevenPairs[i][1], MapScriptController.groupSevenCode);
-                    SceneEffects.flash(3);
-                    SceneEffects.shake(3);
+                    SceneTransition.shakeY(3);
+                    SceneTransition.shakeX(3);
                     break;
                 case 7:
                     for (int i = 0; i < MapScriptController.groupEightPairs.length; i++)
                         world.setTile(MapScriptController.groupEightPairs[i][0], MapScriptController.groupEightPairs[i][1], MapScriptController.groupEightCode);
-                    SceneEffects.flash(3);
-                    SceneEffects.shake(3);
+                    SceneTransition.shakeY(3);
+                    SceneTransition.shakeX(3);
                     break;
                 case 8:
                     for (int i = 0; i < MapScriptController.groupNinePairs.length; i++)
@@ -346,32 +347,32 @@ public class GameScene implements ScriptListener
                 case 9:
                     for (int i = 0; i < MapScriptController.groupTenPairs.length; i++)
                         world.setTile(MapScriptController.groupTenPairs[i][0], MapScriptController.groupTenPairs[i][1], MapScriptController.groupTenCode);
-                    SceneEffects.flash(3);
-                    SceneEffects.shake(3);
+                    SceneTransition.shakeY(3);
+                    SceneTransition.shakeX(3);
                     break;
                 case 10:
                     for (int i = 0; i < MapScriptController.groupElevenPairs.length; i++)
                         world.setTile(MapScriptController.groupElevenPairs[i][0], MapScriptController.groupElevenPairs[i][1], MapScriptController.groupElevenCode);
-                    SceneEffects.flash(3);
-                    SceneEffects.shake(3);
+                    SceneTransition.shakeY(3);
+                    SceneTransition.shakeX(3);
                     break;
                 case 11:
                     for (int i = 0; i < MapScriptController.groupTwelvePairs.length; i++)
                         world.setTile(MapScriptController.groupTwelvePairs[i][0], MapScriptController.groupTwelvePairs[i][1], MapScriptController.groupTwelveCode);
-                    SceneEffects.flash(3);
-                    SceneEffects.shake(3);
+                    SceneTransition.shakeY(3);
+                    SceneTransition.shakeX(3);
                     break;
                 case 12:
                     for (int i = 0; i < MapScriptController.groupThirteenPairs.length; i++)
                         world.setTile(MapScriptController.groupThirteenPairs[i][0], MapScriptController.groupThirteenPairs[i][1], MapScriptController.groupThirteenCode);
-                    SceneEffects.flash(3);
-                    SceneEffects.shake(3);
+                    SceneTransition.shakeY(3);
+                    SceneTransition.shakeX(3);
                     break;
                 case 13:
                     for (int i = 0; i < MapScriptController.groupFourteenPairs.length; i++)
                         world.setTile(MapScriptController.groupFourteenPairs[i][0], MapScriptController.groupFourteenPairs[i][1], MapScriptController.groupFourteenCode);
-                    SceneEffects.flash(3);
-                    SceneEffects.shake(3);
+                    SceneTransition.shakeY(3);
+                    SceneTransition.shakeX(3);
                     break;
                 case 14:
                     for (int i = 0; i < MapScriptController.groupFifteenPairs.length; i++)
@@ -432,9 +433,9 @@ public class GameScene implements ScriptListener
                     break;
                 }
                 case 2: {
-                    // Turn 2 forces gender 2 and sets eight flags: 0, 3, 4, 6, 11, 12, 14 and 15.
+                    // Turn 2 forces currentRole 2 and sets eight flags: 0, 3, 4, 6, 11, 12, 14 and 15.
                     RoleConfig.turn = p1;
-                    RoleConfig.gender = 2;
+                    RoleConfig.currentRole = 2;
                     int[] sel = new int[18];
                     sel[0] = 1;
                     sel[3] = 1;
@@ -500,13 +501,13 @@ public class GameScene implements ScriptListener
             world.entityManager.actNpc(p1 % 100, (byte) p2);
             break;
         case 62:
-            SceneEffects.setMapPoint(p1, p2);
+            SceneTransition.showMapPoint(p1, p2);
             break;
         case 63:
             world.clearCollision(p1, p2);
             break;
         case 64:
-            world.markCollision(p1, p2);
+            world.setCollision(p1, p2);
             break;
     }
   }
@@ -683,24 +684,24 @@ public class GameScene implements ScriptListener
   {
         // Each tutorial is a chain of steps in its own hundred: level 21 uses 100-116, level 22
         // uses 200-216, and so on. A step usually opens a dialog page and waits for
-        // world.dialogBox.isDone() before moving on. Steps with no case here, such as 205, 209,
+        // world.dialogBox.isBusy() before moving on. Steps with no case here, such as 205, 209,
         // 304, 410 or 505, are left unchanged by this method, so the chain goes on only once
         // tutorialStep is set from elsewhere.
         switch (tutorialStep) {
             case 100:
-                world.dialogBox.setStep(0);
+                world.dialogBox.startDialog(0);
                 tutorialStep = 101;
                 mode = 7;
                 break;
             case 101:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 102;
-                    world.dialogBox.setStep(1);
+                    world.dialogBox.startDialog(1);
                     mode = 7;
                 }
                 break;
             case 102:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 103;
                     mode = 7;
                     delay = 30;
@@ -714,19 +715,19 @@ public class GameScene implements ScriptListener
                 delay--;
                 if (delay < 0) {
                     tutorialStep = 104;
-                    world.dialogBox.setStep(2);
+                    world.dialogBox.startDialog(2);
                     mode = 7;
                 }
                 break;
             case 104:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 105;
-                    world.dialogBox.setStep(3);
+                    world.dialogBox.startDialog(3);
                     mode = 7;
                 }
                 break;
             case 105:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 106;
                     mode = 7;
                     sprite.setState(0);
@@ -737,19 +738,19 @@ public class GameScene implements ScriptListener
                 delay--;
                 if (delay < 0) {
                     tutorialStep = 107;
-                    world.dialogBox.setStep(4);
+                    world.dialogBox.startDialog(4);
                     mode = 7;
                 }
                 break;
             case 107:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 108;
-                    world.dialogBox.setStep(5);
+                    world.dialogBox.startDialog(5);
                     mode = 7;
                 }
                 break;
             case 108:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 109;
                     mode = 7;
                     delay = 30;
@@ -760,19 +761,19 @@ public class GameScene implements ScriptListener
                 delay--;
                 if (delay < 0) {
                     tutorialStep = 110;
-                    world.dialogBox.setStep(6);
+                    world.dialogBox.startDialog(6);
                     mode = 7;
                 }
                 break;
             case 110:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 111;
-                    world.dialogBox.setStep(7);
+                    world.dialogBox.startDialog(7);
                     mode = 7;
                 }
                 break;
             case 111:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 112;
                     mode = 7;
                     sprite.setState(0);
@@ -783,29 +784,29 @@ public class GameScene implements ScriptListener
                 delay--;
                 if (delay < 0) {
                     tutorialStep = 113;
-                    world.dialogBox.setStep(8);
+                    world.dialogBox.startDialog(8);
                     mode = 7;
                 }
                 break;
             case 113:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 114;
-                    world.dialogBox.setStep(9);
+                    world.dialogBox.startDialog(9);
                     mode = 7;
                 }
                 break;
             case 114:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 115;
-                    world.dialogBox.setStep(10);
+                    world.dialogBox.startDialog(10);
                     mode = 7;
                 }
                 break;
             case 115:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 116;
                     mode = 7;
-                    SceneEffects.setTransition(2);
+                    SceneTransition.setTransition(2);
                 }
                 break;
             // Waits for the transition started in step 115 to read 10. The finished tutorial's
@@ -813,429 +814,429 @@ public class GameScene implements ScriptListener
             // -1, so progress already recorded there is kept. Level 21 writes entries 0 and 1, and
             // level 25 writes entries 4 and 5. tutorialStep is not changed here.
             case 116:
-                if (SceneEffects.getTransition() == 10) {
+                if (SceneTransition.getTransitionMode() == 10) {
                     GameSaveManager.navArchive[0] = 1;
                     if (GameSaveManager.navArchive[1] == -1)
                         GameSaveManager.navArchive[1] = 0;
-                    GameCore.instance.soundPlayer.stop();
+                    GameCore.instance.soundPlayer.saveMenu();
                     LoadingScreen.start2(1, 1);
                 }
                 break;
             case 200:
-                world.dialogBox.setStep(0);
+                world.dialogBox.startDialog(0);
                 tutorialStep = 201;
                 mode = 7;
                 break;
             case 201:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 202;
-                    world.dialogBox.setStep(1);
+                    world.dialogBox.startDialog(1);
                     mode = 7;
                 }
                 break;
             case 202:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 203;
-                    world.dialogBox.setStep(2);
+                    world.dialogBox.startDialog(2);
                     mode = 7;
                 }
                 break;
             case 203:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 204;
-                    world.dialogBox.setStep(3);
+                    world.dialogBox.startDialog(3);
                     mode = 7;
                 }
                 break;
             case 204:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 205;
                     mode = 7;
                 }
                 break;
             case 206:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 207;
-                    world.dialogBox.setStep(5);
+                    world.dialogBox.startDialog(5);
                     mode = 7;
                 }
                 break;
             case 207:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 208;
-                    world.dialogBox.setStep(6);
+                    world.dialogBox.startDialog(6);
                     mode = 7;
                 }
                 break;
             case 208:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 209;
                     mode = 7;
                 }
                 break;
             case 210:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 211;
-                    world.dialogBox.setStep(8);
+                    world.dialogBox.startDialog(8);
                     mode = 7;
                 }
                 break;
             case 211:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 212;
                     mode = 7;
                 }
                 break;
             case 213:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 214;
-                    world.dialogBox.setStep(10);
+                    world.dialogBox.startDialog(10);
                     mode = 7;
                 }
                 break;
             case 214:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 215;
-                    world.dialogBox.setStep(11);
+                    world.dialogBox.startDialog(11);
                     mode = 7;
                 }
                 break;
             case 215:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 216;
                     mode = 7;
-                    SceneEffects.setTransition(2);
+                    SceneTransition.setTransition(2);
                 }
                 break;
             // Same ending as step 116, for archive entries 1 and 2.
             case 216:
-                if (SceneEffects.getTransition() == 10) {
+                if (SceneTransition.getTransitionMode() == 10) {
                     GameSaveManager.navArchive[1] = 1;
                     if (GameSaveManager.navArchive[2] == -1)
                         GameSaveManager.navArchive[2] = 0;
-                    GameCore.instance.soundPlayer.stop();
+                    GameCore.instance.soundPlayer.saveMenu();
                     LoadingScreen.start2(1, 1);
                 }
                 break;
             case 300:
-                world.dialogBox.setStep(0);
+                world.dialogBox.startDialog(0);
                 tutorialStep = 301;
                 mode = 7;
                 break;
             case 301:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 302;
-                    world.dialogBox.setStep(1);
+                    world.dialogBox.startDialog(1);
                     mode = 7;
                 }
                 break;
             case 302:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 303;
-                    world.dialogBox.setStep(2);
+                    world.dialogBox.startDialog(2);
                     mode = 7;
                 }
                 break;
             case 303:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 304;
                     mode = 7;
                 }
                 break;
             case 305:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 306;
                     mode = 7;
                 }
                 break;
             case 307:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 308;
-                    world.dialogBox.setStep(5);
+                    world.dialogBox.startDialog(5);
                     mode = 7;
                 }
                 break;
             case 308:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 309;
-                    world.dialogBox.setStep(6);
+                    world.dialogBox.startDialog(6);
                     mode = 7;
                 }
                 break;
             case 309:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 310;
                     mode = 7;
                 }
                 break;
-            // This step waits for the NPC status panel instead of the dialog. Nothing in this
-            // method moves step 310 on to 311.
+            // This step waits for the attack range to close (the attack has started) instead of
+            // the dialog. Nothing in this method moves step 310 on to 311.
             case 311:
-                if (NpcManager.instance.statusPanel.shown) {
+                if (!NpcManager.mapController.highlight.visible) {
                     tutorialStep = 312;
-                    world.dialogBox.setStep(7);
+                    world.dialogBox.startDialog(7);
                     mode = 7;
                 }
                 break;
             case 312:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 313;
-                    world.dialogBox.setStep(8);
+                    world.dialogBox.startDialog(8);
                     mode = 7;
                 }
                 break;
             // The chain jumps from 313 to 317 and then to 319, while the dialog pages go 9, 13,
             // 15. The steps and pages in between are not used here.
             case 313:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 317;
-                    world.dialogBox.setStep(9);
+                    world.dialogBox.startDialog(9);
                     mode = 7;
                 }
                 break;
             case 317:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 319;
-                    world.dialogBox.setStep(13);
+                    world.dialogBox.startDialog(13);
                     mode = 7;
                 }
                 break;
             case 319:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 320;
-                    world.dialogBox.setStep(15);
+                    world.dialogBox.startDialog(15);
                     mode = 7;
                 }
                 break;
             case 320:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 321;
-                    world.dialogBox.setStep(16);
+                    world.dialogBox.startDialog(16);
                     mode = 7;
                 }
                 break;
             case 321:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 322;
                     mode = 7;
-                    SceneEffects.setTransition(2);
+                    SceneTransition.setTransition(2);
                 }
                 break;
             // Same ending as step 116, for archive entries 2 and 3.
             case 322:
-                if (SceneEffects.getTransition() == 10) {
+                if (SceneTransition.getTransitionMode() == 10) {
                     GameSaveManager.navArchive[2] = 1;
                     if (GameSaveManager.navArchive[3] == -1)
                         GameSaveManager.navArchive[3] = 0;
-                    GameCore.instance.soundPlayer.stop();
+                    GameCore.instance.soundPlayer.saveMenu();
                     LoadingScreen.start2(1, 1);
                 }
                 break;
             case 400:
-                world.dialogBox.setStep(0);
+                world.dialogBox.startDialog(0);
                 tutorialStep = 401;
                 mode = 7;
                 break;
             case 401:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 402;
-                    world.dialogBox.setStep(1);
+                    world.dialogBox.startDialog(1);
                     mode = 7;
                 }
                 break;
             case 402:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 403;
                     mode = 7;
                 }
                 break;
             case 404:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 405;
                     mode = 7;
                 }
                 break;
             case 406:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 407;
                     mode = 7;
                 }
                 break;
             case 408:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 409;
-                    world.dialogBox.setStep(5);
+                    world.dialogBox.startDialog(5);
                     mode = 7;
                 }
                 break;
             case 409:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 410;
                     mode = 7;
                 }
                 break;
-            // Waits until the NPC action panel is active.
+            // Waits until the skill range has closed (the cast has started).
             case 411:
-                if (NpcManager.instance.actionPanel.active) {
+                if (!NpcManager.mapController.skillRange.visible) {
                     tutorialStep = 412;
-                    world.dialogBox.setStep(6);
+                    world.dialogBox.startDialog(6);
                     mode = 7;
                 }
                 break;
             case 412:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 413;
-                    world.dialogBox.setStep(7);
+                    world.dialogBox.startDialog(7);
                     mode = 7;
                 }
                 break;
             case 413:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 414;
-                    world.dialogBox.setStep(8);
+                    world.dialogBox.startDialog(8);
                     mode = 7;
                 }
                 break;
             case 414:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 415;
-                    world.dialogBox.setStep(9);
+                    world.dialogBox.startDialog(9);
                     mode = 7;
                 }
                 break;
             case 415:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 416;
-                    world.dialogBox.setStep(10);
+                    world.dialogBox.startDialog(10);
                     mode = 7;
                 }
                 break;
             case 416:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 417;
                     mode = 7;
-                    SceneEffects.setTransition(2);
+                    SceneTransition.setTransition(2);
                 }
                 break;
             // Same ending as step 116, for archive entries 3 and 4.
             case 417:
-                if (SceneEffects.getTransition() == 10) {
+                if (SceneTransition.getTransitionMode() == 10) {
                     GameSaveManager.navArchive[3] = 1;
                     if (GameSaveManager.navArchive[4] == -1)
                         GameSaveManager.navArchive[4] = 0;
-                    GameCore.instance.soundPlayer.stop();
+                    GameCore.instance.soundPlayer.saveMenu();
                     LoadingScreen.start2(1, 1);
                 }
                 break;
             case 500:
-                world.dialogBox.setStep(0);
+                world.dialogBox.startDialog(0);
                 tutorialStep = 501;
                 mode = 7;
                 break;
             case 501:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 502;
-                    world.dialogBox.setStep(1);
+                    world.dialogBox.startDialog(1);
                     mode = 7;
                 }
                 break;
             case 502:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 503;
-                    world.dialogBox.setStep(2);
+                    world.dialogBox.startDialog(2);
                     mode = 7;
                 }
                 break;
             case 503:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 504;
-                    world.dialogBox.setStep(3);
+                    world.dialogBox.startDialog(3);
                     mode = 7;
                 }
                 break;
             case 504:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 505;
                     mode = 7;
                 }
                 break;
             case 506:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 507;
                     mode = 7;
                 }
                 break;
             case 508:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 509;
-                    world.dialogBox.setStep(6);
+                    world.dialogBox.startDialog(6);
                     mode = 7;
                 }
                 break;
             case 509:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 510;
                     mode = 7;
                 }
                 break;
             case 511:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 512;
                     mode = 7;
                 }
                 break;
-            // Waits until the NPC info panel is active.
+            // Waits until the item menu has closed (the item has been used).
             case 513:
-                if (NpcManager.instance.infoPanel.active) {
+                if (!NpcManager.mapController.itemMenu.visible) {
                     tutorialStep = 514;
-                    world.dialogBox.setStep(8);
+                    world.dialogBox.startDialog(8);
                     mode = 7;
                 }
                 break;
             case 514:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 515;
-                    world.dialogBox.setStep(9);
+                    world.dialogBox.startDialog(9);
                     mode = 7;
                 }
                 break;
             case 515:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 516;
-                    world.dialogBox.setStep(10);
+                    world.dialogBox.startDialog(10);
                     mode = 7;
                 }
                 break;
             case 516:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 517;
-                    world.dialogBox.setStep(11);
+                    world.dialogBox.startDialog(11);
                     mode = 7;
                 }
                 break;
             case 517:
-                if (world.dialogBox.isDone()) {
+                if (world.dialogBox.isBusy()) {
                     tutorialStep = 518;
                     mode = 7;
-                    SceneEffects.setTransition(2);
+                    SceneTransition.setTransition(2);
                 }
                 break;
             // Same ending as step 116, for archive entries 4 and 5.
             case 518:
-                if (SceneEffects.getTransition() == 10) {
+                if (SceneTransition.getTransitionMode() == 10) {
                     GameSaveManager.navArchive[4] = 1;
                     if (GameSaveManager.navArchive[5] == -1)
                         GameSaveManager.navArchive[5] = 0;
-                    GameCore.instance.soundPlayer.stop();
+                    GameCore.instance.soundPlayer.saveMenu();
                     LoadingScreen.start2(1, 1);
                 }
                 break;
-            // Step 2120 lies outside the 200-216 range. It waits until NpcManager is no longer
-            // busy, then resumes the level 22 chain at step 213 with dialog page 9.
+            // Step 2120 lies outside the 200-216 range. It waits until the walk has ended, then
+            // resumes the level 22 chain at step 213 with dialog page 9.
             case 2120:
-                if (!NpcManager.instance.busy) {
+                if (!NpcManager.mapController.moved) {
                     tutorialStep = 213;
-                    world.dialogBox.setStep(9);
+                    world.dialogBox.startDialog(9);
                     mode = 7;
                 }
                 break;
@@ -1244,7 +1245,7 @@ public class GameScene implements ScriptListener
   
   public void startLevel(int level)
   {
-    SceneEffects.setTransition(0);
+    SceneTransition.setTransition(0);
     mode=0;
     // Only levels 21-25 run a tutorial (mode 7). For any other level tutorialStep keeps its
     // previous value.
@@ -1294,8 +1295,8 @@ public class GameScene implements ScriptListener
     if (menu==null)
         menu=new MainMenuScreen();
     
-    menu.loadAssets();
-    SceneEffects.setTransition(-2);
+    menu.init();
+    SceneTransition.setTransition(-2);
   }
   
   public void render(RenderContext g,Paint p,Canvas c,int w,int h)
@@ -1332,8 +1333,8 @@ public class GameScene implements ScriptListener
     }
     // The map point, transition and popup are drawn last so they sit above the scene. The map
     // point origin subtracts the scroll offset, so its position is in map coordinates.
-    SceneEffects.drawMapPoint(g,c,w-MapController.mapOffsetX,h-MapController.mapOffsetY);
-    SceneEffects.drawTransition(c);
+    SceneTransition.drawMapPoint(g,c,w-MapController.mapOffsetX,h-MapController.mapOffsetY);
+    SceneTransition.drawTransition(c);
     // The popup ignores w and h and is drawn at the canvas origin.
     GameCore.instance.popupPanel.draw(c,0,0);
   }

@@ -21,7 +21,8 @@ public class SceneTransition {
     private static boolean shakingX;
     private static boolean shakingY;
     private static boolean paused;
-    private static boolean hidden;
+    // set while a cast burst or a level-up freeze runs; MapController then skips the tile map and trees
+    public static boolean hidden;
     private static int frameCount;
     private static int shakeXFrames;
     private static int shakeYFrames;

@@ -79,7 +79,7 @@ public class AboutScreen {
 	public void goBack() {
 		if (backButton.finished) {
 			backButton.finished = false;
-			GameCore.instance.taskScene.onBack();
+			GameCore.instance.taskScene.returnToMenu();
 		}
 	}
 

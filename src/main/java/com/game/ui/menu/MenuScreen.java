@@ -15,7 +15,7 @@ import com.example.chzb_hd_yd.MainActivity;
 import game.npc.RoleConfig;
 import com.selnorex.BitmapLoader;
 import com.selnorex.RenderContext;
-import hud.HudEffects;
+import hud.Screen;
 
 /**
  * Main menu. currentScreen -1 is the menu itself, and values 1 to 4 route touch, draw and update
@@ -390,7 +390,7 @@ public class MenuScreen {
 					// A locked item shows the trial message and skips the slide-out, so nothing is
 					// opened.
 					if(i == 2 && GameCore.trialMode){
-						HudEffects.startMessage("体验版未开放此功能,请购买正式版!", false);
+						Screen.startMessage("体验版未开放此功能,请购买正式版!", false);
 						continue;
 					}else{
 						slideDirection = -1;

@@ -15,7 +15,7 @@ import com.selnorex.BitmapLoader;
 import com.selnorex.RenderContext;
 import com.braridor.HudOverlay;
 import game.npc.GameSaveManager;
-import hud.HudEffects;
+import hud.Screen;
 
 /**
  * Save slot menu drawn on an 800x480 design surface. Bitmaps and hit rectangles are created lazily
@@ -71,12 +71,12 @@ public class SaveMenu {
       {
             if ( slotData[4] !=-1)
             {
-              // Frame bitmaps are cached in the shared HudEffects array and loaded only on first
+              // Frame bitmaps are cached in the shared Screen array and loaded only on first
               // use. The file number is the index plus one, so index 0 loads zhu1.png.
-              if(   HudEffects.frameBitmaps[slotData[4]] == null ){
-                HudEffects.frameBitmaps[slotData[4]]=BitmapLoader.loadAssetBitmap("menu/save/zhu"+(slotData[4]+1)+".png");
+              if(   Screen.frameBitmaps[slotData[4]] == null ){
+                Screen.frameBitmaps[slotData[4]]=BitmapLoader.loadAssetBitmap("menu/save/zhu"+(slotData[4]+1)+".png");
                 }
-              canvas.drawBitmap(  HudEffects.frameBitmaps[slotData[4]], x+(145-HudEffects.frameBitmaps[slotData[4]].getWidth())/2  , y+30,paint);
+              canvas.drawBitmap(  Screen.frameBitmaps[slotData[4]], x+(145-Screen.frameBitmaps[slotData[4]].getWidth())/2  , y+30,paint);
             }
         // Joins fields 1, 2 and 3 with slashes, so {0, 12, 5, 3, -1} prints "12/5/3".
         String timestamp = new StringBuilder(String.valueOf(slotData[1])).append("/").append(slotData[2]).append("/").append(slotData[3]).toString();
@@ -93,7 +93,7 @@ public class SaveMenu {
    */
   private void leaveSaveMenu()
   {
-    GameCore.instance.soundPlayer.selectSlot(GameSaveManager.currentSlot);
+    GameCore.instance.soundPlayer.loadGame(GameSaveManager.currentSlot);
     LoadingScreen.start2(5,-1);
   }
 
@@ -112,13 +112,13 @@ public class SaveMenu {
       this.yesBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysYes.png");
      // Anchored to the bottom-right corner of the 800x480 surface.
      this.backButton =new ScaleButton( this.backBitmap  ,    800 - this.backBitmap.getWidth(),  480 - this.backBitmap.getHeight());
-     this.backButton.setState(0);
+     this.backButton.setResultCode(0);
      // Yes is centred on x = 150 and no on x = 650, both with their bottom edge at y = 400. The no
      // button reuses the back bitmap.
      this.yesButton =new ScaleButton( this.yesBitmap  ,   150 - this.yesBitmap.getWidth()/2 , 400 - this.yesBitmap.getHeight() );
-     this.yesButton.setState(0);
+     this.yesButton.setResultCode(0);
       this.noButton =new ScaleButton(  this.backBitmap  ,    650 - this.backBitmap.getWidth()/2, 400 - this.backBitmap.getHeight() );
-     this.noButton.setState(0);
+     this.noButton.setResultCode(0);
 
     }
     if (slotRects == null) {
@@ -348,7 +348,7 @@ public class SaveMenu {
           this.backButton.finished = false;
 
 
-          GameCore.instance.taskScene.closeMenu();
+          GameCore.instance.taskScene.returnToMenu();
         }
         break;
       case 1:
@@ -375,7 +375,7 @@ public class SaveMenu {
             if (this.backButton.finished)
             {
             this.backButton.finished = false;
-            GameCore.instance.taskScene.closeMenu();
+            GameCore.instance.taskScene.returnToMenu();
             }
             break;
         case 1:

@@ -145,7 +145,7 @@ public class StudyMenu
       if (this.backButtons!=null&&this.backButtons[0].finished)
       {
         this.backButtons[0].finished = false;
-        GameCore.instance.taskScene.closeMenu();
+        GameCore.instance.taskScene.returnToMenu();
       }
     }
 

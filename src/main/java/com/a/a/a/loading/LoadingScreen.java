@@ -42,7 +42,7 @@ public class LoadingScreen {
 		SoundManager.stopMusic();
 		mode = newMode;
 		value = newValue;
-		GameCore.switchScene(-1);
+		GameCore.setSceneId(-1);
 		timer = 100;
 		finished = false;
 		labelIndex = 0;
@@ -186,7 +186,7 @@ public class LoadingScreen {
 			startLoadThread();
 		} else if (timer <= 0 && ready) {
 			ready = false;
-			GameCore.switchScene(mode);
+			GameCore.setSceneId(mode);
 			SoundManager.playMusic();
 		}
 	}

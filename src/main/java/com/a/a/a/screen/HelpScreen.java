@@ -6,10 +6,10 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 
 import com.selnorex.BitmapLoader;
-import com.engine.GameView;
+import com.selnorex.RenderContext;
 import com.braridor.HudOverlay;
 import com.game.ui.widget.ScaleButton;
-import display.ScreenMetrics;
+import app.dialog.GameOptions;
 
 /**
  * Six pages sit side by side, 800 apart. The resting offset for a page is pageIndex * -800, so
@@ -44,7 +44,7 @@ public class HelpScreen
         this.fadingIn = false;
     }
     
-    private void drawPage(final GameView maskView, final Paint paint, final Canvas canvas, final float cover, final float nav, final int index) {
+    private void drawPage(final RenderContext maskView, final Paint paint, final Canvas canvas, final float cover, final float nav, final int index) {
         canvas.drawBitmap(MainMenuScreen.menuBackground, (800 - MainMenuScreen.menuBackground.getWidth()) / 2 + cover, (480 - MainMenuScreen.menuBackground.getHeight()) / 2 + nav, paint);
         canvas.drawBitmap(this.pageBitmaps[index], (800 - this.pageBitmaps[index].getWidth()) / 2 + cover, (480 - this.pageBitmaps[index].getHeight()) / 2 + nav, paint);
     }
@@ -53,8 +53,8 @@ public class HelpScreen
      * The action codes are 0 for down, 1 for up and 2 for move.
      */
     public void onTouch(final MotionEvent touch) {
-        final float x = touch.getX() / ScreenMetrics.scaleX;
-        final float y = touch.getY() / ScreenMetrics.scaleY;
+        final float x = touch.getX() / GameOptions.scaleX;
+        final float y = touch.getY() / GameOptions.scaleY;
         if (!this.scrolling) {
             if (touch.getAction() == 0) {
                 if (this.backButton.containsPoint(x, y)) {
@@ -124,7 +124,7 @@ public class HelpScreen
         }
     }
     
-    public void draw(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    public void draw(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
         for (int i = 0; i < 6; ++i) {
             // A page is aligned with cover once scrollOffset reaches -800 * its index and no drag
             // is in progress.

@@ -7,17 +7,17 @@ import android.view.MotionEvent;
 
 import com.dalravik.SoundManager;
 import com.selnorex.BitmapLoader;
-import com.engine.GameView;
+import com.selnorex.RenderContext;
 import com.braridor.HudOverlay;
 import com.game.config.ConfigTables;
 import com.a.a.a.loading.LoadingScreen;
 import com.app.ui.cg.GameScene;
 import com.game.ui.widget.ScaleButton;
-import display.DrawUtils;
-import display.ScreenMetrics;
+import app.dialog.GameUtils;
+import app.dialog.GameOptions;
 import npc.NpcActor;
 import game.npc.RoleConfig;
-import hud.HudEffects;
+import hud.Screen;
 
 /**
  * Overlay menu driven by the static state: -1 main menu, 0 info panel, 1 roster, 2 help, 3 exit
@@ -88,14 +88,14 @@ public class MainMenuScreen
     private void onTouchPanel(final MotionEvent touch) {
         // Touch coordinates are divided by the screen scale to reach the 800x480 layout space that
         // all button positions use.
-        final float x = touch.getX() / ScreenMetrics.scaleX;
-        final float y = touch.getY() / ScreenMetrics.scaleY;
+        final float x = touch.getX() / GameOptions.scaleX;
+        final float y = touch.getY() / GameOptions.scaleY;
         if (this.forward.containsPoint(x, y)) {
             this.forward.start();
         }
     }
     
-    private void drawMainMenu(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawMainMenu(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
         if (this.dialogBackground != null) {
             // Centred on (400, 240) and shifted by the cover and nav offsets. For example, a
             // 300x200 bitmap with zero offsets lands at (250, 140).
@@ -170,17 +170,17 @@ public class MainMenuScreen
             this.level = ConfigTables.unitTiers[RoleConfig.turn];
             // The last argument is 234 for the two text columns and 372 for the lower block drawn
             // at cover + 1.
-            this.stringArr = DrawUtils.wrapText(20, ConfigTables.eventLines[RoleConfig.turn], '&', 234);
-            this.stringArr2 = DrawUtils.wrapText(20, ConfigTables.endLines[RoleConfig.turn], '&', 234);
-            this.stringArr3 = DrawUtils.wrapText(20, ConfigTables.storyLines[RoleConfig.turn], '&', 372);
+            this.stringArr = GameUtils.wrapText(20, ConfigTables.eventLines[RoleConfig.turn], '&', 234);
+            this.stringArr2 = GameUtils.wrapText(20, ConfigTables.endLines[RoleConfig.turn], '&', 234);
+            this.stringArr3 = GameUtils.wrapText(20, ConfigTables.storyLines[RoleConfig.turn], '&', 372);
         }
         else {
             this.name = ConfigTables.names[RoleConfig.turn - 11];
             this.rank = new StringBuilder().append(ConfigTables.costs[RoleConfig.turn - 11]).append("回合").toString();
             this.level = ConfigTables.levelIndex[RoleConfig.turn - 11];
-            this.stringArr = DrawUtils.wrapText(20, ConfigTables.resultLines[RoleConfig.turn - 11], '&', 234);
-            this.stringArr2 = DrawUtils.wrapText(20, ConfigTables.failLines[RoleConfig.turn - 11], '&', 234);
-            this.stringArr3 = DrawUtils.wrapText(20, ConfigTables.briefs[RoleConfig.turn - 11], '&', 372);
+            this.stringArr = GameUtils.wrapText(20, ConfigTables.resultLines[RoleConfig.turn - 11], '&', 234);
+            this.stringArr2 = GameUtils.wrapText(20, ConfigTables.failLines[RoleConfig.turn - 11], '&', 234);
+            this.stringArr3 = GameUtils.wrapText(20, ConfigTables.briefs[RoleConfig.turn - 11], '&', 372);
         }
     }
     
@@ -188,8 +188,8 @@ public class MainMenuScreen
      * Checked in else-if order, so where hit areas overlap, the back button wins over the arrows.
      */
     private void onTouchNavigation(final MotionEvent touch) {
-        final float x = touch.getX() / ScreenMetrics.scaleX;
-        final float y = touch.getY() / ScreenMetrics.scaleY;
+        final float x = touch.getX() / GameOptions.scaleX;
+        final float y = touch.getY() / GameOptions.scaleY;
         if (this.forward.containsPoint(x, y)) {
             this.forward.start();
         }
@@ -201,7 +201,7 @@ public class MainMenuScreen
         }
     }
     
-    private void drawInfoPanel(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawInfoPanel(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
         if (MainMenuScreen.menuBackground != null) {
             canvas.drawBitmap(MainMenuScreen.menuBackground, 400 - MainMenuScreen.menuBackground.getWidth() / 2, 240 - MainMenuScreen.menuBackground.getHeight() / 2, paint);
             canvas.drawBitmap(this.bCBack, 400 - this.bCBack.getWidth() / 2, 240 - this.bCBack.getHeight() / 2, paint);
@@ -230,10 +230,10 @@ public class MainMenuScreen
      */
     private NpcActor selectFirstAvailable() {
         NpcActor n = null;
-        for (int i = 0; i < GameScene.instance.world.sprite.npcs.length; ++i) {
-            if (GameScene.instance.world.sprite.npcs[i].getSide() == -1) {
-                this.selectedStar = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.sprite.npcs[i].id + ".png");
-                n = GameScene.instance.world.sprite.npcs[i];
+        for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
+            if (GameScene.instance.world.entityManager.npcs[i].getSide() == -1) {
+                this.selectedStar = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.entityManager.npcs[i].startX + ".png");
+                n = GameScene.instance.world.entityManager.npcs[i];
                 break;
             }
         }
@@ -246,7 +246,7 @@ public class MainMenuScreen
         }
     }
     
-    private void drawDetails(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawDetails(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
         paint.setColor(-1);
         paint.setTextSize(20.0f);
         canvas.drawText(this.name, cover + 53 - paint.measureText(this.name) / 2.0f, nav + 54, paint);
@@ -285,11 +285,11 @@ public class MainMenuScreen
             this.index = 0;
         }
         int n2 = 0;
-        for (int i = 0; i < GameScene.instance.world.sprite.npcs.length; ++i) {
-            if (GameScene.instance.world.sprite.npcs[i].getSide() == -1) {
+        for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
+            if (GameScene.instance.world.entityManager.npcs[i].getSide() == -1) {
                 if (n2 == this.index) {
-                    this.selectedStar = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.sprite.npcs[i].id + ".png");
-                    n = GameScene.instance.world.sprite.npcs[i];
+                    this.selectedStar = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.entityManager.npcs[i].startX + ".png");
+                    n = GameScene.instance.world.entityManager.npcs[i];
                     break;
                 }
                 ++n2;
@@ -299,8 +299,8 @@ public class MainMenuScreen
     }
     
     private void onTouchConfirm(final MotionEvent touch) {
-        final float x = touch.getX() / ScreenMetrics.scaleX;
-        final float y = touch.getY() / ScreenMetrics.scaleY;
+        final float x = touch.getX() / GameOptions.scaleX;
+        final float y = touch.getY() / GameOptions.scaleY;
         if (this.forward.containsPoint(x, y)) {
             this.forward.start();
         }
@@ -309,12 +309,12 @@ public class MainMenuScreen
         }
     }
     
-    private void drawValues(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawValues(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
         paint.setColor(-1);
         paint.setTextSize(20.0f);
-        HudEffects.drawOutlinedText(canvas, paint, this.cost, 20, -1, -16777216, cover + 71 - paint.measureText(this.cost) / 2.0f, nav + 115 + 2);
+        Screen.drawOutlinedText(canvas, paint, this.cost, 20, -1, -16777216, cover + 71 - paint.measureText(this.cost) / 2.0f, nav + 115 + 2);
         canvas.drawText(this.max, cover + 71 - paint.measureText(this.max) / 2.0f, nav + 236, paint);
-        HudEffects.drawOutlinedText(canvas, paint, this.max, 20, -1, -16777216, cover + 71 - paint.measureText(this.max) / 2.0f, nav + 236 + 2);
+        Screen.drawOutlinedText(canvas, paint, this.max, 20, -1, -16777216, cover + 71 - paint.measureText(this.max) / 2.0f, nav + 236 + 2);
     }
     
     /**
@@ -327,11 +327,11 @@ public class MainMenuScreen
             this.index = RoleConfig.getLimit() - 1;
         }
         int n2 = 0;
-        for (int i = 0; i < GameScene.instance.world.sprite.npcs.length; ++i) {
-            if (GameScene.instance.world.sprite.npcs[i].getSide() == -1) {
+        for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
+            if (GameScene.instance.world.entityManager.npcs[i].getSide() == -1) {
                 if (n2 == this.index) {
-                    this.selectedStar = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.sprite.npcs[i].id + ".png");
-                    n = GameScene.instance.world.sprite.npcs[i];
+                    this.selectedStar = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.entityManager.npcs[i].startX + ".png");
+                    n = GameScene.instance.world.entityManager.npcs[i];
                     break;
                 }
                 ++n2;
@@ -340,7 +340,7 @@ public class MainMenuScreen
         return n;
     }
     
-    private void drawRoster(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawRoster(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
         // menuBackground is drawn here without a null check, so init must have run first.
         canvas.drawBitmap(MainMenuScreen.menuBackground, 400 - MainMenuScreen.menuBackground.getWidth() / 2, 240 - MainMenuScreen.menuBackground.getHeight() / 2, paint);
         canvas.drawBitmap(this.briefPanel, 400 - this.briefPanel.getWidth() / 2, 240 - this.briefPanel.getHeight() / 2, paint);
@@ -360,43 +360,43 @@ public class MainMenuScreen
     private void updateMainMenu() {
     }
     
-    private void drawSelectedDetails(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawSelectedDetails(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
         paint.setColor(-1);
         paint.setTextSize(20.0f);
         // Two columns are centred at cover + 199 and 180 further right. Rows are 45 apart starting
         // at nav + 155, and each icon sits 12 above its text baseline.
         final int n = nav + 155;
         final int n2 = cover + 132 + 67;
-        this.text = NpcActor.npcNames[this.currentNpc.id];
-        HudEffects.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 0);
+        this.text = NpcActor.npcNames[this.currentNpc.startX];
+        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 0);
         this.text = new StringBuilder().append(this.currentNpc.stats.level).toString();
-        HudEffects.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 45);
-        this.text = new StringBuilder().append(this.currentNpc.stats.hp).append("/").append(this.currentNpc.stats.maxHp).toString();
+        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 45);
+        this.text = new StringBuilder().append(this.currentNpc.stats.getHp()).append("/").append(this.currentNpc.stats.getMaxHp()).toString();
         // The number pair is drawn before the outlined text, so the text ends up on top.
-        DrawUtils.drawNumberPair(canvas, HudEffects.kIcon, HudEffects.smallDigits[5], this.currentNpc.stats.hp, this.currentNpc.stats.maxHp, n2 - HudEffects.smallDigits[5].getWidth() / 2, n + 90 - 12);
-        HudEffects.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 90);
-        canvas.drawBitmap(HudEffects.smallDigits[4], n2 - HudEffects.smallDigits[4].getWidth() / 2, n + 135 - 12, paint);
-        this.text = new StringBuilder().append(this.currentNpc.stats.getHitRate()).append("%").toString();
+        GameUtils.drawNumberPair(canvas, Screen.kIcon, Screen.smallDigits[5], this.currentNpc.stats.getHp(), this.currentNpc.stats.getMaxHp(), n2 - Screen.smallDigits[5].getWidth() / 2, n + 90 - 12);
+        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 90);
+        canvas.drawBitmap(Screen.smallDigits[4], n2 - Screen.smallDigits[4].getWidth() / 2, n + 135 - 12, paint);
+        this.text = new StringBuilder().append(this.currentNpc.stats.getCritRate()).append("%").toString();
         canvas.drawText(this.text, n2 - paint.measureText(this.text) / 2.0f, n + 135, paint);
-        HudEffects.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 135);
-        DrawUtils.drawNumberPair(canvas, HudEffects.kIcon, HudEffects.smallDigits[0], this.currentNpc.stats.getAttack(), this.currentNpc.stats.getDefense(), n2 - HudEffects.smallDigits[0].getWidth() / 2 + 180, n + 0 - 12);
-        this.text = new StringBuilder().append(this.currentNpc.stats.getAttack()).toString();
-        HudEffects.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 0);
-        DrawUtils.drawNumberPair(canvas, HudEffects.kIcon, HudEffects.smallDigits[1], this.currentNpc.stats.getMagicAttack(), this.currentNpc.stats.getMagicDefense(), n2 - HudEffects.smallDigits[0].getWidth() / 2 + 180, n + 45 - 12);
-        this.text = new StringBuilder().append(this.currentNpc.stats.getMagicAttack()).toString();
-        HudEffects.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 45);
-        canvas.drawBitmap(HudEffects.smallDigits[2], n2 - HudEffects.smallDigits[2].getWidth() / 2 + 180, n + 90 - 12, paint);
-        this.text = new StringBuilder().append(this.currentNpc.stats.getSpeed()).toString();
-        HudEffects.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 90);
-        canvas.drawBitmap(HudEffects.smallDigits[3], n2 - HudEffects.smallDigits[3].getWidth() / 2 + 180, n + 135 - 12, paint);
+        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 135);
+        GameUtils.drawNumberPair(canvas, Screen.kIcon, Screen.smallDigits[0], this.currentNpc.stats.getFinalAttack(), this.currentNpc.stats.getFinalDefense(), n2 - Screen.smallDigits[0].getWidth() / 2 + 180, n + 0 - 12);
+        this.text = new StringBuilder().append(this.currentNpc.stats.getFinalAttack()).toString();
+        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 0);
+        GameUtils.drawNumberPair(canvas, Screen.kIcon, Screen.smallDigits[1], this.currentNpc.stats.getFinalHit(), this.currentNpc.stats.getFinalDodge(), n2 - Screen.smallDigits[0].getWidth() / 2 + 180, n + 45 - 12);
+        this.text = new StringBuilder().append(this.currentNpc.stats.getFinalHit()).toString();
+        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 45);
+        canvas.drawBitmap(Screen.smallDigits[2], n2 - Screen.smallDigits[2].getWidth() / 2 + 180, n + 90 - 12, paint);
+        this.text = new StringBuilder().append(this.currentNpc.stats.getFinalSpeed()).toString();
+        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 90);
+        canvas.drawBitmap(Screen.smallDigits[3], n2 - Screen.smallDigits[3].getWidth() / 2 + 180, n + 135 - 12, paint);
         this.text = new StringBuilder().append(this.currentNpc.stats.getDodgeRate()).append("%").toString();
-        HudEffects.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 135);
+        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 135);
     }
     
     private void updateInfoPanel() {
     }
     
-    private void drawHead(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawHead(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
         // Stays null until an NPC with side -1 has been selected.
         if (this.selectedStar != null) {
             canvas.drawBitmap(this.selectedStar, cover, nav - this.selectedStar.getHeight(), paint);
@@ -418,7 +418,7 @@ public class MainMenuScreen
         }
     }
     
-    private void drawHelp(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawHelp(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
         if (this.helpScreen != null) {
             this.helpScreen.draw(maskView, paint, canvas, cover, nav);
         }
@@ -430,7 +430,7 @@ public class MainMenuScreen
         }
     }
     
-    private void drawExitConfirm(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawExitConfirm(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
         // Both buttons are checked in the same frame. Back returns to the main menu, and yes
         // starts LoadingScreen.start2(1, -1).
         canvas.drawBitmap(this.dialogBackground, 400 - this.dialogBackground.getWidth() / 2, 240 - this.dialogBackground.getHeight() / 2, paint);
@@ -568,8 +568,8 @@ public class MainMenuScreen
     }
     
     public void onTouch(final MotionEvent touch) {
-        final float x = touch.getX() / ScreenMetrics.scaleX;
-        final float y = touch.getY() / ScreenMetrics.scaleY;
+        final float x = touch.getX() / GameOptions.scaleX;
+        final float y = touch.getY() / GameOptions.scaleY;
         switch (MainMenuScreen.state) {
             case -1: {
                 if (SoundManager.soundEnabled) {
@@ -612,7 +612,7 @@ public class MainMenuScreen
         }
     }
     
-    public void draw(final GameView maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    public void draw(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
         // Drawn every frame beneath whichever state is active.
         HudOverlay.drawDimOverlay(canvas);
         switch (MainMenuScreen.state) {
