@@ -66,6 +66,16 @@ public class GameHarness {
 		event.recycle();
 	}
 
+	/**
+	 * Pauses the activity, so that the loop thread parks for good and a later harness in the same
+	 * JVM runs alone.
+	 */
+	public void close() throws InterruptedException {
+		controller.pause();
+		Thread.sleep(100);
+		MainActivity.paused = false;
+	}
+
 	public void save(File file) throws Exception {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
