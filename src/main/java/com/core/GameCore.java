@@ -314,6 +314,10 @@ public class GameCore {
 					break;
 			}
 			spriteManager.update();
+			// The shop's buttons act wherever it lies open, not only over the rest screen.
+			if (ShopScreen.shopOpen) {
+				shopScreen.updateButtons();
+			}
 		}
 	}
 

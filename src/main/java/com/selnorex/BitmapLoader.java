@@ -21,7 +21,7 @@ public class BitmapLoader {
 	}
 
 	/**
-	 * The path is opened directly under assets, without AssetReader's prefix handling. Returns
+	 * The path is opened under assets; a leading "/" is dropped, as AssetReader does. Returns
 	 * null when the file cannot be opened or decoded.
 	 */
 	public static Bitmap loadAssetBitmap(String fileName) {
@@ -36,7 +36,7 @@ public class BitmapLoader {
 
 		try {
 
-			is = MainActivity.instance.getAssets().open(fileName);
+			is = MainActivity.instance.getAssets().open(fileName.startsWith("/") ? fileName.substring(1) : fileName);
 		} catch (IOException e) {
 
 			e.printStackTrace();
