@@ -701,6 +701,11 @@ public class MapController {
 		tileMap = null;
 		menuPanel = null;
 		dialogBox = null;
+		// A script left mid-way (the purchase gate sends the player to the title) must not keep
+		// ScriptRunner's shared running flag set for the next scene.
+		if (scriptRunner != null) {
+			scriptRunner.initialize();
+		}
 		scriptRunner = null;
 		if (entityManager != null) {
 			entityManager.release();
@@ -915,6 +920,19 @@ public class MapController {
 
 		case 2:
 			dialogBox.handleTouch(e);
+			break;
+
+		case 7:
+
+			// As in onTouchDrag: the tutorial's dialog takes the touch, and the map gets it only
+			// while no dialog runs.
+			dialogBox.handleTouch(e);
+
+			if (dialogBox.isBusy()) {
+
+				entityManager.onTouch(e);
+			}
+
 			break;
 
 		default:
