@@ -92,7 +92,7 @@ public class BagPanel {
         // +27 is half of the 54-pixel slot, so the icon's centre lands in the middle of the slot
         // whatever its size.
         int[] item = (int[]) GameCore.instance.animationLayer.materials.elementAt(itemIndex);
-        canvas.drawBitmap(ImageAssets.itemIcons[item[0]], (float) (x + 1 - ImageAssets.itemIcons[item[0]].getWidth() / 2) + 27, (float) (y + 2 - ImageAssets.itemIcons[item[0]].getHeight() / 2) + 27, textPaint);
+        canvas.drawBitmap(ImageAssets.equipIcons[item[0]], (float) (x + 1 - ImageAssets.equipIcons[item[0]].getWidth() / 2) + 27, (float) (y + 2 - ImageAssets.equipIcons[item[0]].getHeight() / 2) + 27, textPaint);
     }
 
     private void drawPanel(Canvas canvas, RenderContext renderContext, int mapX, int mapY) {

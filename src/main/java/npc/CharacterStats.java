@@ -400,7 +400,7 @@ public class CharacterStats {
         this.speed = n;
         this.expToNext = this.expForLevel(this.level);
         // Level 1 maps to the first table entry.
-        if (this.level - 1 >= 0 && this.level - 1 <= 30) {
+        if (this.level - 1 >= 0 && this.level - 1 < 30) {
             this.expCap = expTable[this.level - 1];
         } else {
             this.expCap = expTable[0];

@@ -414,6 +414,11 @@ public class MapScreen extends Widget implements ResultListener {
 			case -7:
 				if (GameScene.mode == 7) {
 					switch (GameScene.tutorialStep) {
+					case 209:
+						GameScene.instance.world.dialogBox.startDialog(6);
+						GameScene.mode = 7;
+						GameScene.tutorialStep = 208;
+						return;
 					case 306:
 						GameScene.instance.world.dialogBox.startDialog(3);
 						GameScene.mode = 7;
@@ -448,6 +453,18 @@ public class MapScreen extends Widget implements ResultListener {
 				// out of the inner switch and carries on into the normal handling below.
 				if (GameScene.mode == 7) {
 					switch (GameScene.tutorialStep) {
+					// Level 22 teaches moving: the move item (0) is the right choice here.
+					case 209:
+						if (this.confirmPending || this.menuIndex != 0) {
+							GameScene.instance.world.dialogBox.startDialog(6);
+							GameScene.mode = 7;
+							GameScene.tutorialStep = 208;
+							return;
+						}
+						GameScene.instance.world.dialogBox.startDialog(7);
+						GameScene.mode = 7;
+						GameScene.tutorialStep = 210;
+						break;
 					case 306:
 						if (this.confirmPending) {
 							GameScene.instance.world.dialogBox.startDialog(3);
@@ -768,6 +785,13 @@ public class MapScreen extends Widget implements ResultListener {
 				// The path runs from the position saved when move mode opened. moved = true then
 				// blocks all menu input until updateFrame sees the walk end.
 				this.pathFinder.findPath(startX2, startY2, this.left, this.top);
+				// MoveRange and the path search can disagree (terrain 2 is open to the one and a
+				// wall to the other; a search cut short); with no path the move is cancelled as
+				// for an unreachable tile.
+				if (!this.pathFinder.hasPath()) {
+					this.onMoveKey(-7);
+					break;
+				}
 				this.selectedUnit.setPath(this.pathFinder.getPath());
 				this.moveRange.enabled = false;
 				this.moved = true;
@@ -2055,8 +2079,9 @@ public class MapScreen extends Widget implements ResultListener {
 		this.targetItem = (byte) SkillConfig.getSkillType(this.targetSkill);
 		int targetKind = SkillConfig.getStat2(this.targetSkill);
 		this.skillRange.setLayout(SkillConfig.getStat4(this.targetSkill), SkillConfig.getStat6(this.targetSkill), left, top);
-		// Skills of target kind 1, and locked skills, are never cast by the AI.
-		if (targetKind != 1 && this.skillMenu.isUnlocked()) {
+		// Skills of target kind 1, and locked skills (caster below the skill's level), are never
+		// cast by the AI.
+		if (targetKind != 1 && this.selectedUnit.stats.level >= SkillConfig.getStat5(this.targetSkill)) {
 			int lowestHp = 99999999;
 			int targetId = -1;
 			for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
@@ -3058,6 +3083,10 @@ public class MapScreen extends Widget implements ResultListener {
 					this.screenMode = 3;
 					this.selectedUnit = null;
 					this.resetUnitStates();
+					// No own unit left to act: NpcManager.update's defeat rules end the battle.
+					if (GameScene.instance.world.entityManager.findNpcByType(-1) == null) {
+						return;
+					}
 					// turnsLeft falls by one per enemy phase. With 10 turns, the warning shows
 					// after the 6th (4 left), turns-out after the 10th (0), and mode 6 after the
 					// 11th.
@@ -3065,8 +3094,7 @@ public class MapScreen extends Widget implements ResultListener {
 					if (this.getActionPoints() == 4) {
 						this.screenMode = 7;
 						this.hud.setState((byte) 6);
-						// findUnit(-1) must find a player unit here, since its position is read
-						// without a check.
+						// The check above makes sure findUnit(-1) finds a player unit here.
 						NpcActor unit = GameScene.instance.world.entityManager.findNpcByType(-1);
 						state = 0;
 						this.left = unit.getX();
@@ -3151,9 +3179,10 @@ public class MapScreen extends Widget implements ResultListener {
 				}
 				return;
 			case 4:
+				// The battle-start banner (hud state 0) itself opens the stage menu
+				// (GameScene.showSummary) and goes on to the player banner when its slide ends.
 				if (this.phaseFrames++ > 50) {
 					this.screenMode = 0;
-					this.hud.setState((byte) 1);
 				}
 				break;
 			case 5:

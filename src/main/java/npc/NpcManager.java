@@ -250,6 +250,7 @@ public class NpcManager {
 
     private void registerNpc(NpcActor npc) {
         NpcManager.mapController.setSelectedUnit(npc);
+        npc.selected = true;
     }
 
     /**
@@ -633,7 +634,7 @@ public class NpcManager {
     public void drawNpcsOfRow(Canvas canvas, int row, int ox, int oy) {
         if (npcs != null) {
             for (int i = 0; i < npcs.length; i++) {
-                if (npcs[i] != null && npcs[i].visible) {
+                if (npcs[i] != null && npcs[i].enabled) {
                     if (npcs[i].top / 80 == row) { //地圖行
                         npcs[i].draw(canvas, (ox - MapController.mapOffsetX) - MapController.viewOffsetX, (oy - MapController.mapOffsetY) - MapController.viewOffsetY);
                     }
@@ -949,7 +950,7 @@ public class NpcManager {
             int xOffset = baseX - ((NpcManager.mapController.getCursorX() % 80) / 8);
             int yOffset = baseY - ((NpcManager.mapController.getCursorY() % 80) / 8);
             for (int i = 0; i < this.npcs.length; i++) {
-                if (!this.npcs[i].pressed && this.npcs[i].visible) {
+                if (!this.npcs[i].pressed && this.npcs[i].enabled) {
                     if (this.npcs[i].getSide() == -1) {
                         if (this.npcs[i].isIdle()) {
                             // Packed ARGB values as in android.graphics.Color. -12303292 is dark
@@ -1016,7 +1017,7 @@ public class NpcManager {
      */
     public NpcActor findNpcByType(int side) {
         for (int i = 0; i < this.npcs.length; i++) {
-            if (npcs[i] != null && npcs[i].getSide() == side && npcs[i].visible && !npcs[i].pressed && !npcs[i].isIdle()) {
+            if (npcs[i] != null && npcs[i].getSide() == side && npcs[i].enabled && !npcs[i].pressed && !npcs[i].isIdle()) {
                 return npcs[i];
             }
         }
@@ -1151,7 +1152,7 @@ public class NpcManager {
     public void moveAllies() {
         int i = this.npcs.length;
         while (--i >= 0) {
-            if (this.npcs[i] != null && this.npcs[i].visible && this.npcs[i].getSide() == 1) {
+            if (this.npcs[i] != null && this.npcs[i].enabled && this.npcs[i].getSide() == 1) {
                 this.npcs[i].setStatus(5, 5, 0);
             }
         }
@@ -1164,7 +1165,7 @@ public class NpcManager {
     public int[][] getNpcGrid() {
         int[][] result = (int[][]) Array.newInstance(Integer.TYPE, new int[]{this.npcs.length, 2});
         for (int i = 0; i < result.length; i++) {
-            if (this.npcs[i].visible && !this.npcs[i].pressed) {
+            if (this.npcs[i].enabled && !this.npcs[i].pressed) {
                 result[i][0] = this.npcs[i].getTileY();
                 result[i][1] = this.npcs[i].getTileX();
             } else {
@@ -1175,10 +1176,14 @@ public class NpcManager {
         return result;
     }
 
+    /**
+     * Starts the turn of every unit on the map. A unit at 0 HP whose defeat has not started yet
+     * keeps its turn done.
+     */
     public void stepNpcs() {
         if (this.npcs != null) {
             for (int i = 0; i < this.npcs.length; i++) {
-                if (this.npcs[i].visible && !this.npcs[i].pressed) {
+                if (this.npcs[i].enabled && !this.npcs[i].pressed && !this.npcs[i].stats.isDead()) {
                     this.npcs[i].reset();
                 }
             }
@@ -1354,7 +1359,7 @@ public class NpcManager {
     public boolean allEnemiesDead() {
         if (this.npcs != null) {
             for (int i = 0; i < this.npcs.length; i++) {
-                if (this.npcs[i].getSide() == -1 && this.npcs[i].visible && !this.npcs[i].isDead()) {
+                if (this.npcs[i].getSide() == -1 && this.npcs[i].enabled && !this.npcs[i].isDead()) {
                     return false;
                 }
             }

@@ -2,8 +2,10 @@ package app.assets;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import bag.BagData;
+import com.app.ui.cg.GameScene;
 import com.selnorex.BitmapHolder;
 import com.selnorex.BitmapLoader;
 import com.selnorex.Sprite;
@@ -86,6 +88,8 @@ public class ImageAssets {
 
 	// 关卡界面层 (GameScene.overlay)
 
+	private final Paint paint = new Paint();
+
 	public ImageAssets() {
 	}
 
@@ -100,8 +104,11 @@ public class ImageAssets {
 	}
 
 	/**
-	 * The stage HUD itself is drawn by MapController, so nothing is added here.
+	 * The stage HUD over the map (GameScene modes 0, 1 and 7): the team's heads along the top and
+	 * the info and shop buttons on the right, whose touches NpcManager and MapController handle.
 	 */
 	public void draw(Canvas canvas, int width, int height) {
+		GameScene.instance.world.entityManager.drawHeads(canvas, paint, width, height);
+		GameScene.instance.world.drawButtons(canvas, width, height);
 	}
 }

@@ -161,7 +161,8 @@ public class DialogBox {
          this.textColor = 16711695;
       }
 
-      this.paint.setColor(this.textColor);
+      // The colour values carry no alpha byte, so the text is drawn opaque.
+      this.paint.setColor(this.textColor | 0xFF000000);
    }
 
    private void drawFace(Canvas g, int x, int y) {
@@ -354,7 +355,7 @@ public class DialogBox {
       this.paint.setTextSize(30.0f);
       this.drawState(g);
       if (this.state == 0) {
-         this.paint.setColor(this.targetColor);
+         this.paint.setColor(this.targetColor | 0xFF000000);
          this.printed = 0;
          // The whole page is redrawn from pageStart each frame. Afterwards cursor points past the
          // last drawn character, which finishReveal relies on.

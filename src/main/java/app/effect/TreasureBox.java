@@ -86,37 +86,37 @@ public class TreasureBox {
             case 0:
                 GameCore.instance.animationLayer.addMaterial(0, itemId);
                 message = "草药x" + itemId;
-                Screen.setTreasureIcon(ImageAssets.itemIcons[0], winner.left, winner.top);
+                Screen.setTreasureIcon(ImageAssets.equipIcons[0], winner.left, winner.top);
                 break;
             case 1:
                 GameCore.instance.animationLayer.addMaterial(1, itemId);
                 message = "行军药x" + itemId;
-                Screen.setTreasureIcon(ImageAssets.itemIcons[1], winner.left, winner.top);
+                Screen.setTreasureIcon(ImageAssets.equipIcons[1], winner.left, winner.top);
                 break;
             case 2:
                 GameCore.instance.animationLayer.addMaterial(2, itemId);
                 message = "米酒x" + itemId;
-                Screen.setTreasureIcon(ImageAssets.itemIcons[2], winner.left, winner.top);
+                Screen.setTreasureIcon(ImageAssets.equipIcons[2], winner.left, winner.top);
                 break;
             case 3:
                 GameCore.instance.animationLayer.addMaterial(3, itemId);
                 message = "青梅酒x" + itemId;
-                Screen.setTreasureIcon(ImageAssets.itemIcons[3], winner.left, winner.top);
+                Screen.setTreasureIcon(ImageAssets.equipIcons[3], winner.left, winner.top);
                 break;
             case 4:
                 GameCore.instance.animationLayer.addMaterial(4, itemId);
                 message = "薄荷草x" + itemId;
-                Screen.setTreasureIcon(ImageAssets.itemIcons[4], winner.left, winner.top);
+                Screen.setTreasureIcon(ImageAssets.equipIcons[4], winner.left, winner.top);
                 break;
             case 5:
                 GameCore.instance.animationLayer.addMaterial(5, itemId);
                 message = "黄蛇丹x" + itemId;
-                Screen.setTreasureIcon(ImageAssets.itemIcons[5], winner.left, winner.top);
+                Screen.setTreasureIcon(ImageAssets.equipIcons[5], winner.left, winner.top);
                 break;
             case 6:
                 GameCore.instance.animationLayer.addMaterial(6, itemId);
                 message = "定心丸x" + itemId;
-                Screen.setTreasureIcon(ImageAssets.itemIcons[6], winner.left, winner.top);
+                Screen.setTreasureIcon(ImageAssets.equipIcons[6], winner.left, winner.top);
                 break;
             case 7:
                 Inventory.addGold(50);
@@ -152,7 +152,7 @@ public class TreasureBox {
                 // Always gives two of item 7, whatever count was rolled.
                 GameCore.instance.animationLayer.addMaterial(7, 2);
                 message = "印绶x2";
-                Screen.setTreasureIcon(ImageAssets.itemIcons[7], winner.left, winner.top);
+                Screen.setTreasureIcon(ImageAssets.equipIcons[7], winner.left, winner.top);
                 break;
             case 14:
                 // Heals 40% of max HP, rounded down: max 255 gives 255*40/100 = 102. Types 14 and

@@ -92,6 +92,9 @@ public class MapController {
 
 	public boolean changed = false;
 
+	// Set by the press of a tutorial touch (mode 7) that went to the dialog.
+	private boolean touchOnDialog = false;
+
 	private	int lastOffsetX = 0;
 	private	int lastOffsetY = 0;
 
@@ -924,12 +927,16 @@ public class MapController {
 
 		case 7:
 
-			// As in onTouchDrag: the tutorial's dialog takes the touch, and the map gets it only
-			// while no dialog runs.
-			dialogBox.handleTouch(e);
+			// As in onTouchDrag, the tutorial's dialog takes the touch while it runs and the map
+			// gets it otherwise. The press decides for the whole gesture, so the release of a tap
+			// that closed a dialog does not reach the map.
+			if (e.getAction() == MotionEvent.ACTION_DOWN) {
+				touchOnDialog = !dialogBox.isBusy();
+			}
 
-			if (dialogBox.isBusy()) {
-
+			if (touchOnDialog) {
+				dialogBox.handleTouch(e);
+			} else {
 				entityManager.onTouch(e);
 			}
 

@@ -1,5 +1,6 @@
 package app.script;
 
+import app.dialog.TextUtil;
 import app.script2.ScriptRunner;
 import com.app.ui.cg.GameScene;
 import com.a.a.a.loading.LoadingScreen;
@@ -198,8 +199,12 @@ public class MapScriptController {
 
     /** Allocates ten sprite slots. */
     public void initSprites() {
-        // A second call replaces the array, so any sprites already stored are dropped.
+        // A second call replaces the array, so any sprites already stored are dropped. Each level
+        // load also clears the guards (and NpcActor's turn-6 guard), so a retried level starts its
+        // scripts again.
         sprites = new Sprite[10];
+        startedAtOne = startedAtFour = startedAtFive = triggeredSixA = triggeredSixB = false;
+        initialized = false;
     }
 
     /**
@@ -257,11 +262,23 @@ public class MapScriptController {
             }
     }
 
-    /** Clears the rows when given null. */
+    /**
+     * Reads the rows section of data/data_N.txt: one row a line, its numbers split by '|'. Null or
+     * the text "null" clears the rows.
+     */
     public void resetRowsFor(String name) {
-        // A non-null name leaves rows as it was.
-        if (name == null) {
+        if (name == null || name.equals("null")) {
             rows = null;
+            return;
+        }
+        String[] lines = TextUtil.instance.splitString(name.trim(), "\r\n");
+        rows = new int[lines.length][];
+        for (int i = 0; i < lines.length; i++) {
+            String[] cols = TextUtil.instance.splitString(lines[i].trim(), "|");
+            rows[i] = new int[cols.length];
+            for (int j = 0; j < cols.length; j++) {
+                rows[i][j] = Integer.parseInt(cols[j].trim());
+            }
         }
     }
 

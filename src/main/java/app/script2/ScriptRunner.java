@@ -451,15 +451,15 @@ public class ScriptRunner {
 		break;
 		case 34://系统提示
 		
-			// Reuses firstFrame as the sent flag. Advances once the HUD message is gone and the
-			// scene is back in its run state (canAdvance).
+			// Reuses firstFrame as the sent flag. Advances once the HUD message is gone, that is
+			// once a tap has closed its last page (GameScene.onTouch).
 			if(firstFrame){
 				startX = touchX;
 				firstFrame = false;
 				listener.onCommand(34,scriptData.commandArgs[scriptData.currentScript][scriptData.currentLine][0],1);
 			}
 			else{
-				if(!Screen.messageActive&&GameCore.instance.canAdvance()){
+				if(!Screen.messageActive){
 					firstFrame = true;
 					scriptData.nextLine();
 				}
@@ -488,6 +488,7 @@ public class ScriptRunner {
 			scriptData.nextLine();
 		break;
 		case 38:
+			scriptData.nextLine();
 		break;
 		case 39:
 			listener.onCommand(39, scriptData.commandArgs[scriptData.currentScript][scriptData.currentLine][0],
@@ -514,9 +515,11 @@ public class ScriptRunner {
 		break;
 		case 42:
 			
+			scriptData.nextLine();
 		break;
 		case 43:
 			
+			scriptData.nextLine();
 		break;
 		case 44:
 			listener.onCommand(44,scriptData.commandArgs[scriptData.currentScript][scriptData.currentLine][0],
@@ -555,6 +558,7 @@ public class ScriptRunner {
 		scriptData.nextLine();
 		break;
 		case 48:
+			scriptData.nextLine();
 		break;
 		case 49:
 			listener.onCommand(49, scriptData.commandArgs[scriptData.currentScript][scriptData.currentLine][0],
@@ -571,6 +575,7 @@ public class ScriptRunner {
 			scriptData.nextLine();
 		break;
 		case 52:
+			scriptData.nextLine();
 			break;
 		case 53:
 			listener.onCommand(53, scriptData.commandArgs[scriptData.currentScript][scriptData.currentLine][0],
@@ -591,6 +596,7 @@ public class ScriptRunner {
 			scriptData.nextLine();
 		break;
 		case 57:
+			scriptData.nextLine();
 		break;
 		case 58:
 			listener.onCommand(58,scriptData.commandArgs[scriptData.currentScript][scriptData.currentLine][0],

@@ -107,9 +107,9 @@ public class DialogPlayer {
 				
 				switch(rowData[8]){
 				case 0:
-					// The flag is written at column 1 but read at the row position, so a one-shot
-					// event (column 8 is 0) is blocked only when column 1 equals its row index.
-					eventFlags[chapter*100+rowData[1]]= -1;
+					// A one-shot event (column 8 is 0) blocks its own slot, the one tryStartDialog
+					// reads: chapter*100 plus its row index.
+					eventFlags[chapter*100+dialogId]= -1;
 					break;
 				}
 				
@@ -136,6 +136,8 @@ public class DialogPlayer {
 		if(data==null){
 			data = new DialogData();
 		}
+		// Each level load starts with every event open again, also when the same level is retried.
+		clearFlags();
 	}
 	
 	public void startDialog(int eventId){

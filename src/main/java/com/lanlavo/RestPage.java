@@ -471,7 +471,7 @@ public class RestPage {
 		valueText = new StringBuilder().append(RestScreen.rowData[1]).toString();
 		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F,
 				originY + l + i);
-		valueText = new StringBuilder().append(RestScreen.rowData[2]).append("/").append(RestScreen.infoPanel.getMaxHp()).toString();
+		valueText = new StringBuilder().append(RestScreen.infoPanel.getHp()).append("/").append(RestScreen.infoPanel.getMaxHp()).toString();
 		canvas.drawBitmap(Screen.smallDigits[5], originX + k - Screen.smallDigits[5].getWidth() / 2, originY + l + i * 2 - j, paint);
 		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F,
 				originY + l + i * 2);

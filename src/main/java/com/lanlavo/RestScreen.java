@@ -116,10 +116,10 @@ public class RestScreen implements ScriptListener, ResultListener {
     public boolean pendingReset = false;
     public WarehousePanel2 mapPanel;
     private SaveSlotView questPanel;
-    private TeamSelectView shopPanel;
-    private RestPage bagPanel;
+    private volatile TeamSelectView shopPanel;
+    private volatile RestPage bagPanel;
     private WarehousePanel skillPanel;
-    private TaskPanel petPanel;
+    private volatile TaskPanel petPanel;
     private ButtonPanel shopKeyButtons;
     private ButtonPanel confirmDialog;
     private final int shopKeyPanelType;

@@ -235,6 +235,7 @@ public class WarehousePanel {
 		pt.setColor(0xff0000ff);
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 6; j++) {
+				g.drawBitmap(this.bannerIcon, j * 66 + x, i * 60 + y, pt);
 			}
 		}
 	}

@@ -244,9 +244,9 @@ public class GameSaveManager {
 				}
 			}
 			for (int i = 0; i < navArchive.length; i++) {
-				// A missing key gives -1 here, including for navArchive[0], which the constructor
-				// sets to 0.
-				navArchive[i] = prefs.getInt("导航存档" + i, -1);
+				// A missing key keeps the constructor's value, so the first tutorial (entry 0) is
+				// open before anything was saved.
+				navArchive[i] = prefs.getInt("导航存档" + i, navArchive[i]);
 			}
 			ShopScreen.purchaseDone = prefs.getBoolean("激活", false);
 		} catch (Exception e) {

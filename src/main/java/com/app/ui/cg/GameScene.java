@@ -16,6 +16,7 @@ import com.selnorex.RenderContext;
 import com.selnorex.Sprite;
 import game.npc.GameSaveManager;
 import game.npc.RoleConfig;
+import hud.Screen;
 import npc.NpcManager;
 import app.dialog.GameOptions;
 
@@ -112,7 +113,15 @@ public class GameScene implements ScriptListener
   public void onTouch(MotionEvent evt)
   {
     // Mode 0 drops world touches while a script runs, but mode 2 forwards them without that check.
-    // Modes 4, 5 and 7, and any other value, ignore touches.
+    // Modes 4 and 5, and any other value, ignore touches. An open system message (script opcode
+    // 34) takes the touch first, whatever the mode: each press turns its page or closes it.
+    if (Screen.messageActive)
+      {
+        if (evt.getAction()==MotionEvent.ACTION_DOWN)
+            Screen.nextMessagePage();
+        
+        return;
+      }
     switch (mode)
       {
         case 0:
@@ -131,6 +140,9 @@ public class GameScene implements ScriptListener
           return;
         case 6:
           NpcManager.mapController.hud.onTouch(evt);
+          return;
+        case 7:
+          world.onTouchEvent(evt);
           return;
       }
   }
@@ -525,7 +537,8 @@ public class GameScene implements ScriptListener
   public void pause()
   {
     // Mode 4 is kept by both pause and resume. Every other mode pauses to 2. Resume sets mode 0
-    // even if the scene was in mode 1, 3, 6 or 7 before.
+    // even if the scene was in mode 1, 3 or 6 before; mode 7 is kept, because the tutorial steps
+    // run only in mode 7 and set it again right after each dialog starts.
     switch (mode)
       {
         case 4:
@@ -539,6 +552,7 @@ public class GameScene implements ScriptListener
     switch (mode)
       {
         case 4:
+        case 7:
           break;
         default:
           mode=0;

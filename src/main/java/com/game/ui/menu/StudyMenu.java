@@ -8,6 +8,9 @@ import app.dialog.GameOptions;
 import com.game.ui.widget.ScaleButton;
 import com.dalravik.SoundManager;
 import com.core.GameCore;
+import com.a.a.a.loading.LoadingScreen;
+import game.npc.GameSaveManager;
+import game.npc.RoleConfig;
 import com.selnorex.BitmapLoader;
 import com.selnorex.RenderContext;
 
@@ -19,6 +22,8 @@ public class StudyMenu
   private Bitmap[] studyPages;
   private Bitmap[] backBitmaps;
   private ScaleButton[] backButtons;
+  // Bottom-left on an unlocked page: plays the tutorial level of that page (page i is level 21+i).
+  private ScaleButton startButton;
   private boolean touchLocked = false;
   Paint paint = new Paint();
   private int pageIndex = 0;
@@ -87,6 +92,8 @@ public class StudyMenu
 
            this.backBitmaps[0]=BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
            this.backButtons[0]=new ScaleButton( this.backBitmaps[0]  ,    800 - this.backBitmaps[0].getWidth(),  480 - this.backBitmaps[0].getHeight());
+           Bitmap yes=BitmapLoader.loadAssetBitmap("sysIcon/sysYes.png");
+           this.startButton=new ScaleButton(yes, 0, 480 - yes.getHeight());
            this.studyPages =new Bitmap[5];
       for (int i = 0; i < 5; i++) {
         this.studyPages[i] =BitmapLoader.loadAssetBitmap("menu/study/jx_"+i+ ".jpg");
@@ -110,6 +117,9 @@ public class StudyMenu
         if(this.backButtons[0].containsPoint(x,y))
         {this.backButtons[0].start();
             SoundManager.playSound(0);}
+        else if (isUnlocked() && this.startButton.containsPoint(x,y))
+        {this.startButton.start();
+            SoundManager.playSound(0);}
         else if (this.fadeDirection == 0)
         {
           startFade();
@@ -126,6 +136,8 @@ public class StudyMenu
     drawFade(canvas);
 
 {        for  (int m=0 ;m<1; m++)this.backButtons[m].draw(canvas);}
+    if (isUnlocked())
+      this.startButton.draw(canvas);
 
   }
 
@@ -147,6 +159,20 @@ public class StudyMenu
         this.backButtons[0].finished = false;
         GameCore.instance.taskScene.returnToMenu();
       }
+      if (this.startButton!=null&&this.startButton.finished)
+      {
+        this.startButton.finished = false;
+        // The tutorial maps take their player units from the selection, as every battle does
+        // (MapScreen reads one unchecked), and the title leaves it empty: the lead hero plays them.
+        RoleConfig.selectedFlags[0] = 1;
+        LoadingScreen.start2(2, 21 + this.pageIndex);
+      }
     }
+
+  // A tutorial is open once the one before it is done (GameScene's tutorial ends write navArchive).
+  private boolean isUnlocked()
+  {
+    return GameSaveManager.navArchive[this.pageIndex] != -1;
+  }
 
 }
