@@ -14,6 +14,7 @@ import com.app.ui.cg.CgResultView;
 import com.app.ui.cg.GameScene;
 import com.core.GameCore;
 import com.example.chzb_hd_yd.GameHarness;
+import game.npc.RoleConfig;
 import hud.Screen;
 
 import java.io.File;
@@ -58,6 +59,11 @@ public class BattleTest {
 	/** From the title, level 0 as the prologue starts it; its dialogue and summary closed. */
 	private void enterFirstBattle() throws Exception {
 		LoadingScreen.start2(2, 0);
+		closeOpening();
+	}
+
+	/** Waits for the stage, taps its opening dialogue on and closes the summary menu. */
+	private void closeOpening() throws Exception {
 		assertEquals(2, game.waitScene(2, 10000));
 		for (int t = 0; t < 150 && GameScene.mode != 1; t++) {
 			if (GameScene.mode == 2) {
@@ -192,6 +198,30 @@ public class BattleTest {
 			game.tap(400, 300);
 		}
 		assertEquals(5, game.waitScene(5, 8000));
+	}
+
+	/** Level 0 is lost with no own unit left: the lose screen retries the level, or goes to the title. */
+	@Test
+	public void losingTheBattleRetriesOrGoesToTheTitle() throws Exception {
+		startFirstBattle();
+		for (int retry = 0; retry < 2; retry++) {
+			for (int type : new int[] {0, 3, 11, 14}) {
+				unit(type).startDefeat();
+			}
+			waitFor(() -> CgResultView.currentState == 5, 8000);
+			game.waitMs(300);
+			if (retry == 0) {
+				shot("27-lose");
+				game.tap(48, 456);
+				waitFor(() -> GameCore.sceneId != 2, 3000);
+				closeOpening();
+				assertEquals(0, RoleConfig.turn);
+				assertFalse(unit(0).pressed);
+			} else {
+				game.tap(752, 456);
+				assertEquals(1, game.waitScene(1, 10000));
+			}
+		}
 	}
 
 	@Test
