@@ -94,6 +94,14 @@ public class BattleTest {
 		tapTile(unit(type).getTileX(), unit(type).getTileY());
 	}
 
+	/** Selects the unit, Move, taps the tile and waits for the walk to end. */
+	private void moveUnit(int type, int col, int row) throws Exception {
+		tapUnit(type);
+		game.tap(MOVE, MENU_Y);
+		tapTile(col, row);
+		waitFor(() -> !NpcManager.mapController.moved, 3000);
+	}
+
 	private void waitFor(java.util.function.BooleanSupplier done, int ms) throws Exception {
 		for (int t = 0; t < ms && !done.getAsBoolean(); t += 40) {
 			game.waitMs(40);
@@ -170,10 +178,7 @@ public class BattleTest {
 		endTurn();
 		NpcActor boss = unit(43);
 		NpcActor hero = unit(14);
-		tapUnit(14);
-		game.tap(MOVE, MENU_Y);
-		tapTile(boss.getTileX() - 1, boss.getTileY());
-		waitFor(() -> !NpcManager.mapController.moved, 3000);
+		moveUnit(14, boss.getTileX() - 1, boss.getTileY());
 		game.tap(ATTACK, MENU_Y);
 		shot("21-range");
 		tapUnit(43);
@@ -273,10 +278,7 @@ public class BattleTest {
 	public void waitGivesASecondActionThenOpensTheBoxUnderTheUnit() throws Exception {
 		startFirstBattle();
 		NpcActor hero = unit(14);
-		tapUnit(14);
-		game.tap(MOVE, MENU_Y);
-		tapTile(5, 3);
-		waitFor(() -> !NpcManager.mapController.moved, 3000);
+		moveUnit(14, 5, 3);
 		game.tap(WAIT, MENU_Y);
 		game.waitMs(1500);
 		assertFalse(hero.isDead());
@@ -315,10 +317,7 @@ public class BattleTest {
 			assertFalse(unit(type).isDead());
 		}
 		// Next to the magistrate, type 14 waits out both its actions; the enemy turn attacks it.
-		tapUnit(14);
-		game.tap(MOVE, MENU_Y);
-		tapTile(boss.getTileX() - 1, boss.getTileY());
-		waitFor(() -> !NpcManager.mapController.moved, 3000);
+		moveUnit(14, boss.getTileX() - 1, boss.getTileY());
 		game.tap(WAIT, MENU_Y);
 		game.waitMs(1500);
 		game.tap(WAIT, MENU_Y);
