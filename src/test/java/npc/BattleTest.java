@@ -62,6 +62,23 @@ public class BattleTest {
 		closeOpening();
 	}
 
+	/** New game as a user plays it: the prologue skipped, stage 27's opening tapped through to level 0. */
+	private void playNewGameToTheFirstBattle() throws Exception {
+		launch();
+		game.tap(84, 405);
+		assertEquals(3, game.waitScene(3, 8000));
+		for (int t = 0; t < 200 && (GameCore.sceneId != 2 || RoleConfig.turn != 0); t++) {
+			if (GameCore.sceneId == 3) {
+				game.tap(760, 20);
+			} else if (GameCore.sceneId == 2) {
+				game.tap(400, 240);
+			} else {
+				game.waitMs(100);
+			}
+		}
+		closeOpening();
+	}
+
 	/** Waits for the stage, taps its opening dialogue on and closes the summary menu. */
 	private void closeOpening() throws Exception {
 		assertEquals(2, game.waitScene(2, 10000));
@@ -307,7 +324,7 @@ public class BattleTest {
 
 	@Test
 	public void theEnemyMovesAttacksAndANewRoundBegins() throws Exception {
-		startFirstBattle();
+		playNewGameToTheFirstBattle();
 		NpcActor boss = unit(43);
 		int col = boss.getTileX(), row = boss.getTileY();
 		endTurn();

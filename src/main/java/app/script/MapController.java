@@ -772,6 +772,10 @@ public class MapController {
 
 		viewOffsetX = 0;
 		viewOffsetY = 0;
+		// The camera's done flags are static: the last level's script (setplayerfocus, story) may
+		// have left them false, and the enemy phase waits for them.
+		moveXDone = true;
+		moveYDone = true;
 
 		// Must come after loadStage so treeGrid holds freshly parsed file ids.
 		loadTileSprites();
