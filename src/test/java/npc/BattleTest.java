@@ -12,6 +12,7 @@ import app.script.MapController;
 import com.a.a.a.loading.LoadingScreen;
 import com.app.ui.cg.CgResultView;
 import com.app.ui.cg.GameScene;
+import com.app.ui.cg.SceneTransition;
 import com.core.GameCore;
 import com.example.chzb_hd_yd.GameHarness;
 import game.npc.RoleConfig;
@@ -277,6 +278,7 @@ public class BattleTest {
 		// A seal (item 7, experience) in the bag besides the new game's herbs and wine.
 		GameCore.instance.pointsManager.addGem(7, 1);
 		enterFirstBattle();
+		int grass = game.screen.getPixel(600, 420);
 		NpcActor ally = unit(3);
 		tapUnit(0);
 		game.tap(ITEM, MENU_Y);
@@ -289,6 +291,10 @@ public class BattleTest {
 		for (Object item : GameCore.instance.animationLayer.materials) {
 			assertNotEquals(7, ((int[]) item)[0]);
 		}
+		// The level-up freeze hides the map while it lasts; the level loaded next shows its map.
+		assertTrue(SceneTransition.hidden);
+		enterFirstBattle();
+		assertEquals(grass, game.screen.getPixel(600, 420));
 	}
 
 	@Test

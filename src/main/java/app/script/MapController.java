@@ -776,6 +776,8 @@ public class MapController {
 		// have left them false, and the enemy phase waits for them.
 		moveXDone = true;
 		moveYDone = true;
+		// Static as well: a level-up freeze or knockback left unfinished must not hide this map.
+		SceneTransition.hidden = false;
 
 		// Must come after loadStage so treeGrid holds freshly parsed file ids.
 		loadTileSprites();

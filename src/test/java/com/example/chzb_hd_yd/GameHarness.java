@@ -35,12 +35,15 @@ public class GameHarness {
 		activity = controller.get();
 	}
 
-	/** Lets the loop run for about ms, drawing one frame each 40 ms as the device would. */
+	/**
+	 * Lets the loop run for about ms, drawing one frame each 40 ms as the device would: the window,
+	 * its background first, then the GameView.
+	 */
 	public void waitMs(int ms) throws InterruptedException {
 		for (int t = 0; t < ms; t += 40) {
 			Thread.sleep(40);
 			shadowOf(Looper.getMainLooper()).idle();
-			activity.gameView.draw(new Canvas(screen));
+			activity.getWindow().getDecorView().draw(new Canvas(screen));
 		}
 	}
 
