@@ -70,10 +70,13 @@ public class GameHarness {
 	}
 
 	/**
-	 * Pauses the activity, so that the loop thread parks for good and a later harness in the same
-	 * JVM runs alone.
+	 * Lets a load under way end (the scene is -1 while loading), then pauses the activity, so that
+	 * the loop thread parks for good and a later harness in the same JVM runs alone.
 	 */
 	public void close() throws InterruptedException {
+		for (int t = 0; t < 10000 && GameCore.sceneId == -1; t += 40) {
+			waitMs(40);
+		}
 		controller.pause();
 		Thread.sleep(100);
 		MainActivity.paused = false;
