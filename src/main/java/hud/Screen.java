@@ -400,8 +400,8 @@ public class Screen
                 }
                 break;
             case 2:
-                paint.setColor(0xFDE8BD);
-                canvas.drawRect(boxX, boxY, (400 - boxX) * 2, (240 - boxY) * 2, paint);
+                paint.setColor(0xFFFDE8BD);
+                canvas.drawRect(boxX, boxY, 800 - boxX, 480 - boxY, paint);
                 boxX += 50;
                 if (boxX >= 400)
                 {
@@ -419,8 +419,8 @@ public class Screen
                 break;
             case 3:
                 Paint paint2 = new Paint( );
-                paint2.setColor(0xFDE8BD);
-                canvas.drawRect(boxX, boxY, (400 - boxX) * 2, (240 - boxY) * 2, paint2);
+                paint2.setColor(0xFFFDE8BD);
+                canvas.drawRect(boxX, boxY, 800 - boxX, 480 - boxY, paint2);
                 boxX -= 50;
                 if (boxX <= 0)
                 {

@@ -326,6 +326,25 @@ public class BattleTest {
 			assertTrue(unit(type).isDead());
 		}
 		waitFor(() -> CgResultView.currentState == 2, 3000);
+		// After the enemy phase, the new round's lantern grows about its centre line, y = 220.
+		waitFor(() -> CgResultView.currentState == 1, 20000);
+		int rows = 0;
+		for (int frame = 0; frame < 10; frame++) {
+			int above = 0, below = 0;
+			for (int y = 120; y < 320; y++) {
+				if (game.screen.getPixel(600, y) == 0xFF1E4D8C) {
+					if (y < 220) {
+						above++;
+					} else {
+						below++;
+					}
+				}
+			}
+			assertTrue(above + " rows above, " + below + " below", Math.abs(above - below) <= 2);
+			rows += above + below;
+			game.waitMs(40);
+		}
+		assertTrue(rows > 0);
 	}
 
 	@Test

@@ -179,8 +179,8 @@ public class DialogBox {
    }
 
    /**
-    * Every '$' and every character 'a' to 'g' is left out of visibleCount, wherever it appears in
-    * the text.
+    * Every '$' and the colour code right after it are left out of visibleCount, as draw skips
+    * them; every other character counts.
     */
    private final void setText(String text) {
       this.text = text;
@@ -188,7 +188,9 @@ public class DialogBox {
       int count = 0;
 
       for(int i = 0; i < this.textLength; ++i) {
-         if (!this.isColorCode(text.charAt(i))) {
+         if (text.charAt(i) == '$') {
+            ++i;
+         } else {
             ++count;
          }
       }

@@ -26,9 +26,9 @@ public class TextUtil {
          String[] parts = new String[]{source};
          return parts;
       } else {
-         // The tail after the last delimiter becomes the final element. With a one-character
-         // delimiter it starts exactly at startIndex.
-         endIndex = startIndex + 1;
+         // The tail after the last delimiter becomes the final element. It starts exactly at
+         // startIndex, whatever the delimiter's length.
+         endIndex = startIndex + delimiter.length();
          result.addElement(source.substring(endIndex - delimiter.length()));
          String[] parts = new String[result.size()];
 

@@ -80,7 +80,7 @@ public class HudOverlay {
 
         canvas.save();
         canvas.scale(1.0F, scale, (float) centerX, (float) centerY);
-        canvas.drawBitmap(bitmap, (float) centerX, (float) centerY - (float) (bitmap.getHeight() / 2) * scale, paint);
+        canvas.drawBitmap(bitmap, (float) centerX, (float) centerY - (float) (bitmap.getHeight() / 2), paint);
         canvas.restore();
     }
 

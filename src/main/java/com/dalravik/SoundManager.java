@@ -95,12 +95,9 @@ public class SoundManager {
 
 	// 播放游戏音效
 	public static void playSound(int index) {
-		// Effects play only while music is also playing, so pausing the music silences them too.
-		if (soundEnabled&&musicPlaying) {
-			if(musicPlaying)
-			{
-			   soundPool.play(soundHandles[index], 1.0f, 1.0f, 1, 0, 1.0f);
-			}
+		// Effects follow their own setting, whether or not music is playing.
+		if (soundEnabled) {
+			soundPool.play(soundHandles[index], 1.0f, 1.0f, 1, 0, 1.0f);
 			soundPool.resume(soundHandles[index]);
 		}
 	}

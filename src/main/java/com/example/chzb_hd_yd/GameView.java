@@ -120,9 +120,10 @@ public class GameView extends View implements SurfaceHolder.Callback, Runnable {
 			GameOptions.level++;
 			if (GameOptions.level > 1000000)
 				GameOptions.level = 0;
-			// Blocks until resumeGame notifies; this is checked once per frame.
-			if (MainActivity.paused) {
-				synchronized (this) {
+			// Blocks until resumeGame notifies; this is checked once per frame, under the monitor
+			// that resumeGame holds, so its notify cannot come between the check and the wait.
+			synchronized (this) {
+				if (MainActivity.paused) {
 					try {
 						this.wait();
 					} catch (InterruptedException e) {
@@ -178,8 +179,11 @@ public class GameView extends View implements SurfaceHolder.Callback, Runnable {
 		return super.onKeyUp(keyCode, event);
 	}
 
+	/**
+	 * Synchronized with updateScene, so a touch never reaches the scene in the middle of an update.
+	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent event) {
+	public synchronized boolean onTouchEvent(MotionEvent event) {
 		// While paused, the first touch only resumes and is not passed to the scene.
 		if (MainActivity.paused) {
 			resumeGame();

@@ -28,7 +28,9 @@ public class PrologueScene
 	private String[]		storyText							= {
 			"秦始皇百年之后，秦二世继位。赋敛益重，戍徭无已，用法更为苛深，致使天下困疲不堪，人民陷于深重的苦难之中。"
 					+ "&&终于，在秦二世元年七月，陈胜自立为将军，以吴广为都尉，以秦始皇长子扶苏与楚将项燕的名义号召群众起义。"
-					+ "&&起义军迅速攻占蕲县，接着向关中挺进……&&"};
+					+ "&&起义军迅速攻占蕲县，接着向关中挺进……&&",
+			// Placeholder pages for the later scene modes, which read entries 3 and 4.
+			"PROLOGUE TEXT 2", "PROLOGUE TEXT 3", "PROLOGUE TEXT 4", "PROLOGUE TEXT 5"};
 	private int[]			pixelBuffer;
 	private int				textAlpha;
 	private int				textCenterX;

@@ -85,12 +85,12 @@ public class ButtonPanel {
 			secondaryButton.draw(canvas);
 		}
 
-		if (primaryButton.finished) {
+		if (primaryButton != null && primaryButton.finished) {
 			primaryButton.finished = false;
 			hide();
 
 			listener.onResult(id, 0);
-		} else if (secondaryButton.finished) {
+		} else if (secondaryButton != null && secondaryButton.finished) {
 			secondaryButton.finished = false;
 			hide();
 			listener.onResult(id, 1);

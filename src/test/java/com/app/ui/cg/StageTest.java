@@ -76,12 +76,25 @@ public class StageTest {
 		enter(0);
 		assertTrue(until(() -> GameScene.mode == 2, 4000));
 		game.waitMs(1000);
-		assertTrue(lightPixelsIn(360, 425) > 0);
+		assertTrue(lightPixelsIn(80, 620, 360, 425) > 0);
 		game.tap(400, 100);
 		assertFalse(world().dialogBox.isBusy());
 		game.tap(400, 100);
 		assertTrue(world().dialogBox.isBusy());
 		assertTrue(until(() -> Screen.getTextPhase() != 0, 2000));
+	}
+
+	/** Letters a to g count like any other; only '$' and the colour code after it are not shown. */
+	@Test
+	public void aDialogueShowsEveryLetterOfItsText() throws Exception {
+		enter(0);
+		closeBattleMenu();
+		world().dialogBox.loadData("0|5|0|400|79|79|1|0|0\r\n&\r\n0|-1|-1|-1|$cDialogue\r\n");
+		NpcManager.mapController.setPosition(0, 400);
+		assertTrue(until(() -> GameScene.mode == 2, 6000));
+		game.waitMs(1000);
+		// The eighth character cell of the box's first row: 85 + 7 * 30.
+		assertTrue(lightPixelsIn(295, 325, 360, 390) > 0);
 	}
 
 	@Test
@@ -100,6 +113,8 @@ public class StageTest {
 	public void systemAndTalkMessagesShowAndCloseAndTheScriptGoesOn() throws Exception {
 		enter(0);
 		assertTrue(until(() -> Screen.getTextPhase() != 0 || tapDialogue(), 15000));
+		// The talk message's box, opening or closing about the screen's centre, is drawn opaque.
+		assertTrue(until(() -> Screen.getTextPhase() >= 2 && game.screen.getPixel(400, 240) == 0xFFFDE8BD, 4000));
 		assertTrue(until(() -> !ScriptRunner.isRunning(), 8000));
 		closeBattleMenu();
 		world().scriptRunner.selectScript(1);
@@ -121,6 +136,8 @@ public class StageTest {
 		assertEquals(-1, MainMenuScreen.state);
 		game.tap(400, 162);
 		assertEquals(0, MainMenuScreen.state);
+		// Level 0 is of tier 0: its first star slot stays empty.
+		assertEquals(0xFF4A4A66, game.screen.getPixel(297, 228));
 		game.tap(752, 456);
 		game.tap(400, 212);
 		assertEquals(1, MainMenuScreen.state);
@@ -259,10 +276,10 @@ public class StageTest {
 		throw new AssertionError("no unit of type " + type);
 	}
 
-	private int lightPixelsIn(int top, int bottom) {
+	private int lightPixelsIn(int left, int right, int top, int bottom) {
 		int n = 0;
 		for (int y = top; y < bottom; y++) {
-			for (int x = 80; x < 620; x++) {
+			for (int x = left; x < right; x++) {
 				if ((game.screen.getPixel(x, y) & 0xff) > 0xc0) {
 					n++;
 				}

@@ -24,7 +24,7 @@ public class LoadingScreen {
 	static int loadStep;
 	static byte state = 0;
 	int progress = 0;
-	boolean ready = false;
+	volatile boolean ready = false;
 	public static Sprite sprite;
 	private static String[] loadingLabels = new String[] { "载", "入", "中", ".",
 			".", "." };

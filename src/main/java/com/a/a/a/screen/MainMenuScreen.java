@@ -253,10 +253,9 @@ public class MainMenuScreen
         canvas.drawText(this.rank, cover + 53 - paint.measureText(this.rank) / 2.0f, nav + 101, paint);
         for (int i = 0; i < 5; ++i) {
             canvas.drawBitmap(this.turnOnSound, i * 20 + cover - 4, nav + 129, paint);
-            // The tier is looked up twice: this.level comes from setup, and its value here is
-            // passed through levelIndex again. At most 5 slots show; a value of 3 fills three of
-            // the five.
-            if (i < ConfigTables.levelIndex[this.level]) {
+            // this.level is the tier that setup looked up. At most 5 slots show; a tier of 3
+            // fills three of the five.
+            if (i < this.level) {
                 canvas.drawBitmap(this.star, i * 20 + cover - 4, nav + 129, paint);
             }
         }
