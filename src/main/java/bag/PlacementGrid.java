@@ -64,10 +64,11 @@ public class PlacementGrid {
 
 	public boolean isCellFilled(int x, int y) {
 		// Rows come from y and columns from x. Integer division truncates toward zero, so offsets
-		// from -79 to -1 also map to index 0.
+		// from -79 to -1 would also give index 0: a point left of or above the origin is rejected
+		// by its offset.
 		int mx = (y - originY) / 80;
 		int my = (x - originX) / 80;
-		if (mx < 0 || mx > (grid.length - 1) || my < 0
+		if (y < originY || mx > (grid.length - 1) || x < originX
 				|| my > (grid[0].length - 1)) {
 			return false;
 		}

@@ -324,12 +324,12 @@ public class BuySellPanel {
         float touchX = event.getX() / GameOptions.scaleX;
         float touchY = event.getY() / GameOptions.scaleY;
 
-        // The trade runs inside onTouch for every event that lands on the confirm button, not only
-        // on release. update() handles leaving once the button has finished.
-        if (buyButton.containsPoint(touchX, touchY)) {
+        // The trade runs inside onTouch, once per press: only the ACTION_DOWN that lands on the
+        // confirm button starts it. update() handles leaving once the button has finished.
+        if (event.getAction() == MotionEvent.ACTION_DOWN && buyButton.containsPoint(touchX, touchY)) {
             buyButton.start();
             handleTrade();
-        } else if (sellButton.containsPoint(touchX, touchY)) {
+        } else if (event.getAction() == MotionEvent.ACTION_DOWN && sellButton.containsPoint(touchX, touchY)) {
             sellButton.start();
         } else if (arrowRects != null) {
             if (arrowRects[0].contains(touchX, touchY)) {
@@ -343,8 +343,7 @@ public class BuySellPanel {
                 rightPressed = false;
                 holdTicks = 0;
             }
-            // A release clears both arrows and the hold counter. A release on confirm or cancel
-            // never reaches this block.
+            // A release clears both arrows and the hold counter, wherever it lands.
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 leftPressed = false;
                 rightPressed = false;

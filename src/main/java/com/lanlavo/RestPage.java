@@ -225,8 +225,9 @@ public class RestPage {
 		RestScreen.infoPanel.buffSlots[1] = RestScreen.infoPanel.equipSlots[1];
 		RestScreen.infoPanel.buffSlots[2] = RestScreen.infoPanel.equipSlots[2];
 		selectedIndex = 0;
-		// May replace this category's pending slot with the first entry of the current page, so
-		// the preview shows a candidate at once.
+		pageIndex = 0;
+		// Picking starts on the first page. May replace this category's pending slot with its
+		// first entry, so the preview shows a candidate at once.
 		showDetail(0);
 	}
 

@@ -381,6 +381,7 @@ public class WarehousePanel {
 		WarehousePanel.tabIndex = 0;
 		this.selectedIndex = 0;
 		this.pageIndex = 0;
+		this.selectedSlot = 0;
 		this.loadItem(0);
 		// Bitmaps are loaded only when missing, so repeated resets reuse them until release clears
 		// them.

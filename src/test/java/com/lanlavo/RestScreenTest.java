@@ -128,6 +128,9 @@ public class RestScreenTest {
 	@Test
 	public void heroPageEquipsFromTheStoreAndGivesBack() throws Exception {
 		GameCore.instance.pointsManager.addItem(0, 1);
+		for (int id = 0; id < 13; id++)
+			GameCore.instance.pointsManager.addProp(id, 1);
+		GameCore.instance.pointsManager.addEquip(0, 1);
 		toRest(game, 1, 0);
 		open(game, 215, 428);
 		game.tap(87, 201);
@@ -150,6 +153,16 @@ public class RestScreenTest {
 		game.tap(87, 341);
 		game.tap(325, 402);
 		assertEquals(0, RestScreen.rowData[0]);
+		// Paging on among the accessories, then picking from the one armour, starts on its page.
+		game.tap(87, 201);
+		game.tap(295, 185);
+		game.tap(550, 292);
+		game.tap(40, 455);
+		assertEquals(12, RestScreen.rowData[5]);
+		game.tap(222, 252);
+		game.tap(40, 455);
+		assertEquals(0, RestScreen.rowData[4]);
+		assertEquals(0, GameCore.instance.pointsManager.equips.size());
 	}
 
 	@Test
@@ -195,6 +208,19 @@ public class RestScreenTest {
 		game.tap(246, 344);
 		assertEquals(20, BagStore.total);
 		assertEquals(10, GameCore.instance.pointsManager.findGem(0)[1]);
+		// A press held on confirm past its animation buys once. Holding the view's lock keeps the
+		// loop's update out, so the release lands between the frame that ends the animation and
+		// the update that closes the panel.
+		BagStore.total = 120;
+		game.tap(40, 455);
+		game.touch(MotionEvent.ACTION_DOWN, 246, 344);
+		synchronized (game.activity.gameView) {
+			game.waitMs(400);
+			game.touch(MotionEvent.ACTION_UP, 246, 344);
+		}
+		game.waitMs(400);
+		assertEquals(70, BagStore.total);
+		assertEquals(11, GameCore.instance.pointsManager.findGem(0)[1]);
 		open(game, 752, 455);
 		game.tap(608, 437);
 		open(game, 620, 320);
@@ -205,7 +231,7 @@ public class RestScreenTest {
 		for (int i = 0; i < 4; i++)
 			game.tap(554, 290);
 		game.tap(246, 344);
-		assertEquals(245, BagStore.total);
+		assertEquals(295, BagStore.total);
 		assertNull(GameCore.instance.pointsManager.findGem(2));
 	}
 
