@@ -135,7 +135,7 @@ public class AttackArea {
 		// x and y are world pixels, converted here to grid cells relative to the shape origin.
 		int row = (y - this.offsetY) / 80;
 		int col = (x - this.offsetX) / 80;
-        if (row < 0 || row > this.currentShape.length - 1 || col < 0 || col > this.currentShape[0].length - 1 || this.currentShape[row][col] == -1) {
+        if (y < this.offsetY || row > this.currentShape.length - 1 || x < this.offsetX || col > this.currentShape[0].length - 1 || this.currentShape[row][col] == -1) {
             return false;
         }
         return true;

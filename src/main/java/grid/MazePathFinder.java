@@ -355,11 +355,11 @@ public class MazePathFinder {
 		if (showPath) {
 			for (int i = 0; i < pathSteps.size(); i++) {
 				byte[] step = (byte[]) pathSteps.elementAt(i);
-				p.setColor(0xff0000);
+				p.setColor(0xffff0000);
 				// Each step is drawn as a 70-pixel square inset 5 pixels inside its 80-pixel cell;
 				// pathSteps is still in goal-to-start order here.
 				g.drawRect(step[1] * cellWidth + 5 + x, step[0] * cellHeight
-						+ 5 + y, 70, 70, p);
+						+ 5 + y, step[1] * cellWidth + 75 + x, step[0] * cellHeight + 75 + y, p);
 			}
 		}
 	}

@@ -126,7 +126,7 @@ public class MoveRange {
         // Takes world pixels, not cell indices.
         int row = y / 80;
         int col = x / 80;
-        if (row < 0 || row > this.reach.length - 1 || col < 0 || col > this.reach[0].length - 1 || this.reach[row][col] == -1) {
+        if (y < 0 || row > this.reach.length - 1 || x < 0 || col > this.reach[0].length - 1 || this.reach[row][col] == -1) {
             return false;
         }
         return true;

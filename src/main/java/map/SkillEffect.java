@@ -109,10 +109,10 @@ class SkillEffect {
                 this.owner.spriteSlot3.draw(this.owner.g2, this.pixelX + offsetX + 40, this.pixelY + offsetY + 40);
                 ++this.frame;
                 // the rock falls until it reaches the target tile
-                if (this.pixelY < this.row * 80 + 40) {
+                if (this.pixelY < this.row * 80) {
                     this.pixelY += 30;
                 } else {
-                    this.pixelY = this.row * 80 + 40;
+                    this.pixelY = this.row * 80;
                 }
                 if (this.frame != this.owner.spriteSlot3.getFrameCount()) {
                     break;

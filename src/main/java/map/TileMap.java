@@ -383,7 +383,7 @@ public class TileMap {
     public boolean isWalkableAt(int pixelX, int pixelY) {
         int originY = (pixelY - this.originY) / 80;
         int originX = (pixelX - this.originX) / 80;
-        return originY >= 0 && originY <= this.mapData.length + -1 && originX >= 0 && originX <= this.mapData[0].length + -1 && this.mapData[originY][originX] != (byte) -1;
+        return pixelY >= this.originY && originY <= this.mapData.length + -1 && pixelX >= this.originX && originX <= this.mapData[0].length + -1 && this.mapData[originY][originX] != (byte) -1;
     }
 
     /**

@@ -221,9 +221,11 @@ public class BagPanel {
                 this.cancelButton.start();
             } else {
                 // Limited by both slot count and item count, so touches on empty slots are
-                // ignored. The slot index becomes cursorRow while scrollTop stays unchanged.
+                // ignored. Slot i always shows item i, so scrollTop returns to 0 and the slot
+                // index becomes cursorRow.
                 for (int i = 0; i < this.slotBounds.length && i < GameCore.instance.animationLayer.materials.size(); ++i) {
                     if (this.slotBounds[i].contains(x, y)) {
+                        this.scrollTop = 0;
                         this.cursorRow = i;
                         this.selectItem(this.getSelectedItemId());
                         SoundManager.playSound(1);

@@ -545,7 +545,7 @@ public class CharacterStats {
             }
             case 2: {
                 for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
-                    if (GameScene.instance.world.entityManager.npcs[i].height != this.pendingTarget || !GameScene.instance.world.entityManager.npcs[i].pressed) continue;
+                    if (GameScene.instance.world.entityManager.npcs[i] == null || GameScene.instance.world.entityManager.npcs[i].height != this.pendingTarget || !GameScene.instance.world.entityManager.npcs[i].pressed) continue;
                     this.pendingState = 0;
                     this.pendingTarget = -1;
                     break;

@@ -160,7 +160,7 @@ public class MapScreen extends Widget implements ResultListener {
 	private byte[][] trimBlockedPath(byte[][] ps) {
 		int blockCount = 0;
 		for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
-			if (GameScene.instance.world.entityManager.npcs[i].pressed == true) {
+			if (GameScene.instance.world.entityManager.npcs[i] == null || GameScene.instance.world.entityManager.npcs[i].pressed == true) {
 				continue;
 			}
 			if (ps[ps.length - 1][0] == GameScene.instance.world.entityManager.npcs[i].getTileY()
@@ -2020,7 +2020,7 @@ public class MapScreen extends Widget implements ResultListener {
 		case 0:
 			for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
 				NpcActor unit = GameScene.instance.world.entityManager.npcs[i];
-				if (unit.enabled && !unit.pressed && this.selectedUnit.getSide() != unit.getSide()) {
+				if (unit != null && unit.enabled && !unit.pressed && this.selectedUnit.getSide() != unit.getSide()) {
 					this.autoTarget = unit.height;
 					break;
 				}
@@ -2058,7 +2058,7 @@ public class MapScreen extends Widget implements ResultListener {
 			NpcActor unit = GameScene.instance.world.entityManager.npcs[i];
 			// Units of typeId 51 are never picked as attack targets, and tryAutoSkill skips them
 			// too.
-			if (unit.enabled && !unit.pressed && this.selectedUnit.getSide() != unit.getSide() && unit.startX != 51
+			if (unit != null && unit.enabled && !unit.pressed && this.selectedUnit.getSide() != unit.getSide() && unit.startX != 51
 					&& this.highlight.contains(unit.left, unit.top)) {
 				found = true;
 				if (bestHp < unit.stats.getHp()) {
@@ -2085,7 +2085,7 @@ public class MapScreen extends Widget implements ResultListener {
 			int lowestHp = 99999999;
 			int targetId = -1;
 			for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
-				if (!GameScene.instance.world.entityManager.npcs[i].pressed
+				if (GameScene.instance.world.entityManager.npcs[i] != null && !GameScene.instance.world.entityManager.npcs[i].pressed
 						&& GameScene.instance.world.entityManager.npcs[i].getSide() != this.selectedUnit.getSide()
 						&& GameScene.instance.world.entityManager.npcs[i].startX != 51) {
 					NpcActor unit = GameScene.instance.world.entityManager.npcs[i];
@@ -2140,7 +2140,7 @@ public class MapScreen extends Widget implements ResultListener {
 					// The alert square spans 2r+1 tiles around the unit. With r = 2 and the unit
 					// at (400, 320), it covers pixels 240..640 horizontally and 160..560
 					// vertically. Only the unit's top-left pixel is tested.
-					if (GameScene.instance.world.entityManager.npcs[index].enabled
+					if (GameScene.instance.world.entityManager.npcs[index] != null && GameScene.instance.world.entityManager.npcs[index].enabled
 							&& GameScene.instance.world.entityManager.npcs[index].getSide() != 1
 							&& GameUtils.isInRect(GameScene.instance.world.entityManager.npcs[index].left,
 									GameScene.instance.world.entityManager.npcs[index].top,
@@ -2218,7 +2218,7 @@ public class MapScreen extends Widget implements ResultListener {
 					index = -1;
 					break;
 				}
-				if (GameScene.instance.world.entityManager.npcs[index].enabled
+				if (GameScene.instance.world.entityManager.npcs[index] != null && GameScene.instance.world.entityManager.npcs[index].enabled
 						&& GameScene.instance.world.entityManager.npcs[index].getSide() != 1) {
 					int row1 = GameScene.instance.world.entityManager.npcs[index].getTileY();
 					int col1 = GameScene.instance.world.entityManager.npcs[index].getTileX();
@@ -2285,7 +2285,7 @@ public class MapScreen extends Widget implements ResultListener {
 						index = -1;
 						break;
 					}
-					if (GameScene.instance.world.entityManager.npcs[index].enabled
+					if (GameScene.instance.world.entityManager.npcs[index] != null && GameScene.instance.world.entityManager.npcs[index].enabled
 							&& GameScene.instance.world.entityManager.npcs[index].getSide() != 1) {
 						int row1 = GameScene.instance.world.entityManager.npcs[index].getTileY();
 						int col1 = GameScene.instance.world.entityManager.npcs[index].getTileX();
@@ -2348,12 +2348,11 @@ public class MapScreen extends Widget implements ResultListener {
 			int index = 0;
 			int targetPresent = 0;
 			while (index < GameScene.instance.world.entityManager.npcs.length) {
-				// targetPresent records that a unit of the wanted type exists at all, spawned or
-				// not.
-				if (GameScene.instance.world.entityManager.npcs[index].startX == targetType) {
+				// targetPresent records that a spawned unit of the wanted type exists.
+				if (GameScene.instance.world.entityManager.npcs[index] != null && GameScene.instance.world.entityManager.npcs[index].enabled && GameScene.instance.world.entityManager.npcs[index].startX == targetType) {
 					targetPresent = 1;
 				}
-				if (!GameScene.instance.world.entityManager.npcs[index].enabled
+				if (GameScene.instance.world.entityManager.npcs[index] == null || !GameScene.instance.world.entityManager.npcs[index].enabled
 						|| GameScene.instance.world.entityManager.npcs[index].startX != targetType) {
 					index++;
 					continue;
@@ -2423,7 +2422,7 @@ public class MapScreen extends Widget implements ResultListener {
 					next = targetType;
 					break;
 				}
-				if (GameScene.instance.world.entityManager.npcs[next].enabled
+				if (GameScene.instance.world.entityManager.npcs[next] != null && GameScene.instance.world.entityManager.npcs[next].enabled
 						&& GameScene.instance.world.entityManager.npcs[next].getSide() != 1) {
 					int row5 = GameScene.instance.world.entityManager.npcs[next].getTileY();
 					int col5 = GameScene.instance.world.entityManager.npcs[next].getTileX();
@@ -2496,7 +2495,7 @@ public class MapScreen extends Widget implements ResultListener {
 		// cells are set to 1, and the terrain rows are copied first so the shared blocks grid is
 		// never changed.
 		for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
-			if (!GameScene.instance.world.entityManager.npcs[i].pressed
+			if (GameScene.instance.world.entityManager.npcs[i] != null && !GameScene.instance.world.entityManager.npcs[i].pressed
 					&& GameUtils.isInRect(GameScene.instance.world.entityManager.npcs[i].left,
 							GameScene.instance.world.entityManager.npcs[i].top, 0, 0,
 							MapController.mapWidth, MapController.mapHeight)) {
@@ -3131,6 +3130,9 @@ public class MapScreen extends Widget implements ResultListener {
 					// way.
 					if (this.selectedUnit.isDead()) {
 						for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
+							if (GameScene.instance.world.entityManager.npcs[i] == null) {
+								continue;
+							}
 							if (GameScene.instance.world.entityManager.npcs[i].getTileY() >= 0
 									&& GameScene.instance.world.entityManager.npcs[i].getTileX() >= 0
 									&& GameScene.instance.world.entityManager.npcs[i].getX() <= MapController.mapWidth
@@ -3158,7 +3160,7 @@ public class MapScreen extends Widget implements ResultListener {
 				// switches to mode 1 on the 52nd call.
 				if (this.selectedUnit == null) {
 					for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
-						if (GameScene.instance.world.entityManager.npcs[i].pressed == false
+						if (GameScene.instance.world.entityManager.npcs[i] != null && GameScene.instance.world.entityManager.npcs[i].pressed == false
 								&& GameScene.instance.world.entityManager.npcs[i].getSide() == 1
 								&& GameScene.instance.world.entityManager.npcs[i].isDead() == false) {
 							this.selectedUnit = GameScene.instance.world.entityManager.npcs[i];

@@ -356,9 +356,9 @@ public class NpcActor extends Widget {
             if (!MapScriptController.initialized) {
                int count = 0;
 
-               // Every entry of npcs is read, so none may be null.
+               // Every entry of npcs is read; empty slots are skipped.
                for(int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
-                  if (GameScene.instance.world.entityManager.npcs[i].pressed && (GameScene.instance.world.entityManager.npcs[i].startX == 31 || GameScene.instance.world.entityManager.npcs[i].startX == 21)) {
+                  if (GameScene.instance.world.entityManager.npcs[i] != null && GameScene.instance.world.entityManager.npcs[i].pressed && (GameScene.instance.world.entityManager.npcs[i].startX == 31 || GameScene.instance.world.entityManager.npcs[i].startX == 21)) {
                      ++count;
                   }
                }

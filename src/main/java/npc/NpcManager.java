@@ -164,17 +164,19 @@ public class NpcManager {
                 break;
             case 9:
             case 10:
-                for (int i = 0; i < npcs.length; i++) {
-                    if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 0) {
-                        Screen.startMessage("英雄阵亡", false);
+                if (npcs != null) {
+                    for (int i = 0; i < npcs.length; i++) {
+                        if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 0) {
+                            Screen.startMessage("英雄阵亡", false);
+                            delayTicks = 60;
+                            return true;
+                        }
+                    }
+                    if (NpcManager.mapController.getActionPoints() < 0) {
+                        Screen.startMessage("剩余天数为0", false);
                         delayTicks = 60;
                         return true;
                     }
-                }
-                if (NpcManager.mapController.getActionPoints() < 0) {
-                    Screen.startMessage("剩余天数为0", false);
-                    delayTicks = 60;
-                    return true;
                 }
                 break;
             case 11:
@@ -275,7 +277,7 @@ public class NpcManager {
         int npcIndex = npcs.length - npcTemplates.length;
         int typeId = npcTemplates[index][0];
         for (int i = 0; i < npcTemplates.length; i++) {
-            if (npcs[npcIndex + i].startX == typeId) {
+            if (npcs[npcIndex + i] != null && npcs[npcIndex + i].startX == typeId) {
                 int tX = npcs[npcIndex + i].left;
                 int tY = npcs[npcIndex + i].top;
                 // Folds the pending view drag into the map offset and clears it before the
@@ -912,7 +914,7 @@ public class NpcManager {
     public boolean tryTriggerAt(int px, int py) {
         if (this.npcs != null) {
             for (int i = 0; i < this.npcs.length; i++) {
-                if (!this.npcs[i].pressed && this.npcs[i].getTileY() == px && this.npcs[i].getTileX() == py) {
+                if (this.npcs[i] != null && !this.npcs[i].pressed && this.npcs[i].getTileY() == px && this.npcs[i].getTileX() == py) {
                     registerNpc(this.npcs[i]);
                     return true;
                 }
@@ -950,7 +952,7 @@ public class NpcManager {
             int xOffset = baseX - ((NpcManager.mapController.getCursorX() % 80) / 8);
             int yOffset = baseY - ((NpcManager.mapController.getCursorY() % 80) / 8);
             for (int i = 0; i < this.npcs.length; i++) {
-                if (!this.npcs[i].pressed && this.npcs[i].enabled) {
+                if (this.npcs[i] != null && !this.npcs[i].pressed && this.npcs[i].enabled) {
                     if (this.npcs[i].getSide() == -1) {
                         if (this.npcs[i].isIdle()) {
                             // Packed ARGB values as in android.graphics.Color. -12303292 is dark
@@ -1003,7 +1005,7 @@ public class NpcManager {
     public NpcActor findNpcAt(int x, int y) {
         if (this.npcs != null) {
             for (int i = 0; i < this.npcs.length; i++) {
-                if (!this.npcs[i].pressed && this.npcs[i].getTileY() == x && this.npcs[i].getTileX() == y) {
+                if (this.npcs[i] != null && !this.npcs[i].pressed && this.npcs[i].getTileY() == x && this.npcs[i].getTileX() == y) {
                     return this.npcs[i];
                 }
             }
@@ -1159,13 +1161,13 @@ public class NpcManager {
     }
 
     /**
-     * One row per slot holding tile Y then tile X, or -1, -1 for hidden or dead actors; the array
-     * has the same shape as new int[n][2].
+     * One row per slot holding tile Y then tile X, or -1, -1 for empty slots and hidden or dead
+     * actors; the array has the same shape as new int[n][2].
      */
     public int[][] getNpcGrid() {
         int[][] result = (int[][]) Array.newInstance(Integer.TYPE, new int[]{this.npcs.length, 2});
         for (int i = 0; i < result.length; i++) {
-            if (this.npcs[i].enabled && !this.npcs[i].pressed) {
+            if (this.npcs[i] != null && this.npcs[i].enabled && !this.npcs[i].pressed) {
                 result[i][0] = this.npcs[i].getTileY();
                 result[i][1] = this.npcs[i].getTileX();
             } else {
@@ -1183,7 +1185,7 @@ public class NpcManager {
     public void stepNpcs() {
         if (this.npcs != null) {
             for (int i = 0; i < this.npcs.length; i++) {
-                if (this.npcs[i].enabled && !this.npcs[i].pressed && !this.npcs[i].stats.isDead()) {
+                if (this.npcs[i] != null && this.npcs[i].enabled && !this.npcs[i].pressed && !this.npcs[i].stats.isDead()) {
                     this.npcs[i].reset();
                 }
             }
@@ -1359,7 +1361,7 @@ public class NpcManager {
     public boolean allEnemiesDead() {
         if (this.npcs != null) {
             for (int i = 0; i < this.npcs.length; i++) {
-                if (this.npcs[i].getSide() == -1 && this.npcs[i].enabled && !this.npcs[i].isDead()) {
+                if (this.npcs[i] != null && this.npcs[i].getSide() == -1 && this.npcs[i].enabled && !this.npcs[i].isDead()) {
                     return false;
                 }
             }
@@ -1375,7 +1377,7 @@ public class NpcManager {
     public boolean allAlliesReady() {
         if (this.npcs != null) {
             for (int i = 0; i < this.npcs.length; i++) {
-                if (this.npcs[i].getSide() == 1 && !this.npcs[i].pressed && !this.npcs[i].isDead()) {
+                if (this.npcs[i] != null && this.npcs[i].getSide() == 1 && !this.npcs[i].pressed && !this.npcs[i].isDead()) {
                     return false;
                 }
             }
@@ -1392,7 +1394,7 @@ public class NpcManager {
         if (this.npcs != null) {
             int count = 0;
             for (int i = 0; i < this.npcs.length; i++) {
-                if (!this.npcs[i].pressed && this.npcs[i].getSide() == -1) {
+                if (this.npcs[i] != null && !this.npcs[i].pressed && this.npcs[i].getSide() == -1) {
                     count++;
                 }
             }
@@ -1405,7 +1407,7 @@ public class NpcManager {
         if (this.npcs != null) {
             int count = 0;
             for (int i = 0; i < this.npcs.length; i++) {
-                if (!this.npcs[i].pressed && this.npcs[i].getSide() == 1) {
+                if (this.npcs[i] != null && !this.npcs[i].pressed && this.npcs[i].getSide() == 1) {
                     count++;
                 }
             }
@@ -1418,7 +1420,7 @@ public class NpcManager {
         if (this.npcs != null) {
             int count = 0;
             for (int i = 0; i < this.npcs.length; i++) {
-                if (this.npcs[i].getSide() == -1) {
+                if (this.npcs[i] != null && this.npcs[i].getSide() == -1) {
                     count++;
                 }
             }
@@ -1431,7 +1433,7 @@ public class NpcManager {
         if (this.npcs != null) {
             int count = 0;
             for (int i = 0; i < this.npcs.length; i++) {
-                if (this.npcs[i].getSide() == 1) {
+                if (this.npcs[i] != null && this.npcs[i].getSide() == 1) {
                     count++;
                 }
             }
@@ -1448,7 +1450,7 @@ public class NpcManager {
         if (this.npcs != null) {
             int total = 0;
             for (int i = 0; i < this.npcs.length; i++) {
-                if (!this.npcs[i].pressed && this.npcs[i].getSide() == 1) {
+                if (this.npcs[i] != null && !this.npcs[i].pressed && this.npcs[i].getSide() == 1) {
                     total += this.npcs[i].stats.getFinalAttack();
                 }
             }
@@ -1461,7 +1463,7 @@ public class NpcManager {
         if (this.npcs != null) {
             int total = 0;
             for (int i = 0; i < this.npcs.length; i++) {
-                if (!this.npcs[i].pressed && this.npcs[i].getSide() == -1) {
+                if (this.npcs[i] != null && !this.npcs[i].pressed && this.npcs[i].getSide() == -1) {
                     total += this.npcs[i].stats.getFinalAttack();
                 }
             }
@@ -1488,7 +1490,7 @@ public class NpcManager {
         int hitCount = 0;
 
         for (int i = 0; i < this.npcs.length; i++) {
-            if (this.npcs[i].getSide() == -1) {
+            if (this.npcs[i] != null && this.npcs[i].getSide() == -1) {
                 if (this.npcs[i].pressed) {
                     hitFlags[indexOfNpcId(this.npcs[i].startX)] = -1;
                 } else if (this.npcs[i].isDead()) {

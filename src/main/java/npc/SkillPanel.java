@@ -195,7 +195,9 @@ public class SkillPanel {
             case -2:
             case 48:
                 if (this.cursorRow < 2) {
-                    ++this.cursorRow;
+                    if (this.cursorRow + this.scrollTop < this.skills.length - 1) {
+                        ++this.cursorRow;
+                    }
                 } else if (this.scrollTop < this.skills.length - 3) {
                     ++this.scrollTop;
                 }
@@ -209,6 +211,8 @@ public class SkillPanel {
                 }
                 break;
         }
+        // Slot i shows skill i, so the pointer follows the selected skill.
+        this.selectedSlot = this.scrollTop + this.cursorRow;
     }
 
     public void draw(Canvas canvas, RenderContext renderContext, Paint paint, int mapX, int mapY) {
@@ -231,8 +235,10 @@ public class SkillPanel {
             } else {
                 for (int i = 0; i < 10 && i < this.skills.length; ++i) {
                     if (this.slotBounds[i].contains(x, y)) {
-                        // The slot index becomes the row while scrollTop is left unchanged. It is
-                        // set before showDescription so the description reads the touched skill.
+                        // Slot i always shows skill i, so scrollTop returns to 0 and the slot index
+                        // becomes the row. It is set before showDescription so the description
+                        // reads the touched skill.
+                        this.scrollTop = 0;
                         this.cursorRow = i;
                         this.showDescription(this.getSelectedSkill());
                         SoundManager.playSound(1);

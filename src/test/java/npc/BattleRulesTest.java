@@ -72,6 +72,8 @@ public class BattleRulesTest {
 			TileMap skill = new TileMap();
 			skill.setLayout(2, 1, 400, 400);
 			assertTrue(skill.isWalkableAt(400 + 160, 400));
+			// 1 px above the diamond's top cell is outside it.
+			assertFalse(skill.isWalkableAt(400, 400 - 160 - 1));
 			assertTrue(skill.isWalkableAt(400 + 80, 400 - 80));
 			assertFalse(skill.isWalkableAt(400 + 160, 400 + 80));
 			assertEquals(-1, skill.getBlockData()[0][0]);

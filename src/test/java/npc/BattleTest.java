@@ -164,6 +164,19 @@ public class BattleTest {
 		shot("19-menu");
 	}
 
+	/** An actor line with id -1 leaves its slot empty: the battle runs on and units are selected. */
+	@Test
+	public void anEmptyActorSlotIsSkipped() throws Exception {
+		startFirstBattle();
+		synchronized (game.activity.gameView) {
+			GameScene.instance.world.entityManager.loadNpcs("1|43|1|720|240|2|0|0\r\n-1|0|0|0|0|0|0|0");
+		}
+		game.waitMs(200);
+		tapUnit(3);
+		assertEquals(1, MapScreen.state);
+		assertEquals(unit(3), NpcManager.mapController.selectedUnit);
+	}
+
 	@Test
 	public void moveWalksToAReachableTileAndAFarTileGoesBackToTheMenu() throws Exception {
 		startFirstBattle();

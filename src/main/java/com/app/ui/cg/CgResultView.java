@@ -84,7 +84,7 @@ public class CgResultView {
 		for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
 			NpcActor actor = GameScene.instance.world.entityManager.npcs[i];
 			// Only actors on side -1 are written back.
-			if (actor.getSide() == -1) {
+			if (actor != null && actor.getSide() == -1) {
 				applyRewardColors(actor);
 			}
 		}

@@ -231,7 +231,7 @@ public class MainMenuScreen
     private NpcActor selectFirstAvailable() {
         NpcActor n = null;
         for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
-            if (GameScene.instance.world.entityManager.npcs[i].getSide() == -1) {
+            if (GameScene.instance.world.entityManager.npcs[i] != null && GameScene.instance.world.entityManager.npcs[i].getSide() == -1) {
                 this.selectedStar = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.entityManager.npcs[i].startX + ".png");
                 n = GameScene.instance.world.entityManager.npcs[i];
                 break;
@@ -285,7 +285,7 @@ public class MainMenuScreen
         }
         int n2 = 0;
         for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
-            if (GameScene.instance.world.entityManager.npcs[i].getSide() == -1) {
+            if (GameScene.instance.world.entityManager.npcs[i] != null && GameScene.instance.world.entityManager.npcs[i].getSide() == -1) {
                 if (n2 == this.index) {
                     this.selectedStar = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.entityManager.npcs[i].startX + ".png");
                     n = GameScene.instance.world.entityManager.npcs[i];
@@ -327,7 +327,7 @@ public class MainMenuScreen
         }
         int n2 = 0;
         for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
-            if (GameScene.instance.world.entityManager.npcs[i].getSide() == -1) {
+            if (GameScene.instance.world.entityManager.npcs[i] != null && GameScene.instance.world.entityManager.npcs[i].getSide() == -1) {
                 if (n2 == this.index) {
                     this.selectedStar = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.entityManager.npcs[i].startX + ".png");
                     n = GameScene.instance.world.entityManager.npcs[i];
