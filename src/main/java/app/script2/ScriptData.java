@@ -57,13 +57,13 @@ public class ScriptData {
 	
 	public void drawScripts(Canvas canvas,int offsetX,int offsetY){
 		Paint paint = new Paint();
-		paint.setColor(0x00ff00);
+		paint.setColor(0xff00ff00);
 		if(scriptRects == null){
 			return;
 		}
 		for(int i=0;i<scriptRects.length;i++){
 			canvas.drawRect(scriptRects[i][0]+offsetX - MapController.mapOffsetX-MapController.viewOffsetX, scriptRects[i][1]+offsetY - MapController.mapOffsetY-MapController.viewOffsetY
-					,scriptRects[i][2], scriptRects[i][3], paint);
+					,scriptRects[i][0]+scriptRects[i][2]+offsetX - MapController.mapOffsetX-MapController.viewOffsetX, scriptRects[i][1]+scriptRects[i][3]+offsetY - MapController.mapOffsetY-MapController.viewOffsetY, paint);
 		}
 	}
 	
@@ -152,7 +152,9 @@ public class ScriptData {
 					}
 				}catch(Exception e){
 					System.out.println("--------===========脚本代码:"+rowStrings[j]+"错误");
-				
+					// A line that cannot be read is skipped like a "//" line.
+					commandArgs[i][j] = new int[1];
+					commandIds[i][j] = -100;
 				}
 			}
 		}

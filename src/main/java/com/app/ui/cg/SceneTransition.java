@@ -48,9 +48,9 @@ public class SceneTransition {
 
     /**
      * Sets the starting bar height for a mode. Negative modes shrink the bars: -4 from 60, -1 from
-     * 120 and -2 from 260 down to 0, and -3 from 240 down to 120. Positive modes grow the bars
-     * from 0: 1 up to 120, 4 up to 60, and 2 and 3 up to 260 and 240. Mode 10 starts at 240. Any
-     * other mode still sets transitionActive, but keeps the old offset.
+     * 120 and -2 from 260 down to 0, and -3 from 240 down to 120. Positive modes grow the bars: 1
+     * from 0 up to 120, 4 from 0 up to 60, 2 from 0 up to 260, and 3 from 120 up to 240. Mode 10
+     * starts at 240. Any other mode still sets transitionActive, but keeps the old offset.
      */
     public static void setTransition(int mode) {
         transitionMode = mode;
@@ -92,7 +92,7 @@ public class SceneTransition {
                 transitionActive = true;
                 return;
             case 4:
-                transitionOffset = 60;
+                transitionOffset = 0;
                 transitionStep = 10;
                 transitionActive = true;
                 return;

@@ -97,6 +97,20 @@ public class StageTest {
 		assertTrue(lightPixelsIn(295, 325, 360, 390) > 0);
 	}
 
+	/** A script line that cannot be read is skipped; black:4 grows its bars from nothing. */
+	@Test
+	public void aScriptSkipsALineItCannotReadAndGrowsItsBars() throws Exception {
+		enter(0);
+		closeBattleMenu();
+		synchronized (game.activity.gameView) {
+			world().scriptRunner.loadScript("0|0|0|0\r\n&\r\nstart:0\r\nwait\r\nblack:4\r\nend:0");
+			world().scriptRunner.selectScript(0);
+		}
+		assertTrue(until(() -> SceneTransition.getTransitionMode() == 4, 2000));
+		game.waitMs(40);
+		assertTrue(SceneTransition.isTransitioning());
+	}
+
 	@Test
 	public void scriptPopupWaitsForATapThenTheScriptGoesOn() throws Exception {
 		enter(27);
