@@ -7,6 +7,7 @@ import cn.cmgame.billing.util.Const;
 import cn.cmgame.sdk.field.StringField;
 import cn.cmgame.sdk.parser.ParserRegistry;
 import cn.cmgame.sdk.parser.ParserSchema;
+import cn.cmgame.sdk.util.ResourceLookup;
 
 public class UserToken extends ParserRegistry {
 	private String randomCode;
@@ -38,6 +39,7 @@ public class UserToken extends ParserRegistry {
 						callback.onToken(token);
 					} catch (Exception e) {
 						e.printStackTrace();
+						onError(ResourceLookup.getString("gc_unexpected_response_format"));
 					}
 				}
 			}

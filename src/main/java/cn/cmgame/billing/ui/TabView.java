@@ -52,6 +52,8 @@ public class TabView extends LinearLayout {
 	public TabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
+		
+		init();
 	}
 	
 	
