@@ -112,6 +112,8 @@ public class NpcManager {
             case 3:
             case 4:
             case 6:
+            case 9:
+            case 10:
                 if (npcs != null) {
                     for (int i = 0; i < npcs.length; i++) {
                         // Type 0 dying loses.
@@ -150,23 +152,6 @@ public class NpcManager {
                     for (int i = 0; i < npcs.length; i++) {
                         // On this turn, type 1 dying is the loss.
                         if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 1) {
-                            Screen.startMessage("英雄阵亡", false);
-                            delayTicks = 60;
-                            return true;
-                        }
-                    }
-                    if (NpcManager.mapController.getActionPoints() < 0) {
-                        Screen.startMessage("剩余天数为0", false);
-                        delayTicks = 60;
-                        return true;
-                    }
-                }
-                break;
-            case 9:
-            case 10:
-                if (npcs != null) {
-                    for (int i = 0; i < npcs.length; i++) {
-                        if (npcs[i] != null && npcs[i].pressed && npcs[i].startX == 0) {
                             Screen.startMessage("英雄阵亡", false);
                             delayTicks = 60;
                             return true;
