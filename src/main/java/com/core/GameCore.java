@@ -39,13 +39,13 @@ public class GameCore {
 	private final byte oneByte = 1;
 	private byte updateEnabled = oneByte;
 	
-	private SplashScreen mapScene;
-	private LoadingScreen menuScene;
+	private SplashScreen splashScreen;
+	private LoadingScreen loadingScreen;
 	private GameScene stageScene;
 	public SpriteLayer popupPanel;
-	public MenuScreen taskScene;
-	public RestScreen gameScene;
-	private PrologueScene itemPanel;
+	public MenuScreen menuScreen;
+	public RestScreen restScreen;
+	private PrologueScene prologueScene;
 	
 	public SceneTransition spriteManager;
 	public Inventory animationLayer;
@@ -63,8 +63,8 @@ public class GameCore {
 	}
 
 	public void init() {
-		initMenuScene();
-		initMapScene();
+		initLoadingScreen();
+		initSplashScreen();
 		showPopup();
 
 		Screen.loadBitmaps();
@@ -108,22 +108,22 @@ public class GameCore {
 		}else{
 			switch (sceneId) {
 				case 1:
-					taskScene.onTouch(event);
+					menuScreen.onTouch(event);
 					break;
 				case 2:
 					stageScene.onTouch(event);
 					break;
 				case 3:
-					itemPanel.onTouch(event);
+					prologueScene.onTouch(event);
 					break;
 				case 5:
-					gameScene.onTouch(event);
+					restScreen.onTouch(event);
 					break;
 				case 0:
-					mapScene.onTouch(event);
+					splashScreen.onTouch(event);
 					break;
 				case -1:
-					menuScene.onTouch(event);
+					loadingScreen.onTouch(event);
 					break;
 			}
 		}
@@ -133,7 +133,7 @@ public class GameCore {
 			int width, int height) {
 		switch (sceneId) {
 			case 1:
-				taskScene.draw(glContext, paint, canvas, width, height);
+				menuScreen.draw(glContext, paint, canvas, width, height);
 				break;
 			case 2:
 				stageScene.render(
@@ -144,16 +144,16 @@ public class GameCore {
 						height + SceneTransition.offsetY);
 				break;
 			case 3:
-				itemPanel.drawFrame(glContext, paint, canvas, width, height);
+				prologueScene.drawFrame(glContext, paint, canvas, width, height);
 				break;
 			case 5:
-				gameScene.onDraw(glContext, paint, canvas, width, height);
+				restScreen.onDraw(glContext, paint, canvas, width, height);
 				break;
 			case 0:
-				mapScene.draw(glContext, paint, canvas, width, height);
+				splashScreen.draw(glContext, paint, canvas, width, height);
 				break;
 			case -1:
-				menuScene.draw(glContext, paint, canvas, width, height);
+				loadingScreen.draw(glContext, paint, canvas, width, height);
 				break;
 		}
 
@@ -178,28 +178,28 @@ public class GameCore {
 		popupPanel.show();
 	}
 
-	public void setItemPanelLevel(int level) {
-		if (itemPanel == null) {
-			itemPanel = new PrologueScene();
+	public void setPrologueMode(int mode) {
+		if (prologueScene == null) {
+			prologueScene = new PrologueScene();
 		}
-		itemPanel.startMode(level);
+		prologueScene.startMode(mode);
 	}
 
-	public void initMenuScene() {
-		menuScene = new LoadingScreen();
-		menuScene.loadResources();
+	public void initLoadingScreen() {
+		loadingScreen = new LoadingScreen();
+		loadingScreen.loadResources();
 	}
 
-	public void setGameLevel(int level) {
-		if (gameScene == null) {
-			gameScene = new RestScreen();
+	public void enterRestScript(int index) {
+		if (restScreen == null) {
+			restScreen = new RestScreen();
 		}
-		gameScene.enterScript(level);
+		restScreen.enterScript(index);
 	}
 
-	public void initMapScene() {
-		mapScene = new SplashScreen();
-		mapScene.restart();
+	public void initSplashScreen() {
+		splashScreen = new SplashScreen();
+		splashScreen.restart();
 	}
 
 	public void setStage(int i) {
@@ -209,33 +209,33 @@ public class GameCore {
 		stageScene.startLevel(i);
 	}
 
-	public void releaseMapScene() {
-		mapScene.dispose();
-		mapScene = null;
+	public void releaseSplashScreen() {
+		splashScreen.dispose();
+		splashScreen = null;
 	}
 
-	public void initTaskScene() {
-		if (taskScene == null) {
-			taskScene = new MenuScreen();
+	public void initMenuScreen() {
+		if (menuScreen == null) {
+			menuScreen = new MenuScreen();
 		}
-		taskScene.loadAssets();
+		menuScreen.loadAssets();
 	}
 
-	public void releaseTaskScene() {
-		taskScene.release();
-		taskScene = null;
+	public void releaseMenuScreen() {
+		menuScreen.release();
+		menuScreen = null;
 	}
 
-	public void initGameScene() {
-		if (gameScene == null) {
-			gameScene = new RestScreen();
+	public void initRestScreen() {
+		if (restScreen == null) {
+			restScreen = new RestScreen();
 		}
-		gameScene.enter();
+		restScreen.enter();
 	}
 
-	public void releaseGameScene() {
-		gameScene.reload();
-		gameScene = null;
+	public void releaseRestScreen() {
+		restScreen.reload();
+		restScreen = null;
 	}
 
 	public void releaseStageScene() {
@@ -243,9 +243,9 @@ public class GameCore {
 		stageScene = null;
 	}
 
-	public void releaseItemPanel() {
-		itemPanel.releaseResources();
-		itemPanel = null;
+	public void releasePrologueScene() {
+		prologueScene.releaseResources();
+		prologueScene = null;
 	}
 
 	public void pauseScene() {
@@ -254,7 +254,7 @@ public class GameCore {
 				stageScene.pause();
 				break;
 			case 5:
-				gameScene.switchToDialog();
+				restScreen.switchToDialog();
 				break;
 		}
 	}
@@ -265,7 +265,7 @@ public class GameCore {
 				stageScene.resume();
 				break;
 			case 5:
-				gameScene.setMainState();
+				restScreen.setMainState();
 				break;
 		}
 	}
@@ -295,22 +295,22 @@ public class GameCore {
 		if (updateEnabled != zeroByte) {
 			switch (sceneId) {
 				case 1:
-					taskScene.updateMenu();
+					menuScreen.updateMenu();
 					break;
 				case 2:
 					stageScene.update();
 					break;
 				case 3:
-					itemPanel.update();
+					prologueScene.update();
 					break;
 				case 5:
-					gameScene.update();
+					restScreen.update();
 					break;
 				case 0:
-					mapScene.update();
+					splashScreen.update();
 					break;
 				case -1:
-					menuScene.update();
+					loadingScreen.update();
 					break;
 			}
 			spriteManager.update();

@@ -625,7 +625,7 @@ public class RestPage {
 			applySelection();
 			active = false;
 			RestScreen.infoPanel.recalcStats();
-			GameCore.instance.gameScene.refreshHint();
+			GameCore.instance.restScreen.refreshHint();
 		} else if (unequipButton.finished) {
 			// Returns the equipped item of the current category to the store and empties the slot.
 			// Nothing changes if the slot is already -1.
@@ -660,7 +660,7 @@ public class RestPage {
 			}
 			RestScreen.infoPanel.recalcStats();
 			active = false;
-			GameCore.instance.gameScene.refreshHint();
+			GameCore.instance.restScreen.refreshHint();
 		}
 	}
 
@@ -958,20 +958,20 @@ public class RestPage {
 			if (active)
 				active = false;
 			else if (closeRequested)
-				GameCore.instance.gameScene.startPanelZero();
+				GameCore.instance.restScreen.startPanelZero();
 			else
-				GameCore.instance.gameScene.clearChoice();
+				GameCore.instance.restScreen.clearChoice();
 		} else if (key3Button.finished) {
 			key3Button.finished = false;
 			// After switching role, the biography and skill texts are rebuilt for the new
 			// rowData[0] and infoPanel.
-			GameCore.instance.gameScene.selectNextRow();
+			GameCore.instance.restScreen.selectNextRow();
 			loadIntroText(RestScreen.rowData[0]);
 			selectedSkill = 0;
 			loadSkillInfo(RestScreen.infoPanel.rawData[selectedSkill]);
 		} else if (key2Button.finished) {
 			key2Button.finished = false;
-			GameCore.instance.gameScene.selectPrevRow();
+			GameCore.instance.restScreen.selectPrevRow();
 			loadIntroText(RestScreen.rowData[0]);
 			selectedSkill = 0;
 			loadSkillInfo(RestScreen.infoPanel.rawData[selectedSkill]);

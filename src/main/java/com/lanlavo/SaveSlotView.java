@@ -261,7 +261,7 @@ public class SaveSlotView {
 					case 0:
 						if (backButton.finished) {
 							backButton.finished = false;
-							GameCore.instance.gameScene.clearChoice();
+							GameCore.instance.restScreen.clearChoice();
 						}
 						break;
 					case 1:
@@ -294,7 +294,7 @@ public class SaveSlotView {
 					case 0:
 						if (backButton.finished) {
 							backButton.finished = false;
-							GameCore.instance.gameScene.clearChoice();
+							GameCore.instance.restScreen.clearChoice();
 						}
 						break;
 					case 1:

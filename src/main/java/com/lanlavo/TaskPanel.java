@@ -382,7 +382,7 @@ public class TaskPanel {
         if (exitButton.finished) {
             // 退出按钮
             exitButton.finished = false;
-            GameCore.instance.gameScene.clearChoice();
+            GameCore.instance.restScreen.clearChoice();
         } else if (startButton.finished) {
             // 开始按钮 -> 开始关卡
             startButton.finished = false;
@@ -392,7 +392,7 @@ public class TaskPanel {
                 // 关卡已开启
                 levelStarted = true;
                 RoleConfig.stage = taskIndex;
-                GameCore.instance.gameScene.openShopPanel();
+                GameCore.instance.restScreen.openShopPanel();
             } else {
                 // 关卡未开启
                 Screen.startMessage("关卡未开启", false);

@@ -451,9 +451,9 @@ public class TeamSelectView {
 			backButton.finished = false;
 			
 			if (TaskPanel.levelStarted) {
-				GameCore.instance.gameScene.openPetPanel();
+				GameCore.instance.restScreen.openPetPanel();
 			} else {
-				GameCore.instance.gameScene.clearChoice();
+				GameCore.instance.restScreen.clearChoice();
 				// Leaving outside team mode drops the selection, while team mode keeps it.
 				RoleConfig.clearSelected();
 			}
@@ -498,7 +498,7 @@ public class TeamSelectView {
 			infoButton.finished = false;
 			// Set before leaving so that loadAssets restores this preview on return.
 			needsRefresh = true;
-			GameCore.instance.gameScene.openBagPanel();
+			GameCore.instance.restScreen.openBagPanel();
 		}
 	}
 }

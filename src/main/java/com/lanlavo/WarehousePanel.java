@@ -540,7 +540,7 @@ public class WarehousePanel {
 		// The finished flag is cleared here, so the panel closes once per completed press.
 		if (this.closeButton.finished) {
 			this.closeButton.finished = false;
-			GameCore.instance.gameScene.clearChoice();
+			GameCore.instance.restScreen.clearChoice();
 		}
 	}
 }

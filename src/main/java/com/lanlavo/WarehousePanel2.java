@@ -855,7 +855,7 @@ public class WarehousePanel2 {
                     openDetail();
                 } else if (rightButton.finished) {
                     rightButton.finished = false;
-                    GameCore.instance.gameScene.clearChoice();
+                    GameCore.instance.restScreen.clearChoice();
                 }
                 break;
             case 1:
@@ -864,7 +864,7 @@ public class WarehousePanel2 {
                     openDetail();
                 } else if (rightButton.finished) {
                     rightButton.finished = false;
-                    GameCore.instance.gameScene.clearChoice();
+                    GameCore.instance.restScreen.clearChoice();
                 }
                 break;
         }

@@ -64,9 +64,9 @@ public class RestScreenTest {
 		game.tap(x, y);
 		Field fade = RestScreen.class.getDeclaredField("transitionState");
 		fade.setAccessible(true);
-		for (int t = 0; t < 25 && fade.getInt(GameCore.instance.gameScene) == 0; t++)
+		for (int t = 0; t < 25 && fade.getInt(GameCore.instance.restScreen) == 0; t++)
 			game.waitMs(40);
-		for (int t = 0; t < 150 && fade.getInt(GameCore.instance.gameScene) != 0; t++)
+		for (int t = 0; t < 150 && fade.getInt(GameCore.instance.restScreen) != 0; t++)
 			game.waitMs(40);
 		game.waitMs(80);
 	}

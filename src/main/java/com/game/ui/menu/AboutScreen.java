@@ -73,13 +73,13 @@ public class AboutScreen {
 	}
 
 	/**
-	 * Polled each update. It leaves through taskScene only after the button animation finishes,
+	 * Polled each update. It leaves through menuScreen only after the button animation finishes,
 	 * and clears the flag so it fires once.
 	 */
 	public void goBack() {
 		if (backButton.finished) {
 			backButton.finished = false;
-			GameCore.instance.taskScene.returnToMenu();
+			GameCore.instance.menuScreen.returnToMenu();
 		}
 	}
 

@@ -164,7 +164,7 @@ public class HelpScreen {
 
 		if (backButton.finished) {
 			backButton.finished = false;
-			GameCore.instance.taskScene.returnToMenu();
+			GameCore.instance.menuScreen.returnToMenu();
 		}
 		if(!dragging){
 			// Speeds under 20 are raised to 20, so the snap always makes progress.

@@ -348,7 +348,7 @@ public class SaveMenu {
           this.backButton.finished = false;
 
 
-          GameCore.instance.taskScene.returnToMenu();
+          GameCore.instance.menuScreen.returnToMenu();
         }
         break;
       case 1:
@@ -375,7 +375,7 @@ public class SaveMenu {
             if (this.backButton.finished)
             {
             this.backButton.finished = false;
-            GameCore.instance.taskScene.returnToMenu();
+            GameCore.instance.menuScreen.returnToMenu();
             }
             break;
         case 1:

@@ -157,7 +157,7 @@ public class StudyMenu
       if (this.backButtons!=null&&this.backButtons[0].finished)
       {
         this.backButtons[0].finished = false;
-        GameCore.instance.taskScene.returnToMenu();
+        GameCore.instance.menuScreen.returnToMenu();
       }
       if (this.startButton!=null&&this.startButton.finished)
       {

@@ -154,22 +154,22 @@ public class LoadingScreen {
 	public void runPhase() {
 		switch (loadStep) {
 		case 0:
-			GameCore.instance.releaseMapScene();
+			GameCore.instance.releaseSplashScreen();
 			break;
 		case 1:
-			GameCore.instance.releaseTaskScene();
+			GameCore.instance.releaseMenuScreen();
 			break;
 		case 2:
 			GameCore.instance.releaseStageScene();
 			break;
 		case 3:
-			GameCore.instance.releaseItemPanel();
+			GameCore.instance.releasePrologueScene();
 			break;
 		case 4:
 			GameCore.instance.releaseStageScene();
 			break;
 		case 5:
-			GameCore.instance.releaseGameScene();
+			GameCore.instance.releaseRestScreen();
 			break;
 		}
 	}

@@ -24,10 +24,10 @@ class LoadingThread
     switch (LoadingScreen.mode)
     {
     case 0: 
-      GameCore.instance.initMapScene();
+      GameCore.instance.initSplashScreen();
       break;
     case 1: 
-      GameCore.instance.initTaskScene();
+      GameCore.instance.initMenuScreen();
       break;
     case 2: 
       RoleConfig.turn = LoadingScreen.value;
@@ -35,13 +35,13 @@ class LoadingThread
       GameCore.instance.setStage(LoadingScreen.value);
       break;
     case 3: 
-      GameCore.instance.setItemPanelLevel(LoadingScreen.value);
+      GameCore.instance.setPrologueMode(LoadingScreen.value);
       break;
     case 5: 
       if (LoadingScreen.value > 0) {
-        GameCore.instance.setGameLevel(LoadingScreen.value);
+        GameCore.instance.enterRestScript(LoadingScreen.value);
       } else {
-        GameCore.instance.initGameScene();
+        GameCore.instance.initRestScreen();
       }
       break;
     }
