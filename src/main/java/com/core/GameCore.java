@@ -30,7 +30,7 @@ import npc.ArmyTable;
 
 public class GameCore {
 	public static GameCore instance;
-	public static MessageBox resultManager;
+	public static MessageBox messageBox;
 	public static int sceneId = 0;
 	public static int subState = 0;
 	public static boolean trialMode = false;
@@ -47,9 +47,9 @@ public class GameCore {
 	public RestScreen restScreen;
 	private PrologueScene prologueScene;
 	
-	public SceneTransition spriteManager;
+	public SceneTransition sceneTransition;
 	public Inventory animationLayer;
-	public GameSaveManager soundPlayer;
+	public GameSaveManager saveManager;
 	public BagStore pointsManager;
 
 	public static void setSceneId(int id) {
@@ -74,18 +74,18 @@ public class GameCore {
 		HudOverlay.loadDotIcons();
 		pointsManager=new BagStore();
 		animationLayer=new Inventory();
-		resultManager=new MessageBox();
-		spriteManager=new SceneTransition();
-		spriteManager.reset();
+		messageBox=new MessageBox();
+		sceneTransition=new SceneTransition();
+		sceneTransition.reset();
 
 		new BagData();
 		new ArmyTable();
 		new RoleConfig();
 		new SkillConfig();
 
-		soundPlayer = new GameSaveManager();
-		soundPlayer.reset();
-		soundPlayer.loadMenu();
+		saveManager = new GameSaveManager();
+		saveManager.reset();
+		saveManager.loadMenu();
 		
 		RoleConfig.reset();
 		pointsManager.reset();
@@ -313,7 +313,7 @@ public class GameCore {
 					loadingScreen.update();
 					break;
 			}
-			spriteManager.update();
+			sceneTransition.update();
 			// The shop's buttons act wherever it lies open, not only over the rest screen.
 			if (ShopScreen.shopOpen) {
 				shopScreen.updateButtons();

@@ -570,7 +570,7 @@ public class RestScreen implements ScriptListener, ResultListener {
             GameCore.instance.popupPanel.setLevel(param1);
             return;
         case 35:
-            GameCore.resultManager.showTitle(param1);
+            GameCore.messageBox.showTitle(param1);
             return;
         case 46:
             RoleConfig.currentRole = param1;

@@ -146,9 +146,9 @@ public class SaveSlotView {
 										// An occupied slot asks first and records currentSlot for
 										// handleClicks.
 										if (GameSaveManager.menuArchive[i][0] == -1) {
-											GameCore.instance.soundPlayer.snapshotRow(i);
-											GameCore.instance.soundPlayer.saveMenu();
-											GameCore.instance.soundPlayer.saveGame(i);
+											GameCore.instance.saveManager.snapshotRow(i);
+											GameCore.instance.saveManager.saveMenu();
+											GameCore.instance.saveManager.saveGame(i);
 											Screen.startMessage("记录成功", false);
 										} else {
 											subState = 1;
@@ -273,13 +273,13 @@ public class SaveSlotView {
 							subState = 0;
 							
 							if (pendingAction == 2) {
-								GameCore.instance.soundPlayer.clearRow(GameSaveManager.currentSlot);
-								GameCore.instance.soundPlayer.saveMenu();
+								GameCore.instance.saveManager.clearRow(GameSaveManager.currentSlot);
+								GameCore.instance.saveManager.saveMenu();
 								Screen.startMessage("删除成功", false);
 							} else {
-								GameCore.instance.soundPlayer.snapshotRow(GameSaveManager.currentSlot);
-								GameCore.instance.soundPlayer.saveMenu();
-								GameCore.instance.soundPlayer.saveGame(GameSaveManager.currentSlot);
+								GameCore.instance.saveManager.snapshotRow(GameSaveManager.currentSlot);
+								GameCore.instance.saveManager.saveMenu();
+								GameCore.instance.saveManager.saveGame(GameSaveManager.currentSlot);
 								Screen.startMessage("记录成功", false);
 							}
 						} else if (noButton.finished) {

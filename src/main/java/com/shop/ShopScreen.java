@@ -149,7 +149,7 @@ public class ShopScreen implements BillingCallback{
 		if (result.equals("000")) {
 			purchaseDone=true;
 			shopOpen=false;
-			GameCore.instance.soundPlayer.saveMenu();
+			GameCore.instance.saveManager.saveMenu();
 		} else if (result.equals("001")) {
 			GameScene.instance.world.entityManager.reset();
 			shopOpen=false;

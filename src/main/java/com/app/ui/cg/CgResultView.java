@@ -491,7 +491,7 @@ public class CgResultView {
 					break;
 				case 26:
 					GameSaveManager.navArchive[5] = 1;
-					GameCore.instance.soundPlayer.saveMenu();
+					GameCore.instance.saveManager.saveMenu();
 					LoadingScreen.start2(1, 1);
 					break;
 				}

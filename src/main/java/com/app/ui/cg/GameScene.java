@@ -283,10 +283,10 @@ public class GameScene implements ScriptListener
             }
             break;
         case 34:
-            GameCore.resultManager.showBody(p1);
+            GameCore.messageBox.showBody(p1);
             break;
         case 35:
-            GameCore.resultManager.showTitle(p1);
+            GameCore.messageBox.showTitle(p1);
             break;
         case 40:
             world.entityManager.applyActionByType((byte) p1, (byte) p2);
@@ -832,7 +832,7 @@ public class GameScene implements ScriptListener
                     GameSaveManager.navArchive[0] = 1;
                     if (GameSaveManager.navArchive[1] == -1)
                         GameSaveManager.navArchive[1] = 0;
-                    GameCore.instance.soundPlayer.saveMenu();
+                    GameCore.instance.saveManager.saveMenu();
                     LoadingScreen.start2(1, 1);
                 }
                 break;
@@ -928,7 +928,7 @@ public class GameScene implements ScriptListener
                     GameSaveManager.navArchive[1] = 1;
                     if (GameSaveManager.navArchive[2] == -1)
                         GameSaveManager.navArchive[2] = 0;
-                    GameCore.instance.soundPlayer.saveMenu();
+                    GameCore.instance.saveManager.saveMenu();
                     LoadingScreen.start2(1, 1);
                 }
                 break;
@@ -1042,7 +1042,7 @@ public class GameScene implements ScriptListener
                     GameSaveManager.navArchive[2] = 1;
                     if (GameSaveManager.navArchive[3] == -1)
                         GameSaveManager.navArchive[3] = 0;
-                    GameCore.instance.soundPlayer.saveMenu();
+                    GameCore.instance.saveManager.saveMenu();
                     LoadingScreen.start2(1, 1);
                 }
                 break;
@@ -1138,7 +1138,7 @@ public class GameScene implements ScriptListener
                     GameSaveManager.navArchive[3] = 1;
                     if (GameSaveManager.navArchive[4] == -1)
                         GameSaveManager.navArchive[4] = 0;
-                    GameCore.instance.soundPlayer.saveMenu();
+                    GameCore.instance.saveManager.saveMenu();
                     LoadingScreen.start2(1, 1);
                 }
                 break;
@@ -1241,7 +1241,7 @@ public class GameScene implements ScriptListener
                     GameSaveManager.navArchive[4] = 1;
                     if (GameSaveManager.navArchive[5] == -1)
                         GameSaveManager.navArchive[5] = 0;
-                    GameCore.instance.soundPlayer.saveMenu();
+                    GameCore.instance.saveManager.saveMenu();
                     LoadingScreen.start2(1, 1);
                 }
                 break;

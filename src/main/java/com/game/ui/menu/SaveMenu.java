@@ -93,7 +93,7 @@ public class SaveMenu {
    */
   private void leaveSaveMenu()
   {
-    GameCore.instance.soundPlayer.loadGame(GameSaveManager.currentSlot);
+    GameCore.instance.saveManager.loadGame(GameSaveManager.currentSlot);
     LoadingScreen.start2(5,-1);
   }
 
