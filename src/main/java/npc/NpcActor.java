@@ -873,7 +873,7 @@ public class NpcActor extends Widget {
       this.left += dx;
       this.top += dy;
       // footstep sound every 10 frames
-      if (GameOptions.level % 10 == 0) {
+      if (GameOptions.frameCount % 10 == 0) {
          switch(this.startX) {
             case 0:
             case 1:
@@ -915,9 +915,9 @@ public class NpcActor extends Widget {
                if (this.stats.powerTurns > 0) {
                   this.zhanliAnim.draw(this.drawCanvas, x + 0, y);
                   this.zhanliAnim.update();
-                  // The icon advances every 50 values of GameOptions.level. An expired effect is
+                  // The icon advances every 50 values of GameOptions.frameCount. An expired effect is
                   // skipped at once, so no icon is drawn that frame.
-                  if (GameOptions.level % 50 == 0) {
+                  if (GameOptions.frameCount % 50 == 0) {
                      this.effectIndex = this.nextActiveEffect(this.effectIndex);
                   }
                } else {
@@ -928,7 +928,7 @@ public class NpcActor extends Widget {
                if (this.stats.dodgeTurns > 0) {
                   this.missUpAnim.draw(this.drawCanvas, x + 0, y);
                   this.missUpAnim.update();
-                  if (GameOptions.level % 50 == 0) {
+                  if (GameOptions.frameCount % 50 == 0) {
                      this.effectIndex = this.nextActiveEffect(this.effectIndex);
                   }
                } else {
@@ -939,7 +939,7 @@ public class NpcActor extends Widget {
                if (this.stats.boostTurns > 0) {
                   this.bufanAnim.draw(this.drawCanvas, x + 0, y);
                   this.bufanAnim.update();
-                  if (GameOptions.level % 50 == 0) {
+                  if (GameOptions.frameCount % 50 == 0) {
                      this.effectIndex = this.nextActiveEffect(this.effectIndex);
                   }
                } else {
@@ -962,7 +962,7 @@ public class NpcActor extends Widget {
                         this.xuanyunAnim.update();
                   }
 
-                  if (GameOptions.level % 50 == 0) {
+                  if (GameOptions.frameCount % 50 == 0) {
                      this.effectIndex = this.nextActiveEffect(this.effectIndex);
                   }
                } else {
@@ -973,7 +973,7 @@ public class NpcActor extends Widget {
                if (this.stats.extraBoostTurns > 0) {
                   this.bufanEffectAnim.draw(this.drawCanvas, x + 0, y);
                   this.bufanEffectAnim.update();
-                  if (GameOptions.level % 50 == 0) {
+                  if (GameOptions.frameCount % 50 == 0) {
                      this.effectIndex = this.nextActiveEffect(this.effectIndex);
                   }
                } else {
@@ -984,7 +984,7 @@ public class NpcActor extends Widget {
                if (this.stats.reduceTurns > 0) {
                   this.jiangdiAnim.draw(this.drawCanvas, x + 0, y);
                   this.jiangdiAnim.update();
-                  if (GameOptions.level % 50 == 0) {
+                  if (GameOptions.frameCount % 50 == 0) {
                      this.effectIndex = this.nextActiveEffect(this.effectIndex);
                   }
                } else {
@@ -2161,8 +2161,8 @@ public class NpcActor extends Widget {
          this.onSelect((byte)15);
       }
 
-      // The sound is 19, 20 or 21 by GameOptions.level % 3; level 7 gives 20.
-      SoundManager.playSound(GameOptions.level % 3 + 19);
+      // The sound is 19, 20 or 21 by GameOptions.frameCount % 3; a count of 7 gives 20.
+      SoundManager.playSound(GameOptions.frameCount % 3 + 19);
    }
 
    /**

@@ -16,12 +16,12 @@ public class GameOptions {
     public static int selectedIndex = 0;
     public static boolean dialogOpen = false;
     public static int score = 0;
-    public static int level = 0;
+    public static int frameCount = 0;
     public static boolean vibrationOn = true;
     public static float scaleX = 1.0f;
     public static float scaleY = 1.0f;
-    public static float posX;
-    public static float posY;
+    public static float screenWidth;
+    public static float screenHeight;
     /**
      * Fixed help text with one entry per topic. The first entry separates its key bindings with
      * '&'.

@@ -147,7 +147,7 @@ public class SoundManager {
 
 	/**
 	 * This only loads a track; playMusic must be called to hear it. Cases -1 and 0 both pick the
-	 * menu track. Case 3 picks by the parity of GameOptions.level, which the game loop bumps every
+	 * menu track. Case 3 picks by the parity of GameOptions.frameCount, which the game loop bumps every
 	 * frame.
 	 */
 	public static void changeMusic(int i) {
@@ -175,7 +175,7 @@ public class SoundManager {
 		case 3:
 			if (musicPlayer != null)
 				musicPlayer.release();
-			switch (GameOptions.level % 2) {
+			switch (GameOptions.frameCount % 2) {
 			case 0:
 				loadMusic(3);
 				break;

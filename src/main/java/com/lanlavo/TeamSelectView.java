@@ -135,7 +135,7 @@ public class TeamSelectView {
 	}
 	/**
 	 * Animation 9 plays once to its last frame and then returns to 1. It only starts from
-	 * animation 1 when GameOptions.level is a multiple of 100.
+	 * animation 1 when GameOptions.frameCount is a multiple of 100.
 	 */
 	private void drawPreview(RenderContext context , Paint paint, Canvas canvas, int x, int y) {
 		if (previewSprite != null) {
@@ -144,7 +144,7 @@ public class TeamSelectView {
 				previewSprite.setAnimation(1);
 			} else {
 				previewSprite.nextFrame();
-				if (GameOptions.level % 100 == 0 && previewSprite.getAnimation() == 1) {
+				if (GameOptions.frameCount % 100 == 0 && previewSprite.getAnimation() == 1) {
 					previewSprite.setAnimation(9);
 				}
 			}

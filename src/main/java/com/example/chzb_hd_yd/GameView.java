@@ -46,12 +46,12 @@ public class GameView extends View implements SurfaceHolder.Callback, Runnable {
 		paint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
 		DisplayMetrics metric = getResources().getDisplayMetrics();
-		GameOptions.posX = metric.widthPixels;
-		GameOptions.posY = metric.heightPixels;
+		GameOptions.screenWidth = metric.widthPixels;
+		GameOptions.screenHeight = metric.heightPixels;
 		// The game draws in an 800x480 space. A 1280x720 screen gives scaleX 1.6 and scaleY 1.5,
 		// which onDraw applies.
-		GameOptions.scaleX = GameOptions.posX / 800.0F;
-		GameOptions.scaleY = GameOptions.posY / 480.0F;
+		GameOptions.scaleX = GameOptions.screenWidth / 800.0F;
+		GameOptions.scaleY = GameOptions.screenHeight / 480.0F;
 		System.out.println("Def.SCALE_X=" + GameOptions.scaleX + "Def.SCALE_Y="
 				+ GameOptions.scaleY);
 		anyKeyIcon = BitmapLoader.loadAssetBitmap("sysIcon/anyKey.png");
@@ -117,9 +117,9 @@ public class GameView extends View implements SurfaceHolder.Callback, Runnable {
 		while (true) {
 			// Frame counter, wrapped past 1,000,000 to stay non-negative. changeMusic reads its
 			// parity.
-			GameOptions.level++;
-			if (GameOptions.level > 1000000)
-				GameOptions.level = 0;
+			GameOptions.frameCount++;
+			if (GameOptions.frameCount > 1000000)
+				GameOptions.frameCount = 0;
 			// Blocks until resumeGame notifies; this is checked once per frame, under the monitor
 			// that resumeGame holds, so its notify cannot come between the check and the wait.
 			synchronized (this) {

@@ -617,9 +617,9 @@ public class GameScene implements ScriptListener
       {
         case 103:
           p.setColor(-1);
-          // The highlight shows while GameOptions.level % 10 is 0-4 and hides while it is 5-9.
+          // The highlight shows while GameOptions.frameCount % 10 is 0-4 and hides while it is 5-9.
           // Java's remainder keeps the sign, so a negative value such as -3 also counts as shown.
-          if (GameOptions.level%10<5)
+          if (GameOptions.frameCount%10<5)
               c.drawRect(w,h,w+70,h+70,p);
           
           sprite.draw(g,w+35,h+80);
@@ -627,7 +627,7 @@ public class GameScene implements ScriptListener
           break;
         case 106:
           p.setColor(-1);
-          if (GameOptions.level%10<5)
+          if (GameOptions.frameCount%10<5)
               c.drawRect(w+800 -127,h+30,w+800 -127+50,h+30+13,p);
           
           sprite.draw(g,w+800 -100,h+55);
@@ -642,7 +642,7 @@ public class GameScene implements ScriptListener
           // Highlights the bottom 60-pixel strip (y from h+420 to h+480) across the full width and
           // places four pointers along it.
           p.setColor(-1);
-          if (GameOptions.level%10<5)
+          if (GameOptions.frameCount%10<5)
               c.drawRect(w,h+480 -60,w+800,h+480,p);
           
           sprite.draw(g,w+7,h+480 -70);
@@ -653,7 +653,7 @@ public class GameScene implements ScriptListener
           break;
         case 112:
           p.setColor(-1);
-          if (GameOptions.level%10<5)
+          if (GameOptions.frameCount%10<5)
               c.drawRect(w+800 -138,h+10,w+800 -138+88,h+10+15,p);
           
           sprite.draw(g,w+800 -100,h+40);

@@ -279,7 +279,7 @@ public class PrologueScene
 		switch (mode) {
 		case MODE_FULL_END:
 			// Blink the skip icon
-			if (GameOptions.level % 40 < 20) {
+			if (GameOptions.frameCount % 40 < 20) {
 				g2.drawBitmap(skipIcon, 796.0F, 476.0F, null);
 			}
 			break;
@@ -297,7 +297,7 @@ public class PrologueScene
 			case 4:
 			case 5:
 			case 6:
-				if (GameOptions.level % 40 < 20) {
+				if (GameOptions.frameCount % 40 < 20) {
 					g2.drawBitmap(skipIcon, 796.0F, 476.0F, null);
 				}
 				HudOverlay.drawFade(g2);

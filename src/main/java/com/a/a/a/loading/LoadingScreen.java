@@ -110,9 +110,9 @@ public class LoadingScreen {
 	public void draw(RenderContext g, Paint mPaint, Canvas canvas, int x, int y) {
 		canvas.drawBitmap(background, x, y, mPaint); //绘制背景
 		
-		// The highlight only advances when GameOptions.level is a multiple of 3, and wraps from 5
+		// The highlight only advances when GameOptions.frameCount is a multiple of 3, and wraps from 5
 		// back to 0.
-		if (GameOptions.level % 3 == 0) {
+		if (GameOptions.frameCount % 3 == 0) {
 			labelIndex++; // 更换载入界面的文字
 			if (labelIndex > loadingLabels.length - 1) {
 				labelIndex = 0;
