@@ -22,7 +22,7 @@ import com.lanlavo.RestScreen;
 import app.assets.ImageAssets;
 
 /**
- * Items are int[] entries in GameCore.instance.animationLayer.materials: [0] is the item id and
+ * Items are int[] entries in GameCore.instance.inventory.materials: [0] is the item id and
  * [1] is drawn as text beside the name.
  */
 public class BagPanel {
@@ -91,7 +91,7 @@ public class BagPanel {
     private void drawItemIcon(Canvas canvas, RenderContext renderContext, int itemIndex, int x, int y) {
         // +27 is half of the 54-pixel slot, so the icon's centre lands in the middle of the slot
         // whatever its size.
-        int[] item = (int[]) GameCore.instance.animationLayer.materials.elementAt(itemIndex);
+        int[] item = (int[]) GameCore.instance.inventory.materials.elementAt(itemIndex);
         canvas.drawBitmap(ImageAssets.equipIcons[item[0]], (float) (x + 1 - ImageAssets.equipIcons[item[0]].getWidth() / 2) + 27, (float) (y + 2 - ImageAssets.equipIcons[item[0]].getHeight() / 2) + 27, textPaint);
     }
 
@@ -131,7 +131,7 @@ public class BagPanel {
             for (j = 0; j < 6; ++j) {
                 canvas.drawBitmap(ImageAssets.slotBitmap, (float) (j * 66 + x), (float) (i * 63 + y), this.textPaint);
                 // Empty slots still get a frame but no icon.
-                if (i * 6 + j < GameCore.instance.animationLayer.materials.size()) {
+                if (i * 6 + j < GameCore.instance.inventory.materials.size()) {
                     this.drawItemIcon(canvas, renderContext, i * 6 + j, x + j * 66, y + i * 63);
                 }
             }
@@ -148,7 +148,7 @@ public class BagPanel {
         canvas.drawText(BagData.equipNames[getSelectedItemId()], (float) (x + 50) - textPaint.measureText(BagData.equipNames[getSelectedItemId()]) / 2.0F, y, textPaint);
         // Refreshed on every draw from the current index. Like getSelectedItemId above, it needs
         // at least one item, since elementAt throws on an empty list.
-        this.selectedItemInfo = (int[]) GameCore.instance.animationLayer.materials.elementAt(this.scrollTop + this.cursorRow);
+        this.selectedItemInfo = (int[]) GameCore.instance.inventory.materials.elementAt(this.scrollTop + this.cursorRow);
         canvas.drawText(selectedItemInfo[1] + "", x + 85, y + 33, textPaint);
         if (this.titleLines != null) {
             for (int i = 0; i < this.titleLines.length; ++i) {
@@ -184,10 +184,10 @@ public class BagPanel {
             case -2:
             case 48:
                 if (this.cursorRow < 2) {
-                    if (this.cursorRow + this.scrollTop < GameCore.instance.animationLayer.materials.size() - 1) {
+                    if (this.cursorRow + this.scrollTop < GameCore.instance.inventory.materials.size() - 1) {
                         ++this.cursorRow;
                     }
-                } else if (this.scrollTop < GameCore.instance.animationLayer.materials.size() - 3) {
+                } else if (this.scrollTop < GameCore.instance.inventory.materials.size() - 3) {
                     ++this.scrollTop;
                 }
                 break;
@@ -200,7 +200,7 @@ public class BagPanel {
                 }
         }
 
-        System.out.println("MyMid.mymid.canM.grBag.Run_BAG_DaoJu.size()===" + GameCore.instance.animationLayer.materials.size());
+        System.out.println("MyMid.mymid.canM.grBag.Run_BAG_DaoJu.size()===" + GameCore.instance.inventory.materials.size());
     }
 
     public void draw(Canvas canvas, RenderContext renderContext, int outerX, int outerY) {
@@ -223,7 +223,7 @@ public class BagPanel {
                 // Limited by both slot count and item count, so touches on empty slots are
                 // ignored. Slot i always shows item i, so scrollTop returns to 0 and the slot
                 // index becomes cursorRow.
-                for (int i = 0; i < this.slotBounds.length && i < GameCore.instance.animationLayer.materials.size(); ++i) {
+                for (int i = 0; i < this.slotBounds.length && i < GameCore.instance.inventory.materials.size(); ++i) {
                     if (this.slotBounds[i].contains(x, y)) {
                         this.scrollTop = 0;
                         this.cursorRow = i;
@@ -240,7 +240,7 @@ public class BagPanel {
     }
 
     public void deleteSelectedItem() {
-        GameCore.instance.animationLayer.removeMaterialAt(this.scrollTop + this.cursorRow, 1);
+        GameCore.instance.inventory.removeMaterialAt(this.scrollTop + this.cursorRow, 1);
         System.out.println("删除一个道具");
         // After removal the selection returns to the first item.
         this.scrollTop = 0;
@@ -257,7 +257,7 @@ public class BagPanel {
     }
 
     public int getSelectedItemId() {
-        return GameCore.instance.animationLayer.getMaterial(this.scrollTop + this.cursorRow)[0];
+        return GameCore.instance.inventory.getMaterial(this.scrollTop + this.cursorRow)[0];
     }
 
     public void handleButtons() {

@@ -231,7 +231,7 @@ public class MapScreen extends Widget implements ResultListener {
 
 					// Items are switched off while the bag is empty. This block also
 					// appears in onActionKey and handleButton, so keep all three copies alike.
-					if (GameCore.instance.animationLayer.materials.size() == 0) {
+					if (GameCore.instance.inventory.materials.size() == 0) {
 						// 关闭其他菜单
 						this.selectedUnit.stats.canUseItem = false;
 					}
@@ -506,7 +506,7 @@ public class MapScreen extends Widget implements ResultListener {
 							GameScene.tutorialStep = 506;
 							return;
 						} else if (this.menuIndex == 3) {
-							GameCore.instance.animationLayer.addMaterial(0, 1);
+							GameCore.instance.inventory.addMaterial(0, 1);
 							GameScene.instance.world.dialogBox.startDialog(5);
 							GameScene.mode = 7;
 							GameScene.tutorialStep = 508;
@@ -530,7 +530,7 @@ public class MapScreen extends Widget implements ResultListener {
 					// Wrap-up state: 5 to play a heal when one is possible and hp is below half of
 					// max (integer half, so with max 101 hp 50 is not below), 3 when the encounter
 					// triggers, otherwise 2.
-					if (this.selectedUnit.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()
+					if (this.selectedUnit.stats.isType4() && GameCore.instance.inventory.hasMaterialZero()
 							&& this.selectedUnit.stats.getHp() < this.selectedUnit.stats.getMaxHp() / 2) {
 						state = 5;
 					} else if (GameScene.instance.world.weatherLayer.tryOpenBox(this.selectedUnit)) {
@@ -597,7 +597,7 @@ public class MapScreen extends Widget implements ResultListener {
 						this.selectedUnit.resetAll();
 						this.selectedUnit.startFreeze();
 						// 关闭其他菜单
-						if (GameCore.instance.animationLayer.materials.size() == 0) {
+						if (GameCore.instance.inventory.materials.size() == 0) {
 							this.selectedUnit.stats.canUseItem = false;
 						}
 						if (this.selectedUnit.stats.abnormalType == 1 && this.selectedUnit.stats.abnormalTurns > 0) {
@@ -626,7 +626,7 @@ public class MapScreen extends Widget implements ResultListener {
 						// state choice below is skipped then.
 						healUnit(this.selectedUnit);
 						if (state != 4) {
-							if (this.selectedUnit.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()
+							if (this.selectedUnit.stats.isType4() && GameCore.instance.inventory.hasMaterialZero()
 									&& this.selectedUnit.stats.getHp() < this.selectedUnit.stats.getMaxHp() / 2) {
 								state = 5;
 							} else if (GameScene.instance.world.weatherLayer.tryOpenBox(this.selectedUnit)) {
@@ -1814,7 +1814,7 @@ public class MapScreen extends Widget implements ResultListener {
 				this.selectedUnit.resetAll();
 				this.selectedUnit.startFreeze();
 				// 关闭其他菜单
-				if (GameCore.instance.animationLayer.materials.size() == 0) {
+				if (GameCore.instance.inventory.materials.size() == 0) {
 					this.selectedUnit.stats.canUseItem = false;
 				}
 				if (this.selectedUnit.stats.abnormalType == 1 && this.selectedUnit.stats.abnormalTurns > 0) {
@@ -1840,7 +1840,7 @@ public class MapScreen extends Widget implements ResultListener {
 			this.resetCursor();
 			healUnit(this.selectedUnit);
 			if (state != 4) {
-				if (this.selectedUnit.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()
+				if (this.selectedUnit.stats.isType4() && GameCore.instance.inventory.hasMaterialZero()
 						&& this.selectedUnit.stats.getHp() < this.selectedUnit.stats.getMaxHp() / 2) {
 					state = 5;
 				} else {
@@ -2677,7 +2677,7 @@ public class MapScreen extends Widget implements ResultListener {
 	@Override
 	public void onResult(int mode, int id) {
 		if (id == 0) {
-			if (this.selectedUnit.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()
+			if (this.selectedUnit.stats.isType4() && GameCore.instance.inventory.hasMaterialZero()
 					&& this.selectedUnit.stats.getHp() < this.selectedUnit.stats.getMaxHp() / 2) {
 				state = 5;
 			} else {
@@ -3039,7 +3039,7 @@ public class MapScreen extends Widget implements ResultListener {
 			// After healUnit: waits for all effects, then picks the wrap-up state without the
 			// half-hp test.
 			if (Screen.isIdle() && GameScene.instance.world.entityManager.overlay.isIdle()) {
-				if (this.selectedUnit.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()) {
+				if (this.selectedUnit.stats.isType4() && GameCore.instance.inventory.hasMaterialZero()) {
 					state = 5;
 				} else if (GameScene.instance.world.weatherLayer.tryOpenBox(this.selectedUnit)) {
 					state = 3;

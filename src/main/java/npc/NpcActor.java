@@ -743,11 +743,11 @@ public class NpcActor extends Widget {
                // isType4 actors heal 30% of max HP after a counter when the bag holds item 0,
                // which is used up.
                // Integer math rounds down, so a max of 999 heals 299.
-               if (this.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()) {
+               if (this.stats.isType4() && GameCore.instance.inventory.hasMaterialZero()) {
                   int healAmount = this.stats.getMaxHp() * 30 / 100;
                   this.stats.changeHp(healAmount);
                   Screen.addDamageNumber(1, healAmount, this.left + 40, this.top);
-                  GameCore.instance.animationLayer.removeMaterial(0, 1);
+                  GameCore.instance.inventory.removeMaterial(0, 1);
                }
             }
             break;
@@ -1643,11 +1643,11 @@ public class NpcActor extends Widget {
                if (this.counterAttack) {
                   this.strikeTarget();
                   this.counterAttack = false;
-               } else if (this.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()) {
+               } else if (this.stats.isType4() && GameCore.instance.inventory.hasMaterialZero()) {
                   int healAmount = this.stats.getMaxHp() * 30 / 100;
                   this.stats.changeHp(healAmount);
                   Screen.addDamageNumber(1, healAmount, this.left + 40, this.top);
-                  GameCore.instance.animationLayer.removeMaterial(0, 1);
+                  GameCore.instance.inventory.removeMaterial(0, 1);
                }
             }
 

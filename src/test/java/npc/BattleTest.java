@@ -289,7 +289,7 @@ public class BattleTest {
 	public void anItemGoesToAnAllyNextToTheUserAndIsUsedUp() throws Exception {
 		launch();
 		// A seal (item 7, experience) in the bag besides the new game's herbs and wine.
-		GameCore.instance.pointsManager.addGem(7, 1);
+		GameCore.instance.bagStore.addGem(7, 1);
 		enterFirstBattle();
 		int grass = game.screen.getPixel(600, 420);
 		NpcActor ally = unit(3);
@@ -301,7 +301,7 @@ public class BattleTest {
 		tapUnit(3);
 		waitFor(() -> unit(0).isDead(), 3000);
 		assertTrue(ally.stats.level > 1);
-		for (Object item : GameCore.instance.animationLayer.materials) {
+		for (Object item : GameCore.instance.inventory.materials) {
 			assertNotEquals(7, ((int[]) item)[0]);
 		}
 		// The level-up freeze hides the map while it lasts; the level loaded next shows its map.

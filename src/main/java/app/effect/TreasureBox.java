@@ -84,37 +84,37 @@ public class TreasureBox {
         message = "";
         switch (itemType) {
             case 0:
-                GameCore.instance.animationLayer.addMaterial(0, itemId);
+                GameCore.instance.inventory.addMaterial(0, itemId);
                 message = "草药x" + itemId;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[0], winner.left, winner.top);
                 break;
             case 1:
-                GameCore.instance.animationLayer.addMaterial(1, itemId);
+                GameCore.instance.inventory.addMaterial(1, itemId);
                 message = "行军药x" + itemId;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[1], winner.left, winner.top);
                 break;
             case 2:
-                GameCore.instance.animationLayer.addMaterial(2, itemId);
+                GameCore.instance.inventory.addMaterial(2, itemId);
                 message = "米酒x" + itemId;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[2], winner.left, winner.top);
                 break;
             case 3:
-                GameCore.instance.animationLayer.addMaterial(3, itemId);
+                GameCore.instance.inventory.addMaterial(3, itemId);
                 message = "青梅酒x" + itemId;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[3], winner.left, winner.top);
                 break;
             case 4:
-                GameCore.instance.animationLayer.addMaterial(4, itemId);
+                GameCore.instance.inventory.addMaterial(4, itemId);
                 message = "薄荷草x" + itemId;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[4], winner.left, winner.top);
                 break;
             case 5:
-                GameCore.instance.animationLayer.addMaterial(5, itemId);
+                GameCore.instance.inventory.addMaterial(5, itemId);
                 message = "黄蛇丹x" + itemId;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[5], winner.left, winner.top);
                 break;
             case 6:
-                GameCore.instance.animationLayer.addMaterial(6, itemId);
+                GameCore.instance.inventory.addMaterial(6, itemId);
                 message = "定心丸x" + itemId;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[6], winner.left, winner.top);
                 break;
@@ -150,7 +150,7 @@ public class TreasureBox {
                 break;
             case 13:
                 // Always gives two of item 7, whatever count was rolled.
-                GameCore.instance.animationLayer.addMaterial(7, 2);
+                GameCore.instance.inventory.addMaterial(7, 2);
                 message = "印绶x2";
                 Screen.setTreasureIcon(ImageAssets.equipIcons[7], winner.left, winner.top);
                 break;
@@ -165,52 +165,52 @@ public class TreasureBox {
                 message = "回气40%";
                 break;
             case 16:
-                GameCore.instance.animationLayer.addConsumable(5, 1);
+                GameCore.instance.inventory.addConsumable(5, 1);
                 message = "孙子兵法";
                 Screen.setTreasureIcon(ImageAssets.toolIcons[5], winner.left, winner.top);
                 break;
             case 17:
-                GameCore.instance.animationLayer.addConsumable(6, 1);
+                GameCore.instance.inventory.addConsumable(6, 1);
                 message = "吴子";
                 Screen.setTreasureIcon(ImageAssets.toolIcons[6], winner.left, winner.top);
                 break;
             case 18:
-                GameCore.instance.animationLayer.addConsumable(7, 1);
+                GameCore.instance.inventory.addConsumable(7, 1);
                 message = "太公兵法";
                 Screen.setTreasureIcon(ImageAssets.toolIcons[7], winner.left, winner.top);
                 break;
             case 19:
-                GameCore.instance.animationLayer.addConsumable(8, 1);
+                GameCore.instance.inventory.addConsumable(8, 1);
                 message = "司马法";
                 Screen.setTreasureIcon(ImageAssets.toolIcons[8], winner.left, winner.top);
                 break;
             case 20:
-                GameCore.instance.animationLayer.addConsumable(9, 1);
+                GameCore.instance.inventory.addConsumable(9, 1);
                 message = "尉缭子";
                 Screen.setTreasureIcon(ImageAssets.toolIcons[9], winner.left, winner.top);
                 break;
             case 21:
-                GameCore.instance.animationLayer.addConsumable(10, 1);
+                GameCore.instance.inventory.addConsumable(10, 1);
                 message = "阴符经";
                 Screen.setTreasureIcon(ImageAssets.toolIcons[10], winner.left, winner.top);
                 break;
             case 22:
-                GameCore.instance.animationLayer.addConsumable(11, 1);
+                GameCore.instance.inventory.addConsumable(11, 1);
                 message = "老子";
                 Screen.setTreasureIcon(ImageAssets.toolIcons[11], winner.left, winner.top);
                 break;
             case 23:
-                GameCore.instance.animationLayer.addConsumable(12, 1);
+                GameCore.instance.inventory.addConsumable(12, 1);
                 message = "管子";
                 Screen.setTreasureIcon(ImageAssets.toolIcons[12], winner.left, winner.top);
                 break;
             case 24:
-                GameCore.instance.animationLayer.addConsumable(13, 1);
+                GameCore.instance.inventory.addConsumable(13, 1);
                 message = "商君书";
                 Screen.setTreasureIcon(ImageAssets.toolIcons[13], winner.left, winner.top);
                 break;
             case 25:
-                GameCore.instance.animationLayer.addConsumable(14, 1);
+                GameCore.instance.inventory.addConsumable(14, 1);
                 message = "鬼谷子";
                 Screen.setTreasureIcon(ImageAssets.toolIcons[14], winner.left, winner.top);
                 break;

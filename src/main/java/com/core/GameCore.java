@@ -48,9 +48,9 @@ public class GameCore {
 	private PrologueScene prologueScene;
 	
 	public SceneTransition sceneTransition;
-	public Inventory animationLayer;
+	public Inventory inventory;
 	public GameSaveManager saveManager;
-	public BagStore pointsManager;
+	public BagStore bagStore;
 
 	public static void setSceneId(int id) {
 		sceneId = id;
@@ -72,8 +72,8 @@ public class GameCore {
 		Screen.loadNumberImages();
 		
 		HudOverlay.loadDotIcons();
-		pointsManager=new BagStore();
-		animationLayer=new Inventory();
+		bagStore=new BagStore();
+		inventory=new Inventory();
 		messageBox=new MessageBox();
 		sceneTransition=new SceneTransition();
 		sceneTransition.reset();
@@ -88,7 +88,7 @@ public class GameCore {
 		saveManager.loadMenu();
 		
 		RoleConfig.reset();
-		pointsManager.reset();
+		bagStore.reset();
 		
 		setSceneId(0);
 		subState=0;

@@ -156,7 +156,7 @@ public class BuySellPanel {
                     SoundManager.playSound(0);
                 } else {
                     // 添加库存
-                    GameCore.instance.pointsManager.addToCategory(
+                    GameCore.instance.bagStore.addToCategory(
                             WarehousePanel2.tab, itemIndex, quantity);
                     Screen.startMessage("购买成功", false);
                     // Money is taken after the stock is added, by passing a negative amount. For
@@ -173,10 +173,10 @@ public class BuySellPanel {
                     // Selling removes stock by itemId, the sale index given to setItem, while
                     // buying adds by itemIndex. refreshStock is called on both sides of the
                     // removal.
-                    GameCore.instance.pointsManager.countOf(WarehousePanel2.tab);
-                    GameCore.instance.pointsManager.removeFromCategory(
+                    GameCore.instance.bagStore.countOf(WarehousePanel2.tab);
+                    GameCore.instance.bagStore.removeFromCategory(
                             WarehousePanel2.tab, itemId, quantity);
-                    GameCore.instance.pointsManager.countOf(WarehousePanel2.tab);
+                    GameCore.instance.bagStore.countOf(WarehousePanel2.tab);
                     System.out.println("贩卖道具列表 序列 " + itemId + " 数量 " + quantity);
                     Screen.startMessage("出售成功", false);
                     // The credit uses the sell price chosen in setItem. For example, 3 × 12 adds

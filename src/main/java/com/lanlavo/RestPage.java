@@ -165,21 +165,21 @@ public class RestPage {
 			case 0:
 				// Absolute position is pageIndex * 12 + i. Cells past the end of the list on the
 				// last page are skipped.
-				if (pageIndex * itemRects.length + i > GameCore.instance.pointsManager.items.size() - 1)
+				if (pageIndex * itemRects.length + i > GameCore.instance.bagStore.items.size() - 1)
 					continue;
-				item = (int[]) GameCore.instance.pointsManager.items.elementAt(pageIndex * itemRects.length + i);
+				item = (int[]) GameCore.instance.bagStore.items.elementAt(pageIndex * itemRects.length + i);
 				canvas.drawBitmap(ImageAssets.itemIcons[item[0]], originX + 3 + i % 4 * 69, originY + 3 + i / 4 * 69, paint);
 				break;
 			case 1:
-				if (pageIndex * itemRects.length + i > GameCore.instance.pointsManager.equips.size() - 1)
+				if (pageIndex * itemRects.length + i > GameCore.instance.bagStore.equips.size() - 1)
 					continue;
-				item = (int[]) GameCore.instance.pointsManager.equips.elementAt(pageIndex * itemRects.length + i);
+				item = (int[]) GameCore.instance.bagStore.equips.elementAt(pageIndex * itemRects.length + i);
 				canvas.drawBitmap(ImageAssets.gemIcons[item[0]], originX + 3 + i % 4 * 69, originY + 3 + i / 4 * 69, paint);
 				break;
 			case 2:
-				if (pageIndex * itemRects.length + i > GameCore.instance.pointsManager.props.size() - 1)
+				if (pageIndex * itemRects.length + i > GameCore.instance.bagStore.props.size() - 1)
 					continue;
-				item = (int[]) GameCore.instance.pointsManager.props.elementAt(pageIndex * itemRects.length + i);
+				item = (int[]) GameCore.instance.bagStore.props.elementAt(pageIndex * itemRects.length + i);
 				canvas.drawBitmap(ImageAssets.toolIcons[item[0]], originX + 3 + i % 4 * 69, originY + 3 + i / 4 * 69, paint);
 				break;
 			default:
@@ -374,7 +374,7 @@ public class RestPage {
 	private void showDetail(int index) {
 		switch (category) {
 		case 0:
-			if (GameCore.instance.pointsManager.items.size() == 0) {
+			if (GameCore.instance.bagStore.items.size() == 0) {
 				detailLines = null;
 				detailTitle = "";
 				detailCount = "";
@@ -382,48 +382,48 @@ public class RestPage {
 			}
 			// Example: on page 1 with 14 items, index 1 maps to position 13 (out of range,
 			// ignored), and index 0 maps to 12.
-			if (pageIndex * 12 + index <= GameCore.instance.pointsManager.items.size() - 1) {
+			if (pageIndex * 12 + index <= GameCore.instance.bagStore.items.size() - 1) {
 				selectedIndex = index;
-				int itemId = GameCore.instance.pointsManager.getItem(pageIndex * 12 + index)[0];
+				int itemId = GameCore.instance.bagStore.getItem(pageIndex * 12 + index)[0];
 				// The id is narrowed to a byte, so it is stored unchanged only for ids in
 				// -128..127.
 				RestScreen.infoPanel.buffSlots[0] = (byte) itemId;
 				detailLines = GameUtils.wrapText(20, BagData.itemNotes[itemId], '&', 115);
 				detailTitle = BagData.itemNames[itemId];
 				// Entry [1] of a store record is shown as the count, and [0] is the id.
-				detailCount = new StringBuilder().append(GameCore.instance.pointsManager.getItem(pageIndex * 12 + index)[1]).toString();
+				detailCount = new StringBuilder().append(GameCore.instance.bagStore.getItem(pageIndex * 12 + index)[1]).toString();
 			}
 			break;
 		case 1:
-			if (GameCore.instance.pointsManager.equips.size() == 0) {
+			if (GameCore.instance.bagStore.equips.size() == 0) {
 				detailLines = null;
 				detailTitle = "";
 				detailCount = "";
 				break;
 			}
-			if (pageIndex * 12 + index <= GameCore.instance.pointsManager.equips.size() - 1) {
+			if (pageIndex * 12 + index <= GameCore.instance.bagStore.equips.size() - 1) {
 				selectedIndex = index;
-				int gemId = GameCore.instance.pointsManager.getEquip(pageIndex * 12 + index)[0];
+				int gemId = GameCore.instance.bagStore.getEquip(pageIndex * 12 + index)[0];
 				RestScreen.infoPanel.buffSlots[1] = (byte) gemId;
 				detailLines = GameUtils.wrapText(20, BagData.gemNotes[gemId], '&', 115);
 				detailTitle = BagData.gemNames[gemId];
-				detailCount = new StringBuilder().append(GameCore.instance.pointsManager.getEquip(pageIndex * 12 + index)[1]).toString();
+				detailCount = new StringBuilder().append(GameCore.instance.bagStore.getEquip(pageIndex * 12 + index)[1]).toString();
 			}
 			break;
 		case 2:
-			if (GameCore.instance.pointsManager.props.size() == 0) {
+			if (GameCore.instance.bagStore.props.size() == 0) {
 				detailLines = null;
 				detailTitle = "";
 				detailCount = "";
 				break;
 			}
-			if (pageIndex * 12 + index <= GameCore.instance.pointsManager.props.size() - 1) {
+			if (pageIndex * 12 + index <= GameCore.instance.bagStore.props.size() - 1) {
 				selectedIndex = index;
-				int toolId = GameCore.instance.pointsManager.getProp(pageIndex * 12 + index)[0];
+				int toolId = GameCore.instance.bagStore.getProp(pageIndex * 12 + index)[0];
 				RestScreen.infoPanel.buffSlots[2] = (byte) toolId;
 				detailLines = GameUtils.wrapText(20, BagData.toolNotes[toolId], '&', 115);
 				detailTitle = BagData.toolNames[toolId];
-				detailCount = new StringBuilder().append(GameCore.instance.pointsManager.getProp(pageIndex * 12 + index)[1]).toString();
+				detailCount = new StringBuilder().append(GameCore.instance.bagStore.getProp(pageIndex * 12 + index)[1]).toString();
 			}
 			break;
 		}
@@ -510,32 +510,32 @@ public class RestPage {
 	private void applySelection() {
 		switch (category) {
 		case 0: 
-			if (GameCore.instance.pointsManager.items.size() != 0) {
+			if (GameCore.instance.bagStore.items.size() != 0) {
 				if (RestScreen.infoPanel.equipSlots[0] != -1) {
 					// Relies on selectedIndex still pointing at the entry staged by showDetail on
 					// the current page.
-					GameCore.instance.pointsManager.removeFromCategory(1, pageIndex * 12 + selectedIndex, 1);
-					GameCore.instance.pointsManager.addToCategory(1, RestScreen.infoPanel.equipSlots[0], 1);
+					GameCore.instance.bagStore.removeFromCategory(1, pageIndex * 12 + selectedIndex, 1);
+					GameCore.instance.bagStore.addToCategory(1, RestScreen.infoPanel.equipSlots[0], 1);
 				} else
-					GameCore.instance.pointsManager.removeFromCategory(1, pageIndex * 12 + selectedIndex, 1);
+					GameCore.instance.bagStore.removeFromCategory(1, pageIndex * 12 + selectedIndex, 1);
 			}
 			break;
 		case 1: 
-			if (GameCore.instance.pointsManager.equips.size() != 0) {
+			if (GameCore.instance.bagStore.equips.size() != 0) {
 				if (RestScreen.infoPanel.equipSlots[1] != -1) {
-					GameCore.instance.pointsManager.removeFromCategory(2, pageIndex * 12 + selectedIndex, 1);
-					GameCore.instance.pointsManager.addToCategory(2, RestScreen.infoPanel.equipSlots[1], 1);
+					GameCore.instance.bagStore.removeFromCategory(2, pageIndex * 12 + selectedIndex, 1);
+					GameCore.instance.bagStore.addToCategory(2, RestScreen.infoPanel.equipSlots[1], 1);
 				} else
-					GameCore.instance.pointsManager.removeFromCategory(2, pageIndex * 12 + selectedIndex, 1);
+					GameCore.instance.bagStore.removeFromCategory(2, pageIndex * 12 + selectedIndex, 1);
 			}
 			break;
 		case 2: 
-			if (GameCore.instance.pointsManager.props.size() != 0) {
+			if (GameCore.instance.bagStore.props.size() != 0) {
 				if (RestScreen.infoPanel.equipSlots[2] != -1) {
-					GameCore.instance.pointsManager.removeFromCategory(3, pageIndex * 12 + selectedIndex, 1);
-					GameCore.instance.pointsManager.addToCategory(3, RestScreen.infoPanel.equipSlots[2], 1);
+					GameCore.instance.bagStore.removeFromCategory(3, pageIndex * 12 + selectedIndex, 1);
+					GameCore.instance.bagStore.addToCategory(3, RestScreen.infoPanel.equipSlots[2], 1);
 				} else
-					GameCore.instance.pointsManager.removeFromCategory(3, pageIndex * 12 + selectedIndex, 1);
+					GameCore.instance.bagStore.removeFromCategory(3, pageIndex * 12 + selectedIndex, 1);
 			}
 			break;
 		}
@@ -635,7 +635,7 @@ public class RestPage {
 				// The store add must come before equipment[] is set to -1, since it reads the id
 				// being removed.
 				if (RestScreen.infoPanel.equipSlots[0] != -1) {
-					GameCore.instance.pointsManager.addToCategory(1, RestScreen.infoPanel.equipSlots[0], 1);
+					GameCore.instance.bagStore.addToCategory(1, RestScreen.infoPanel.equipSlots[0], 1);
 					RestScreen.infoPanel.buffSlots[0] = -1;
 					RestScreen.infoPanel.equipSlots[0] = RestScreen.infoPanel.buffSlots[0];
 					RestScreen.rowData[3] = RestScreen.infoPanel.buffSlots[0];
@@ -643,7 +643,7 @@ public class RestPage {
 				break;
 			case 1: 
 				if (RestScreen.infoPanel.equipSlots[1] != -1) {
-					GameCore.instance.pointsManager.addToCategory(2, RestScreen.infoPanel.equipSlots[1], 1);
+					GameCore.instance.bagStore.addToCategory(2, RestScreen.infoPanel.equipSlots[1], 1);
 					RestScreen.infoPanel.buffSlots[1] = -1;
 					RestScreen.infoPanel.equipSlots[1] = RestScreen.infoPanel.buffSlots[1];
 					RestScreen.rowData[4] = RestScreen.infoPanel.equipSlots[1];
@@ -651,7 +651,7 @@ public class RestPage {
 				break;
 			case 2: 
 				if (RestScreen.infoPanel.equipSlots[2] != -1) {
-					GameCore.instance.pointsManager.addToCategory(3, RestScreen.infoPanel.equipSlots[2], 1);
+					GameCore.instance.bagStore.addToCategory(3, RestScreen.infoPanel.equipSlots[2], 1);
 					RestScreen.infoPanel.buffSlots[2] = -1;
 					RestScreen.infoPanel.equipSlots[2] = RestScreen.infoPanel.buffSlots[2];
 					RestScreen.rowData[5] = RestScreen.infoPanel.equipSlots[2];
@@ -718,30 +718,30 @@ public class RestPage {
 	private void nextPage() {
 		switch (category) {
 		case 0: 
-			if (GameCore.instance.pointsManager.items.size() % 12 > 0) {
-				if (pageIndex < GameCore.instance.pointsManager.items.size() / 12)
+			if (GameCore.instance.bagStore.items.size() % 12 > 0) {
+				if (pageIndex < GameCore.instance.bagStore.items.size() / 12)
 					pageIndex++;
 				break;
 			}
-			if (pageIndex < GameCore.instance.pointsManager.items.size() / 12 - 1)
+			if (pageIndex < GameCore.instance.bagStore.items.size() / 12 - 1)
 				pageIndex++;
 			break;
 		case 1: 
-			if (GameCore.instance.pointsManager.equips.size() % 12 > 0) {
-				if (pageIndex < GameCore.instance.pointsManager.equips.size() / 12)
+			if (GameCore.instance.bagStore.equips.size() % 12 > 0) {
+				if (pageIndex < GameCore.instance.bagStore.equips.size() / 12)
 					pageIndex++;
 				break;
 			}
-			if (pageIndex < GameCore.instance.pointsManager.equips.size() / 12 - 1)
+			if (pageIndex < GameCore.instance.bagStore.equips.size() / 12 - 1)
 				pageIndex++;
 			break;
 		case 2: 
-			if (GameCore.instance.pointsManager.props.size() % 12 > 0) {
-				if (pageIndex < GameCore.instance.pointsManager.props.size() / 12)
+			if (GameCore.instance.bagStore.props.size() % 12 > 0) {
+				if (pageIndex < GameCore.instance.bagStore.props.size() / 12)
 					pageIndex++;
 				break;
 			}
-			if (pageIndex < GameCore.instance.pointsManager.props.size() / 12 - 1)
+			if (pageIndex < GameCore.instance.bagStore.props.size() / 12 - 1)
 				pageIndex++;
 			break;
 		}

@@ -46,7 +46,7 @@ public class WarehousePanel {
 	private void loadItem(int index) {
 		switch (WarehousePanel.tabIndex) {
 		case 0:// 装备
-			if (GameCore.instance.pointsManager.gems.size() == 0) {
+			if (GameCore.instance.bagStore.gems.size() == 0) {
 				this.emptyList = true;
 				this.itemName = "";
 				this.itemQuantity = "";
@@ -55,8 +55,8 @@ public class WarehousePanel {
 				return;
 			}
 			this.emptyList = false;
-			if (index < GameCore.instance.pointsManager.gems.size()) {
-				int[] entry = (int[]) GameCore.instance.pointsManager.gems
+			if (index < GameCore.instance.bagStore.gems.size()) {
+				int[] entry = (int[]) GameCore.instance.bagStore.gems
 						.elementAt(index);
 				this.itemName = BagData.equipNames[entry[0]];
 				this.itemQuantity = entry[1] + "";
@@ -70,7 +70,7 @@ public class WarehousePanel {
 			}
 			return;
 		case 1:// 部件
-			if (GameCore.instance.pointsManager.items.size() == 0) {
+			if (GameCore.instance.bagStore.items.size() == 0) {
 				this.emptyList = true;
 				this.itemName = "";
 				this.itemQuantity = "";
@@ -79,8 +79,8 @@ public class WarehousePanel {
 				return;
 			}
 			this.emptyList = false;
-			if (index < GameCore.instance.pointsManager.items.size()) {
-				int[] entry = (int[]) GameCore.instance.pointsManager.items.elementAt(index);
+			if (index < GameCore.instance.bagStore.items.size()) {
+				int[] entry = (int[]) GameCore.instance.bagStore.items.elementAt(index);
 				this.itemName = BagData.itemNames[entry[0]];
 				this.itemQuantity = entry[1] + "";
 				this.statLines = GameUtils.wrapText(20,
@@ -95,7 +95,7 @@ public class WarehousePanel {
 			}
 			return;
 		case 2:// 材料
-			if (GameCore.instance.pointsManager.equips.size() == 0) {
+			if (GameCore.instance.bagStore.equips.size() == 0) {
 				this.emptyList = true;
 				this.itemName = "";
 				this.itemQuantity = "";
@@ -104,8 +104,8 @@ public class WarehousePanel {
 				return;
 			}
 			this.emptyList = false;
-			if (index < GameCore.instance.pointsManager.equips.size()) {
-				int[] entry = (int[]) GameCore.instance.pointsManager.equips
+			if (index < GameCore.instance.bagStore.equips.size()) {
+				int[] entry = (int[]) GameCore.instance.bagStore.equips
 						.elementAt(index);
 				this.itemName = BagData.gemNames[entry[0]];
 				this.itemQuantity = entry[1] + "";
@@ -121,7 +121,7 @@ public class WarehousePanel {
 			}
 			return;
 		case 3:// 道具
-			if (GameCore.instance.pointsManager.props.size() == 0) {
+			if (GameCore.instance.bagStore.props.size() == 0) {
 				this.emptyList = true;
 				this.itemName = "";
 				this.itemQuantity = "";
@@ -130,8 +130,8 @@ public class WarehousePanel {
 				return;
 			}
 			this.emptyList = false;
-			if (index < GameCore.instance.pointsManager.props.size()) {
-				int[] entry = (int[]) GameCore.instance.pointsManager.props.elementAt(index);
+			if (index < GameCore.instance.bagStore.props.size()) {
+				int[] entry = (int[]) GameCore.instance.bagStore.props.elementAt(index);
 				this.itemName = BagData.toolNames[entry[0]];
 				this.itemQuantity = entry[1] + "";
 				this.statLines = GameUtils.wrapText(20,
@@ -152,7 +152,7 @@ public class WarehousePanel {
 			int y, Paint pt) {
 		if (this.emptyList)
 			return;
-		int[] entry = (int[]) GameCore.instance.pointsManager.gems.elementAt(index);
+		int[] entry = (int[]) GameCore.instance.bagStore.gems.elementAt(index);
 		// Centres the icon on (x + 28, y + 29), close to the middle of the 55x55 cell.
 		g.drawBitmap(ImageAssets.equipIcons[entry[0]],
 				x + 28 - ImageAssets.equipIcons[entry[0]].getWidth() / 2, y + 29
@@ -183,7 +183,7 @@ public class WarehousePanel {
 			int y, Paint pt) {
 		if (this.emptyList)
 			return;
-		int[] entry = (int[]) GameCore.instance.pointsManager.items.elementAt(index);
+		int[] entry = (int[]) GameCore.instance.bagStore.items.elementAt(index);
 		g.drawBitmap(ImageAssets.itemIcons[entry[0]], x + 28
 				- ImageAssets.itemIcons[entry[0]].getWidth() / 2, y + 29
 				- ImageAssets.itemIcons[entry[0]].getHeight() / 2, pt);
@@ -211,7 +211,7 @@ public class WarehousePanel {
 			int x, int y, Paint pt) {
 		if (this.emptyList)
 			return;
-		int[] entry = (int[]) GameCore.instance.pointsManager.equips
+		int[] entry = (int[]) GameCore.instance.bagStore.equips
 				.elementAt(index);
 		g.drawBitmap(ImageAssets.gemIcons[entry[0]], x + 28
 				- ImageAssets.gemIcons[entry[0]].getWidth() / 2, y + 29
@@ -244,7 +244,7 @@ public class WarehousePanel {
 			int y, Paint pt) {
 		if (this.emptyList)
 			return;
-		int[] entry = (int[]) GameCore.instance.pointsManager.props
+		int[] entry = (int[]) GameCore.instance.bagStore.props
 				.elementAt(index);
 		g.drawBitmap(ImageAssets.toolIcons[entry[0]], x + 28
 				- ImageAssets.toolIcons[entry[0]].getWidth() / 2, y + 29
@@ -257,40 +257,40 @@ public class WarehousePanel {
 			// Last valid page is ceil(size / 12) - 1. With 25 items, 25 % 12 = 1, so paging stops
 			// at 25 / 12 = 2. With 24 items it stops at 24 / 12 - 1 = 1. An empty list gives -1,
 			// so pageIndex stays 0.
-			if (GameCore.instance.pointsManager.gems.size() % 12 > 0) {
-				if (this.pageIndex < GameCore.instance.pointsManager.gems.size()
+			if (GameCore.instance.bagStore.gems.size() % 12 > 0) {
+				if (this.pageIndex < GameCore.instance.bagStore.gems.size()
 						/ 12)
 					this.pageIndex++;
 			} else {
-				if (this.pageIndex < GameCore.instance.pointsManager.gems.size()
+				if (this.pageIndex < GameCore.instance.bagStore.gems.size()
 						/ 12 - 1)
 					this.pageIndex++;
 			}
 			break;
 		case 1:
-			if (GameCore.instance.pointsManager.items.size() % 12 > 0) {
-				if (this.pageIndex < GameCore.instance.pointsManager.items.size() / 12)
+			if (GameCore.instance.bagStore.items.size() % 12 > 0) {
+				if (this.pageIndex < GameCore.instance.bagStore.items.size() / 12)
 					this.pageIndex++;
 			} else {
-				if (this.pageIndex < GameCore.instance.pointsManager.items.size() / 12 - 1)
+				if (this.pageIndex < GameCore.instance.bagStore.items.size() / 12 - 1)
 					this.pageIndex++;
 			}
 			break;
 		case 2:
-			if (GameCore.instance.pointsManager.equips.size() % 12 > 0) {
-				if (this.pageIndex < GameCore.instance.pointsManager.equips.size() / 12)
+			if (GameCore.instance.bagStore.equips.size() % 12 > 0) {
+				if (this.pageIndex < GameCore.instance.bagStore.equips.size() / 12)
 					this.pageIndex++;
 			} else {
-				if (this.pageIndex < GameCore.instance.pointsManager.equips.size() / 12 - 1)
+				if (this.pageIndex < GameCore.instance.bagStore.equips.size() / 12 - 1)
 					this.pageIndex++;
 			}
 			break;
 		case 3:
-			if (GameCore.instance.pointsManager.props.size() % 12 > 0) {
-				if (this.pageIndex < GameCore.instance.pointsManager.props.size() / 12)
+			if (GameCore.instance.bagStore.props.size() % 12 > 0) {
+				if (this.pageIndex < GameCore.instance.bagStore.props.size() / 12)
 					this.pageIndex++;
 			} else {
-				if (this.pageIndex < GameCore.instance.pointsManager.props.size() / 12 - 1)
+				if (this.pageIndex < GameCore.instance.bagStore.props.size() / 12 - 1)
 					this.pageIndex++;
 			}
 			break;
@@ -305,7 +305,7 @@ public class WarehousePanel {
 			for (int j = 0; j < 6; j++) {
 				// The absolute index is the slot plus pageIndex * 12. Cells past the end of the
 				// list stay blank, and the selection marker is drawn only on a filled cell.
-				if ((i * 6 + j + this.pageIndex * 12) <= GameCore.instance.pointsManager.gems.size() - 1) {
+				if ((i * 6 + j + this.pageIndex * 12) <= GameCore.instance.bagStore.gems.size() - 1) {
 					this.drawEntryIcon(g, p, i * 6 + j + this.pageIndex * 12, x + j * 66,
 							y + i * 60, pt);
 					if ((i * 6 + j) == this.selectedSlot) {
@@ -328,7 +328,7 @@ public class WarehousePanel {
 			int x, int y) {
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 6; j++) {
-				if ((i * 6 + j + this.pageIndex * 12) <= GameCore.instance.pointsManager.items.size() - 1) {
+				if ((i * 6 + j + this.pageIndex * 12) <= GameCore.instance.bagStore.items.size() - 1) {
 					this.drawPartIcon(g, p, i * 6 + j + this.pageIndex * 12, x + j * 66, y
 							+ i * 60, pt);
 					if ((i * 6 + j) == this.selectedSlot) {
@@ -345,7 +345,7 @@ public class WarehousePanel {
 			int x, int y) {
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 6; j++) {
-				if ((i * 6 + j + this.pageIndex * 12) <= GameCore.instance.pointsManager.equips
+				if ((i * 6 + j + this.pageIndex * 12) <= GameCore.instance.bagStore.equips
 						.size() - 1) {
 					this.drawMaterialIcon(g, p, i * 6 + j + this.pageIndex * 12, x + j
 							* 66, y + i * 60, pt);
@@ -363,7 +363,7 @@ public class WarehousePanel {
 			int x, int y) {
 		for (int i = 0; i < 2; i++) {
 			for (int j = 0; j < 6; j++) {
-				if ((i * 6 + j + this.pageIndex * 12) <= GameCore.instance.pointsManager.props
+				if ((i * 6 + j + this.pageIndex * 12) <= GameCore.instance.bagStore.props
 						.size() - 1) {
 					this.drawToolIcon(g, p, i * 6 + j + this.pageIndex * 12, x + j * 66,
 							y + i * 60, pt);

@@ -78,7 +78,7 @@ public class WarehousePanel2 {
         else {
             // In mode 1 the index must lie inside equipList; the page drawer checks that before
             // calling.
-            entry = (int[]) GameCore.instance.pointsManager.gems.elementAt(index);
+            entry = (int[]) GameCore.instance.bagStore.gems.elementAt(index);
             canvas.drawBitmap(ImageAssets.equipIcons[entry[0]],
                     x + 28 - ImageAssets.equipIcons[entry[0]].getWidth() / 2, y + 29
                     - ImageAssets.equipIcons[entry[0]].getHeight()
@@ -111,7 +111,7 @@ public class WarehousePanel2 {
                     x + 28 - ImageAssets.itemIcons[StepTables.scoreSteps[index]].getWidth() / 2, y
                     + 29 - ImageAssets.itemIcons[StepTables.scoreSteps[index]].getHeight() / 2, paint);
         else {
-            entry = (int[]) GameCore.instance.pointsManager.items.elementAt(index);
+            entry = (int[]) GameCore.instance.bagStore.items.elementAt(index);
             canvas.drawBitmap(ImageAssets.itemIcons[entry[0]],
                     x + 28 - ImageAssets.itemIcons[entry[0]].getWidth() / 2, y + 29
                     - ImageAssets.itemIcons[entry[0]].getHeight()
@@ -149,28 +149,28 @@ public class WarehousePanel2 {
                 if (mode == 0) {
                     if (index > StepTables.rankSteps.length - 1)
                         return false;
-                } else if (index > GameCore.instance.pointsManager.gems.size() - 1)
+                } else if (index > GameCore.instance.bagStore.gems.size() - 1)
                     return false;
                 break;
             case 1:
                 if (mode == 0) {
                     if (index > StepTables.scoreSteps.length - 1)
                         return false;
-                } else if (index > GameCore.instance.pointsManager.items.size() - 1)
+                } else if (index > GameCore.instance.bagStore.items.size() - 1)
                     return false;
                 break;
             case 2:
                 if (mode == 0) {
                     if (index > StepTables.bonusSteps.length - 1)
                         return false;
-                } else if (index > GameCore.instance.pointsManager.equips.size() - 1)
+                } else if (index > GameCore.instance.bagStore.equips.size() - 1)
                     return false;
                 break;
             case 3:
                 if (mode == 0) {
                     if (index > StepTables.timeSteps.length - 1)
                         return false;
-                } else if (index > GameCore.instance.pointsManager.props.size() - 1)
+                } else if (index > GameCore.instance.bagStore.props.size() - 1)
                     return false;
                 break;
         }
@@ -200,14 +200,14 @@ public class WarehousePanel2 {
                         break;
                     } else {
                         selectedId = StepTables.rankSteps[index];
-                        entry = GameCore.instance.pointsManager.findGem(selectedId);
+                        entry = GameCore.instance.bagStore.findGem(selectedId);
                         if (entry == null) {
                             entry = new int[2];
                             entry[0] = selectedId;
                         }
                     }
-                } else if ((index > GameCore.instance.pointsManager.gems.size() - 1)
-                        || (GameCore.instance.pointsManager.gems.size() == 0)) {
+                } else if ((index > GameCore.instance.bagStore.gems.size() - 1)
+                        || (GameCore.instance.bagStore.gems.size() == 0)) {
                     nameText = "";
                     levelText = "";
                     countText = "";
@@ -217,7 +217,7 @@ public class WarehousePanel2 {
                 } else {
                     // In mode 1 the entry is taken from the owned list by position, and its first
                     // element becomes selectedId for openDetail.
-                    entry = (int[]) GameCore.instance.pointsManager.gems.elementAt(index);
+                    entry = (int[]) GameCore.instance.bagStore.gems.elementAt(index);
                     selectedId = entry[0];
                 }
                 nameText = BagData.equipNames[entry[0]];
@@ -243,14 +243,14 @@ public class WarehousePanel2 {
                         break;
                     } else {
                         selectedId = StepTables.scoreSteps[index];
-                        entry2 = GameCore.instance.pointsManager.findItem(selectedId);
+                        entry2 = GameCore.instance.bagStore.findItem(selectedId);
                         if (entry2 == null) {
                             entry2 = new int[2];
                             entry2[0] = selectedId;
                         }
                     }
-                } else if ((index > GameCore.instance.pointsManager.items.size() - 1)
-                        || (GameCore.instance.pointsManager.items.size() == 0)) {
+                } else if ((index > GameCore.instance.bagStore.items.size() - 1)
+                        || (GameCore.instance.bagStore.items.size() == 0)) {
                     nameText = "";
                     levelText = "";
                     descLines = null;
@@ -258,7 +258,7 @@ public class WarehousePanel2 {
                     countText = "";
                     break;
                 } else {
-                    entry2 = (int[]) GameCore.instance.pointsManager.items.elementAt(index);
+                    entry2 = (int[]) GameCore.instance.bagStore.items.elementAt(index);
                     selectedId = entry2[0];
                 }
                 nameText = BagData.itemNames[entry2[0]];
@@ -282,14 +282,14 @@ public class WarehousePanel2 {
                         break;
                     } else {
                         selectedId = StepTables.bonusSteps[index];
-                        entry3 = GameCore.instance.pointsManager.findEquip(selectedId);
+                        entry3 = GameCore.instance.bagStore.findEquip(selectedId);
                         if (entry3 == null) {
                             entry3 = new int[2];
                             entry3[0] = selectedId;
                         }
                     }
-                } else if ((index > GameCore.instance.pointsManager.equips.size() - 1)
-                        || (GameCore.instance.pointsManager.equips.size() == 0)) {
+                } else if ((index > GameCore.instance.bagStore.equips.size() - 1)
+                        || (GameCore.instance.bagStore.equips.size() == 0)) {
                     nameText = "";
                     levelText = "";
                     descLines = null;
@@ -297,7 +297,7 @@ public class WarehousePanel2 {
                     countText = "";
                     break;
                 } else {
-                    entry3 = (int[]) GameCore.instance.pointsManager.equips.elementAt(index);
+                    entry3 = (int[]) GameCore.instance.bagStore.equips.elementAt(index);
                     selectedId = entry3[0];
                 }
                 nameText = BagData.gemNames[entry3[0]];
@@ -321,14 +321,14 @@ public class WarehousePanel2 {
                         break;
                     } else {
                         selectedId = StepTables.timeSteps[index];
-                        entry4 = GameCore.instance.pointsManager.findProp(selectedId);
+                        entry4 = GameCore.instance.bagStore.findProp(selectedId);
                         if (entry4 == null) {
                             entry4 = new int[2];
                             entry4[0] = selectedId;
                         }
                     }
-                } else if ((index > GameCore.instance.pointsManager.props.size() - 1)
-                        || (GameCore.instance.pointsManager.props.size() == 0)) {
+                } else if ((index > GameCore.instance.bagStore.props.size() - 1)
+                        || (GameCore.instance.bagStore.props.size() == 0)) {
                     nameText = "";
                     levelText = "";
                     descLines = null;
@@ -336,7 +336,7 @@ public class WarehousePanel2 {
                     countText = "";
                     break;
                 } else {
-                    entry4 = (int[]) GameCore.instance.pointsManager.props.elementAt(index);
+                    entry4 = (int[]) GameCore.instance.bagStore.props.elementAt(index);
                     selectedId = entry4[0];
                 }
                 nameText = BagData.toolNames[entry4[0]];
@@ -359,7 +359,7 @@ public class WarehousePanel2 {
                     x + 28 - ImageAssets.gemIcons[StepTables.bonusSteps[index]].getWidth() / 2, y
                     + 29 - ImageAssets.gemIcons[StepTables.bonusSteps[index]].getHeight() / 2, paint);
         else {
-            entry = (int[]) GameCore.instance.pointsManager.equips.elementAt(index);
+            entry = (int[]) GameCore.instance.bagStore.equips.elementAt(index);
             canvas.drawBitmap(ImageAssets.gemIcons[entry[0]],
                     x + 28 - ImageAssets.gemIcons[entry[0]].getWidth() / 2, y + 29
                     - ImageAssets.gemIcons[entry[0]].getHeight()
@@ -394,7 +394,7 @@ public class WarehousePanel2 {
                     x + 28 - ImageAssets.toolIcons[StepTables.timeSteps[index]].getWidth() / 2, y
                     + 29 - ImageAssets.toolIcons[StepTables.timeSteps[index]].getHeight() / 2, paint);
         else {
-            entry = (int[]) GameCore.instance.pointsManager.props.elementAt(index);
+            entry = (int[]) GameCore.instance.bagStore.props.elementAt(index);
             canvas.drawBitmap(ImageAssets.toolIcons[entry[0]],
                     x + 28 - ImageAssets.toolIcons[entry[0]].getWidth() / 2, y + 29
                     - ImageAssets.toolIcons[entry[0]].getHeight()
@@ -411,7 +411,7 @@ public class WarehousePanel2 {
                     // shows empty frames.
                     if (i * 6 + j + pageIndex * 12 > StepTables.rankSteps.length - 1)
                         continue;
-                } else if (i * 6 + j + pageIndex * 12 > GameCore.instance.pointsManager.gems.size() - 1)
+                } else if (i * 6 + j + pageIndex * 12 > GameCore.instance.bagStore.gems.size() - 1)
                     continue;
                 drawTabIcon0(canvas, context, i * 6 + j + pageIndex * 12, x + j * 66,
                         y + i * 60, paint);
@@ -431,7 +431,7 @@ public class WarehousePanel2 {
                 if (mode == 0) {
                     if (i * 6 + j + pageIndex * 12 > StepTables.scoreSteps.length - 1)
                         continue;
-                } else if (i * 6 + j + pageIndex * 12 > GameCore.instance.pointsManager.items.size() - 1)
+                } else if (i * 6 + j + pageIndex * 12 > GameCore.instance.bagStore.items.size() - 1)
                     continue;
                 drawTabIcon1(canvas, context, i * 6 + j + pageIndex * 12, x + j * 66,
                         y + i * 60, paint);
@@ -449,7 +449,7 @@ public class WarehousePanel2 {
                 if (mode == 0) {
                     if (i * 6 + j + pageIndex * 12 > StepTables.bonusSteps.length - 1)
                         continue;
-                } else if (i * 6 + j + pageIndex * 12 > GameCore.instance.pointsManager.equips.size() - 1)
+                } else if (i * 6 + j + pageIndex * 12 > GameCore.instance.bagStore.equips.size() - 1)
                     continue;
                 drawTabIcon2(canvas, context, i * 6 + j + pageIndex * 12, x + j * 66,
                         y + i * 60, paint);
@@ -467,7 +467,7 @@ public class WarehousePanel2 {
                 if (mode == 0) {
                     if (i * 6 + j + pageIndex * 12 > StepTables.timeSteps.length - 1)
                         continue;
-                } else if (i * 6 + j + pageIndex * 12 > GameCore.instance.pointsManager.props.size() - 1)
+                } else if (i * 6 + j + pageIndex * 12 > GameCore.instance.bagStore.props.size() - 1)
                     continue;
                 drawTabIcon3(canvas, context, i * 6 + j + pageIndex * 12, x + j * 66,
                         y + i * 60, paint);
@@ -485,34 +485,34 @@ public class WarehousePanel2 {
                 // entries pages 0 to 2 exist; with 24, pages 0 and 1; with 0 entries the limit is
                 // -1, so the page never advances. The limit always comes from the owned lists,
                 // even in mode 0.
-                if (GameCore.instance.pointsManager.gems.size() % 12 > 0) {
-                    if (pageIndex < GameCore.instance.pointsManager.gems.size() / 12)
+                if (GameCore.instance.bagStore.gems.size() % 12 > 0) {
+                    if (pageIndex < GameCore.instance.bagStore.gems.size() / 12)
                         pageIndex++;
-                } else if (pageIndex < GameCore.instance.pointsManager.gems.size() / 12 - 1)
+                } else if (pageIndex < GameCore.instance.bagStore.gems.size() / 12 - 1)
                     pageIndex++;
                 break;
             case 1:
-                if (GameCore.instance.pointsManager.items.size() % 12 > 0) {
-                    if (pageIndex < GameCore.instance.pointsManager.items.size() / 12)
+                if (GameCore.instance.bagStore.items.size() % 12 > 0) {
+                    if (pageIndex < GameCore.instance.bagStore.items.size() / 12)
                         pageIndex++;
-                } else if (pageIndex < GameCore.instance.pointsManager.items.size() / 12 - 1)
+                } else if (pageIndex < GameCore.instance.bagStore.items.size() / 12 - 1)
                     pageIndex++;
                 break;
             case 2:
-                if (GameCore.instance.pointsManager.equips.size() % 12 > 0) {
-                    if (pageIndex < GameCore.instance.pointsManager.equips.size() / 12)
+                if (GameCore.instance.bagStore.equips.size() % 12 > 0) {
+                    if (pageIndex < GameCore.instance.bagStore.equips.size() / 12)
                         pageIndex++;
-                } else if (pageIndex < GameCore.instance.pointsManager.equips.size() / 12 - 1)
+                } else if (pageIndex < GameCore.instance.bagStore.equips.size() / 12 - 1)
                     pageIndex++;
                 break;
             case 3:
                 // In mode 0 the tools tab never advances a page.
                 if (mode == 0)
                     break;
-                if (GameCore.instance.pointsManager.props.size() % 12 > 0) {
-                    if (pageIndex < GameCore.instance.pointsManager.props.size() / 12)
+                if (GameCore.instance.bagStore.props.size() % 12 > 0) {
+                    if (pageIndex < GameCore.instance.bagStore.props.size() / 12)
                         pageIndex++;
-                } else if (pageIndex < GameCore.instance.pointsManager.props.size() / 12 - 1)
+                } else if (pageIndex < GameCore.instance.bagStore.props.size() / 12 - 1)
                     pageIndex++;
                 break;
         }
@@ -770,16 +770,16 @@ public class WarehousePanel2 {
             case 0:
                 switch (tab) {
                     case 0:
-                        entry = GameCore.instance.pointsManager.findGem(selectedId);
+                        entry = GameCore.instance.bagStore.findGem(selectedId);
                         break;
                     case 1:
-                        entry = GameCore.instance.pointsManager.findItem(selectedId);
+                        entry = GameCore.instance.bagStore.findItem(selectedId);
                         break;
                     case 2:
-                        entry = GameCore.instance.pointsManager.findEquip(selectedId);
+                        entry = GameCore.instance.bagStore.findEquip(selectedId);
                         break;
                     case 3:
-                        entry = GameCore.instance.pointsManager.findProp(selectedId);
+                        entry = GameCore.instance.bagStore.findProp(selectedId);
                         break;
                 }
                 if (entry == null) {
@@ -791,16 +791,16 @@ public class WarehousePanel2 {
             case 1:
                 switch (tab) {
                     case 0:
-                        entry = GameCore.instance.pointsManager.getGem(selectedIndex);
+                        entry = GameCore.instance.bagStore.getGem(selectedIndex);
                         break;
                     case 1:
-                        entry = GameCore.instance.pointsManager.getItem(selectedIndex);
+                        entry = GameCore.instance.bagStore.getItem(selectedIndex);
                         break;
                     case 2:
-                        entry = GameCore.instance.pointsManager.getEquip(selectedIndex);
+                        entry = GameCore.instance.bagStore.getEquip(selectedIndex);
                         break;
                     case 3:
-                        entry = GameCore.instance.pointsManager.getProp(selectedIndex);
+                        entry = GameCore.instance.bagStore.getProp(selectedIndex);
                         break;
                 }
                 break;

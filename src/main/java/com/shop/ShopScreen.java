@@ -156,13 +156,13 @@ public class ShopScreen implements BillingCallback{
 		}else if (result.equals("002")) {
 			BagStore.addTotal(20000);
 		}else if (result.equals("003")) {
-			GameCore.instance.pointsManager.addToCategory(1, 10, 1);
+			GameCore.instance.bagStore.addToCategory(1, 10, 1);
 		}else if (result.equals("005")) {
-			GameCore.instance.pointsManager.addToCategory(3, 15, 1);
+			GameCore.instance.bagStore.addToCategory(3, 15, 1);
 		}else if (result.equals("004")) {
-			GameCore.instance.pointsManager.addToCategory(2, 5, 1);
+			GameCore.instance.bagStore.addToCategory(2, 5, 1);
 		}else if (result.equals("006")) {
-			GameCore.instance.pointsManager.addToCategory(0, 7, 10);
+			GameCore.instance.bagStore.addToCategory(0, 7, 10);
 		}
 	}
 	

@@ -60,49 +60,49 @@ public class GameSaveManager {
 
 			// 1.武器物品装备存储
 			// 记录装备列表的大小
-			int sizeNum = GameCore.instance.pointsManager.items.size();
+			int sizeNum = GameCore.instance.bagStore.items.size();
 			// The count is stored so loading knows how many indexed id and quantity keys to read;
 			// loading must use the same key strings.
 			editor.putInt("武器size", sizeNum);
 			for (int i = 0; i < sizeNum; i++) {
 				editor.putInt("武器id" + i,
-						GameCore.instance.pointsManager.getItem(i)[0]); // 记录物品id
+						GameCore.instance.bagStore.getItem(i)[0]); // 记录物品id
 
 				editor.putInt("武器数量" + i,
-						GameCore.instance.pointsManager.getItem(i)[1]); // 记录物品数量
+						GameCore.instance.bagStore.getItem(i)[1]); // 记录物品数量
 			}
 
 			// 2.防具物品装备存储
-			sizeNum = GameCore.instance.pointsManager.equips.size();
+			sizeNum = GameCore.instance.bagStore.equips.size();
 			editor.putInt("防具size", sizeNum);
 			for (int i = 0; i < sizeNum; i++) {
 				editor.putInt("防具id" + i,
-						GameCore.instance.pointsManager.getEquip(i)[0]); // 记录物品id
+						GameCore.instance.bagStore.getEquip(i)[0]); // 记录物品id
 
 				editor.putInt("防具数量" + i,
-						GameCore.instance.pointsManager.getEquip(i)[1]); // 记录物品数量
+						GameCore.instance.bagStore.getEquip(i)[1]); // 记录物品数量
 			}
 
 			// 3.饰品物品装备存储
-			sizeNum = GameCore.instance.pointsManager.props.size();
+			sizeNum = GameCore.instance.bagStore.props.size();
 			editor.putInt("饰品size", sizeNum);
 			for (int i = 0; i < sizeNum; i++) {
 				editor.putInt("饰品id" + i,
-						GameCore.instance.pointsManager.getProp(i)[0]); // 记录物品id
+						GameCore.instance.bagStore.getProp(i)[0]); // 记录物品id
 
 				editor.putInt("饰品数量" + i,
-						GameCore.instance.pointsManager.getProp(i)[1]); // 记录物品数量
+						GameCore.instance.bagStore.getProp(i)[1]); // 记录物品数量
 			}
 
 			// 4.道具物品装备存储
-			sizeNum = GameCore.instance.pointsManager.gems.size();
+			sizeNum = GameCore.instance.bagStore.gems.size();
 			editor.putInt("道具size", sizeNum);
 			for (int i = 0; i < sizeNum; i++) {
 				editor.putInt("道具id" + i,
-						GameCore.instance.pointsManager.getGem(i)[0]); // 记录物品id
+						GameCore.instance.bagStore.getGem(i)[0]); // 记录物品id
 
 				editor.putInt("道具数量" + i,
-						GameCore.instance.pointsManager.getGem(i)[1]); // 记录物品数量
+						GameCore.instance.bagStore.getGem(i)[1]); // 记录物品数量
 			}
 
 			// 人物状态table存储
@@ -171,41 +171,41 @@ public class GameSaveManager {
 			// 读取装备列表的大小
 			int sizeNum = prefs.getInt("武器size", -1);
 			// 读取前先掉之前装备数据
-			GameCore.instance.pointsManager.items.removeAllElements();
+			GameCore.instance.bagStore.items.removeAllElements();
 			for (int i = 0; i < sizeNum; i++) {
 				int id = prefs.getInt("武器id" + i, -1);
 				int num = prefs.getInt("武器数量" + i, -1);
-				GameCore.instance.pointsManager.addItem(id, num);
+				GameCore.instance.bagStore.addItem(id, num);
 			}
 
 			// 2.防具物品装备读取
 			sizeNum = prefs.getInt("防具size", -1);
 			// 读取前先掉之前装备数据
-			GameCore.instance.pointsManager.equips.removeAllElements();
+			GameCore.instance.bagStore.equips.removeAllElements();
 			for (int i = 0; i < sizeNum; i++) {
 				int id = prefs.getInt("防具id" + i, -1);
 				int num = prefs.getInt("防具数量" + i, -1);
-				GameCore.instance.pointsManager.addEquip(id, num);
+				GameCore.instance.bagStore.addEquip(id, num);
 			}
 
 			// 3.饰品物品装备读取
 			sizeNum = prefs.getInt("饰品size", -1);
 			// 读取前先掉之前装备数据
-			GameCore.instance.pointsManager.props.removeAllElements();
+			GameCore.instance.bagStore.props.removeAllElements();
 			for (int i = 0; i < sizeNum; i++) {
 				int id = prefs.getInt("饰品id" + i, -1);
 				int num = prefs.getInt("饰品数量" + i, -1);
-				GameCore.instance.pointsManager.addProp(id, num);
+				GameCore.instance.bagStore.addProp(id, num);
 			}
 
 			// 4.道具物品装备读取
 			sizeNum = prefs.getInt("道具size", -1);
 			// 读取前先掉之前装备数据
-			GameCore.instance.pointsManager.gems.removeAllElements();
+			GameCore.instance.bagStore.gems.removeAllElements();
 			for (int i = 0; i < sizeNum; i++) {
 				int id = prefs.getInt("道具id" + i, -1);
 				int num = prefs.getInt("道具数量" + i, -1);
-				GameCore.instance.pointsManager.addGem(id, num);
+				GameCore.instance.bagStore.addGem(id, num);
 			}
 
 			// 人物状态table读取

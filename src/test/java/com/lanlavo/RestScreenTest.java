@@ -127,10 +127,10 @@ public class RestScreenTest {
 
 	@Test
 	public void heroPageEquipsFromTheStoreAndGivesBack() throws Exception {
-		GameCore.instance.pointsManager.addItem(0, 1);
+		GameCore.instance.bagStore.addItem(0, 1);
 		for (int id = 0; id < 13; id++)
-			GameCore.instance.pointsManager.addProp(id, 1);
-		GameCore.instance.pointsManager.addEquip(0, 1);
+			GameCore.instance.bagStore.addProp(id, 1);
+		GameCore.instance.bagStore.addEquip(0, 1);
 		toRest(game, 1, 0);
 		open(game, 215, 428);
 		game.tap(87, 201);
@@ -140,12 +140,12 @@ public class RestScreenTest {
 		assertTrue(RestScreen.infoPanel.getFinalDefense() > attack);
 		game.tap(40, 455);
 		assertEquals(0, RoleConfig.roleTable[0][3]);
-		assertEquals(0, GameCore.instance.pointsManager.items.size());
+		assertEquals(0, GameCore.instance.bagStore.items.size());
 		assertTrue(RestScreen.infoPanel.getFinalAttack() > attack);
 		game.tap(145, 185);
 		game.tap(640, 302);
 		assertEquals(-1, RoleConfig.roleTable[0][3]);
-		assertEquals(1, GameCore.instance.pointsManager.findItem(0)[1]);
+		assertEquals(1, GameCore.instance.bagStore.findItem(0)[1]);
 		assertEquals(attack, RestScreen.infoPanel.getFinalAttack());
 		game.tap(475, 402);
 		assertEquals(3, RestScreen.rowData[0]);
@@ -162,13 +162,13 @@ public class RestScreenTest {
 		game.tap(222, 252);
 		game.tap(40, 455);
 		assertEquals(0, RestScreen.rowData[4]);
-		assertEquals(0, GameCore.instance.pointsManager.equips.size());
+		assertEquals(0, GameCore.instance.bagStore.equips.size());
 	}
 
 	@Test
 	public void warehouseShowsEachTabByPages() throws Exception {
 		for (int id = 0; id < 13; id++)
-			GameCore.instance.pointsManager.addProp(id, 1);
+			GameCore.instance.bagStore.addProp(id, 1);
 		toRest(game, 1, 0);
 		open(game, 349, 437);
 		// Empty cells show their frame.
@@ -195,7 +195,7 @@ public class RestScreenTest {
 		game.tap(554, 290);
 		game.tap(246, 344);
 		assertEquals(4850, BagStore.total);
-		assertEquals(8, GameCore.instance.pointsManager.findGem(0)[1]);
+		assertEquals(8, GameCore.instance.bagStore.findGem(0)[1]);
 		// 120 gold buys two at 50, and 20 buys none.
 		BagStore.total = 120;
 		for (int i = 0; i < 3; i++) {
@@ -207,7 +207,7 @@ public class RestScreenTest {
 		game.tap(40, 455);
 		game.tap(246, 344);
 		assertEquals(20, BagStore.total);
-		assertEquals(10, GameCore.instance.pointsManager.findGem(0)[1]);
+		assertEquals(10, GameCore.instance.bagStore.findGem(0)[1]);
 		// A press held on confirm past its animation buys once. Holding the view's lock keeps the
 		// loop's update out, so the release lands between the frame that ends the animation and
 		// the update that closes the panel.
@@ -220,7 +220,7 @@ public class RestScreenTest {
 		}
 		game.waitMs(400);
 		assertEquals(70, BagStore.total);
-		assertEquals(11, GameCore.instance.pointsManager.findGem(0)[1]);
+		assertEquals(11, GameCore.instance.bagStore.findGem(0)[1]);
 		open(game, 752, 455);
 		game.tap(608, 437);
 		open(game, 620, 320);
@@ -232,7 +232,7 @@ public class RestScreenTest {
 			game.tap(554, 290);
 		game.tap(246, 344);
 		assertEquals(295, BagStore.total);
-		assertNull(GameCore.instance.pointsManager.findGem(2));
+		assertNull(GameCore.instance.bagStore.findGem(2));
 	}
 
 	@Test

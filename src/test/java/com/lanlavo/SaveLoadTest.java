@@ -62,7 +62,7 @@ public class SaveLoadTest {
 
 	@Test
 	public void titleLoadsTheSavedSlotIntoTheRestScreen() throws Exception {
-		GameCore.instance.pointsManager.addItem(5, 2);
+		GameCore.instance.bagStore.addItem(5, 2);
 		RoleConfig.roleTable[3][1] = 7;
 		RoleConfig.flags[4] = true;
 		RestScreenTest.toRest(game, 3, 4321);
@@ -73,7 +73,7 @@ public class SaveLoadTest {
 		game.tap(200, 344);
 		assertEquals(1, game.waitScene(1, 8000));
 		RoleConfig.reset();
-		GameCore.instance.pointsManager.reset();
+		GameCore.instance.bagStore.reset();
 		BagStore.total = 1;
 		game.tap(405, 428);
 		game.waitMs(400);
@@ -87,7 +87,7 @@ public class SaveLoadTest {
 		assertEquals(5, game.waitScene(5, 8000));
 		assertEquals(3, RoleConfig.currentRole);
 		assertEquals(4321, BagStore.total);
-		assertEquals(2, GameCore.instance.pointsManager.findItem(5)[1]);
+		assertEquals(2, GameCore.instance.bagStore.findItem(5)[1]);
 		assertEquals(7, RoleConfig.roleTable[3][1]);
 		assertTrue(RoleConfig.flags[4]);
 	}

@@ -59,11 +59,11 @@ public class ShopTest {
 	public void restScreenShopBuysUnpaidAndCloses() throws Exception {
 		openFromRestScreen();
 		int money = BagStore.total;
-		int gems = GameCore.instance.pointsManager.gems.size();
+		int gems = GameCore.instance.bagStore.gems.size();
 		buy(0);
 		buy(4);
 		assertEquals(money, BagStore.total);
-		assertEquals(gems, GameCore.instance.pointsManager.gems.size());
+		assertEquals(gems, GameCore.instance.bagStore.gems.size());
 		assertTrue(ShopScreen.shopOpen);
 		game.tap(752, 456);
 		assertFalse(ShopScreen.shopOpen);
@@ -74,7 +74,7 @@ public class ShopTest {
 	public void eachPaidAnswerGrantsItsGoodsOnce() throws Exception {
 		openFromRestScreen();
 		BillingTask.paid = true;
-		BagStore bag = GameCore.instance.pointsManager;
+		BagStore bag = GameCore.instance.bagStore;
 		int money = BagStore.total;
 		buy(0);
 		assertEquals(money + 20000, BagStore.total);

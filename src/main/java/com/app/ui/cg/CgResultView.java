@@ -274,10 +274,10 @@ public class CgResultView {
 		// nothing is granted.
 		switch (rewardType) {
 		case 2:
-			GameCore.instance.animationLayer.addMaterial(rewardIndex, rewardAmount);
+			GameCore.instance.inventory.addMaterial(rewardIndex, rewardAmount);
 			break;
 		case 3:
-			GameCore.instance.animationLayer.addConsumable(rewardIndex, rewardAmount);
+			GameCore.instance.inventory.addConsumable(rewardIndex, rewardAmount);
 			break;
 		case 4:
 			Inventory.addGold(rewardAmount);
@@ -725,7 +725,7 @@ public class CgResultView {
 	}
 
 	/**
-	 * Moves the whole stage bag (animationLayer) into the rest-screen bag (pointsManager), list by
+	 * Moves the whole stage bag (inventory) into the rest-screen bag (bagStore), list by
 	 * list as GameScene.syncLists pairs them, and leaves the stage bag empty. Order matters: the
 	 * backup is cleared first, then filled from the bag, and only then is the bag cleared; clearing
 	 * the bag earlier would lose every item. Elements are added as they are, not cloned, and gold is
@@ -734,33 +734,33 @@ public class CgResultView {
 	public void backupRewardLists() {
 		BagStore.total = Inventory.gold;
 
-		GameCore.instance.pointsManager.equips.removeAllElements();
-		GameCore.instance.pointsManager.props.removeAllElements();
-		GameCore.instance.pointsManager.gems.removeAllElements();
-		GameCore.instance.pointsManager.items.removeAllElements();
+		GameCore.instance.bagStore.equips.removeAllElements();
+		GameCore.instance.bagStore.props.removeAllElements();
+		GameCore.instance.bagStore.gems.removeAllElements();
+		GameCore.instance.bagStore.items.removeAllElements();
 
-		for (int i = 0; i < GameCore.instance.animationLayer.armors.size(); ++i) {
-			GameCore.instance.pointsManager.equips.addElement(GameCore.instance.animationLayer.armors
-					.elementAt(i));
-		}
-
-		for (int i = 0; i < GameCore.instance.animationLayer.consumables.size(); ++i) {
-			GameCore.instance.pointsManager.props.addElement(GameCore.instance.animationLayer.consumables
-					.elementAt(i));
-		}
-		for (int i = 0; i < GameCore.instance.animationLayer.materials.size(); ++i) {
-			GameCore.instance.pointsManager.gems.addElement(GameCore.instance.animationLayer.materials
-					.elementAt(i));
-		}
-		for (int i = 0; i < GameCore.instance.animationLayer.weapons.size(); ++i) {
-			GameCore.instance.pointsManager.items.addElement(GameCore.instance.animationLayer.weapons
+		for (int i = 0; i < GameCore.instance.inventory.armors.size(); ++i) {
+			GameCore.instance.bagStore.equips.addElement(GameCore.instance.inventory.armors
 					.elementAt(i));
 		}
 
-		GameCore.instance.animationLayer.armors.removeAllElements();
-		GameCore.instance.animationLayer.consumables.removeAllElements();
-		GameCore.instance.animationLayer.materials.removeAllElements();
-		GameCore.instance.animationLayer.weapons.removeAllElements();
+		for (int i = 0; i < GameCore.instance.inventory.consumables.size(); ++i) {
+			GameCore.instance.bagStore.props.addElement(GameCore.instance.inventory.consumables
+					.elementAt(i));
+		}
+		for (int i = 0; i < GameCore.instance.inventory.materials.size(); ++i) {
+			GameCore.instance.bagStore.gems.addElement(GameCore.instance.inventory.materials
+					.elementAt(i));
+		}
+		for (int i = 0; i < GameCore.instance.inventory.weapons.size(); ++i) {
+			GameCore.instance.bagStore.items.addElement(GameCore.instance.inventory.weapons
+					.elementAt(i));
+		}
+
+		GameCore.instance.inventory.armors.removeAllElements();
+		GameCore.instance.inventory.consumables.removeAllElements();
+		GameCore.instance.inventory.materials.removeAllElements();
+		GameCore.instance.inventory.weapons.removeAllElements();
 	}
 
 }

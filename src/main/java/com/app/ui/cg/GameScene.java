@@ -56,20 +56,20 @@ public class GameScene implements ScriptListener
   {
     // The four lists are cleared before copying, so each level start does not append the points
     // manager's entries a second time. The same objects are added in their original order.
-    GameCore.instance.animationLayer.weapons.removeAllElements();
-    GameCore.instance.animationLayer.armors.removeAllElements();
-    GameCore.instance.animationLayer.consumables.removeAllElements();
-    GameCore.instance.animationLayer.materials.removeAllElements();
+    GameCore.instance.inventory.weapons.removeAllElements();
+    GameCore.instance.inventory.armors.removeAllElements();
+    GameCore.instance.inventory.consumables.removeAllElements();
+    GameCore.instance.inventory.materials.removeAllElements();
     // Gold is taken from BagStore.total on every level start.
     Inventory.gold=BagStore.total;
-    for (int i=0;i<GameCore.instance.pointsManager.items.size();i++)
-      GameCore.instance.animationLayer.weapons.addElement(GameCore.instance.pointsManager.items.elementAt(i));
-    for (int i=0;i<GameCore.instance.pointsManager.equips.size();i++)
-      GameCore.instance.animationLayer.armors.addElement(GameCore.instance.pointsManager.equips.elementAt(i));
-    for (int i=0;i<GameCore.instance.pointsManager.props.size();i++)
-      GameCore.instance.animationLayer.consumables.addElement(GameCore.instance.pointsManager.props.elementAt(i));
-    for (int i=0;i<GameCore.instance.pointsManager.gems.size();i++)
-      GameCore.instance.animationLayer.materials.addElement(GameCore.instance.pointsManager.gems.elementAt(i));
+    for (int i=0;i<GameCore.instance.bagStore.items.size();i++)
+      GameCore.instance.inventory.weapons.addElement(GameCore.instance.bagStore.items.elementAt(i));
+    for (int i=0;i<GameCore.instance.bagStore.equips.size();i++)
+      GameCore.instance.inventory.armors.addElement(GameCore.instance.bagStore.equips.elementAt(i));
+    for (int i=0;i<GameCore.instance.bagStore.props.size();i++)
+      GameCore.instance.inventory.consumables.addElement(GameCore.instance.bagStore.props.elementAt(i));
+    for (int i=0;i<GameCore.instance.bagStore.gems.size();i++)
+      GameCore.instance.inventory.materials.addElement(GameCore.instance.bagStore.gems.elementAt(i));
   }
   
   // Maps a digit 0-9 to the key codes 40-49; anything else gives 1000.
@@ -1290,7 +1290,7 @@ public class GameScene implements ScriptListener
               break;
           }
       }
-    // The animation lists are refilled from the points manager on every level start, before the
+    // The inventory lists are refilled from the bag store on every level start, before the
     // world loads.
     syncLists();
     // world, overlay and menu are created on first use and reused. Each later start only reloads

@@ -98,7 +98,7 @@ public class MenuScreen {
 					switch (selectedItem) {
 					case 0:
 						RoleConfig.reset();
-						GameCore.instance.pointsManager.reset();
+						GameCore.instance.bagStore.reset();
 						LoadingScreen.start2(3, -1);
 						break;
 					}
