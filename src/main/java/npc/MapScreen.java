@@ -2547,16 +2547,16 @@ public class MapScreen extends Widget implements ResultListener {
 		this.top = 0;
 		this.paint = new Paint();
 
-		// Levels below 11 take their turn limit from durations, level 26 from RestScreen.fadeStep,
-		// and the rest from costs.
+		// Levels below 11 take their turn limit from battleTurns, level 26 from RestScreen.fadeStep,
+		// and the rest from stageTurns.
 		if (RoleConfig.turn < 11) {
-			turnsLeft = ConfigTables.durations[RoleConfig.turn];
+			turnsLeft = ConfigTables.battleTurns[RoleConfig.turn];
 			maxTurns = turnsLeft;
 		} else if (RoleConfig.turn == 26) {
 			turnsLeft = RestScreen.fadeStep;
 			maxTurns = turnsLeft;
 		} else {
-			turnsLeft = ConfigTables.costs[RoleConfig.stage];
+			turnsLeft = ConfigTables.stageTurns[RoleConfig.stage];
 			maxTurns = turnsLeft;
 		}
 

@@ -88,8 +88,8 @@ public class TaskPanel {
     private void loadTask(int index) {
         // The wrap width is 240 for the two columns drawn at x + 300, and 360 for the reward text
         // drawn at x + 164.
-        descriptionLines = GameUtils.wrapText(20, ConfigTables.resultLines[index], '&', 240);
-        targetLines = GameUtils.wrapText(20, ConfigTables.failLines[index], '&', 240);
+        descriptionLines = GameUtils.wrapText(20, ConfigTables.stageWinLines[index], '&', 240);
+        targetLines = GameUtils.wrapText(20, ConfigTables.stageLoseLines[index], '&', 240);
         rewardLines = GameUtils.wrapText(20, ConfigTables.briefs[index], '&', 360);
         // The icon is loaded from file on every task switch, so every index 0 to 9 needs an asset.
         taskIcon = BitmapLoader.loadAssetBitmap("rest/restRenWu/" + index + ".png");
@@ -153,7 +153,7 @@ public class TaskPanel {
     private void drawRounds(RenderContext ctx, Paint paint, Canvas canvas, int x, int y) {
         paint.setColor(Color.WHITE);
         paint.setTextSize(20);
-        String text = ConfigTables.costs[taskIndex] + "回合";
+        String text = ConfigTables.stageTurns[taskIndex] + "回合";
         canvas.drawText(text, x - paint.measureText(text) / 2, y + 20, paint);
     }
 
@@ -161,13 +161,13 @@ public class TaskPanel {
      * 绘制星级评价（5星）
      */
     private void drawStars(RenderContext ctx, Paint paint, Canvas canvas, int x, int y) {
-        // Five empty stars are drawn 20 px apart, and the first levelIndex of them are filled. For
+        // Five empty stars are drawn 20 px apart, and the first stageStars of them are filled. For
         // example, 3 fills slots 0 to 2, and any value of 5 or more fills all.
         for (int i = 0; i < 5; i++) {
             // 绘制空星底图
             canvas.drawBitmap(starEmpty, x + i * 20, y, paint);
             // 按星级在对应位置绘制满星
-            if (i < ConfigTables.levelIndex[taskIndex]) {
+            if (i < ConfigTables.stageStars[taskIndex]) {
                 canvas.drawBitmap(starFull, x + i * 20, y, paint);
             }
         }

@@ -6,15 +6,15 @@ package com.game.config;
 public class ConfigTables {
 
     // 11项
-    public static byte[] unitTiers = { 0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 5 };
+    public static byte[] battleStars = { 0, 0, 1, 1, 2, 2, 3, 3, 3, 3, 5 };
 
     // 10项
-    public static byte[] levelIndex = { 1, 1, 2, 2, 3, 3, 4, 4, 5, 5 };
+    public static byte[] stageStars = { 1, 1, 2, 2, 3, 3, 4, 4, 5, 5 };
 
     // 按关卡索引，10项
-    public static byte[] costs    = { 18, 20, 25, 20, 28, 30, 30, 20, 40, 50};
+    public static byte[] stageTurns    = { 18, 20, 25, 20, 28, 30, 30, 20, 40, 50};
     // 按战役索引，11项
-    public static byte[] durations = { 18, 22, 35, 20, 30, 30, 35, 20, 30, 40, 40 };
+    public static byte[] battleTurns = { 18, 22, 35, 20, 30, 30, 35, 20, 30, 40, 40 };
 
     // 按关卡索引，10项
     public static byte[] ranks = { 1, 1, 2, 2, 3, 4, 5, 6, 7, 8 };
@@ -29,7 +29,7 @@ public class ConfigTables {
     public static int[][] rewardTable = { { 0, 2000 }, { 1, 2 }, { 0, 3000 }, { 1, 3 }, { 0, 4000 }, { 1, 4 }, { 0, 5000 }, { 1, 5 }, { 0, 6000 }, { 1, 6 } };
 
     // 关卡胜利条件，多条之间以 & 分隔
-    public static final String[] resultLines = {
+    public static final String[] stageWinLines = {
             "1．击杀山贼首领。",
             "1．击杀恶贼首领。",
             "1．消灭所有士兵。&2．剩余天数为0。",
@@ -43,7 +43,7 @@ public class ConfigTables {
     };
 
     // 关卡失败条件
-    public static final String[] failLines = {
+    public static final String[] stageLoseLines = {
             "1．剩余天数为0。&2．刘邦战死。", // 0
             "1．剩余天数为0。&2．刘邦战死。", // 1
             "1. 粮车被打爆。&2．刘邦战死。", // 2
@@ -71,7 +71,7 @@ public class ConfigTables {
     };
 
     // 战役胜利条件 (沛县之战...决战)
-    public static final String[] eventLines = {
+    public static final String[] battleWinLines = {
             "1．击杀沛县县令。", // Lv 0
             "1．击杀粮官。&2．击败雍齿。", // Lv 1
             "1．击杀陈留县令。", // Lv 2
@@ -86,7 +86,7 @@ public class ConfigTables {
     };
 
     // 战役失败条件
-    public static final String[] endLines = {
+    public static final String[] battleLoseLines = {
             "1．剩余天数为0。&2．全体阵亡。", // 0
             "1．剩余天数为0。&2．刘邦战死。", // 1
             "1．剩余天数为0。&2．刘邦或郦食其战死。", // 2

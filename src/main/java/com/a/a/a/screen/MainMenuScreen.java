@@ -166,20 +166,20 @@ public class MainMenuScreen
         // indexed by turn - 11, so turn 13 reads entry 2. A negative turn would throw.
         if (RoleConfig.turn < 11) {
             this.name = ConfigTables.eventNames[RoleConfig.turn];
-            this.rank = new StringBuilder().append(ConfigTables.durations[RoleConfig.turn]).append("回合").toString();
-            this.level = ConfigTables.unitTiers[RoleConfig.turn];
+            this.rank = new StringBuilder().append(ConfigTables.battleTurns[RoleConfig.turn]).append("回合").toString();
+            this.level = ConfigTables.battleStars[RoleConfig.turn];
             // The last argument is 234 for the two text columns and 372 for the lower block drawn
             // at cover + 1.
-            this.stringArr = GameUtils.wrapText(20, ConfigTables.eventLines[RoleConfig.turn], '&', 234);
-            this.stringArr2 = GameUtils.wrapText(20, ConfigTables.endLines[RoleConfig.turn], '&', 234);
+            this.stringArr = GameUtils.wrapText(20, ConfigTables.battleWinLines[RoleConfig.turn], '&', 234);
+            this.stringArr2 = GameUtils.wrapText(20, ConfigTables.battleLoseLines[RoleConfig.turn], '&', 234);
             this.stringArr3 = GameUtils.wrapText(20, ConfigTables.storyLines[RoleConfig.turn], '&', 372);
         }
         else {
             this.name = ConfigTables.names[RoleConfig.turn - 11];
-            this.rank = new StringBuilder().append(ConfigTables.costs[RoleConfig.turn - 11]).append("回合").toString();
-            this.level = ConfigTables.levelIndex[RoleConfig.turn - 11];
-            this.stringArr = GameUtils.wrapText(20, ConfigTables.resultLines[RoleConfig.turn - 11], '&', 234);
-            this.stringArr2 = GameUtils.wrapText(20, ConfigTables.failLines[RoleConfig.turn - 11], '&', 234);
+            this.rank = new StringBuilder().append(ConfigTables.stageTurns[RoleConfig.turn - 11]).append("回合").toString();
+            this.level = ConfigTables.stageStars[RoleConfig.turn - 11];
+            this.stringArr = GameUtils.wrapText(20, ConfigTables.stageWinLines[RoleConfig.turn - 11], '&', 234);
+            this.stringArr2 = GameUtils.wrapText(20, ConfigTables.stageLoseLines[RoleConfig.turn - 11], '&', 234);
             this.stringArr3 = GameUtils.wrapText(20, ConfigTables.briefs[RoleConfig.turn - 11], '&', 372);
         }
     }
