@@ -44,32 +44,32 @@ public class MainMenuScreen
      * dialogBackground is still null.
      */
     public static Bitmap menuBackground;
-    private String stringArr3[];
+    private String briefLines[];
     private ScaleButton buttonArr[];
     private Bitmap briefPanel;
     private int index;
     private String name;
     String text;
-    private Bitmap[] pinch;
-    private ScaleButton[] clickButtons;
-    private String stringArr2[];
-    private String stringArr[];
+    private Bitmap[] soundIcons;
+    private ScaleButton[] soundButtons;
+    private String loseLines[];
+    private String winLines[];
     private HelpScreen helpScreen;
-    private String cost;
-    private String max;
-    private String rank;
-    private int level;
-    private ScaleButton sckNorth;
-    private ScaleButton sckSouth;
-    private Bitmap bCBack;
+    private String enemyTotal;
+    private String allyTotal;
+    private String turnsText;
+    private int stars;
+    private ScaleButton nextButton;
+    private ScaleButton prevButton;
+    private Bitmap infoPanel;
     private Bitmap hintBitmap;
-    private Bitmap turnOnSound;
+    private Bitmap starSlot;
     private Bitmap star;
     private Bitmap backTxt;
     private Bitmap selectedPerson;
-    private Bitmap selectedStar;
-    private Bitmap button;
-    private ScaleButton forward;
+    private Bitmap selectedHead;
+    private Bitmap backBitmap;
+    private ScaleButton backButton;
     
     static {
         MainMenuScreen.state = -1;
@@ -90,8 +90,8 @@ public class MainMenuScreen
         // all button positions use.
         final float x = touch.getX() / GameOptions.scaleX;
         final float y = touch.getY() / GameOptions.scaleY;
-        if (this.forward.containsPoint(x, y)) {
-            this.forward.start();
+        if (this.backButton.containsPoint(x, y)) {
+            this.backButton.start();
         }
     }
     
@@ -129,24 +129,24 @@ public class MainMenuScreen
             // Only the button matching the current sound setting is drawn and touchable. Each
             // button flips soundEnabled and music together.
             if (SoundManager.soundEnabled) {
-                this.clickButtons[0].draw(canvas);
-                if (this.clickButtons[0].finished) {
-                    this.clickButtons[0].finished = false;
+                this.soundButtons[0].draw(canvas);
+                if (this.soundButtons[0].finished) {
+                    this.soundButtons[0].finished = false;
                     SoundManager.soundEnabled = false;
                     SoundManager.setMusicEnabled(false);
                 }
             }
             else {
-                this.clickButtons[1].draw(canvas);
-                if (this.clickButtons[1].finished) {
-                    this.clickButtons[1].finished = false;
+                this.soundButtons[1].draw(canvas);
+                if (this.soundButtons[1].finished) {
+                    this.soundButtons[1].finished = false;
                     SoundManager.soundEnabled = true;
                     SoundManager.setMusicEnabled(true);
                 }
             }
-            this.forward.draw(canvas);
-            if (this.forward.finished) {
-                this.forward.finished = false;
+            this.backButton.draw(canvas);
+            if (this.backButton.finished) {
+                this.backButton.finished = false;
                 GameScene.instance.reset();
             }
         }
@@ -156,31 +156,31 @@ public class MainMenuScreen
      * Resets to the main menu and the first roster entry, then fills the info panel texts for
      * RoleConfig.turn.
      */
-    public void setup(final int first, final int second, final int costValue, final int maxValue, final int fifth, final int sixth) {
+    public void setup(final int enemies, final int allies, final int enemiesAll, final int alliesAll, final int allyLevelSum, final int enemyLevelSum) {
         MainMenuScreen.state = -1;
         this.index = 0;
         this.currentNpc = this.selectFirstAvailable();
-        this.cost = new StringBuilder().append(costValue).toString();
-        this.max = new StringBuilder().append(maxValue).toString();
+        this.enemyTotal = new StringBuilder().append(enemiesAll).toString();
+        this.allyTotal = new StringBuilder().append(alliesAll).toString();
         // Turns 0 to 10 index the first set of tables directly. From 11 on, the second set is
         // indexed by turn - 11, so turn 13 reads entry 2. A negative turn would throw.
         if (RoleConfig.turn < 11) {
             this.name = ConfigTables.eventNames[RoleConfig.turn];
-            this.rank = new StringBuilder().append(ConfigTables.battleTurns[RoleConfig.turn]).append("回合").toString();
-            this.level = ConfigTables.battleStars[RoleConfig.turn];
+            this.turnsText = new StringBuilder().append(ConfigTables.battleTurns[RoleConfig.turn]).append("回合").toString();
+            this.stars = ConfigTables.battleStars[RoleConfig.turn];
             // The last argument is 234 for the two text columns and 372 for the lower block drawn
             // at cover + 1.
-            this.stringArr = GameUtils.wrapText(20, ConfigTables.battleWinLines[RoleConfig.turn], '&', 234);
-            this.stringArr2 = GameUtils.wrapText(20, ConfigTables.battleLoseLines[RoleConfig.turn], '&', 234);
-            this.stringArr3 = GameUtils.wrapText(20, ConfigTables.storyLines[RoleConfig.turn], '&', 372);
+            this.winLines = GameUtils.wrapText(20, ConfigTables.battleWinLines[RoleConfig.turn], '&', 234);
+            this.loseLines = GameUtils.wrapText(20, ConfigTables.battleLoseLines[RoleConfig.turn], '&', 234);
+            this.briefLines = GameUtils.wrapText(20, ConfigTables.storyLines[RoleConfig.turn], '&', 372);
         }
         else {
             this.name = ConfigTables.names[RoleConfig.turn - 11];
-            this.rank = new StringBuilder().append(ConfigTables.stageTurns[RoleConfig.turn - 11]).append("回合").toString();
-            this.level = ConfigTables.stageStars[RoleConfig.turn - 11];
-            this.stringArr = GameUtils.wrapText(20, ConfigTables.stageWinLines[RoleConfig.turn - 11], '&', 234);
-            this.stringArr2 = GameUtils.wrapText(20, ConfigTables.stageLoseLines[RoleConfig.turn - 11], '&', 234);
-            this.stringArr3 = GameUtils.wrapText(20, ConfigTables.briefs[RoleConfig.turn - 11], '&', 372);
+            this.turnsText = new StringBuilder().append(ConfigTables.stageTurns[RoleConfig.turn - 11]).append("回合").toString();
+            this.stars = ConfigTables.stageStars[RoleConfig.turn - 11];
+            this.winLines = GameUtils.wrapText(20, ConfigTables.stageWinLines[RoleConfig.turn - 11], '&', 234);
+            this.loseLines = GameUtils.wrapText(20, ConfigTables.stageLoseLines[RoleConfig.turn - 11], '&', 234);
+            this.briefLines = GameUtils.wrapText(20, ConfigTables.briefs[RoleConfig.turn - 11], '&', 372);
         }
     }
     
@@ -190,29 +190,29 @@ public class MainMenuScreen
     private void onTouchNavigation(final MotionEvent touch) {
         final float x = touch.getX() / GameOptions.scaleX;
         final float y = touch.getY() / GameOptions.scaleY;
-        if (this.forward.containsPoint(x, y)) {
-            this.forward.start();
+        if (this.backButton.containsPoint(x, y)) {
+            this.backButton.start();
         }
-        else if (this.sckNorth.containsPoint(x, y)) {
-            this.sckNorth.start();
+        else if (this.nextButton.containsPoint(x, y)) {
+            this.nextButton.start();
         }
-        else if (this.sckSouth.containsPoint(x, y)) {
-            this.sckSouth.start();
+        else if (this.prevButton.containsPoint(x, y)) {
+            this.prevButton.start();
         }
     }
     
     private void drawInfoPanel(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
         if (MainMenuScreen.menuBackground != null) {
             canvas.drawBitmap(MainMenuScreen.menuBackground, 400 - MainMenuScreen.menuBackground.getWidth() / 2, 240 - MainMenuScreen.menuBackground.getHeight() / 2, paint);
-            canvas.drawBitmap(this.bCBack, 400 - this.bCBack.getWidth() / 2, 240 - this.bCBack.getHeight() / 2, paint);
+            canvas.drawBitmap(this.infoPanel, 400 - this.infoPanel.getWidth() / 2, 240 - this.infoPanel.getHeight() / 2, paint);
             // Details start 152 to the right of the panel's left edge, while values use the left
             // edge itself.
-            this.drawDetails(maskView, paint, canvas, 400 - this.bCBack.getWidth() / 2 + 152, 240 - this.bCBack.getHeight() / 2);
-            this.drawValues(maskView, paint, canvas, 400 - this.bCBack.getWidth() / 2, 240 - this.bCBack.getHeight() / 2);
+            this.drawDetails(maskView, paint, canvas, 400 - this.infoPanel.getWidth() / 2 + 152, 240 - this.infoPanel.getHeight() / 2);
+            this.drawValues(maskView, paint, canvas, 400 - this.infoPanel.getWidth() / 2, 240 - this.infoPanel.getHeight() / 2);
             canvas.drawBitmap(this.hintBitmap, 400 - this.hintBitmap.getWidth() / 2, 360.0f, paint);
-            this.forward.draw(canvas);
-            if (this.forward.finished) {
-                this.forward.finished = false;
+            this.backButton.draw(canvas);
+            if (this.backButton.finished) {
+                this.backButton.finished = false;
                 if (MainMenuScreen.exitOnBack) {
                     GameScene.instance.reset();
                     MainMenuScreen.exitOnBack = false;
@@ -226,13 +226,13 @@ public class MainMenuScreen
     
     /**
      * Returns the first NPC whose getSide() is -1, or null if there is none. It also loads that
-     * NPC's head bitmap into selectedStar. This matches index 0, which setup assigns just before.
+     * NPC's head bitmap into selectedHead. This matches index 0, which setup assigns just before.
      */
     private NpcActor selectFirstAvailable() {
         NpcActor n = null;
         for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
             if (GameScene.instance.world.entityManager.npcs[i] != null && GameScene.instance.world.entityManager.npcs[i].getSide() == -1) {
-                this.selectedStar = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.entityManager.npcs[i].startX + ".png");
+                this.selectedHead = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.entityManager.npcs[i].startX + ".png");
                 n = GameScene.instance.world.entityManager.npcs[i];
                 break;
             }
@@ -250,32 +250,32 @@ public class MainMenuScreen
         paint.setColor(-1);
         paint.setTextSize(20.0f);
         canvas.drawText(this.name, cover + 53 - paint.measureText(this.name) / 2.0f, nav + 54, paint);
-        canvas.drawText(this.rank, cover + 53 - paint.measureText(this.rank) / 2.0f, nav + 101, paint);
+        canvas.drawText(this.turnsText, cover + 53 - paint.measureText(this.turnsText) / 2.0f, nav + 101, paint);
         for (int i = 0; i < 5; ++i) {
-            canvas.drawBitmap(this.turnOnSound, i * 20 + cover - 4, nav + 129, paint);
-            // this.level is the tier that setup looked up. At most 5 slots show; a tier of 3
+            canvas.drawBitmap(this.starSlot, i * 20 + cover - 4, nav + 129, paint);
+            // this.stars is the tier that setup looked up. At most 5 slots show; a tier of 3
             // fills three of the five.
-            if (i < this.level) {
+            if (i < this.stars) {
                 canvas.drawBitmap(this.star, i * 20 + cover - 4, nav + 129, paint);
             }
         }
-        for (int i = 0; i < this.stringArr.length; ++i) {
-            // Lines are 21 apart. stringArr starts at nav + 53 and stringArr2 at nav + 124, so
-            // about three lines of stringArr fit before they overlap.
-            canvas.drawText(this.stringArr[i], cover + 138, i * 21 + nav + 53, paint);
+        for (int i = 0; i < this.winLines.length; ++i) {
+            // Lines are 21 apart. winLines starts at nav + 53 and loseLines at nav + 124, so
+            // about three lines of winLines fit before they overlap.
+            canvas.drawText(this.winLines[i], cover + 138, i * 21 + nav + 53, paint);
         }
-        for (int i = 0; i < this.stringArr2.length; ++i) {
-            canvas.drawText(this.stringArr2[i], cover + 138, i * 21 + nav + 124, paint);
+        for (int i = 0; i < this.loseLines.length; ++i) {
+            canvas.drawText(this.loseLines[i], cover + 138, i * 21 + nav + 124, paint);
         }
-        for (int i = 0; i < this.stringArr3.length; ++i) {
-            canvas.drawText(this.stringArr3[i], cover + 1, i * 21 + nav + 212, paint);
+        for (int i = 0; i < this.briefLines.length; ++i) {
+            canvas.drawText(this.briefLines[i], cover + 1, i * 21 + nav + 212, paint);
         }
     }
     
     /**
      * Steps index forward and wraps at RoleConfig.getLimit(); with a limit of 3 it goes 0, 1, 2,
      * 0. Only NPCs with side -1 are counted. If fewer than index + 1 match, it returns null and
-     * selectedStar keeps the previous head.
+     * selectedHead keeps the previous head.
      */
     private NpcActor selectNext() {
         NpcActor n = null;
@@ -287,7 +287,7 @@ public class MainMenuScreen
         for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
             if (GameScene.instance.world.entityManager.npcs[i] != null && GameScene.instance.world.entityManager.npcs[i].getSide() == -1) {
                 if (n2 == this.index) {
-                    this.selectedStar = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.entityManager.npcs[i].startX + ".png");
+                    this.selectedHead = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.entityManager.npcs[i].startX + ".png");
                     n = GameScene.instance.world.entityManager.npcs[i];
                     break;
                 }
@@ -300,8 +300,8 @@ public class MainMenuScreen
     private void onTouchConfirm(final MotionEvent touch) {
         final float x = touch.getX() / GameOptions.scaleX;
         final float y = touch.getY() / GameOptions.scaleY;
-        if (this.forward.containsPoint(x, y)) {
-            this.forward.start();
+        if (this.backButton.containsPoint(x, y)) {
+            this.backButton.start();
         }
         else if (this.yesButton.containsPoint(x, y)) {
             this.yesButton.start();
@@ -311,9 +311,9 @@ public class MainMenuScreen
     private void drawValues(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
         paint.setColor(-1);
         paint.setTextSize(20.0f);
-        Screen.drawOutlinedText(canvas, paint, this.cost, 20, -1, -16777216, cover + 71 - paint.measureText(this.cost) / 2.0f, nav + 115 + 2);
-        canvas.drawText(this.max, cover + 71 - paint.measureText(this.max) / 2.0f, nav + 236, paint);
-        Screen.drawOutlinedText(canvas, paint, this.max, 20, -1, -16777216, cover + 71 - paint.measureText(this.max) / 2.0f, nav + 236 + 2);
+        Screen.drawOutlinedText(canvas, paint, this.enemyTotal, 20, -1, -16777216, cover + 71 - paint.measureText(this.enemyTotal) / 2.0f, nav + 115 + 2);
+        canvas.drawText(this.allyTotal, cover + 71 - paint.measureText(this.allyTotal) / 2.0f, nav + 236, paint);
+        Screen.drawOutlinedText(canvas, paint, this.allyTotal, 20, -1, -16777216, cover + 71 - paint.measureText(this.allyTotal) / 2.0f, nav + 236 + 2);
     }
     
     /**
@@ -329,7 +329,7 @@ public class MainMenuScreen
         for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
             if (GameScene.instance.world.entityManager.npcs[i] != null && GameScene.instance.world.entityManager.npcs[i].getSide() == -1) {
                 if (n2 == this.index) {
-                    this.selectedStar = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.entityManager.npcs[i].startX + ".png");
+                    this.selectedHead = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.entityManager.npcs[i].startX + ".png");
                     n = GameScene.instance.world.entityManager.npcs[i];
                     break;
                 }
@@ -347,11 +347,11 @@ public class MainMenuScreen
         this.drawSelectedDetails(maskView, paint, canvas, cover, nav);
         // drawHead subtracts the bitmap height, so nav + 360 is the head's bottom edge.
         this.drawHead(maskView, paint, canvas, cover + 470, nav + 360);
-        this.sckNorth.draw(canvas);
-        this.sckSouth.draw(canvas);
-        this.forward.draw(canvas);
-        if (this.forward.finished) {
-            this.forward.finished = false;
+        this.nextButton.draw(canvas);
+        this.prevButton.draw(canvas);
+        this.backButton.draw(canvas);
+        if (this.backButton.finished) {
+            this.backButton.finished = false;
             MainMenuScreen.state = -1;
         }
     }
@@ -397,8 +397,8 @@ public class MainMenuScreen
     
     private void drawHead(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
         // Stays null until an NPC with side -1 has been selected.
-        if (this.selectedStar != null) {
-            canvas.drawBitmap(this.selectedStar, cover, nav - this.selectedStar.getHeight(), paint);
+        if (this.selectedHead != null) {
+            canvas.drawBitmap(this.selectedHead, cover, nav - this.selectedHead.getHeight(), paint);
         }
     }
     
@@ -407,12 +407,12 @@ public class MainMenuScreen
      * handled on the next update.
      */
     private void updateRoster() {
-        if (this.sckNorth.finished) {
-            this.sckNorth.finished = false;
+        if (this.nextButton.finished) {
+            this.nextButton.finished = false;
             this.currentNpc = this.selectNext();
         }
-        else if (this.sckSouth.finished) {
-            this.sckSouth.finished = false;
+        else if (this.prevButton.finished) {
+            this.prevButton.finished = false;
             this.currentNpc = this.selectPrevious();
         }
     }
@@ -434,9 +434,9 @@ public class MainMenuScreen
         // starts LoadingScreen.start2(1, -1).
         canvas.drawBitmap(this.dialogBackground, 400 - this.dialogBackground.getWidth() / 2, 240 - this.dialogBackground.getHeight() / 2, paint);
         canvas.drawBitmap(this.backTxt, cover + 400 - this.backTxt.getWidth() / 2, nav + 240, paint);
-        this.forward.draw(canvas);
-        if (this.forward.finished) {
-            this.forward.finished = false;
+        this.backButton.draw(canvas);
+        if (this.backButton.finished) {
+            this.backButton.finished = false;
             MainMenuScreen.state = -1;
         }
         this.yesButton.draw(canvas);
@@ -458,7 +458,7 @@ public class MainMenuScreen
         MainMenuScreen.state = -1;
         if (this.star == null) {
             this.star = BitmapLoader.loadAssetBitmap("rest/restRenWu/star.png");
-            this.turnOnSound = BitmapLoader.loadAssetBitmap("rest/restRenWu/starBan.png");
+            this.starSlot = BitmapLoader.loadAssetBitmap("rest/restRenWu/starBan.png");
         }
         if (this.dialogBackground == null) {
             this.dialogBackground = BitmapLoader.loadAssetBitmap("sysIcon/ban2.png");
@@ -481,34 +481,34 @@ public class MainMenuScreen
             this.buttonArr[3] = new ScaleButton(bitmap3, 400 - bitmap3.getWidth() / 2, 290.0f);
             this.buttonArr[3].setResultCode(0);
         }
-        if (this.pinch == null) {
-            this.pinch = new Bitmap[2];
+        if (this.soundIcons == null) {
+            this.soundIcons = new Bitmap[2];
             for (int i = 0; i < 2; ++i) {
-                this.pinch[i] = BitmapLoader.loadAssetBitmap("sound/sound" + i + ".png");
+                this.soundIcons[i] = BitmapLoader.loadAssetBitmap("sound/sound" + i + ".png");
             }
         }
-        if (this.button == null) {
-            this.button = BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
+        if (this.backBitmap == null) {
+            this.backBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
             // Bottom-right corner of the 800x480 layout.
-            this.forward = new ScaleButton(this.button, 800 - this.button.getWidth(), 480 - this.button.getHeight());
-            this.forward.setResultCode(0);
+            this.backButton = new ScaleButton(this.backBitmap, 800 - this.backBitmap.getWidth(), 480 - this.backBitmap.getHeight());
+            this.backButton.setResultCode(0);
             final Bitmap yes = BitmapLoader.loadAssetBitmap("sysIcon/sysYes.png");
             // The vertical position uses sysBack's height, not sysYes's. It places the yes button
             // at the bottom-left, level with the back button.
-            this.yesButton = new ScaleButton(yes, 0.0f, 480 - this.button.getHeight());
+            this.yesButton = new ScaleButton(yes, 0.0f, 480 - this.backBitmap.getHeight());
             this.yesButton.setResultCode(0);
         }
-        if (this.clickButtons == null) {
-            this.clickButtons = new ScaleButton[2];
-            // Depends on pinch being loaded above. Both sound buttons take their height from
-            // pinch[0], so they occupy the same spot.
-            this.clickButtons[0] = new ScaleButton(this.pinch[0], 0.0f, 480 - this.pinch[0].getHeight());
-            this.clickButtons[0].setResultCode(0);
-            this.clickButtons[1] = new ScaleButton(this.pinch[1], 0.0f, 480 - this.pinch[0].getHeight());
-            this.clickButtons[1].setResultCode(0);
+        if (this.soundButtons == null) {
+            this.soundButtons = new ScaleButton[2];
+            // Depends on soundIcons being loaded above. Both sound buttons take their height from
+            // soundIcons[0], so they occupy the same spot.
+            this.soundButtons[0] = new ScaleButton(this.soundIcons[0], 0.0f, 480 - this.soundIcons[0].getHeight());
+            this.soundButtons[0].setResultCode(0);
+            this.soundButtons[1] = new ScaleButton(this.soundIcons[1], 0.0f, 480 - this.soundIcons[0].getHeight());
+            this.soundButtons[1].setResultCode(0);
         }
-        if (this.bCBack == null) {
-            this.bCBack = BitmapLoader.loadAssetBitmap("fastMenu/qb/qb.png");
+        if (this.infoPanel == null) {
+            this.infoPanel = BitmapLoader.loadAssetBitmap("fastMenu/qb/qb.png");
         }
         if (this.briefPanel == null) {
             this.briefPanel = BitmapLoader.loadAssetBitmap("rest/restZhengBei/rest_sx.png");
@@ -517,17 +517,17 @@ public class MainMenuScreen
         if (this.hintBitmap == null) {
             this.hintBitmap = BitmapLoader.loadAssetBitmap("menu/tishi.png");
         }
-        if (this.sckNorth == null) {
-            final Bitmap northBitmap = BitmapLoader.loadAssetBitmap("sysIcon/key_3.png");
-            // The arrows sit at y 380. The north arrow's left edge is at x 450 and the south
+        if (this.nextButton == null) {
+            final Bitmap nextBitmap = BitmapLoader.loadAssetBitmap("sysIcon/key_3.png");
+            // The arrows sit at y 380. The next arrow's left edge is at x 450 and the previous
             // arrow's right edge at x 350, leaving a 100-wide gap between them.
-            this.sckNorth = new ScaleButton(northBitmap, 450.0f, 380.0f);
-            this.sckNorth.setResultCode(1);
+            this.nextButton = new ScaleButton(nextBitmap, 450.0f, 380.0f);
+            this.nextButton.setResultCode(1);
         }
-        if (this.sckSouth == null) {
-            final Bitmap southBitmap = BitmapLoader.loadAssetBitmap("sysIcon/key_2.png");
-            this.sckSouth = new ScaleButton(southBitmap, 350 - southBitmap.getWidth(), 380.0f);
-            this.sckSouth.setResultCode(1);
+        if (this.prevButton == null) {
+            final Bitmap prevBitmap = BitmapLoader.loadAssetBitmap("sysIcon/key_2.png");
+            this.prevButton = new ScaleButton(prevBitmap, 350 - prevBitmap.getWidth(), 380.0f);
+            this.prevButton.setResultCode(1);
         }
         if (this.backTxt == null) {
             this.backTxt = BitmapLoader.loadAssetBitmap("sysIcon/back_txt.png");
@@ -572,17 +572,17 @@ public class MainMenuScreen
         switch (MainMenuScreen.state) {
             case -1: {
                 if (SoundManager.soundEnabled) {
-                    if (this.clickButtons[0].containsPoint(x, y)) {
-                        this.clickButtons[0].start();
+                    if (this.soundButtons[0].containsPoint(x, y)) {
+                        this.soundButtons[0].start();
                     }
                 }
-                else if (this.clickButtons[1].containsPoint(x, y)) {
-                    this.clickButtons[1].start();
+                else if (this.soundButtons[1].containsPoint(x, y)) {
+                    this.soundButtons[1].start();
                 }
                 // The sound toggle is checked independently. A hit on the back button then stops
                 // the menu items from starting.
-                if (this.forward.containsPoint(x, y)) {
-                    this.forward.start();
+                if (this.backButton.containsPoint(x, y)) {
+                    this.backButton.start();
                     break;
                 }
                 for (int i = 0; i < 4; ++i) {
