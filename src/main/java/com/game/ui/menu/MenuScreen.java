@@ -39,8 +39,8 @@ public class MenuScreen {
 	private ScaleButton[] menuItems;
     private ScaleButton[] soundButtons;
 
-    private StudyMenu gameScreen;
-    private SaveMenu optionsScreen;
+    private StudyMenu studyMenu;
+    private SaveMenu saveMenu;
     private HelpScreen helpScreen;
     private AboutScreen aboutScreen;
 
@@ -92,7 +92,7 @@ public class MenuScreen {
 				slideDirection = 0;
 
 				// Only after the slide-out does the chosen item become currentScreen. Item 0 has
-				// no sub-screen: it resets role and points state, then starts the loading screen.
+				// no sub-screen: it resets role and bag state, then starts the loading screen.
 				if (pendingAction) {
 					currentScreen = selectedItem;
 					switch (selectedItem) {
@@ -218,10 +218,10 @@ public class MenuScreen {
 						selectedItem = i;
 						switch (i) {
 						case 1:
-							openGameScreen();
+							openStudyMenu();
 							break;
 						case 2:
-							openOptions();
+							openSaveMenu();
 							break;
 						case 3:
 							openHelp();
@@ -261,13 +261,13 @@ public class MenuScreen {
 				}
 			break;
 		case 1:
-			if (gameScreen != null) {
-				gameScreen.onTouch(me);
+			if (studyMenu != null) {
+				studyMenu.onTouch(me);
 			}
 			break;
 		case 2:
-			if (optionsScreen != null) {
-				optionsScreen.onTouch(me);
+			if (saveMenu != null) {
+				saveMenu.onTouch(me);
 			}
 			break;
 		case 3:
@@ -296,13 +296,13 @@ public class MenuScreen {
 			c.drawBitmap(this.exitButton, 800 - exitButton.getWidth(), 4.0F, p);
 			break;
 		case 1:
-			if (gameScreen != null) {
-				gameScreen.draw(r2, p, c, w, h);
+			if (studyMenu != null) {
+				studyMenu.draw(r2, p, c, w, h);
 			}
 			break;
 		case 2:
-			if (optionsScreen != null) {
-				optionsScreen.draw(r2, p, c, w, h);
+			if (saveMenu != null) {
+				saveMenu.draw(r2, p, c, w, h);
 			}
 			break;
 		case 3:
@@ -321,7 +321,7 @@ public class MenuScreen {
 
     /**
      * Restarts the slide-in from fully hidden (offset = bar height, direction 1), which moves the
-     * items back up. The game screen is unloaded but kept. The options screen is dropped, so the
+     * items back up. The study menu is unloaded but kept. The save menu is dropped, so the
      * next open constructs a new one.
      */
     public void returnToMenu() {
@@ -334,12 +334,12 @@ public class MenuScreen {
 		pendingAction = false;
 		slideDirection = 1;
 
-        if (gameScreen != null) {
-        	gameScreen.unload();
+        if (studyMenu != null) {
+        	studyMenu.unload();
         }
-        if (optionsScreen != null) {
-            optionsScreen.unload();
-            optionsScreen = null;
+        if (saveMenu != null) {
+            saveMenu.unload();
+            saveMenu = null;
         }
        
     }
@@ -348,18 +348,18 @@ public class MenuScreen {
 
     }
 
-	public void openGameScreen() {
-		if (gameScreen == null) {
-			gameScreen = new StudyMenu();
+	public void openStudyMenu() {
+		if (studyMenu == null) {
+			studyMenu = new StudyMenu();
 		}
-		gameScreen.load();
+		studyMenu.load();
 	}
 
-	public void openOptions() {
-		if (optionsScreen == null) {
-			optionsScreen = new SaveMenu();
+	public void openSaveMenu() {
+		if (saveMenu == null) {
+			saveMenu = new SaveMenu();
 		}
-		optionsScreen.load();
+		saveMenu.load();
 	}
 
 	public void openHelp() {
@@ -411,13 +411,13 @@ public class MenuScreen {
 			}
 			break;
 		case 1:
-			if (gameScreen != null) {
-				gameScreen.onBack();
+			if (studyMenu != null) {
+				studyMenu.onBack();
 			}
 			break;
 		case 2:
-			if (optionsScreen != null) {
-				optionsScreen.onBack();
+			if (saveMenu != null) {
+				saveMenu.onBack();
 			}
 			break;
 		case 3:
