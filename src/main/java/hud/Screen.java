@@ -24,7 +24,7 @@ public class Screen
     private static int  textTimer = 0;
 
     // Save-slot portraits (menu/save/zhu1..11.png), cached by main story progress 0..10.
-    public static Bitmap[] frameBitmaps = new Bitmap[11];
+    public static Bitmap[] slotPortraits = new Bitmap[11];
 
     private static int textStartX = -100;
 
@@ -123,7 +123,7 @@ public class Screen
     public static Bitmap[] largeDigits;
     public static Bitmap[] largeHalfDigits;
 
-    public static Bitmap[] smallDigits;
+    public static Bitmap[] statLabels;
 
     public static Bitmap smallDigitSet[];
 
@@ -201,12 +201,12 @@ public class Screen
         }
 
         // 系统图标
-        if (smallDigits == null)
+        if (statLabels == null)
         {
-            smallDigits = new Bitmap[6];
-            for (int i = 0; i < smallDigits.length; i++)
+            statLabels = new Bitmap[6];
+            for (int i = 0; i < statLabels.length; i++)
             {
-                smallDigits[i] = BitmapLoader.loadAssetBitmap("sysIcon/t_" + i + ".png");
+                statLabels[i] = BitmapLoader.loadAssetBitmap("sysIcon/t_" + i + ".png");
             }
             kIcon = BitmapLoader.loadAssetBitmap("sysIcon/t_k.png");
         }
@@ -274,12 +274,12 @@ public class Screen
      * 设置屏幕可显示的区域：
      * 区域 左上角的横纵坐标
      */
-    public static void setView(int left, int top, int toward, int bottom)
+    public static void setView(int left, int top, int width, int height)
     {
         viewX = left;
         viewY = top;
-        viewWidth = toward;
-        viewHeight = bottom;
+        viewWidth = width;
+        viewHeight = height;
         viewOffsetX = 0;
         viewOffsetY = 0;
     }
@@ -287,14 +287,14 @@ public class Screen
     /**
      * 设置宝箱图片
      */
-    public static void setTreasureIcon(Bitmap dialogIcon, int x, int y)
+    public static void setTreasureIcon(Bitmap icon, int x, int y)
     {
         // The icon is stored even when null, and drawTreasureIcon then skips it.
-        if (dialogIcon == null)
+        if (icon == null)
         {
             System.out.println("打开宝箱图片IC ==null");
         }
-        treasureIcon = dialogIcon;
+        treasureIcon = icon;
         treasureX = x;
         treasureY = y;
         treasureTimer = 20;

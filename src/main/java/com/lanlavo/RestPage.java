@@ -473,28 +473,28 @@ public class RestPage {
 		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F,
 				originY + l + i);
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getHp()).append("/").append(RestScreen.infoPanel.getMaxHp()).toString();
-		canvas.drawBitmap(Screen.smallDigits[5], originX + k - Screen.smallDigits[5].getWidth() / 2, originY + l + i * 2 - j, paint);
+		canvas.drawBitmap(Screen.statLabels[5], originX + k - Screen.statLabels[5].getWidth() / 2, originY + l + i * 2 - j, paint);
 		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F,
 				originY + l + i * 2);
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getDodgeRate()).append("%").toString();
-		canvas.drawBitmap(Screen.smallDigits[4], originX + k - Screen.smallDigits[4].getWidth() / 2, originY + l + i * 3 - j, paint);
+		canvas.drawBitmap(Screen.statLabels[4], originX + k - Screen.statLabels[4].getWidth() / 2, originY + l + i * 3 - j, paint);
 		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F,
 				originY + l + i * 3);
 		int m = 180;
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getFinalAttack()).toString();
-		canvas.drawBitmap(Screen.smallDigits[0], originX + k - Screen.smallDigits[0].getWidth() / 2 + m, originY + l + 0 - j, paint);
+		canvas.drawBitmap(Screen.statLabels[0], originX + k - Screen.statLabels[0].getWidth() / 2 + m, originY + l + 0 - j, paint);
 		Screen
 				.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + m, originY + l + 0);
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getFinalHit()).toString();
-		canvas.drawBitmap(Screen.smallDigits[1], originX + k - Screen.smallDigits[1].getWidth() / 2 + m, originY + l + i - j, paint);
+		canvas.drawBitmap(Screen.statLabels[1], originX + k - Screen.statLabels[1].getWidth() / 2 + m, originY + l + i - j, paint);
 		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + m, originY
 				+ l + i);
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getFinalSpeed()).toString();
-		canvas.drawBitmap(Screen.smallDigits[2], originX + k - Screen.smallDigits[2].getWidth() / 2 + m, originY + l + i * 2 - j, paint);
+		canvas.drawBitmap(Screen.statLabels[2], originX + k - Screen.statLabels[2].getWidth() / 2 + m, originY + l + i * 2 - j, paint);
 		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + m, originY
 				+ l + i * 2);
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getCritRate()).append("%").toString();
-		canvas.drawBitmap(Screen.smallDigits[3], originX + k - Screen.smallDigits[3].getWidth() / 2 + m, originY + l + i * 3 - j, paint);
+		canvas.drawBitmap(Screen.statLabels[3], originX + k - Screen.statLabels[3].getWidth() / 2 + m, originY + l + i * 3 - j, paint);
 		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + m, originY
 				+ l + i * 3);
 		paint.setTextSize(15.0F);

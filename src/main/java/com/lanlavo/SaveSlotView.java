@@ -63,13 +63,13 @@ public class SaveSlotView {
 			canvas.drawBitmap(emptySlotBitmap, offsetX + (145 - emptySlotBitmap.getWidth()) / 2, offsetY + 40, paint);
 		} else {
 			if (slotData[4] != -1) {
-				// The frame image is cached in the shared Screen.frameBitmaps and loaded on
+				// The portrait is cached in the shared Screen.slotPortraits and loaded on
 				// first use. Index 0 loads zhu1.png.
-				if (Screen.frameBitmaps[slotData[4]] == null) {
-					Screen.frameBitmaps[slotData[4]] = BitmapLoader.loadAssetBitmap("menu/save/zhu" + (slotData[4] + 1) + ".png");
+				if (Screen.slotPortraits[slotData[4]] == null) {
+					Screen.slotPortraits[slotData[4]] = BitmapLoader.loadAssetBitmap("menu/save/zhu" + (slotData[4] + 1) + ".png");
 				}
 				
-				canvas.drawBitmap(Screen.frameBitmaps[slotData[4]], offsetX + (145 - Screen.frameBitmaps[slotData[4]].getWidth()) / 2, offsetY + 30, paint);
+				canvas.drawBitmap(Screen.slotPortraits[slotData[4]], offsetX + (145 - Screen.slotPortraits[slotData[4]].getWidth()) / 2, offsetY + 30, paint);
 			}
 			
 			final String levelText = slotData[1] + "/" + slotData[2] + "/" + slotData[3];

@@ -73,10 +73,10 @@ public class SaveMenu {
             {
               // Frame bitmaps are cached in the shared Screen array and loaded only on first
               // use. The file number is the index plus one, so index 0 loads zhu1.png.
-              if(   Screen.frameBitmaps[slotData[4]] == null ){
-                Screen.frameBitmaps[slotData[4]]=BitmapLoader.loadAssetBitmap("menu/save/zhu"+(slotData[4]+1)+".png");
+              if(   Screen.slotPortraits[slotData[4]] == null ){
+                Screen.slotPortraits[slotData[4]]=BitmapLoader.loadAssetBitmap("menu/save/zhu"+(slotData[4]+1)+".png");
                 }
-              canvas.drawBitmap(  Screen.frameBitmaps[slotData[4]], x+(145-Screen.frameBitmaps[slotData[4]].getWidth())/2  , y+30,paint);
+              canvas.drawBitmap(  Screen.slotPortraits[slotData[4]], x+(145-Screen.slotPortraits[slotData[4]].getWidth())/2  , y+30,paint);
             }
         // Joins fields 1, 2 and 3 with slashes, so {0, 12, 5, 3, -1} prints "12/5/3".
         String timestamp = new StringBuilder(String.valueOf(slotData[1])).append("/").append(slotData[2]).append("/").append(slotData[3]).toString();

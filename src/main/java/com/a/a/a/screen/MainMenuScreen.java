@@ -372,22 +372,22 @@ public class MainMenuScreen
         Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 45);
         this.text = new StringBuilder().append(this.currentNpc.stats.getHp()).append("/").append(this.currentNpc.stats.getMaxHp()).toString();
         // The number pair is drawn before the outlined text, so the text ends up on top.
-        GameUtils.drawNumberPair(canvas, Screen.kIcon, Screen.smallDigits[5], this.currentNpc.stats.getHp(), this.currentNpc.stats.getMaxHp(), n2 - Screen.smallDigits[5].getWidth() / 2, n + 90 - 12);
+        GameUtils.drawNumberPair(canvas, Screen.kIcon, Screen.statLabels[5], this.currentNpc.stats.getHp(), this.currentNpc.stats.getMaxHp(), n2 - Screen.statLabels[5].getWidth() / 2, n + 90 - 12);
         Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 90);
-        canvas.drawBitmap(Screen.smallDigits[4], n2 - Screen.smallDigits[4].getWidth() / 2, n + 135 - 12, paint);
+        canvas.drawBitmap(Screen.statLabels[4], n2 - Screen.statLabels[4].getWidth() / 2, n + 135 - 12, paint);
         this.text = new StringBuilder().append(this.currentNpc.stats.getCritRate()).append("%").toString();
         canvas.drawText(this.text, n2 - paint.measureText(this.text) / 2.0f, n + 135, paint);
         Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 135);
-        GameUtils.drawNumberPair(canvas, Screen.kIcon, Screen.smallDigits[0], this.currentNpc.stats.getFinalAttack(), this.currentNpc.stats.getFinalDefense(), n2 - Screen.smallDigits[0].getWidth() / 2 + 180, n + 0 - 12);
+        GameUtils.drawNumberPair(canvas, Screen.kIcon, Screen.statLabels[0], this.currentNpc.stats.getFinalAttack(), this.currentNpc.stats.getFinalDefense(), n2 - Screen.statLabels[0].getWidth() / 2 + 180, n + 0 - 12);
         this.text = new StringBuilder().append(this.currentNpc.stats.getFinalAttack()).toString();
         Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 0);
-        GameUtils.drawNumberPair(canvas, Screen.kIcon, Screen.smallDigits[1], this.currentNpc.stats.getFinalHit(), this.currentNpc.stats.getFinalDodge(), n2 - Screen.smallDigits[0].getWidth() / 2 + 180, n + 45 - 12);
+        GameUtils.drawNumberPair(canvas, Screen.kIcon, Screen.statLabels[1], this.currentNpc.stats.getFinalHit(), this.currentNpc.stats.getFinalDodge(), n2 - Screen.statLabels[0].getWidth() / 2 + 180, n + 45 - 12);
         this.text = new StringBuilder().append(this.currentNpc.stats.getFinalHit()).toString();
         Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 45);
-        canvas.drawBitmap(Screen.smallDigits[2], n2 - Screen.smallDigits[2].getWidth() / 2 + 180, n + 90 - 12, paint);
+        canvas.drawBitmap(Screen.statLabels[2], n2 - Screen.statLabels[2].getWidth() / 2 + 180, n + 90 - 12, paint);
         this.text = new StringBuilder().append(this.currentNpc.stats.getFinalSpeed()).toString();
         Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 90);
-        canvas.drawBitmap(Screen.smallDigits[3], n2 - Screen.smallDigits[3].getWidth() / 2 + 180, n + 135 - 12, paint);
+        canvas.drawBitmap(Screen.statLabels[3], n2 - Screen.statLabels[3].getWidth() / 2 + 180, n + 135 - 12, paint);
         this.text = new StringBuilder().append(this.currentNpc.stats.getDodgeRate()).append("%").toString();
         Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 135);
     }
