@@ -21,7 +21,7 @@ public class LoadingScreen {
 	private Bitmap background;
 	private Bitmap[] frameBitmaps; // 连续帧动画
 	private static int timer = 0;
-	static int loadStep;
+	static int loadedMode;
 	static byte state = 0;
 	int progress = 0;
 	volatile boolean ready = false;
@@ -92,7 +92,7 @@ public class LoadingScreen {
 	}
 
 	public void loadResources() {
-		loadStep = 0;
+		loadedMode = 0;
 		timer = 100;
 		// Also resets the countdown; the sprite is created here if the constructor has not yet
 		// made it.
@@ -121,25 +121,25 @@ public class LoadingScreen {
 		lastIndex = 0;
 		mPaint.setColor(Color.WHITE);
 		mPaint.setTextSize(20);//设置字体大小
-		int tmp=0;//用于横向平移文字
+		int offsetX=0;//用于横向平移文字
 		// The x offsets come to 550, 600, 650, 700, 720 and 740, with the last two dots packed
 		// closer.
 		for (int i = 0; i < loadingLabels.length; i++) {
 			if (i < 4) {
-				tmp = tmp+ 50;
+				offsetX = offsetX+ 50;
 			} else {
-				tmp = tmp + 20;
+				offsetX = offsetX + 20;
 			}
 			if (i == labelIndex) { // 当前字符上移10像素
 				canvas.drawBitmap(
 						frameBitmaps[i],
-						tmp + 500,
+						offsetX + 500,
 						458
 								- frameBitmaps[i].getHeight(), mPaint);
 			} else {
 				canvas.drawBitmap(
 						frameBitmaps[i],
-						tmp + 500,
+						offsetX + 500,
 						468
 								- frameBitmaps[i].getHeight(), mPaint);
 			}
@@ -149,10 +149,10 @@ public class LoadingScreen {
 	}
 
 	/**
-	 * Releases the scene for the previous loadStep, which is the last mode loaded.
+	 * Releases the scene of loadedMode, which is the last mode loaded.
 	 */
-	public void runPhase() {
-		switch (loadStep) {
+	public void releaseLoadedScene() {
+		switch (loadedMode) {
 		case 0:
 			GameCore.instance.releaseSplashScreen();
 			break;

@@ -17,9 +17,9 @@ class LoadingThread
   public void run()
   {
     // Frees the previous scene only when switching to a different mode.
-    if (LoadingScreen.loadStep != LoadingScreen.mode)
+    if (LoadingScreen.loadedMode != LoadingScreen.mode)
     {
-      owner.runPhase();
+      owner.releaseLoadedScene();
     }
     switch (LoadingScreen.mode)
     {
@@ -46,8 +46,8 @@ class LoadingThread
       break;
     }
     // Recording the mode lets the next load release this scene.
-    if (LoadingScreen.loadStep != LoadingScreen.mode) {
-      LoadingScreen.loadStep = LoadingScreen.mode;
+    if (LoadingScreen.loadedMode != LoadingScreen.mode) {
+      LoadingScreen.loadedMode = LoadingScreen.mode;
     }
     System.out.println("载入完毕");
     
