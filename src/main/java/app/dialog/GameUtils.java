@@ -682,23 +682,23 @@ public class GameUtils
 		{
 			in = MainActivity.instance.getResources().getAssets().open(mapPath);
 			dis = new DataInputStream(in);
-			int layeCount = (byte)(dis.readByte() + 2);
+			int layerCount = (byte)(dis.readByte() + 2);
 			byte mapWidthBlock = dis.readByte();
 			byte mapHeightBlock = dis.readByte();
-			mapData = new short[layeCount][mapHeightBlock][mapWidthBlock];
+			mapData = new short[layerCount][mapHeightBlock][mapWidthBlock];
 			byte blockWidth = dis.readByte();
 			byte blockHeight = dis.readByte();
 			int mapWidth = blockWidth * mapWidthBlock;
 			int mapHeight = blockHeight * mapHeightBlock;
 
-			for(int i = 0; i < layeCount; ++i)
+			for(int i = 0; i < layerCount; ++i)
 			{
 				for(int j = 0; j < mapHeightBlock; ++j)
 				{
 					for(int k = 0; k < mapWidthBlock; ++k)
 					{
 						// the last two layers are stored as single bytes
-						if(i < layeCount - 2)
+						if(i < layerCount - 2)
 						{
 							// DataInputStream reads big-endian shorts.
 							mapData[i][j][k] = dis.readShort();

@@ -105,10 +105,10 @@ public class SoundManager {
 	/**
 	 * Re-creating the player from currentMusic restarts whichever track was loaded last.
 	 */
-	public static void setMusicEnabled(boolean bln) {
-		musicEnabled = bln;
-		musicPlaying = bln;
-		if (bln == true) {
+	public static void setMusicEnabled(boolean enabled) {
+		musicEnabled = enabled;
+		musicPlaying = enabled;
+		if (enabled == true) {
 			if (musicPlayer != null)
 				musicPlayer.release();
 			loadMusic(currentMusic);

@@ -224,7 +224,7 @@ public class PrologueScene
 		}
 	}
 
-	public void drawFrame(RenderContext g, Paint paint, Canvas g2, int renderMode, int viewScale) {
+	public void drawFrame(RenderContext g, Paint paint, Canvas g2, int width, int height) {
 		switch (mode) {
 		case MODE_START:
 			switch (step) {

@@ -35,13 +35,13 @@ public class HelpScreen {
 	private boolean fadeUp  = false;
 
 	/**
-	 * f1 and f2 shift the centred banner and page together, so each page moves as one unit.
+	 * offsetX and offsetY shift the centred banner and page together, so each page moves as one unit.
 	 */
-	private void drawPage(RenderContext r, Paint p, Canvas c, float f1, float f2, int pIndex) {
+	private void drawPage(RenderContext r, Paint p, Canvas c, float offsetX, float offsetY, int pIndex) {
 		c.drawBitmap(MenuScreen.menuBanner, 
-				(800 - MenuScreen.menuBanner.getWidth())/2 + f1,  
-				(480 - MenuScreen.menuBanner.getHeight())/2 + f2, p);
-		c.drawBitmap(pages[pIndex], (800 - pages[pIndex].getWidth())/2 + f1, (480 - pages[pIndex].getHeight())/2 + f2, p);
+				(800 - MenuScreen.menuBanner.getWidth())/2 + offsetX,  
+				(480 - MenuScreen.menuBanner.getHeight())/2 + offsetY, p);
+		c.drawBitmap(pages[pIndex], (800 - pages[pIndex].getWidth())/2 + offsetX, (480 - pages[pIndex].getHeight())/2 + offsetY, p);
 
 	}
 
