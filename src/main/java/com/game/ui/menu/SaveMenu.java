@@ -37,7 +37,7 @@ public class SaveMenu {
   private ScaleButton yesButton;
   private ScaleButton noButton;
   private Bitmap yesBitmap;
-  private int selectedSlot = -1;
+  private int dialogIcon = -1;
   private int state;
   private final int STATE_MAIN = 0;
   private final int STATE_SLOT = 1;
@@ -48,7 +48,7 @@ public class SaveMenu {
 
   /**
    * Draws one slot 145 pixels wide. A null row draws nothing, a first field of -1 shows the empty
-   * icon, and otherwise fields 1 to 3 are printed and field 4 picks a frame picture, with -1
+   * icon, and otherwise fields 1 to 3 are printed and field 4 picks a portrait, with -1
    * meaning none.
    */
   private void drawSlot(Paint paint, Canvas canvas, int x, int y, int[] slotData) {
@@ -71,7 +71,7 @@ public class SaveMenu {
       {
             if ( slotData[4] !=-1)
             {
-              // Frame bitmaps are cached in the shared Screen array and loaded only on first
+              // Portraits are cached in the shared Screen array and loaded only on first
               // use. The file number is the index plus one, so index 0 loads zhu1.png.
               if(   Screen.slotPortraits[slotData[4]] == null ){
                 Screen.slotPortraits[slotData[4]]=BitmapLoader.loadAssetBitmap("menu/save/zhu"+(slotData[4]+1)+".png");
@@ -89,7 +89,7 @@ public class SaveMenu {
   }
 
   /**
-   * Hands the chosen slot to the sound player before the loading screen starts.
+   * Hands the chosen slot to the save manager before the loading screen starts.
    */
   private void leaveSaveMenu()
   {
@@ -145,7 +145,7 @@ public class SaveMenu {
     }
     this.state = this.STATE_SLOT;
     this.subState = this.SUB_MAIN;
-      selectedSlot=-1;
+      dialogIcon=-1;
 
   }
 
@@ -178,12 +178,12 @@ public class SaveMenu {
             if (this.slotRects[i].contains(x, y))
             {
               this.subState = this.SUB_CONFIRM;
-              this.selectedSlot = 0;
+              this.dialogIcon = 0;
             }
             else if (this.deleteRects[i].contains(x, y))
             {
               this.subState = this.SUB_CONFIRM;
-              this.selectedSlot = 2;
+              this.dialogIcon = 2;
             }
           }
         }
@@ -224,7 +224,7 @@ public class SaveMenu {
                 // finishes.
                 GameSaveManager.currentSlot = i;
                 this.subState = this.SUB_CONFIRM;
-                this.selectedSlot =1;
+                this.dialogIcon =1;
                 }
             }
             }
@@ -290,8 +290,8 @@ public class SaveMenu {
 
               this.yesButton.draw( can );
               this.noButton.draw( can );
-              // selectedSlot picks the dialog icon, and -1 draws none.
-              switch (this.selectedSlot) {
+              // dialogIcon picks the saveIcons entry the dialog shows, and -1 draws none.
+              switch (this.dialogIcon) {
                   default:
                       break;
                   case 0:
