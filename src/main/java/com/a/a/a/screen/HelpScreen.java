@@ -21,7 +21,7 @@ public class HelpScreen
     private Paint fadePaint;
     private float touchStartX;
     private float scrollOffset;
-    private Bitmap background;
+    private Bitmap backBitmap;
     private ScaleButton backButton;
     private Bitmap[] pageBitmaps;
     private int scrollSpeed;
@@ -44,9 +44,9 @@ public class HelpScreen
         this.fadingIn = false;
     }
     
-    private void drawPage(final RenderContext maskView, final Paint paint, final Canvas canvas, final float cover, final float nav, final int index) {
-        canvas.drawBitmap(MainMenuScreen.menuBackground, (800 - MainMenuScreen.menuBackground.getWidth()) / 2 + cover, (480 - MainMenuScreen.menuBackground.getHeight()) / 2 + nav, paint);
-        canvas.drawBitmap(this.pageBitmaps[index], (800 - this.pageBitmaps[index].getWidth()) / 2 + cover, (480 - this.pageBitmaps[index].getHeight()) / 2 + nav, paint);
+    private void drawPage(final RenderContext renderContext, final Paint paint, final Canvas canvas, final float offsetX, final float offsetY, final int index) {
+        canvas.drawBitmap(MainMenuScreen.menuBackground, (800 - MainMenuScreen.menuBackground.getWidth()) / 2 + offsetX, (480 - MainMenuScreen.menuBackground.getHeight()) / 2 + offsetY, paint);
+        canvas.drawBitmap(this.pageBitmaps[index], (800 - this.pageBitmaps[index].getWidth()) / 2 + offsetX, (480 - this.pageBitmaps[index].getHeight()) / 2 + offsetY, paint);
     }
     
     /**
@@ -112,8 +112,8 @@ public class HelpScreen
             for (int i = 0; i < 6; ++i) {
                 this.pageBitmaps[i] = BitmapLoader.loadAssetBitmap("menu/help/bangzhu" + i + ".png");
             }
-            this.background = BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
-            this.backButton = new ScaleButton(this.background, 800 - this.background.getWidth(), 480 - this.background.getHeight());
+            this.backBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
+            this.backButton = new ScaleButton(this.backBitmap, 800 - this.backBitmap.getWidth(), 480 - this.backBitmap.getHeight());
             this.backButton.setResultCode(0);
         }
         if (this.arrowBitmaps == null) {
@@ -124,11 +124,11 @@ public class HelpScreen
         }
     }
     
-    public void draw(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    public void draw(final RenderContext renderContext, final Paint paint, final Canvas canvas, final int offsetX, final int offsetY) {
         for (int i = 0; i < 6; ++i) {
-            // A page is aligned with cover once scrollOffset reaches -800 * its index and no drag
+            // A page is aligned with offsetX once scrollOffset reaches -800 * its index and no drag
             // is in progress.
-            this.drawPage(maskView, paint, canvas, i * 800 + cover + this.scrollOffset + this.dragDelta, nav, i);
+            this.drawPage(renderContext, paint, canvas, i * 800 + offsetX + this.scrollOffset + this.dragDelta, offsetY, i);
         }
         // Pulse the arrow hints between transparent and opaque
         if (this.fadingIn) {
@@ -151,7 +151,7 @@ public class HelpScreen
         for (int i = 0; i < 2; ++i) {
             // Arrow 0 is drawn at the left edge and arrow 1 at the right edge.
             final int n = (i == 0) ? 0 : (800 - this.arrowBitmaps[i].getWidth());
-            canvas.drawBitmap(this.arrowBitmaps[i], n, (480 - this.arrowBitmaps[i].getHeight()) / 2 + nav, this.fadePaint);
+            canvas.drawBitmap(this.arrowBitmaps[i], n, (480 - this.arrowBitmaps[i].getHeight()) / 2 + offsetY, this.fadePaint);
         }
         HudOverlay.drawDots(canvas, paint, this.pageIndex, 6, 300, 400, 450);
         this.backButton.draw(canvas);

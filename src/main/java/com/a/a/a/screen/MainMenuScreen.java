@@ -95,11 +95,11 @@ public class MainMenuScreen
         }
     }
     
-    private void drawMainMenu(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawMainMenu(final RenderContext renderContext, final Paint paint, final Canvas canvas, final int offsetX, final int offsetY) {
         if (this.dialogBackground != null) {
-            // Centred on (400, 240) and shifted by the cover and nav offsets. For example, a
+            // Centred on (400, 240) and shifted by offsetX and offsetY. For example, a
             // 300x200 bitmap with zero offsets lands at (250, 140).
-            canvas.drawBitmap(this.dialogBackground, 400 + cover - this.dialogBackground.getWidth() / 2, 240 + nav - this.dialogBackground.getHeight() / 2, paint);
+            canvas.drawBitmap(this.dialogBackground, 400 + offsetX - this.dialogBackground.getWidth() / 2, 240 + offsetY - this.dialogBackground.getHeight() / 2, paint);
             for (int i = 0; i < 4; ++i) {
                 this.buttonArr[i].draw(canvas);
                 // The flag is cleared before acting, so one press changes state once. The button
@@ -169,7 +169,7 @@ public class MainMenuScreen
             this.turnsText = new StringBuilder().append(ConfigTables.battleTurns[RoleConfig.turn]).append("回合").toString();
             this.stars = ConfigTables.battleStars[RoleConfig.turn];
             // The last argument is 234 for the two text columns and 372 for the lower block drawn
-            // at cover + 1.
+            // at offsetX + 1.
             this.winLines = GameUtils.wrapText(20, ConfigTables.battleWinLines[RoleConfig.turn], '&', 234);
             this.loseLines = GameUtils.wrapText(20, ConfigTables.battleLoseLines[RoleConfig.turn], '&', 234);
             this.briefLines = GameUtils.wrapText(20, ConfigTables.storyLines[RoleConfig.turn], '&', 372);
@@ -201,14 +201,14 @@ public class MainMenuScreen
         }
     }
     
-    private void drawInfoPanel(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawInfoPanel(final RenderContext renderContext, final Paint paint, final Canvas canvas, final int offsetX, final int offsetY) {
         if (MainMenuScreen.menuBackground != null) {
             canvas.drawBitmap(MainMenuScreen.menuBackground, 400 - MainMenuScreen.menuBackground.getWidth() / 2, 240 - MainMenuScreen.menuBackground.getHeight() / 2, paint);
             canvas.drawBitmap(this.infoPanel, 400 - this.infoPanel.getWidth() / 2, 240 - this.infoPanel.getHeight() / 2, paint);
             // Details start 152 to the right of the panel's left edge, while values use the left
             // edge itself.
-            this.drawDetails(maskView, paint, canvas, 400 - this.infoPanel.getWidth() / 2 + 152, 240 - this.infoPanel.getHeight() / 2);
-            this.drawValues(maskView, paint, canvas, 400 - this.infoPanel.getWidth() / 2, 240 - this.infoPanel.getHeight() / 2);
+            this.drawDetails(renderContext, paint, canvas, 400 - this.infoPanel.getWidth() / 2 + 152, 240 - this.infoPanel.getHeight() / 2);
+            this.drawValues(renderContext, paint, canvas, 400 - this.infoPanel.getWidth() / 2, 240 - this.infoPanel.getHeight() / 2);
             canvas.drawBitmap(this.hintBitmap, 400 - this.hintBitmap.getWidth() / 2, 360.0f, paint);
             this.backButton.draw(canvas);
             if (this.backButton.finished) {
@@ -246,29 +246,29 @@ public class MainMenuScreen
         }
     }
     
-    private void drawDetails(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawDetails(final RenderContext renderContext, final Paint paint, final Canvas canvas, final int offsetX, final int offsetY) {
         paint.setColor(-1);
         paint.setTextSize(20.0f);
-        canvas.drawText(this.name, cover + 53 - paint.measureText(this.name) / 2.0f, nav + 54, paint);
-        canvas.drawText(this.turnsText, cover + 53 - paint.measureText(this.turnsText) / 2.0f, nav + 101, paint);
+        canvas.drawText(this.name, offsetX + 53 - paint.measureText(this.name) / 2.0f, offsetY + 54, paint);
+        canvas.drawText(this.turnsText, offsetX + 53 - paint.measureText(this.turnsText) / 2.0f, offsetY + 101, paint);
         for (int i = 0; i < 5; ++i) {
-            canvas.drawBitmap(this.starSlot, i * 20 + cover - 4, nav + 129, paint);
+            canvas.drawBitmap(this.starSlot, i * 20 + offsetX - 4, offsetY + 129, paint);
             // this.stars is the tier that setup looked up. At most 5 slots show; a tier of 3
             // fills three of the five.
             if (i < this.stars) {
-                canvas.drawBitmap(this.star, i * 20 + cover - 4, nav + 129, paint);
+                canvas.drawBitmap(this.star, i * 20 + offsetX - 4, offsetY + 129, paint);
             }
         }
         for (int i = 0; i < this.winLines.length; ++i) {
-            // Lines are 21 apart. winLines starts at nav + 53 and loseLines at nav + 124, so
+            // Lines are 21 apart. winLines starts at offsetY + 53 and loseLines at offsetY + 124, so
             // about three lines of winLines fit before they overlap.
-            canvas.drawText(this.winLines[i], cover + 138, i * 21 + nav + 53, paint);
+            canvas.drawText(this.winLines[i], offsetX + 138, i * 21 + offsetY + 53, paint);
         }
         for (int i = 0; i < this.loseLines.length; ++i) {
-            canvas.drawText(this.loseLines[i], cover + 138, i * 21 + nav + 124, paint);
+            canvas.drawText(this.loseLines[i], offsetX + 138, i * 21 + offsetY + 124, paint);
         }
         for (int i = 0; i < this.briefLines.length; ++i) {
-            canvas.drawText(this.briefLines[i], cover + 1, i * 21 + nav + 212, paint);
+            canvas.drawText(this.briefLines[i], offsetX + 1, i * 21 + offsetY + 212, paint);
         }
     }
     
@@ -308,12 +308,12 @@ public class MainMenuScreen
         }
     }
     
-    private void drawValues(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawValues(final RenderContext renderContext, final Paint paint, final Canvas canvas, final int offsetX, final int offsetY) {
         paint.setColor(-1);
         paint.setTextSize(20.0f);
-        Screen.drawOutlinedText(canvas, paint, this.enemyTotal, 20, -1, -16777216, cover + 71 - paint.measureText(this.enemyTotal) / 2.0f, nav + 115 + 2);
-        canvas.drawText(this.allyTotal, cover + 71 - paint.measureText(this.allyTotal) / 2.0f, nav + 236, paint);
-        Screen.drawOutlinedText(canvas, paint, this.allyTotal, 20, -1, -16777216, cover + 71 - paint.measureText(this.allyTotal) / 2.0f, nav + 236 + 2);
+        Screen.drawOutlinedText(canvas, paint, this.enemyTotal, 20, -1, -16777216, offsetX + 71 - paint.measureText(this.enemyTotal) / 2.0f, offsetY + 115 + 2);
+        canvas.drawText(this.allyTotal, offsetX + 71 - paint.measureText(this.allyTotal) / 2.0f, offsetY + 236, paint);
+        Screen.drawOutlinedText(canvas, paint, this.allyTotal, 20, -1, -16777216, offsetX + 71 - paint.measureText(this.allyTotal) / 2.0f, offsetY + 236 + 2);
     }
     
     /**
@@ -339,14 +339,14 @@ public class MainMenuScreen
         return n;
     }
     
-    private void drawRoster(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawRoster(final RenderContext renderContext, final Paint paint, final Canvas canvas, final int offsetX, final int offsetY) {
         // menuBackground is drawn here without a null check, so init must have run first.
         canvas.drawBitmap(MainMenuScreen.menuBackground, 400 - MainMenuScreen.menuBackground.getWidth() / 2, 240 - MainMenuScreen.menuBackground.getHeight() / 2, paint);
         canvas.drawBitmap(this.briefPanel, 400 - this.briefPanel.getWidth() / 2, 240 - this.briefPanel.getHeight() / 2, paint);
-        canvas.drawBitmap(this.selectedPerson, cover + 70, nav + 100, paint);
-        this.drawSelectedDetails(maskView, paint, canvas, cover, nav);
-        // drawHead subtracts the bitmap height, so nav + 360 is the head's bottom edge.
-        this.drawHead(maskView, paint, canvas, cover + 470, nav + 360);
+        canvas.drawBitmap(this.selectedPerson, offsetX + 70, offsetY + 100, paint);
+        this.drawSelectedDetails(renderContext, paint, canvas, offsetX, offsetY);
+        // drawHead subtracts the bitmap height, so offsetY + 360 is the head's bottom edge.
+        this.drawHead(renderContext, paint, canvas, offsetX + 470, offsetY + 360);
         this.nextButton.draw(canvas);
         this.prevButton.draw(canvas);
         this.backButton.draw(canvas);
@@ -359,13 +359,13 @@ public class MainMenuScreen
     private void updateMainMenu() {
     }
     
-    private void drawSelectedDetails(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawSelectedDetails(final RenderContext renderContext, final Paint paint, final Canvas canvas, final int offsetX, final int offsetY) {
         paint.setColor(-1);
         paint.setTextSize(20.0f);
-        // Two columns are centred at cover + 199 and 180 further right. Rows are 45 apart starting
-        // at nav + 155, and each icon sits 12 above its text baseline.
-        final int n = nav + 155;
-        final int n2 = cover + 132 + 67;
+        // Two columns are centred at offsetX + 199 and 180 further right. Rows are 45 apart starting
+        // at offsetY + 155, and each icon sits 12 above its text baseline.
+        final int n = offsetY + 155;
+        final int n2 = offsetX + 132 + 67;
         this.text = NpcActor.npcNames[this.currentNpc.startX];
         Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 0);
         this.text = new StringBuilder().append(this.currentNpc.stats.level).toString();
@@ -395,10 +395,10 @@ public class MainMenuScreen
     private void updateInfoPanel() {
     }
     
-    private void drawHead(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawHead(final RenderContext renderContext, final Paint paint, final Canvas canvas, final int offsetX, final int offsetY) {
         // Stays null until an NPC with side -1 has been selected.
         if (this.selectedHead != null) {
-            canvas.drawBitmap(this.selectedHead, cover, nav - this.selectedHead.getHeight(), paint);
+            canvas.drawBitmap(this.selectedHead, offsetX, offsetY - this.selectedHead.getHeight(), paint);
         }
     }
     
@@ -417,9 +417,9 @@ public class MainMenuScreen
         }
     }
     
-    private void drawHelp(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawHelp(final RenderContext renderContext, final Paint paint, final Canvas canvas, final int offsetX, final int offsetY) {
         if (this.helpScreen != null) {
-            this.helpScreen.draw(maskView, paint, canvas, cover, nav);
+            this.helpScreen.draw(renderContext, paint, canvas, offsetX, offsetY);
         }
     }
     
@@ -429,11 +429,11 @@ public class MainMenuScreen
         }
     }
     
-    private void drawExitConfirm(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    private void drawExitConfirm(final RenderContext renderContext, final Paint paint, final Canvas canvas, final int offsetX, final int offsetY) {
         // Both buttons are checked in the same frame. Back returns to the main menu, and yes
         // starts LoadingScreen.start2(1, -1).
         canvas.drawBitmap(this.dialogBackground, 400 - this.dialogBackground.getWidth() / 2, 240 - this.dialogBackground.getHeight() / 2, paint);
-        canvas.drawBitmap(this.backTxt, cover + 400 - this.backTxt.getWidth() / 2, nav + 240, paint);
+        canvas.drawBitmap(this.backTxt, offsetX + 400 - this.backTxt.getWidth() / 2, offsetY + 240, paint);
         this.backButton.draw(canvas);
         if (this.backButton.finished) {
             this.backButton.finished = false;
@@ -611,28 +611,28 @@ public class MainMenuScreen
         }
     }
     
-    public void draw(final RenderContext maskView, final Paint paint, final Canvas canvas, final int cover, final int nav) {
+    public void draw(final RenderContext renderContext, final Paint paint, final Canvas canvas, final int offsetX, final int offsetY) {
         // Drawn every frame beneath whichever state is active.
         HudOverlay.drawDimOverlay(canvas);
         switch (MainMenuScreen.state) {
             case -1: {
-                this.drawMainMenu(maskView, paint, canvas, cover, nav);
+                this.drawMainMenu(renderContext, paint, canvas, offsetX, offsetY);
                 break;
             }
             case 0: {
-                this.drawInfoPanel(maskView, paint, canvas, cover, nav);
+                this.drawInfoPanel(renderContext, paint, canvas, offsetX, offsetY);
                 break;
             }
             case 1: {
-                this.drawRoster(maskView, paint, canvas, cover, nav);
+                this.drawRoster(renderContext, paint, canvas, offsetX, offsetY);
                 break;
             }
             case 2: {
-                this.drawHelp(maskView, paint, canvas, cover, nav);
+                this.drawHelp(renderContext, paint, canvas, offsetX, offsetY);
                 break;
             }
             case 3: {
-                this.drawExitConfirm(maskView, paint, canvas, cover, nav);
+                this.drawExitConfirm(renderContext, paint, canvas, offsetX, offsetY);
                 break;
             }
         }
