@@ -210,14 +210,14 @@ public class GameUtils
 	 {
 		if(background != null)
 		{
-			canvas.drawBitmap(background, (float)x, (float)y, (Paint)null);
+			canvas.drawBitmap(background, x, y, null);
 		}
 
 		if(foreground != null) {
 			// Save and restore keep the clip from leaking into later draws on this canvas.
 			canvas.save();
 			canvas.clipRect(x, y, x + background.getWidth() * progress / max, y + background.getHeight());
-			canvas.drawBitmap(foreground, (float)x, (float)y, (Paint)null);
+			canvas.drawBitmap(foreground, x, y, null);
 			canvas.restore();
 		}
 
@@ -238,14 +238,14 @@ public class GameUtils
 			digitWidth = digits[0].getWidth();
 
 			for(index = 0; index < numberText.length(); ++index) {
-				canvas.drawBitmap(digits[numberText.charAt(index) - 48], (float)(digitWidth * index + x), (float)y, (Paint)null);
+				canvas.drawBitmap(digits[numberText.charAt(index) - 48], digitWidth * index + x, y, null);
 			}
 		} else {
 			index = numberText.length() - 1;
 			last = numberText.length() - 1;
 
 			for(digitWidth = digits[0].getWidth(); index >= 0; --index) {
-				canvas.drawBitmap(digits[numberText.charAt(index) - 48], (float)(x - digitWidth * (last - index)), (float)y, (Paint)null);
+				canvas.drawBitmap(digits[numberText.charAt(index) - 48], x - digitWidth * (last - index), y, null);
 			}
 		}
 
@@ -260,12 +260,12 @@ public class GameUtils
 		int halfWidth = digitWidth * numberText.length() / 2;
 		if(icon != null) 
 		{
-			canvas.drawBitmap(icon,(float)(x - halfWidth - icon.getWidth()),(float)(digits[0].getHeight() / 2 + y),(Paint)null);
+			canvas.drawBitmap(icon,x - halfWidth - icon.getWidth(),digits[0].getHeight() / 2 + y,null);
 		}
 
 		for(int i = 0; i < numberText.length(); ++i) 
 		{
-			canvas.drawBitmap(digits[numberText.charAt(i) - 48], (float)(digitWidth * i + x - halfWidth), (float)y, (Paint)null);
+			canvas.drawBitmap(digits[numberText.charAt(i) - 48], digitWidth * i + x - halfWidth, y, null);
 		}
 
 	}
@@ -276,7 +276,7 @@ public class GameUtils
 		// number starts one separator width after it.
 		drawNumber(canvas, digits, left, x - separator.getWidth(), y, false);
 		drawNumber(canvas, digits, right, x + separator.getWidth(), y, true);
-		canvas.drawBitmap(separator, (float)x, (float)y, (Paint)null);
+		canvas.drawBitmap(separator, x, y, null);
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class GameUtils
 	 */
 	public static void drawNumberPair(Canvas canvas, Bitmap icon, Bitmap separator, int left, int right, int x, int y)
 	{
-		canvas.drawBitmap(separator, (float)x, (float)y, (Paint)null);
+		canvas.drawBitmap(separator, x, y, null);
 	}
 
 	public static void drawNumberPairAligned(Canvas canvas, Bitmap[] digits, Bitmap separator, int left, int right, int x, int y, int align) 
@@ -296,20 +296,20 @@ public class GameUtils
 		{
 			drawNumber(canvas, digits, left, x, y, true);
 			int leftWidth = String.valueOf(left).length() * digits[0].getWidth();
-			canvas.drawBitmap(separator, (float)(x + leftWidth), (float)y, (Paint)null);
+			canvas.drawBitmap(separator, x + leftWidth, y, null);
 			drawNumber(canvas, digits, right, x + leftWidth + separator.getWidth(), y, true);
 		} 
 		else if(align == 0) 
 		{
 			drawNumber(canvas, digits, left, x - separator.getWidth(), y, false);
 			drawNumber(canvas, digits, right, x + separator.getWidth(), y, true);
-			canvas.drawBitmap(separator,(float)x,(float)y,(Paint)null);
+			canvas.drawBitmap(separator,x,y,null);
 		} 
 		else if (align == 1) 
 		{
 			drawNumber(canvas, digits, left, x - separator.getWidth(), y, false);
 			drawNumber(canvas, digits, right, x + separator.getWidth(), y, true);
-			canvas.drawBitmap(separator, (float)x, (float)y, (Paint)null);
+			canvas.drawBitmap(separator, x, y, null);
 		}
 	}
 
@@ -342,11 +342,11 @@ public class GameUtils
 			// digits needs at least 12 entries when showSign is set; zero gets no sign bitmap.
 			if(value > 0) 
 			{
-				canvas.drawBitmap(digits[10], (float)(signOffset + x), (float)(y + 2), (Paint)null);
+				canvas.drawBitmap(digits[10], signOffset + x, y + 2, null);
 			}
 			else if(value < 0) 
 			{
-				canvas.drawBitmap(digits[11], (float)(signOffset + x), (float)(y + 2), (Paint)null);
+				canvas.drawBitmap(digits[11], signOffset + x, y + 2, null);
 			}
 		}
 
@@ -359,15 +359,15 @@ public class GameUtils
 		{
 			case 1:
 				drawNumber(canvas, digits, value, x - unit.getWidth(), y, false);
-				canvas.drawBitmap(unit, (float)x, (float)y, (Paint)null);
+				canvas.drawBitmap(unit, x, y, null);
 				break;
 			case 0:
 				drawNumber(canvas, digits, value, x, y, false);
-				canvas.drawBitmap(unit, (float)x, (float)y, (Paint)null);
+				canvas.drawBitmap(unit, x, y, null);
 				break;
 			case -1:
 				drawNumber(canvas, digits, value, x, y, true);
-				canvas.drawBitmap(unit, (float)(x + unit.getWidth() * numberText.length()), (float)y, (Paint)null);
+				canvas.drawBitmap(unit, x + unit.getWidth() * numberText.length(), y, null);
 		}
 
 	}

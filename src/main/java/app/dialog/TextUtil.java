@@ -23,8 +23,7 @@ public class TextUtil {
       }
 
       if (startIndex == 0) {
-         String[] parts = new String[]{source};
-         return parts;
+         return new String[]{source};
       } else {
          // The tail after the last delimiter becomes the final element. It starts exactly at
          // startIndex, whatever the delimiter's length.
@@ -33,7 +32,7 @@ public class TextUtil {
          String[] parts = new String[result.size()];
 
          for(int i = 0; i < result.size(); ++i) {
-            parts[i] = (String)result.elementAt(i);
+            parts[i] = result.elementAt(i);
          }
 
          return parts;
