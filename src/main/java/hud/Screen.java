@@ -451,19 +451,19 @@ public class Screen
      * 横坐标位置
      * 标准位置
      */
-    public static void drawOutlinedText(Canvas canvas, Paint text, String str, int tsize, int color, int bcolor, float x, float y)
+    public static void drawOutlinedText(Canvas canvas, Paint paint, String text, int tsize, int color, int bcolor, float x, float y)
     {
         // Four copies offset by 1 px in bcolor form the outline, and the main colour is drawn last
         // on top. The caller's paint is left with tsize and color set.
-        text.setTextSize(tsize);
-        text.setColor(bcolor);
-        canvas.drawText(str, x + 1, y, text);
-        canvas.drawText(str, x - 1, y, text);
-        canvas.drawText(str, x, y + 1, text);
-        canvas.drawText(str, x, y - 1, text);
+        paint.setTextSize(tsize);
+        paint.setColor(bcolor);
+        canvas.drawText(text, x + 1, y, paint);
+        canvas.drawText(text, x - 1, y, paint);
+        canvas.drawText(text, x, y + 1, paint);
+        canvas.drawText(text, x, y - 1, paint);
 
-        text.setColor(color);
-        canvas.drawText(str, x, y, text);
+        paint.setColor(color);
+        canvas.drawText(text, x, y, paint);
     }
 
     /**

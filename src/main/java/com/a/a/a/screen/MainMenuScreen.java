@@ -229,15 +229,15 @@ public class MainMenuScreen
      * NPC's head bitmap into selectedHead. This matches index 0, which setup assigns just before.
      */
     private NpcActor selectFirstAvailable() {
-        NpcActor n = null;
+        NpcActor selected = null;
         for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
             if (GameScene.instance.world.entityManager.npcs[i] != null && GameScene.instance.world.entityManager.npcs[i].getSide() == -1) {
                 this.selectedHead = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.entityManager.npcs[i].startX + ".png");
-                n = GameScene.instance.world.entityManager.npcs[i];
+                selected = GameScene.instance.world.entityManager.npcs[i];
                 break;
             }
         }
-        return n;
+        return selected;
     }
     
     private void onTouchHelp(final MotionEvent touch) {
@@ -278,23 +278,23 @@ public class MainMenuScreen
      * selectedHead keeps the previous head.
      */
     private NpcActor selectNext() {
-        NpcActor n = null;
+        NpcActor selected = null;
         ++this.index;
         if (this.index > RoleConfig.getLimit() - 1) {
             this.index = 0;
         }
-        int n2 = 0;
+        int position = 0;
         for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
             if (GameScene.instance.world.entityManager.npcs[i] != null && GameScene.instance.world.entityManager.npcs[i].getSide() == -1) {
-                if (n2 == this.index) {
+                if (position == this.index) {
                     this.selectedHead = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.entityManager.npcs[i].startX + ".png");
-                    n = GameScene.instance.world.entityManager.npcs[i];
+                    selected = GameScene.instance.world.entityManager.npcs[i];
                     break;
                 }
-                ++n2;
+                ++position;
             }
         }
-        return n;
+        return selected;
     }
     
     private void onTouchConfirm(final MotionEvent touch) {
@@ -320,23 +320,23 @@ public class MainMenuScreen
      * Mirror of selectNext, wrapping from 0 to getLimit() - 1.
      */
     private NpcActor selectPrevious() {
-        NpcActor n = null;
+        NpcActor selected = null;
         --this.index;
         if (this.index < 0) {
             this.index = RoleConfig.getLimit() - 1;
         }
-        int n2 = 0;
+        int position = 0;
         for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
             if (GameScene.instance.world.entityManager.npcs[i] != null && GameScene.instance.world.entityManager.npcs[i].getSide() == -1) {
-                if (n2 == this.index) {
+                if (position == this.index) {
                     this.selectedHead = BitmapLoader.loadAssetBitmap("rest/lHead/LHead_" + GameScene.instance.world.entityManager.npcs[i].startX + ".png");
-                    n = GameScene.instance.world.entityManager.npcs[i];
+                    selected = GameScene.instance.world.entityManager.npcs[i];
                     break;
                 }
-                ++n2;
+                ++position;
             }
         }
-        return n;
+        return selected;
     }
     
     private void drawRoster(final RenderContext renderContext, final Paint paint, final Canvas canvas, final int offsetX, final int offsetY) {
@@ -364,32 +364,32 @@ public class MainMenuScreen
         paint.setTextSize(20.0f);
         // Two columns are centred at offsetX + 199 and 180 further right. Rows are 45 apart starting
         // at offsetY + 155, and each icon sits 12 above its text baseline.
-        final int n = offsetY + 155;
-        final int n2 = offsetX + 132 + 67;
+        final int rowY = offsetY + 155;
+        final int columnX = offsetX + 132 + 67;
         this.text = NpcActor.npcNames[this.currentNpc.startX];
-        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 0);
+        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, columnX - paint.measureText(this.text) / 2.0f, rowY + 0);
         this.text = new StringBuilder().append(this.currentNpc.stats.level).toString();
-        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 45);
+        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, columnX - paint.measureText(this.text) / 2.0f, rowY + 45);
         this.text = new StringBuilder().append(this.currentNpc.stats.getHp()).append("/").append(this.currentNpc.stats.getMaxHp()).toString();
         // The number pair is drawn before the outlined text, so the text ends up on top.
-        GameUtils.drawNumberPair(canvas, Screen.kIcon, Screen.statLabels[5], this.currentNpc.stats.getHp(), this.currentNpc.stats.getMaxHp(), n2 - Screen.statLabels[5].getWidth() / 2, n + 90 - 12);
-        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 90);
-        canvas.drawBitmap(Screen.statLabels[4], n2 - Screen.statLabels[4].getWidth() / 2, n + 135 - 12, paint);
+        GameUtils.drawNumberPair(canvas, Screen.kIcon, Screen.statLabels[5], this.currentNpc.stats.getHp(), this.currentNpc.stats.getMaxHp(), columnX - Screen.statLabels[5].getWidth() / 2, rowY + 90 - 12);
+        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, columnX - paint.measureText(this.text) / 2.0f, rowY + 90);
+        canvas.drawBitmap(Screen.statLabels[4], columnX - Screen.statLabels[4].getWidth() / 2, rowY + 135 - 12, paint);
         this.text = new StringBuilder().append(this.currentNpc.stats.getCritRate()).append("%").toString();
-        canvas.drawText(this.text, n2 - paint.measureText(this.text) / 2.0f, n + 135, paint);
-        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f, n + 135);
-        GameUtils.drawNumberPair(canvas, Screen.kIcon, Screen.statLabels[0], this.currentNpc.stats.getFinalAttack(), this.currentNpc.stats.getFinalDefense(), n2 - Screen.statLabels[0].getWidth() / 2 + 180, n + 0 - 12);
+        canvas.drawText(this.text, columnX - paint.measureText(this.text) / 2.0f, rowY + 135, paint);
+        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, columnX - paint.measureText(this.text) / 2.0f, rowY + 135);
+        GameUtils.drawNumberPair(canvas, Screen.kIcon, Screen.statLabels[0], this.currentNpc.stats.getFinalAttack(), this.currentNpc.stats.getFinalDefense(), columnX - Screen.statLabels[0].getWidth() / 2 + 180, rowY + 0 - 12);
         this.text = new StringBuilder().append(this.currentNpc.stats.getFinalAttack()).toString();
-        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 0);
-        GameUtils.drawNumberPair(canvas, Screen.kIcon, Screen.statLabels[1], this.currentNpc.stats.getFinalHit(), this.currentNpc.stats.getFinalDodge(), n2 - Screen.statLabels[0].getWidth() / 2 + 180, n + 45 - 12);
+        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, columnX - paint.measureText(this.text) / 2.0f + 180.0f, rowY + 0);
+        GameUtils.drawNumberPair(canvas, Screen.kIcon, Screen.statLabels[1], this.currentNpc.stats.getFinalHit(), this.currentNpc.stats.getFinalDodge(), columnX - Screen.statLabels[0].getWidth() / 2 + 180, rowY + 45 - 12);
         this.text = new StringBuilder().append(this.currentNpc.stats.getFinalHit()).toString();
-        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 45);
-        canvas.drawBitmap(Screen.statLabels[2], n2 - Screen.statLabels[2].getWidth() / 2 + 180, n + 90 - 12, paint);
+        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, columnX - paint.measureText(this.text) / 2.0f + 180.0f, rowY + 45);
+        canvas.drawBitmap(Screen.statLabels[2], columnX - Screen.statLabels[2].getWidth() / 2 + 180, rowY + 90 - 12, paint);
         this.text = new StringBuilder().append(this.currentNpc.stats.getFinalSpeed()).toString();
-        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 90);
-        canvas.drawBitmap(Screen.statLabels[3], n2 - Screen.statLabels[3].getWidth() / 2 + 180, n + 135 - 12, paint);
+        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, columnX - paint.measureText(this.text) / 2.0f + 180.0f, rowY + 90);
+        canvas.drawBitmap(Screen.statLabels[3], columnX - Screen.statLabels[3].getWidth() / 2 + 180, rowY + 135 - 12, paint);
         this.text = new StringBuilder().append(this.currentNpc.stats.getDodgeRate()).append("%").toString();
-        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, n2 - paint.measureText(this.text) / 2.0f + 180.0f, n + 135);
+        Screen.drawOutlinedText(canvas, paint, this.text, 20, -1, -16777216, columnX - paint.measureText(this.text) / 2.0f + 180.0f, rowY + 135);
     }
     
     private void updateInfoPanel() {
