@@ -166,15 +166,14 @@ public class DialogBox {
    }
 
    private void drawFace(Canvas g, int x, int y) {
-      Paint g2d = new Paint();
+      Paint bitmapPaint = new Paint();
       if (this.faceBitmap != null) {
-         g.drawBitmap(this.faceBitmap, (float)(x - this.faceBitmap.getWidth()), (float)(y - this.faceBitmap.getHeight() + 13), g2d);
+         g.drawBitmap(this.faceBitmap, x - this.faceBitmap.getWidth(), y - this.faceBitmap.getHeight() + 13, bitmapPaint);
       }
 
    }
 
    private void drawTalkIcon(Canvas g, int x, int y, int width, int height) {
-      Paint g2d = new Paint();
       this.drawIcon(g, x, y, width, height);
    }
 
@@ -240,8 +239,6 @@ public class DialogBox {
    }
 
    private void drawState(Canvas g) {
-      Paint g2d = new Paint();
-      g2d.setColor(16777215);
       switch(this.state) {
       case 0:
          this.drawFace(g, this.boxLeft + this.boxWidth, this.boxTop);
@@ -266,8 +263,8 @@ public class DialogBox {
    }
 
    private void drawIcon(Canvas g, int x, int y, int width, int height) {
-      Paint g2d = new Paint();
-      g.drawBitmap(talkIcon, (float)(x + 0), (float)(y + 0), g2d);
+      Paint bitmapPaint = new Paint();
+      g.drawBitmap(talkIcon, x + 0, y + 0, bitmapPaint);
    }
 
    private int pageStart = 0;
