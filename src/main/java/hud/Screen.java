@@ -523,7 +523,7 @@ public class Screen
 
         messageActive = true;
         ScrollingText.instance.layoutTextAt(20,message,18,98,764,284);
-        ScrollingText.instance.setSelectedIndex(8601856);
+        ScrollingText.instance.setColor(8601856);
         // The view is set before the mode because setLayoutMode reads its size. Mode 3 keeps the
         // offsets at 0.
         setView(400, 240, 780, 300);

@@ -16,7 +16,7 @@ public class ScrollingText
 	private String text;
 	public int pageCount;
 	public int pageIndex;
-	private int selectedIndex = -1;
+	private int color = -1;
 
 	private char separator = 38;
 	private final int padding = 2;
@@ -206,9 +206,9 @@ public class ScrollingText
 		}
 	}
 
-	public void setSelectedIndex(int index)
+	public void setColor(int color)
 	{
-		selectedIndex = index;
+		this.color = color;
 	}
 
 	public void startScroll(int size, String content, int startX, int startY, int areaWidth, int areaHeight) 
