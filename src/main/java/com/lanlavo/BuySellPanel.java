@@ -480,7 +480,7 @@ public class BuySellPanel {
             // goes back.
             buyButton.finished = false;
             WarehousePanel2.closeDetail();
-            GameCore.instance.gameScene.mapPanel.refreshItem();
+            GameCore.instance.gameScene.marketPanel.refreshItem();
         }
         // 取消按钮
         else if (sellButton.finished) {

@@ -17,7 +17,7 @@ class RestLoader extends Thread {
     public void run() {
         switch (mode) {
             case 0:
-                owner.showShopPanel();
+                owner.showTeamPanel();
                 break;
             case 1:
                 owner.showBagPanel();
@@ -30,16 +30,16 @@ class RestLoader extends Thread {
                 }
                 break;
             case 2:
-                owner.showSkillPanel();
+                owner.showStoragePanel();
                 break;
             case 3:
-                owner.showPetPanel();
+                owner.showTaskPanel();
                 break;
             case 4:
-                owner.showMapPanel();
+                owner.showMarketPanel();
                 break;
             case 5:
-                owner.showQuestPanel();
+                owner.showSavePanel();
                 break;
             default:
                 break;

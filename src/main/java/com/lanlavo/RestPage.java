@@ -921,7 +921,7 @@ public class RestPage {
 	}
 
 	/**
-	 * Makes the back button leave through returnToGame instead of returnToMenu once no picking is
+	 * Makes the back button leave through returnToTeamPanel instead of clearChoice once no picking is
 	 * in progress.
 	 */
 	public void requestClose() {
@@ -958,7 +958,7 @@ public class RestPage {
 			if (active)
 				active = false;
 			else if (closeRequested)
-				GameCore.instance.gameScene.startPanelZero();
+				GameCore.instance.gameScene.returnToTeamPanel();
 			else
 				GameCore.instance.gameScene.clearChoice();
 		} else if (key3Button.finished) {

@@ -50,12 +50,12 @@ public class RestScreen implements ScriptListener, ResultListener {
      * shown half-loaded.
      */
     private static int selection = -1;
-    private static final int SELECT_SHOP = 0;
+    private static final int SELECT_TEAM = 0;
     private static final int SELECT_BAG = 1;
-    private static final int SELECT_SKILL = 2;
-    private static final int SELECT_PET = 3;
-    private static final int SELECT_MAP = 4;
-    private static final int SELECT_QUEST = 5;
+    private static final int SELECT_STORAGE = 2;
+    private static final int SELECT_TASKS = 3;
+    private static final int SELECT_MARKET = 4;
+    private static final int SELECT_SAVE = 5;
     private static final int TRANSITION_IDLE = 0;
     /**
      * The fade goes FADE_OUT, then FADE_IN, then IDLE. While it is not IDLE, main-menu touches are
@@ -114,24 +114,24 @@ public class RestScreen implements ScriptListener, ResultListener {
      * returned to -1.
      */
     public boolean pendingReset = false;
-    public WarehousePanel2 mapPanel;
-    private SaveSlotView questPanel;
-    private volatile TeamSelectView shopPanel;
+    public WarehousePanel2 marketPanel;
+    private SaveSlotView savePanel;
+    private volatile TeamSelectView teamPanel;
     private volatile RestPage bagPanel;
-    private WarehousePanel skillPanel;
-    private volatile TaskPanel petPanel;
+    private WarehousePanel storagePanel;
+    private volatile TaskPanel taskPanel;
     private ButtonPanel shopKeyButtons;
     private ButtonPanel confirmDialog;
     private final int shopKeyPanelType;
     private final int confirmPanelType;
-    private RectF mapHitArea;
+    private RectF shopHitArea;
 
     public RestScreen() {
         // 初始化
         shopKeyPanelType = 0;
         confirmPanelType = 1;
         // A 160x160 tap area at the right edge of the 800x480 layout that opens the shop screen.
-        mapHitArea = new RectF(640, 160, 800, 320);
+        shopHitArea = new RectF(640, 160, 800, 320);
     }
 
     /**
@@ -291,11 +291,11 @@ public class RestScreen implements ScriptListener, ResultListener {
 
     private void closePanels() {
         hideBagPanel();
-        hideShopPanel();
-        hideSkillPanel();
-        hidePetPanel();
-        hideMapPanel();
-        hideQuestPanel();
+        hideTeamPanel();
+        hideStoragePanel();
+        hideTaskPanel();
+        hideMarketPanel();
+        hideSavePanel();
     }
 
     private void startSelected() {
@@ -526,17 +526,17 @@ public class RestScreen implements ScriptListener, ResultListener {
 
     @Override
     public void onResult(int id, int result) {
-        // Shop-key panel: results 0 and 1 pick the map panel mode and fade out to show it. The
+        // Shop-key panel: results 0 and 1 pick the market panel mode and fade out to show it. The
         // panel was loaded when the map button was tapped.
         if (id == shopKeyButtons.id) {
             if (result == 0) {
                 inputLocked = false;
                 transitionState = TRANSITION_FADE_OUT;
-                mapPanel.setMode(0);
+                marketPanel.setMode(0);
             } else if (result == 1) {
                 inputLocked = false;
                 transitionState = TRANSITION_FADE_OUT;
-                mapPanel.setMode(1);
+                marketPanel.setMode(1);
             } else if (result == 2) {
                 inputLocked = false;
             }
@@ -642,7 +642,7 @@ public class RestScreen implements ScriptListener, ResultListener {
                     confirmDialog.onTouch(event);
                     return;
                 }
-                if (mapHitArea.contains(x, y)) {
+                if (shopHitArea.contains(x, y)) {
                     SoundManager.playSound(1);
                     GameCore.instance.shopScreen.enter();
                     return;
@@ -677,9 +677,9 @@ public class RestScreen implements ScriptListener, ResultListener {
                     backButton.start();
                 }
                 return;
-            case SELECT_SHOP:
-                if (shopPanel != null) {
-                    shopPanel.handleTouch(event);
+            case SELECT_TEAM:
+                if (teamPanel != null) {
+                    teamPanel.handleTouch(event);
                     return;
                 }
                 return;
@@ -689,27 +689,27 @@ public class RestScreen implements ScriptListener, ResultListener {
                     return;
                 }
                 return;
-            case SELECT_SKILL:
-                if (skillPanel != null) {
-                    skillPanel.handleTouch(event);
+            case SELECT_STORAGE:
+                if (storagePanel != null) {
+                    storagePanel.handleTouch(event);
                     return;
                 }
                 return;
-            case SELECT_PET:
-                if (petPanel != null) {
-                    petPanel.onTouch(event);
+            case SELECT_TASKS:
+                if (taskPanel != null) {
+                    taskPanel.onTouch(event);
                     return;
                 }
                 return;
-            case SELECT_MAP:
-                if (mapPanel != null) {
-                    mapPanel.onTouch(event);
+            case SELECT_MARKET:
+                if (marketPanel != null) {
+                    marketPanel.onTouch(event);
                     return;
                 }
                 return;
-            case SELECT_QUEST:
-                if (questPanel != null) {
-                    questPanel.handleTouch(event);
+            case SELECT_SAVE:
+                if (savePanel != null) {
+                    savePanel.handleTouch(event);
                     return;
                 }
                 return;
@@ -757,9 +757,9 @@ public class RestScreen implements ScriptListener, ResultListener {
                     return;
                 }
                 break;
-            case SELECT_SHOP:
-                if (shopPanel != null) {
-                    shopPanel.draw(rc, paint, canvas, offsetX, offsetY);
+            case SELECT_TEAM:
+                if (teamPanel != null) {
+                    teamPanel.draw(rc, paint, canvas, offsetX, offsetY);
                 }
                 break;
             case SELECT_BAG:
@@ -767,24 +767,24 @@ public class RestScreen implements ScriptListener, ResultListener {
                     bagPanel.draw(rc, paint, canvas, offsetX, offsetY);
                 }
                 break;
-            case SELECT_SKILL:
-                if (skillPanel != null) {
-                    skillPanel.draw(rc, paint, canvas, offsetX, offsetY);
+            case SELECT_STORAGE:
+                if (storagePanel != null) {
+                    storagePanel.draw(rc, paint, canvas, offsetX, offsetY);
                 }
                 break;
-            case SELECT_PET:
-                if (petPanel != null) {
-                    petPanel.draw(rc, paint, canvas, offsetX, offsetY);
+            case SELECT_TASKS:
+                if (taskPanel != null) {
+                    taskPanel.draw(rc, paint, canvas, offsetX, offsetY);
                 }
                 break;
-            case SELECT_MAP:
-                if (mapPanel != null) {
-                    mapPanel.draw(rc, paint, canvas, offsetX, offsetY);
+            case SELECT_MARKET:
+                if (marketPanel != null) {
+                    marketPanel.draw(rc, paint, canvas, offsetX, offsetY);
                 }
                 break;
-            case SELECT_QUEST:
-                if (questPanel != null) {
-                    questPanel.draw(rc, paint, canvas, offsetX, offsetY);
+            case SELECT_SAVE:
+                if (savePanel != null) {
+                    savePanel.draw(rc, paint, canvas, offsetX, offsetY);
                 }
                 break;
             default:
@@ -866,47 +866,47 @@ public class RestScreen implements ScriptListener, ResultListener {
         bagPanel.requestClose();
     }
 
-    public void startPanelZero() {
+    public void returnToTeamPanel() {
         transitionState = -1;
         pendingChoice = 0;
         loadAsync(0);
     }
 
-    public void openShopPanel() {
+    public void openTeamPanel() {
         transitionState = -1;
         pendingChoice = 0;
         loadAsync(0);
-        while (shopPanel == null);
-        shopPanel.applyTeam();
+        while (teamPanel == null);
+        teamPanel.applyTeam();
     }
 
-    public void openPetPanel() {
+    public void openTaskPanel() {
         transitionState = -1;
         pendingChoice = 3;
         loadAsync(3);
-        while (petPanel == null);
-        petPanel.resetFlag();
+        while (taskPanel == null);
+        taskPanel.resetFlag();
     }
 
     /**
      * Called from the loader thread. It creates the panel only when absent, then loads its assets.
      */
-    public void showShopPanel() {
-        if (shopPanel == null) {
-            shopPanel = new TeamSelectView();
+    public void showTeamPanel() {
+        if (teamPanel == null) {
+            teamPanel = new TeamSelectView();
         }
-        shopPanel.loadAssets();
+        teamPanel.loadAssets();
     }
 
     /**
      * Each hide releases the panel's resources and drops it, so the next show builds a fresh
      * panel.
      */
-    public void hideShopPanel() {
-        if (shopPanel != null) {
-            shopPanel.release();
+    public void hideTeamPanel() {
+        if (teamPanel != null) {
+            teamPanel.release();
         }
-        shopPanel = null;
+        teamPanel = null;
     }
 
     public void showBagPanel() {
@@ -923,60 +923,60 @@ public class RestScreen implements ScriptListener, ResultListener {
         bagPanel = null;
     }
 
-    public void showSkillPanel() {
-        if (skillPanel == null) {
-            skillPanel = new WarehousePanel();
+    public void showStoragePanel() {
+        if (storagePanel == null) {
+            storagePanel = new WarehousePanel();
         }
-        skillPanel.reset();
+        storagePanel.reset();
     }
 
-    public void hideSkillPanel() {
-        if (skillPanel != null) {
-            skillPanel.release();
+    public void hideStoragePanel() {
+        if (storagePanel != null) {
+            storagePanel.release();
         }
-        skillPanel = null;
+        storagePanel = null;
     }
 
-    public void showPetPanel() {
-        if (petPanel == null) {
-            petPanel = new TaskPanel();
+    public void showTaskPanel() {
+        if (taskPanel == null) {
+            taskPanel = new TaskPanel();
         }
-        petPanel.loadResources();
+        taskPanel.loadResources();
     }
 
-    public void hidePetPanel() {
-        if (petPanel != null) {
-            petPanel.release();
+    public void hideTaskPanel() {
+        if (taskPanel != null) {
+            taskPanel.release();
         }
-        petPanel = null;
+        taskPanel = null;
     }
 
-    public void showMapPanel() {
-        if (mapPanel == null) {
-            mapPanel = new WarehousePanel2();
+    public void showMarketPanel() {
+        if (marketPanel == null) {
+            marketPanel = new WarehousePanel2();
         }
-        mapPanel.load();
+        marketPanel.load();
     }
 
-    public void hideMapPanel() {
-        if (mapPanel != null) {
-            mapPanel.recycle();
+    public void hideMarketPanel() {
+        if (marketPanel != null) {
+            marketPanel.recycle();
         }
-        mapPanel = null;
+        marketPanel = null;
     }
 
-    public void showQuestPanel() {
-        if (questPanel == null) {
-            questPanel = new SaveSlotView();
+    public void showSavePanel() {
+        if (savePanel == null) {
+            savePanel = new SaveSlotView();
         }
-        questPanel.loadAssets();
+        savePanel.loadAssets();
     }
 
-    public void hideQuestPanel() {
-        if (questPanel != null) {
-            questPanel.release();
+    public void hideSavePanel() {
+        if (savePanel != null) {
+            savePanel.release();
         }
-        questPanel = null;
+        savePanel = null;
     }
 
     /**
@@ -1094,9 +1094,9 @@ public class RestScreen implements ScriptListener, ResultListener {
                     closePanels();
                 }
                 break;
-            case SELECT_SHOP:
-                if (shopPanel != null) {
-                    shopPanel.handleClicks();
+            case SELECT_TEAM:
+                if (teamPanel != null) {
+                    teamPanel.handleClicks();
                 }
                 break;
             case SELECT_BAG:
@@ -1104,24 +1104,24 @@ public class RestScreen implements ScriptListener, ResultListener {
                     bagPanel.update();
                 }
                 break;
-            case SELECT_SKILL:
-                if (skillPanel != null) {
-                    skillPanel.flushPending();
+            case SELECT_STORAGE:
+                if (storagePanel != null) {
+                    storagePanel.flushPending();
                 }
                 break;
-            case SELECT_PET:
-                if (petPanel != null) {
-                    petPanel.onClick();
+            case SELECT_TASKS:
+                if (taskPanel != null) {
+                    taskPanel.onClick();
                 }
                 break;
-            case SELECT_MAP:
-                if (mapPanel != null) {
-                    mapPanel.handleKey();
+            case SELECT_MARKET:
+                if (marketPanel != null) {
+                    marketPanel.handleKey();
                 }
                 break;
-            case SELECT_QUEST:
-                if (questPanel != null) {
-                    questPanel.handleClicks();
+            case SELECT_SAVE:
+                if (savePanel != null) {
+                    savePanel.handleClicks();
                 }
                 break;
             default:

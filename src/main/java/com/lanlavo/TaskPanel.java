@@ -392,7 +392,7 @@ public class TaskPanel {
                 // 关卡已开启
                 levelStarted = true;
                 RoleConfig.stage = taskIndex;
-                GameCore.instance.gameScene.openShopPanel();
+                GameCore.instance.gameScene.openTeamPanel();
             } else {
                 // 关卡未开启
                 Screen.startMessage("关卡未开启", false);

@@ -451,7 +451,7 @@ public class TeamSelectView {
 			backButton.finished = false;
 			
 			if (TaskPanel.levelStarted) {
-				GameCore.instance.gameScene.openPetPanel();
+				GameCore.instance.gameScene.openTaskPanel();
 			} else {
 				GameCore.instance.gameScene.clearChoice();
 				// Leaving outside team mode drops the selection, while team mode keeps it.
