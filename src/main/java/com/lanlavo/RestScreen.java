@@ -300,7 +300,7 @@ public class RestScreen implements ScriptListener, ResultListener {
 
     private void startSelected() {
         RoleConfig.copySelected();
-        RoleConfig.turn = RoleConfig.currentRole;
+        RoleConfig.turn = RoleConfig.storyProgress;
         LoadingScreen.start2(2, RoleConfig.turn);
     }
 
@@ -317,8 +317,8 @@ public class RestScreen implements ScriptListener, ResultListener {
         // If no enabled entry matches cursorIndex, the loop ends without a match and selectedIndex
         // keeps its old value.
         int count = 0;
-        for (int i = 0; i < RoleConfig.skillMatrix[RoleConfig.currentRole].length; i++) {
-            if (RoleConfig.skillMatrix[RoleConfig.currentRole][i] == 1) {
+        for (int i = 0; i < RoleConfig.skillMatrix[RoleConfig.storyProgress].length; i++) {
+            if (RoleConfig.skillMatrix[RoleConfig.storyProgress][i] == 1) {
                 if (cursorIndex == count) {
                     selectedIndex = i;
                     return;
@@ -337,8 +337,8 @@ public class RestScreen implements ScriptListener, ResultListener {
             cursorIndex = RoleConfig.countSkills() - 1;
         }
         int count = 0;
-        for (int i = 0; i < RoleConfig.skillMatrix[RoleConfig.currentRole].length; i++) {
-            if (RoleConfig.skillMatrix[RoleConfig.currentRole][i] == 1) {
+        for (int i = 0; i < RoleConfig.skillMatrix[RoleConfig.storyProgress].length; i++) {
+            if (RoleConfig.skillMatrix[RoleConfig.storyProgress][i] == 1) {
                 if (cursorIndex == count) {
                     selectedIndex = i;
                     return;
@@ -488,7 +488,7 @@ public class RestScreen implements ScriptListener, ResultListener {
         applyRowData();
         state = 0;
         selection = -1;
-        if (RoleConfig.currentRole == 4) {
+        if (RoleConfig.storyProgress == 4) {
             if (scriptPlayer == null) {
                 scriptPlayer = new ScriptRunner();
             }
@@ -499,7 +499,7 @@ public class RestScreen implements ScriptListener, ResultListener {
             }
             dialogBox.init();
             loadScript(103);
-        } else if (RoleConfig.currentRole == 6) {
+        } else if (RoleConfig.storyProgress == 6) {
             if (scriptPlayer == null) {
                 scriptPlayer = new ScriptRunner();
             }
@@ -573,7 +573,7 @@ public class RestScreen implements ScriptListener, ResultListener {
             GameCore.resultManager.showTitle(param1);
             return;
         case 46:
-            RoleConfig.currentRole = param1;
+            RoleConfig.storyProgress = param1;
             return;
         case 59:
             switch (param1) {
@@ -581,7 +581,7 @@ public class RestScreen implements ScriptListener, ResultListener {
             // copying the selection. Target 32 copies the existing flags.
             case 4:
                 RoleConfig.turn = param1;
-                RoleConfig.currentRole = 4;
+                RoleConfig.storyProgress = 4;
                 int[] flags = new int[18];
                 flags[0] = 1;
                 flags[3] = 1;
@@ -594,7 +594,7 @@ public class RestScreen implements ScriptListener, ResultListener {
                 break;
             case 32:
                 RoleConfig.turn = param1;
-                RoleConfig.currentRole = 4;
+                RoleConfig.storyProgress = 4;
                 RoleConfig.copySelected();
                 LoadingScreen.start2(2, RoleConfig.turn);
                 break;
@@ -1058,7 +1058,7 @@ public class RestScreen implements ScriptListener, ResultListener {
                         // and role 4 hands off to script 1. Every path that reaches the code after
                         // the switch reapplies the role's unlocks.
                         if (i == 0) {
-                            switch (RoleConfig.currentRole) {
+                            switch (RoleConfig.storyProgress) {
                             case 1:
                                 if (GameCore.trialMode) {
                                     LoadingScreen.start2(3, -10);
@@ -1173,8 +1173,8 @@ public class RestScreen implements ScriptListener, ResultListener {
      */
     public void applyUnlocks() {
         RoleConfig.clearSelected();
-        for (int i = 0; i < ArmyTable.armySkills[RoleConfig.currentRole].length; i++) {
-            RoleConfig.selectedFlags[ArmyTable.armySkills[RoleConfig.currentRole][i]] = 1;
+        for (int i = 0; i < ArmyTable.armySkills[RoleConfig.storyProgress].length; i++) {
+            RoleConfig.selectedFlags[ArmyTable.armySkills[RoleConfig.storyProgress][i]] = 1;
         }
     }
 }

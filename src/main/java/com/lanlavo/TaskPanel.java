@@ -107,7 +107,7 @@ public class TaskPanel {
         if (taskIcon != null) {
             canvas.drawBitmap(taskIcon, x + 13, y + 14, paint);
             // 绘制关卡状态图标
-            if (ConfigTables.ranks[taskIndex] <= RoleConfig.currentRole) {
+            if (ConfigTables.ranks[taskIndex] <= RoleConfig.storyProgress) {
                 if (RoleConfig.flags[taskIndex]) {
                     canvas.drawBitmap(statusIcons[2], x + 20, y + 100, paint);
                 } else {
@@ -388,7 +388,7 @@ public class TaskPanel {
             startButton.finished = false;
             // This uses the same open test as the status icon. Only an open task sets levelStarted
             // and RoleConfig.stage.
-            if (ConfigTables.ranks[taskIndex] <= RoleConfig.currentRole) {
+            if (ConfigTables.ranks[taskIndex] <= RoleConfig.storyProgress) {
                 // 关卡已开启
                 levelStarted = true;
                 RoleConfig.stage = taskIndex;

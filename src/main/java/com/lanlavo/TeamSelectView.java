@@ -75,7 +75,7 @@ public class TeamSelectView {
 	 * LoadingScreen sprite, and every other role loads its own sheet.
 	 */
 	private void showPreview(int slot) {
-		if (RoleConfig.isEmpty(RoleConfig.currentRole, slot)) {
+		if (RoleConfig.isEmpty(RoleConfig.storyProgress, slot)) {
 			npcName = "";
 			previewSprite = null;
 			hasSelection = false;
@@ -121,7 +121,7 @@ public class TeamSelectView {
 				if (RoleConfig.selectedFlags[i] != 0) {
 					if (count == slot) {
 						// 检查该角色是否为必选人物
-						if (ArmyTable.hasSkill(RoleConfig.currentRole, i)) {
+						if (ArmyTable.hasSkill(RoleConfig.storyProgress, i)) {
 							Screen.startMessage("必选人物", false);
 						} else {
 							RoleConfig.selectedFlags[i] = 0;
@@ -181,7 +181,7 @@ public class TeamSelectView {
 					return;
 				}
 
-				if (RoleConfig.isEmpty(RoleConfig.currentRole, count)) {
+				if (RoleConfig.isEmpty(RoleConfig.storyProgress, count)) {
 					canvas.drawBitmap(RestScreen.nullIcon, startX + col * 62, startY + row * 62, paint);
 				} else {
 					canvas.drawBitmap(frameBitmap, startX + col * 62, startY + row * 62, paint);
@@ -203,7 +203,7 @@ public class TeamSelectView {
 	}
 	private void returnToMenu() {
 		RoleConfig.copySelected();
-		RoleConfig.turn = RoleConfig.currentRole;
+		RoleConfig.turn = RoleConfig.storyProgress;
 		LoadingScreen.start2(2, RoleConfig.turn);
 	}
 	/**
@@ -347,7 +347,7 @@ public class TeamSelectView {
 										if (ArmyTable.hasSkill(RoleConfig.stage + 11, pageIndex * slotRects.length + i)) {
 											Screen.startMessage("必选人物", false);
 										} else {
-											if (RoleConfig.isEmpty(RoleConfig.currentRole, pageIndex * slotRects.length + i)) {
+											if (RoleConfig.isEmpty(RoleConfig.storyProgress, pageIndex * slotRects.length + i)) {
 												Screen.startMessage("角色未加入", false);
 											} else {
 												if (RoleConfig.selectedFlags[pageIndex * slotRects.length + i] != 0) {
@@ -361,10 +361,10 @@ public class TeamSelectView {
 											}
 										}
 									} else {
-										if (ArmyTable.hasSkill(RoleConfig.currentRole, pageIndex * slotRects.length + i)) {
+										if (ArmyTable.hasSkill(RoleConfig.storyProgress, pageIndex * slotRects.length + i)) {
 											Screen.startMessage("必选人物", false);
 										} else {
-											if (RoleConfig.isEmpty(RoleConfig.currentRole, pageIndex * slotRects.length + i)) {
+											if (RoleConfig.isEmpty(RoleConfig.storyProgress, pageIndex * slotRects.length + i)) {
 												Screen.startMessage("角色未加入", false);
 											} else {
 												if (RoleConfig.selectedFlags[pageIndex * slotRects.length + i] != 0) {

@@ -52,7 +52,7 @@ public class GameSaveManager {
 			SharedPreferences.Editor editor = prefs.edit();
 
 			// 记录主线进程
-			editor.putInt("主线进程", RoleConfig.currentRole);
+			editor.putInt("主线进程", RoleConfig.storyProgress);
 			// 记录支线进程
 			editor.putInt("支线进程", RoleConfig.stage);
 			// 记录money
@@ -161,7 +161,7 @@ public class GameSaveManager {
 					.getSharedPreferences("ch_game" + slot, Context.MODE_PRIVATE);
 
 			// 读取主线主线进程
-			RoleConfig.currentRole = prefs.getInt("主线进程", -1);
+			RoleConfig.storyProgress = prefs.getInt("主线进程", -1);
 			// 读取支线进程
 			RoleConfig.stage = prefs.getInt("支线进程", -1);
 			// 读取money
@@ -255,13 +255,13 @@ public class GameSaveManager {
 	}
 
 	public void snapshotRow(int idx) {
-		// Row layout: [0] slot index, [1..3] date parts 0 to 2, [4] RoleConfig.currentRole, [5]
+		// Row layout: [0] slot index, [1..3] date parts 0 to 2, [4] RoleConfig.storyProgress, [5]
 		// BagStore.total. idx must be 0 to 2.
 		menuArchive[idx][0] = idx;
 		menuArchive[idx][1] = GameUtils.getDatePart(0);
 		menuArchive[idx][2] = GameUtils.getDatePart(1);
 		menuArchive[idx][3] = GameUtils.getDatePart(2);
-		menuArchive[idx][4] = RoleConfig.currentRole;
+		menuArchive[idx][4] = RoleConfig.storyProgress;
 		menuArchive[idx][5] = BagStore.total;
 	}
 

@@ -7,14 +7,14 @@ import app.dialog.TextUtil;
  * Party and progress state shared through static fields, plus the per-type role tables. Each new
  * RoleConfig reloads npc/role_data.txt: section 1 holds one row per unit type (a label, the nine
  * stats read by CharacterStats and the skill ids separated by ','), section 2 one biography line
- * per hero. GameSaveManager saves currentRole, stage, roleTable and flags.
+ * per hero. GameSaveManager saves storyProgress, stage, roleTable and flags.
  */
 public class RoleConfig {
 	// 进度
 	/** Current map (battle) id: 0-10 campaign, 11-20 side tasks (stage + 11), 21- others. */
 	public static int turn = 0;
 	/** Main story progress, the row of skillMatrix and of ArmyTable.armySkills. */
-	public static int currentRole = 0;
+	public static int storyProgress = 0;
 	/** Side task 0-9 chosen in the task panel. */
 	public static int stage = 0;
 	public static int gender = 0;
@@ -30,7 +30,7 @@ public class RoleConfig {
 	public static int[][] roleTable = new int[18][6];
 
 	/**
-	 * Row = story progress (currentRole), column = hero; 1 = the hero has joined by then. Each row
+	 * Row = story progress (storyProgress), column = hero; 1 = the hero has joined by then. Each row
 	 * holds at least the mandatory heroes of ArmyTable.armySkills for that progress.
 	 */
 	public static int[][] skillMatrix = {
@@ -98,7 +98,7 @@ public class RoleConfig {
 	 */
 	public static void reset() {
 		turn = 0;
-		currentRole = 0;
+		storyProgress = 0;
 		stage = 0;
 		gender = 0;
 		flags = new boolean[10];
@@ -145,7 +145,7 @@ public class RoleConfig {
 	}
 
 	public static boolean isFull() {
-		return getLimit() >= teamLimits[currentRole];
+		return getLimit() >= teamLimits[storyProgress];
 	}
 
 	/**
@@ -160,8 +160,8 @@ public class RoleConfig {
 	 */
 	public static int countSkills() {
 		int count = 0;
-		for (int i = 0; i < skillMatrix[currentRole].length; i++) {
-			if (skillMatrix[currentRole][i] == 1) {
+		for (int i = 0; i < skillMatrix[storyProgress].length; i++) {
+			if (skillMatrix[storyProgress][i] == 1) {
 				count++;
 			}
 		}

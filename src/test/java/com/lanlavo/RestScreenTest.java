@@ -52,7 +52,7 @@ public class RestScreenTest {
 
 	/** Enters the rest screen as a loaded save does, at the given story progress and gold. */
 	static void toRest(GameHarness game, int role, int gold) throws Exception {
-		RoleConfig.currentRole = role;
+		RoleConfig.storyProgress = role;
 		BagStore.total = gold;
 		LoadingScreen.start2(5, -1);
 		assertEquals(5, game.waitScene(5, 8000));
@@ -237,7 +237,7 @@ public class RestScreenTest {
 
 	@Test
 	public void restStoryScenesEndOnTheMenuAndProgressFourStartsItsBattle() throws Exception {
-		RoleConfig.currentRole = 1;
+		RoleConfig.storyProgress = 1;
 		for (int n = 100; n <= 109; n++) {
 			LoadingScreen.start2(5, n);
 			assertEquals(5, game.waitScene(5, 8000));
@@ -248,7 +248,7 @@ public class RestScreenTest {
 			}
 			assertEquals("data/script_" + n, 0, RestScreen.state);
 		}
-		RoleConfig.currentRole = 4;
+		RoleConfig.storyProgress = 4;
 		LoadingScreen.start2(5, -1);
 		assertEquals(5, game.waitScene(5, 8000));
 		game.tap(76, 409);

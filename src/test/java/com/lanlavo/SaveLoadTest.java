@@ -85,7 +85,7 @@ public class SaveLoadTest {
 		game.tap(242, 205);
 		game.tap(150, 375);
 		assertEquals(5, game.waitScene(5, 8000));
-		assertEquals(3, RoleConfig.currentRole);
+		assertEquals(3, RoleConfig.storyProgress);
 		assertEquals(4321, BagStore.total);
 		assertEquals(2, GameCore.instance.pointsManager.findItem(5)[1]);
 		assertEquals(7, RoleConfig.roleTable[3][1]);

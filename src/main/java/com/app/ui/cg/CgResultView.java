@@ -418,12 +418,12 @@ public class CgResultView {
 					break;
 				case 1:
 					RoleConfig.turn = 30;
-					RoleConfig.currentRole = 2;
+					RoleConfig.storyProgress = 2;
 					LoadingScreen.start2(2, RoleConfig.turn);
 					break;
 				case 2:
 					RoleConfig.turn = 31;
-					RoleConfig.currentRole = 3;
+					RoleConfig.storyProgress = 3;
 					LoadingScreen.start2(2, RoleConfig.turn);
 					break;
 				case 3:
@@ -434,7 +434,7 @@ public class CgResultView {
 					break;
 				case 4:
 					RoleConfig.turn = 33;
-					RoleConfig.currentRole = 5;
+					RoleConfig.storyProgress = 5;
 					LoadingScreen.start2(2, RoleConfig.turn);
 					break;
 				case 5:
@@ -445,7 +445,7 @@ public class CgResultView {
 					break;
 				case 6:
 					RoleConfig.turn = 36;
-					RoleConfig.currentRole = 7;
+					RoleConfig.storyProgress = 7;
 					LoadingScreen.start2(2, RoleConfig.turn);
 					break;
 				// Turns 11 to 20 each set flags[turn - 11]; for example, turn 14 sets flags[3].

@@ -295,7 +295,7 @@ public class GameScene implements ScriptListener
             world.scrollTo(p1, p2);
             break;
         case 46:
-            RoleConfig.currentRole = p1;
+            RoleConfig.storyProgress = p1;
             break;
         case 53:
             switch (p1) {
@@ -445,9 +445,9 @@ public class GameScene implements ScriptListener
                     break;
                 }
                 case 2: {
-                    // Turn 2 forces currentRole 2 and sets eight flags: 0, 3, 4, 6, 11, 12, 14 and 15.
+                    // Turn 2 forces storyProgress 2 and sets eight flags: 0, 3, 4, 6, 11, 12, 14 and 15.
                     RoleConfig.turn = p1;
-                    RoleConfig.currentRole = 2;
+                    RoleConfig.storyProgress = 2;
                     int[] sel = new int[18];
                     sel[0] = 1;
                     sel[3] = 1;
