@@ -305,20 +305,20 @@ public class RestScreen implements ScriptListener, ResultListener {
     }
 
     /**
-     * cursorIndex counts only entries equal to 1 in the current role's skillMatrix row.
+     * cursorIndex counts only entries equal to 1 in the joinedHeroes row of storyProgress.
      * selectedIndex is that entry's absolute position. For row {1,0,1,1}, cursorIndex 1 gives
      * selectedIndex 2. It wraps past the last counted entry to 0.
      */
     private void moveCursorNext() {
         cursorIndex++;
-        if (cursorIndex > RoleConfig.countSkills() - 1) {
+        if (cursorIndex > RoleConfig.countJoined() - 1) {
             cursorIndex = 0;
         }
         // If no enabled entry matches cursorIndex, the loop ends without a match and selectedIndex
         // keeps its old value.
         int count = 0;
-        for (int i = 0; i < RoleConfig.skillMatrix[RoleConfig.storyProgress].length; i++) {
-            if (RoleConfig.skillMatrix[RoleConfig.storyProgress][i] == 1) {
+        for (int i = 0; i < RoleConfig.joinedHeroes[RoleConfig.storyProgress].length; i++) {
+            if (RoleConfig.joinedHeroes[RoleConfig.storyProgress][i] == 1) {
                 if (cursorIndex == count) {
                     selectedIndex = i;
                     return;
@@ -334,11 +334,11 @@ public class RestScreen implements ScriptListener, ResultListener {
     private void moveCursorPrev() {
         cursorIndex--;
         if (cursorIndex < 0) {
-            cursorIndex = RoleConfig.countSkills() - 1;
+            cursorIndex = RoleConfig.countJoined() - 1;
         }
         int count = 0;
-        for (int i = 0; i < RoleConfig.skillMatrix[RoleConfig.storyProgress].length; i++) {
-            if (RoleConfig.skillMatrix[RoleConfig.storyProgress][i] == 1) {
+        for (int i = 0; i < RoleConfig.joinedHeroes[RoleConfig.storyProgress].length; i++) {
+            if (RoleConfig.joinedHeroes[RoleConfig.storyProgress][i] == 1) {
                 if (cursorIndex == count) {
                     selectedIndex = i;
                     return;

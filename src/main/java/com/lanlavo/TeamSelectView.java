@@ -75,7 +75,7 @@ public class TeamSelectView {
 	 * LoadingScreen sprite, and every other role loads its own sheet.
 	 */
 	private void showPreview(int slot) {
-		if (RoleConfig.isEmpty(RoleConfig.storyProgress, slot)) {
+		if (RoleConfig.hasNotJoined(RoleConfig.storyProgress, slot)) {
 			npcName = "";
 			previewSprite = null;
 			hasSelection = false;
@@ -181,7 +181,7 @@ public class TeamSelectView {
 					return;
 				}
 
-				if (RoleConfig.isEmpty(RoleConfig.storyProgress, count)) {
+				if (RoleConfig.hasNotJoined(RoleConfig.storyProgress, count)) {
 					canvas.drawBitmap(RestScreen.nullIcon, startX + col * 62, startY + row * 62, paint);
 				} else {
 					canvas.drawBitmap(frameBitmap, startX + col * 62, startY + row * 62, paint);
@@ -347,7 +347,7 @@ public class TeamSelectView {
 										if (ArmyTable.hasSkill(RoleConfig.stage + 11, pageIndex * slotRects.length + i)) {
 											Screen.startMessage("必选人物", false);
 										} else {
-											if (RoleConfig.isEmpty(RoleConfig.storyProgress, pageIndex * slotRects.length + i)) {
+											if (RoleConfig.hasNotJoined(RoleConfig.storyProgress, pageIndex * slotRects.length + i)) {
 												Screen.startMessage("角色未加入", false);
 											} else {
 												if (RoleConfig.selectedFlags[pageIndex * slotRects.length + i] != 0) {
@@ -364,7 +364,7 @@ public class TeamSelectView {
 										if (ArmyTable.hasSkill(RoleConfig.storyProgress, pageIndex * slotRects.length + i)) {
 											Screen.startMessage("必选人物", false);
 										} else {
-											if (RoleConfig.isEmpty(RoleConfig.storyProgress, pageIndex * slotRects.length + i)) {
+											if (RoleConfig.hasNotJoined(RoleConfig.storyProgress, pageIndex * slotRects.length + i)) {
 												Screen.startMessage("角色未加入", false);
 											} else {
 												if (RoleConfig.selectedFlags[pageIndex * slotRects.length + i] != 0) {

@@ -13,7 +13,7 @@ public class RoleConfig {
 	// 进度
 	/** Current map (battle) id: 0-10 campaign, 11-20 side tasks (stage + 11), 21- others. */
 	public static int turn = 0;
-	/** Main story progress, the row of skillMatrix and of ArmyTable.armySkills. */
+	/** Main story progress, the row of joinedHeroes and of ArmyTable.armySkills. */
 	public static int storyProgress = 0;
 	/** Side task 0-9 chosen in the task panel. */
 	public static int stage = 0;
@@ -33,7 +33,7 @@ public class RoleConfig {
 	 * Row = story progress (storyProgress), column = hero; 1 = the hero has joined by then. Each row
 	 * holds at least the mandatory heroes of ArmyTable.armySkills for that progress.
 	 */
-	public static int[][] skillMatrix = {
+	public static int[][] joinedHeroes = {
 		{1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0},
 		{1, 0, 0, 1, 1, 0, 1, 0, 0, 0, 0, 1, 1, 0, 1, 0, 0, 0},
 		{1, 0, 0, 1, 1, 0, 1, 0, 0, 0, 0, 1, 1, 0, 1, 1, 0, 0},
@@ -115,7 +115,7 @@ public class RoleConfig {
 	 * reach roleTable.
 	 */
 	public static void copySelected() {
-		selectedRoles = new int[getLimit()][];
+		selectedRoles = new int[teamSize()][];
 		int count = 0;
 		for (int i = 0; i < selectedFlags.length; i++) {
 			if (selectedFlags[i] == 1) {
@@ -134,7 +134,7 @@ public class RoleConfig {
 	/**
 	 * Number of heroes in the team.
 	 */
-	public static int getLimit() {
+	public static int teamSize() {
 		int count = 0;
 		for (int i = 0; i < selectedFlags.length; i++) {
 			if (selectedFlags[i] == 1) {
@@ -145,23 +145,23 @@ public class RoleConfig {
 	}
 
 	public static boolean isFull() {
-		return getLimit() >= teamLimits[storyProgress];
+		return teamSize() >= teamLimits[storyProgress];
 	}
 
 	/**
 	 * True when the hero has not joined yet at that progress.
 	 */
-	public static boolean isEmpty(int progress, int role) {
-		return skillMatrix[progress][role] == 0;
+	public static boolean hasNotJoined(int progress, int role) {
+		return joinedHeroes[progress][role] == 0;
 	}
 
 	/**
 	 * Number of heroes joined at the current progress.
 	 */
-	public static int countSkills() {
+	public static int countJoined() {
 		int count = 0;
-		for (int i = 0; i < skillMatrix[storyProgress].length; i++) {
-			if (skillMatrix[storyProgress][i] == 1) {
+		for (int i = 0; i < joinedHeroes[storyProgress].length; i++) {
+			if (joinedHeroes[storyProgress][i] == 1) {
 				count++;
 			}
 		}

@@ -273,14 +273,14 @@ public class MainMenuScreen
     }
     
     /**
-     * Steps index forward and wraps at RoleConfig.getLimit(); with a limit of 3 it goes 0, 1, 2,
+     * Steps index forward and wraps at RoleConfig.teamSize(); with a limit of 3 it goes 0, 1, 2,
      * 0. Only NPCs with side -1 are counted. If fewer than index + 1 match, it returns null and
      * selectedStar keeps the previous head.
      */
     private NpcActor selectNext() {
         NpcActor n = null;
         ++this.index;
-        if (this.index > RoleConfig.getLimit() - 1) {
+        if (this.index > RoleConfig.teamSize() - 1) {
             this.index = 0;
         }
         int n2 = 0;
@@ -317,13 +317,13 @@ public class MainMenuScreen
     }
     
     /**
-     * Mirror of selectNext, wrapping from 0 to getLimit() - 1.
+     * Mirror of selectNext, wrapping from 0 to teamSize() - 1.
      */
     private NpcActor selectPrevious() {
         NpcActor n = null;
         --this.index;
         if (this.index < 0) {
-            this.index = RoleConfig.getLimit() - 1;
+            this.index = RoleConfig.teamSize() - 1;
         }
         int n2 = 0;
         for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
