@@ -2549,10 +2549,10 @@ public class MapScreen extends Widget implements ResultListener {
 
 		// Levels below 11 take their turn limit from durations, level 26 from RestScreen.fadeStep,
 		// and the rest from costs.
-		if (RoleConfig.turn < 11) {
-			turnsLeft = ConfigTables.durations[RoleConfig.turn];
+		if (RoleConfig.mapId < 11) {
+			turnsLeft = ConfigTables.durations[RoleConfig.mapId];
 			maxTurns = turnsLeft;
-		} else if (RoleConfig.turn == 26) {
+		} else if (RoleConfig.mapId == 26) {
 			turnsLeft = RestScreen.fadeStep;
 			maxTurns = turnsLeft;
 		} else {
@@ -2619,7 +2619,7 @@ public class MapScreen extends Widget implements ResultListener {
 		// HUD state cleared.
 		this.screenMode = 4;
 		this.hud.setState((byte) 0);
-		switch (RoleConfig.turn) {
+		switch (RoleConfig.mapId) {
 		case 21:
 			// Key selection in onKeyCommand needs left and top on multiples of 80; a tap snaps
 			// them there.

@@ -320,7 +320,7 @@ public class NpcActor extends Widget {
     * per initialize.
     */
    private void triggerMapTask() {
-      switch(RoleConfig.turn) {
+      switch(RoleConfig.mapId) {
          case 0:
             if (this.startX == 43 && this.taskTriggered == 0) {
                this.taskTriggered = 1;
@@ -341,7 +341,7 @@ public class NpcActor extends Widget {
     * 31 and 21 are pressed, and MapScriptController.initialized keeps it from repeating.
     */
    private void checkTaskProgress() {
-      switch(RoleConfig.turn) {
+      switch(RoleConfig.mapId) {
          case 1:
             if (this.startX == 54) {
                GameScene.instance.world.scriptRunner.selectScript(2);
@@ -1367,7 +1367,7 @@ public class NpcActor extends Widget {
       switch(this.startX) {
          // Role 29 is capped only when turn is 4.
          case 29:
-            if (RoleConfig.turn == 4) {
+            if (RoleConfig.mapId == 4) {
                this.stats.capped = true;
             }
          default:
@@ -1925,7 +1925,7 @@ public class NpcActor extends Widget {
       // damage is a signed HP change, and attackers pass negative values. The number is shown even
       // when the guard below takes over.
       Screen.addDamageNumber(0, damage, this.left + 40, this.top - 10);
-      switch(RoleConfig.turn) {
+      switch(RoleConfig.mapId) {
          case 9:
             // When turn is 9 for role 18, or 10 for role 58, a blow that would end the actor
             // instead leaves 1 HP and starts a script, once per initialize. Example: 120 HP and

@@ -86,7 +86,7 @@ public class NpcManager {
         // Loss rules per map turn. A loss that shows a message sets delayTicks to 60, so the
         // message stays up for 60 ticks before update starts the transition. Turns not listed
         // never lose here.
-        switch (RoleConfig.turn) {
+        switch (RoleConfig.mapId) {
             case 0:
                 if (npcs != null) {
                     // Action points going below 0 loses; exactly 0 does not.
@@ -322,7 +322,7 @@ public class NpcManager {
         // Win rules per map turn, checked only in mode 0. A win starts transition 2 immediately,
         // so delayTicks stays 0 and update opens the result screen once that transition ends.
         if (GameScene.mode == 0) {
-            switch (RoleConfig.turn) {
+            switch (RoleConfig.mapId) {
                 case 0:
                     if (npcs != null) {
                         for (int i = 0; i < npcs.length; i++) {
@@ -750,7 +750,7 @@ public class NpcManager {
                 // The list must not be longer than subCount, or copying into skillInfos throws. A
                 // listed type with no matching template leaves its slot null. A template type that
                 // appears twice is removed from subTypes only once per listing.
-                byte[] skillIds = ArmyTable.armySkills[RoleConfig.turn];
+                byte[] skillIds = ArmyTable.armySkills[RoleConfig.mapId];
                 if (skillIds != null) {
                     for (int j = 0; j < skillIds.length; j++) {
                         skillInfos[j] = skillIds[j];
@@ -852,7 +852,7 @@ public class NpcManager {
         // Sets the 18-entry selectedFlags for the turns listed. Turns 27 to 39 clear every flag;
         // turns not listed keep the flags already there. After copySelected, npcTemplates becomes
         // selectedRoles and spawnStats becomes the turn's ArmyTable.armyUnits entry.
-        switch (RoleConfig.turn) {
+        switch (RoleConfig.mapId) {
             case 0:
                 RoleConfig.selectedFlags = new int[]{1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0};
                 break;
@@ -881,8 +881,8 @@ public class NpcManager {
                 break;
         }
         RoleConfig.copySelected();
-        setSpawnTables(RoleConfig.selectedRoles, ArmyTable.armyUnits[RoleConfig.turn]);
-        System.out.println("当前场景人物 设定: MyData.MAP_ID==" + RoleConfig.turn);
+        setSpawnTables(RoleConfig.selectedRoles, ArmyTable.armyUnits[RoleConfig.mapId]);
+        System.out.println("当前场景人物 设定: MyData.MAP_ID==" + RoleConfig.mapId);
     }
 
 

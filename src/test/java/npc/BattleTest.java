@@ -68,7 +68,7 @@ public class BattleTest {
 		launch();
 		game.tap(84, 405);
 		assertEquals(3, game.waitScene(3, 8000));
-		for (int t = 0; t < 200 && (GameCore.sceneId != 2 || RoleConfig.turn != 0); t++) {
+		for (int t = 0; t < 200 && (GameCore.sceneId != 2 || RoleConfig.mapId != 0); t++) {
 			if (GameCore.sceneId == 3) {
 				game.tap(760, 20);
 			} else if (GameCore.sceneId == 2) {
@@ -251,7 +251,7 @@ public class BattleTest {
 				game.tap(48, 456);
 				waitFor(() -> GameCore.sceneId != 2, 3000);
 				closeOpening();
-				assertEquals(0, RoleConfig.turn);
+				assertEquals(0, RoleConfig.mapId);
 				assertFalse(unit(0).pressed);
 			} else {
 				game.tap(752, 456);

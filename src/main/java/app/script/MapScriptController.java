@@ -290,7 +290,7 @@ public class MapScriptController {
         // Each turn has its own guard flag, and these flags are private and only ever set to true
         // here, so each script starts at most once per controller. Turns 1 and 4 both start script
         // 1 but use separate flags, so each can start it once.
-        switch(RoleConfig.turn) {
+        switch(RoleConfig.mapId) {
         case 1:
             for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
                 final NpcActor currentNpc = GameScene.instance.world.entityManager.npcs[i];

@@ -300,8 +300,8 @@ public class RestScreen implements ScriptListener, ResultListener {
 
     private void startSelected() {
         RoleConfig.copySelected();
-        RoleConfig.turn = RoleConfig.storyProgress;
-        LoadingScreen.start2(2, RoleConfig.turn);
+        RoleConfig.mapId = RoleConfig.storyProgress;
+        LoadingScreen.start2(2, RoleConfig.mapId);
     }
 
     /**
@@ -479,7 +479,7 @@ public class RestScreen implements ScriptListener, ResultListener {
     }
 
     /**
-     * Always lands on STATE_MAIN with no panel. Roles 4 and 6 also preload scripts 103 and 106,
+     * Always lands on STATE_MAIN with no panel. Story progress 4 and 6 also preload scripts 103 and 106,
      * and update drives the script once it is running.
      */
     public void enter() {
@@ -580,7 +580,7 @@ public class RestScreen implements ScriptListener, ResultListener {
             // Target 4 builds an 18-entry flag set with indices 0, 3, 10, 12 and 14 on before
             // copying the selection. Target 32 copies the existing flags.
             case 4:
-                RoleConfig.turn = param1;
+                RoleConfig.mapId = param1;
                 RoleConfig.storyProgress = 4;
                 int[] flags = new int[18];
                 flags[0] = 1;
@@ -590,13 +590,13 @@ public class RestScreen implements ScriptListener, ResultListener {
                 flags[14] = 1;
                 RoleConfig.selectedFlags = flags;
                 RoleConfig.copySelected();
-                LoadingScreen.start2(2, RoleConfig.turn);
+                LoadingScreen.start2(2, RoleConfig.mapId);
                 break;
             case 32:
-                RoleConfig.turn = param1;
+                RoleConfig.mapId = param1;
                 RoleConfig.storyProgress = 4;
                 RoleConfig.copySelected();
-                LoadingScreen.start2(2, RoleConfig.turn);
+                LoadingScreen.start2(2, RoleConfig.mapId);
                 break;
             // Targets 100 to 109 load with mode 5. All other targets use mode 2.
             case 100:
@@ -1054,9 +1054,9 @@ public class RestScreen implements ScriptListener, ResultListener {
                                 && GameCore.trialMode) {
                             return;
                         }
-                        // The start button: role 1 checks trial mode, role 2 starts with turn 40,
-                        // and role 4 hands off to script 1. Every path that reaches the code after
-                        // the switch reapplies the role's unlocks.
+                        // The start button: progress 1 checks trial mode, progress 2 starts map 40,
+                        // and progress 4 hands off to script 1. Every path that reaches the code after
+                        // the switch reapplies the unlocks of the progress.
                         if (i == 0) {
                             switch (RoleConfig.storyProgress) {
                             case 1:
@@ -1070,8 +1070,8 @@ public class RestScreen implements ScriptListener, ResultListener {
                                 break;
                             case 2:
                                 RoleConfig.copySelected();
-                                RoleConfig.turn = 40;
-                                LoadingScreen.start2(2, RoleConfig.turn);
+                                RoleConfig.mapId = 40;
+                                LoadingScreen.start2(2, RoleConfig.mapId);
                                 break;
                             case 4:
                                 state = 2;
@@ -1168,7 +1168,7 @@ public class RestScreen implements ScriptListener, ResultListener {
     }
 
     /**
-     * Clears the selection, then turns on each flag listed in ArmyTable for the current role.
+     * Clears the selection, then turns on each flag listed in ArmyTable for the story progress.
      * Listed values must be valid indices into selectedFlags.
      */
     public void applyUnlocks() {

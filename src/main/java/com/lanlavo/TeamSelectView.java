@@ -161,12 +161,12 @@ public class TeamSelectView {
 		canvas.drawText(levelText, x-paint.measureText(levelText)/2, y, paint);
 	}
 	/**
-	 * copySelected runs before turn is set, and turn is stage + 11 here, unlike returnToMenu.
+	 * copySelected runs before mapId is set, and mapId is stage + 11 here, unlike returnToMenu.
 	 */
 	private void startMission() {
 		RoleConfig.copySelected();
-		RoleConfig.turn = RoleConfig.stage + 11;
-		LoadingScreen.start2(2, RoleConfig.turn);
+		RoleConfig.mapId = RoleConfig.stage + 11;
+		LoadingScreen.start2(2, RoleConfig.mapId);
 	}
 	/**
 	 * count starts at pageIndex * 10, so page 1 begins at role 10. selectedSlot is a cell index
@@ -203,8 +203,8 @@ public class TeamSelectView {
 	}
 	private void returnToMenu() {
 		RoleConfig.copySelected();
-		RoleConfig.turn = RoleConfig.storyProgress;
-		LoadingScreen.start2(2, RoleConfig.turn);
+		RoleConfig.mapId = RoleConfig.storyProgress;
+		LoadingScreen.start2(2, RoleConfig.mapId);
 	}
 	/**
 	 * The hit rects are built once, from the origin of the first call, and later offsets do not

@@ -12,7 +12,7 @@ import app.dialog.TextUtil;
 public class RoleConfig {
 	// 进度
 	/** Current map (battle) id: 0-10 campaign, 11-20 side tasks (stage + 11), 21- others. */
-	public static int turn = 0;
+	public static int mapId = 0;
 	/** Main story progress, the row of joinedHeroes and of ArmyTable.armySkills. */
 	public static int storyProgress = 0;
 	/** Side task 0-9 chosen in the task panel. */
@@ -97,7 +97,7 @@ public class RoleConfig {
 	 * equipped.
 	 */
 	public static void reset() {
-		turn = 0;
+		mapId = 0;
 		storyProgress = 0;
 		stage = 0;
 		gender = 0;

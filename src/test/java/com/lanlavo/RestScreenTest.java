@@ -120,7 +120,7 @@ public class RestScreenTest {
 		open(game, 752, 455);
 		game.tap(48, 455);
 		assertEquals(2, game.waitScene(2, 10000));
-		assertEquals(3, RoleConfig.turn);
+		assertEquals(3, RoleConfig.mapId);
 		assertEquals(5, RoleConfig.selectedRoles.length);
 		assertEquals(11, RoleConfig.selectedRoles[3][0]);
 	}
@@ -253,6 +253,6 @@ public class RestScreenTest {
 		assertEquals(5, game.waitScene(5, 8000));
 		game.tap(76, 409);
 		assertEquals(2, game.waitScene(2, 10000));
-		assertEquals(4, RoleConfig.turn);
+		assertEquals(4, RoleConfig.mapId);
 	}
 }

@@ -60,7 +60,7 @@ public class TaskPanelTest {
 		game.tap(389, 175);
 		game.tap(48, 455);
 		assertEquals(2, game.waitScene(2, 10000));
-		assertEquals(11, RoleConfig.turn);
+		assertEquals(11, RoleConfig.mapId);
 		assertEquals(7, RoleConfig.selectedRoles.length);
 		game.waitMs(2000);
 		for (int t = 0; t < 40 && (GameScene.mode != 0 || ScriptRunner.isRunning()); t++)

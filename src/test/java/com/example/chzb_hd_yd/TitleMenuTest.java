@@ -182,10 +182,10 @@ public class TitleMenuTest {
 			game.waitMs(300);
 		}
 		assertEquals(-1, game.waitScene(-1, 5000));
-		for (int t = 0; t < 100 && RoleConfig.turn != 27; t++) {
+		for (int t = 0; t < 100 && RoleConfig.mapId != 27; t++) {
 			game.waitMs(40);
 		}
-		assertEquals(27, RoleConfig.turn);
+		assertEquals(27, RoleConfig.mapId);
 	}
 
 	@Test

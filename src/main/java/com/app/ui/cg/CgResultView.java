@@ -22,7 +22,7 @@ import game.npc.RoleConfig;
 import npc.NpcActor;
 
 /**
- * Round banners, win and loss screens, and the reward payout for the current RoleConfig.turn.
+ * Round banners, win and loss screens, and the reward payout for the current RoleConfig.mapId.
  */
 public class CgResultView {
 	private Bitmap startBitmap;
@@ -111,10 +111,10 @@ public class CgResultView {
 	}
 
 	/**
-	 * Chooses the reward for RoleConfig.turn and adds it to the bag or to gold immediately.
+	 * Chooses the reward for RoleConfig.mapId and adds it to the bag or to gold immediately.
 	 */
 	private void applyReward() {
-		switch (RoleConfig.turn) {
+		switch (RoleConfig.mapId) {
 		case 0:
 			rewardType = 4;
 			rewardIndex = 0;
@@ -407,7 +407,7 @@ public class CgResultView {
 				refreshRewardColors();
 				backupRewardLists();
 				SceneTransition.setTransition(10);
-				switch (RoleConfig.turn) {
+				switch (RoleConfig.mapId) {
 				case 0:
 					SceneTransition.setTransition(0);
 					GameScene.mode = 0;
@@ -417,14 +417,14 @@ public class CgResultView {
 					GameScene.instance.world.scriptRunner.selectScript(2);
 					break;
 				case 1:
-					RoleConfig.turn = 30;
+					RoleConfig.mapId = 30;
 					RoleConfig.storyProgress = 2;
-					LoadingScreen.start2(2, RoleConfig.turn);
+					LoadingScreen.start2(2, RoleConfig.mapId);
 					break;
 				case 2:
-					RoleConfig.turn = 31;
+					RoleConfig.mapId = 31;
 					RoleConfig.storyProgress = 3;
-					LoadingScreen.start2(2, RoleConfig.turn);
+					LoadingScreen.start2(2, RoleConfig.mapId);
 					break;
 				case 3:
 					SceneTransition.setTransition(10);
@@ -433,9 +433,9 @@ public class CgResultView {
 					GameScene.instance.world.scriptRunner.selectScript(2);
 					break;
 				case 4:
-					RoleConfig.turn = 33;
+					RoleConfig.mapId = 33;
 					RoleConfig.storyProgress = 5;
-					LoadingScreen.start2(2, RoleConfig.turn);
+					LoadingScreen.start2(2, RoleConfig.mapId);
 					break;
 				case 5:
 					SceneTransition.setTransition(10);
@@ -444,9 +444,9 @@ public class CgResultView {
 					GameScene.instance.world.scriptRunner.selectScript(4);
 					break;
 				case 6:
-					RoleConfig.turn = 36;
+					RoleConfig.mapId = 36;
 					RoleConfig.storyProgress = 7;
-					LoadingScreen.start2(2, RoleConfig.turn);
+					LoadingScreen.start2(2, RoleConfig.mapId);
 					break;
 				// Turns 11 to 20 each set flags[turn - 11]; for example, turn 14 sets flags[3].
 				case 11:
@@ -502,7 +502,7 @@ public class CgResultView {
 			switch (key) {
 			// -6 restarts the current turn, and -7 leaves it.
 			case -6:
-				LoadingScreen.start2(2, RoleConfig.turn);
+				LoadingScreen.start2(2, RoleConfig.mapId);
 				break;
 			case -7:
 				LoadingScreen.start2(1, -1);
@@ -680,7 +680,7 @@ public class CgResultView {
 				}
 				// After turn 26 is confirmed, navArchive[5] is 1 and saved, so the label is no
 				// longer drawn for that turn.
-				if ((RoleConfig.turn != 26)
+				if ((RoleConfig.mapId != 26)
 						|| (GameSaveManager.navArchive[5] != 1)) {
 					drawRewardLabel(c, 288, 337);
 				}

@@ -435,7 +435,7 @@ public class GameScene implements ScriptListener
                 case 0: {
                     // Turn 0 gets a fresh 18-entry flag array with only entries 0 and 3 set. The
                     // array is stored before copySelected is called.
-                    RoleConfig.turn = p1;
+                    RoleConfig.mapId = p1;
                     int[] sel = new int[18];
                     sel[0] = 1;
                     sel[3] = 3;
@@ -446,7 +446,7 @@ public class GameScene implements ScriptListener
                 }
                 case 2: {
                     // Turn 2 forces storyProgress 2 and sets eight flags: 0, 3, 4, 6, 11, 12, 14 and 15.
-                    RoleConfig.turn = p1;
+                    RoleConfig.mapId = p1;
                     RoleConfig.storyProgress = 2;
                     int[] sel = new int[18];
                     sel[0] = 1;
@@ -459,14 +459,14 @@ public class GameScene implements ScriptListener
                     sel[15] = 1;
                     RoleConfig.selectedFlags = sel;
                     RoleConfig.copySelected();
-                    LoadingScreen.start2(2, RoleConfig.turn);
+                    LoadingScreen.start2(2, RoleConfig.mapId);
                     break;
                 }
                 case 10: {
                     // Turn 10 keeps whatever RoleConfig.selectedFlags already holds.
-                    RoleConfig.turn = p1;
+                    RoleConfig.mapId = p1;
                     RoleConfig.copySelected();
-                    LoadingScreen.start2(2, RoleConfig.turn);
+                    LoadingScreen.start2(2, RoleConfig.mapId);
                     break;
                 }
                 case 27:

@@ -117,10 +117,10 @@ public class StageTest {
 		assertTrue(until(() -> GameCore.instance.popupPanel.isShowing() || tapDialogue(), 25000));
 		game.waitMs(1000);
 		assertTrue(GameCore.instance.popupPanel.isShowing());
-		assertEquals(27, RoleConfig.turn);
+		assertEquals(27, RoleConfig.mapId);
 		game.tap(400, 240);
 		assertFalse(GameCore.instance.popupPanel.isShowing());
-		assertTrue(until(() -> RoleConfig.turn == 0, 8000));
+		assertTrue(until(() -> RoleConfig.mapId == 0, 8000));
 	}
 
 	@Test
@@ -218,7 +218,7 @@ public class StageTest {
 		game.waitMs(1000);
 		game.tap(48, 456);
 		assertEquals(2, game.waitScene(2, 8000));
-		assertEquals(21, RoleConfig.turn);
+		assertEquals(21, RoleConfig.mapId);
 		assertTrue(until(() -> GameCore.sceneId == 1 || tapDialogue(), 40000));
 		assertEquals(1, GameSaveManager.navArchive[0]);
 		assertEquals(0, GameSaveManager.navArchive[1]);
@@ -249,7 +249,7 @@ public class StageTest {
 	private void enter(int level) throws Exception {
 		LoadingScreen.start2(2, level);
 		assertEquals(2, game.waitScene(2, 8000));
-		assertEquals(level, RoleConfig.turn);
+		assertEquals(level, RoleConfig.mapId);
 	}
 
 	/** Closes the menu that the battle-start banner opens. */

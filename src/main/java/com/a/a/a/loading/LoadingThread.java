@@ -30,7 +30,7 @@ class LoadingThread
       GameCore.instance.initTaskScene();
       break;
     case 2: 
-      RoleConfig.turn = LoadingScreen.value;
+      RoleConfig.mapId = LoadingScreen.value;
       
       GameCore.instance.setStage(LoadingScreen.value);
       break;

@@ -154,7 +154,7 @@ public class MainMenuScreen
     
     /**
      * Resets to the main menu and the first roster entry, then fills the info panel texts for
-     * RoleConfig.turn.
+     * RoleConfig.mapId.
      */
     public void setup(final int first, final int second, final int costValue, final int maxValue, final int fifth, final int sixth) {
         MainMenuScreen.state = -1;
@@ -164,23 +164,23 @@ public class MainMenuScreen
         this.max = new StringBuilder().append(maxValue).toString();
         // Turns 0 to 10 index the first set of tables directly. From 11 on, the second set is
         // indexed by turn - 11, so turn 13 reads entry 2. A negative turn would throw.
-        if (RoleConfig.turn < 11) {
-            this.name = ConfigTables.eventNames[RoleConfig.turn];
-            this.rank = new StringBuilder().append(ConfigTables.durations[RoleConfig.turn]).append("回合").toString();
-            this.level = ConfigTables.unitTiers[RoleConfig.turn];
+        if (RoleConfig.mapId < 11) {
+            this.name = ConfigTables.eventNames[RoleConfig.mapId];
+            this.rank = new StringBuilder().append(ConfigTables.durations[RoleConfig.mapId]).append("回合").toString();
+            this.level = ConfigTables.unitTiers[RoleConfig.mapId];
             // The last argument is 234 for the two text columns and 372 for the lower block drawn
             // at cover + 1.
-            this.stringArr = GameUtils.wrapText(20, ConfigTables.eventLines[RoleConfig.turn], '&', 234);
-            this.stringArr2 = GameUtils.wrapText(20, ConfigTables.endLines[RoleConfig.turn], '&', 234);
-            this.stringArr3 = GameUtils.wrapText(20, ConfigTables.storyLines[RoleConfig.turn], '&', 372);
+            this.stringArr = GameUtils.wrapText(20, ConfigTables.eventLines[RoleConfig.mapId], '&', 234);
+            this.stringArr2 = GameUtils.wrapText(20, ConfigTables.endLines[RoleConfig.mapId], '&', 234);
+            this.stringArr3 = GameUtils.wrapText(20, ConfigTables.storyLines[RoleConfig.mapId], '&', 372);
         }
         else {
-            this.name = ConfigTables.names[RoleConfig.turn - 11];
-            this.rank = new StringBuilder().append(ConfigTables.costs[RoleConfig.turn - 11]).append("回合").toString();
-            this.level = ConfigTables.levelIndex[RoleConfig.turn - 11];
-            this.stringArr = GameUtils.wrapText(20, ConfigTables.resultLines[RoleConfig.turn - 11], '&', 234);
-            this.stringArr2 = GameUtils.wrapText(20, ConfigTables.failLines[RoleConfig.turn - 11], '&', 234);
-            this.stringArr3 = GameUtils.wrapText(20, ConfigTables.briefs[RoleConfig.turn - 11], '&', 372);
+            this.name = ConfigTables.names[RoleConfig.mapId - 11];
+            this.rank = new StringBuilder().append(ConfigTables.costs[RoleConfig.mapId - 11]).append("回合").toString();
+            this.level = ConfigTables.levelIndex[RoleConfig.mapId - 11];
+            this.stringArr = GameUtils.wrapText(20, ConfigTables.resultLines[RoleConfig.mapId - 11], '&', 234);
+            this.stringArr2 = GameUtils.wrapText(20, ConfigTables.failLines[RoleConfig.mapId - 11], '&', 234);
+            this.stringArr3 = GameUtils.wrapText(20, ConfigTables.briefs[RoleConfig.mapId - 11], '&', 372);
         }
     }
     
