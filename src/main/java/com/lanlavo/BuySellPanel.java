@@ -38,10 +38,10 @@ public class BuySellPanel {
     private Bitmap topIcon;
 
     // 确认按钮
-    private ScaleButton buyButton;
+    private ScaleButton confirmButton;
 
     // 取消按钮
-    private ScaleButton sellButton;
+    private ScaleButton cancelButton;
 
     // 向左箭头图标
     private Bitmap keyLeftIcon;
@@ -62,7 +62,7 @@ public class BuySellPanel {
     private int itemIndex = 0;
 
     // 持有数量文字
-    private String itemName = "";
+    private String heldCountText = "";
 
     // 持有数量（出售上限）
     private int maxQuantity = 0;
@@ -77,7 +77,7 @@ public class BuySellPanel {
     private int quantity = 0;
 
     // 出售时的物品序号
-    private int itemId = 0;
+    private int salePosition = 0;
 
     // 物品说明文字数组
     private String[] descriptionLines = {""};
@@ -96,10 +96,10 @@ public class BuySellPanel {
         drawItemIcon(ctx, paint, canvas, x + 7, y + 7);
 
         // 绘制物品名称（标题）
-        drawItemPrice(ctx, paint, canvas, x + 140, y + 27);
+        drawItemName(ctx, paint, canvas, x + 140, y + 27);
 
         // 绘制持有数量
-        drawItemName(ctx, paint, canvas, x + 172, y + 59);
+        drawHeldCount(ctx, paint, canvas, x + 172, y + 59);
 
         // 绘制数量
         drawQuantity(ctx, paint, canvas, x + 300, y + 41);
@@ -170,14 +170,14 @@ public class BuySellPanel {
                 if (quantity == 0) {
                     SoundManager.playSound(0);
                 } else {
-                    // Selling removes stock by itemId, the sale index given to setItem, while
-                    // buying adds by itemIndex. refreshStock is called on both sides of the
+                    // Selling removes stock by salePosition, the sale index given to setItem, while
+                    // buying adds by itemIndex. countOf is called on both sides of the
                     // removal.
                     GameCore.instance.pointsManager.countOf(WarehousePanel2.tab);
                     GameCore.instance.pointsManager.removeFromCategory(
-                            WarehousePanel2.tab, itemId, quantity);
+                            WarehousePanel2.tab, salePosition, quantity);
                     GameCore.instance.pointsManager.countOf(WarehousePanel2.tab);
-                    System.out.println("贩卖道具列表 序列 " + itemId + " 数量 " + quantity);
+                    System.out.println("贩卖道具列表 序列 " + salePosition + " 数量 " + quantity);
                     Screen.startMessage("出售成功", false);
                     // The credit uses the sell price chosen in setItem. For example, 3 × 12 adds
                     // 36.
@@ -223,7 +223,7 @@ public class BuySellPanel {
     /**
      * 绘制物品名称（标题）
      */
-    private void drawItemPrice(RenderContext ctx, Paint paint, Canvas canvas, int x, int y) {
+    private void drawItemName(RenderContext ctx, Paint paint, Canvas canvas, int x, int y) {
         paint.setColor(Color.WHITE);
         paint.setTextSize(20);
         // Each category reads its own name array, so itemIndex must be in range for that array
@@ -260,10 +260,10 @@ public class BuySellPanel {
     /**
      * 绘制持有数量
      */
-    private void drawItemName(RenderContext ctx, Paint paint, Canvas canvas, int x, int y) {
+    private void drawHeldCount(RenderContext ctx, Paint paint, Canvas canvas, int x, int y) {
         paint.setColor(Color.WHITE);
         paint.setTextSize(20);
-        canvas.drawText(itemName, x, y, paint);
+        canvas.drawText(heldCountText, x, y, paint);
     }
 
     /**
@@ -296,17 +296,17 @@ public class BuySellPanel {
             topIcon = BitmapLoader.loadAssetBitmap("rest/restJiShi/top.png");
         }
 
-        if (buyButton == null) {
+        if (confirmButton == null) {
             // This must run after background is loaded, because both buttons are placed from its
             // size around the centre point (400, 240). Confirm sits at the bottom-left and cancel
-            // at the bottom-right. Both are bottom-aligned using the height of buttonImages[0].
-            buyButton = new ScaleButton(RestScreen.confirmIcons[0],
+            // at the bottom-right. Both are bottom-aligned using the height of confirmIcons[0].
+            confirmButton = new ScaleButton(RestScreen.confirmIcons[0],
                     400 - background.getWidth() / 2,
                     240 + background.getHeight() / 2 - RestScreen.confirmIcons[0].getHeight());
-            sellButton = new ScaleButton(RestScreen.confirmIcons[1],
+            cancelButton = new ScaleButton(RestScreen.confirmIcons[1],
                     400 + background.getWidth() / 2 - RestScreen.confirmIcons[1].getWidth(),
                     240 + background.getHeight() / 2 - RestScreen.confirmIcons[0].getHeight());
-            sellButton.setResultCode(0);
+            cancelButton.setResultCode(0);
         }
 
         if (keyLeftIcon == null) {
@@ -326,11 +326,11 @@ public class BuySellPanel {
 
         // The trade runs inside onTouch, once per press: only the ACTION_DOWN that lands on the
         // confirm button starts it. update() handles leaving once the button has finished.
-        if (event.getAction() == MotionEvent.ACTION_DOWN && buyButton.containsPoint(touchX, touchY)) {
-            buyButton.start();
+        if (event.getAction() == MotionEvent.ACTION_DOWN && confirmButton.containsPoint(touchX, touchY)) {
+            confirmButton.start();
             handleTrade();
-        } else if (event.getAction() == MotionEvent.ACTION_DOWN && sellButton.containsPoint(touchX, touchY)) {
-            sellButton.start();
+        } else if (event.getAction() == MotionEvent.ACTION_DOWN && cancelButton.containsPoint(touchX, touchY)) {
+            cancelButton.start();
         } else if (arrowRects != null) {
             if (arrowRects[0].contains(touchX, touchY)) {
                 leftPressed = true;
@@ -383,8 +383,8 @@ public class BuySellPanel {
         RestScreen.drawMoneyBanner(ctx, paint, canvas, offsetX, offsetY);
 
         // 绘制按钮
-        buyButton.draw(canvas);
-        sellButton.draw(canvas);
+        confirmButton.draw(canvas);
+        cancelButton.draw(canvas);
     }
 
     /**
@@ -396,9 +396,9 @@ public class BuySellPanel {
         // data[0] is the item index. data[1] is the held count, shown as text and used as the
         // selling cap. quantity always restarts at 1.
         itemIndex = data[0];
-        itemName = data[1] + "";
+        heldCountText = data[1] + "";
         maxQuantity = data[1];
-        itemId = id;
+        salePosition = id;
         quantity = 1;
 
         // Buying reads price column 4 for categories 0 and 3, and column 3 for categories 1 and 2.
@@ -466,8 +466,8 @@ public class BuySellPanel {
         background = null;
         buySellIcon = null;
         topIcon = null;
-        buyButton = null;
-        sellButton = null;
+        confirmButton = null;
+        cancelButton = null;
     }
 
     /**
@@ -475,16 +475,16 @@ public class BuySellPanel {
      */
     public void update() {
         // 确认按钮
-        if (buyButton.finished) {
+        if (confirmButton.finished) {
             // The trade already happened in onTouch. Confirm only goes back and saves; cancel only
             // goes back.
-            buyButton.finished = false;
+            confirmButton.finished = false;
             WarehousePanel2.closeDetail();
             GameCore.instance.gameScene.marketPanel.refreshItem();
         }
         // 取消按钮
-        else if (sellButton.finished) {
-            sellButton.finished = false;
+        else if (cancelButton.finished) {
+            cancelButton.finished = false;
             WarehousePanel2.closeDetail();
         }
 
