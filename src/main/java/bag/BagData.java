@@ -11,20 +11,20 @@ public class BagData {
 	public static int[][] itemStats = new int[0][];
 	public static String[] itemNames = new String[0];
 	public static String[] itemNotes = new String[0];
-	public static String[] itemIcons = new String[0];
+	public static String[] itemDescriptions = new String[0];
 	
 	public static int[][] gemStats = new int[0][];
 	public static String[] gemNames = new String[0];
 	public static String[] gemNotes = new String[0];
-	public static String[] gemIcons = new String[0];
+	public static String[] gemDescriptions = new String[0];
 	public static int[][] toolStats = new int[0][];
 	public static String[] toolNames = new String[0];
 	public static String[] toolNotes = new String[0];
-	public static String[] toolIcons = new String[0];
+	public static String[] toolDescriptions = new String[0];
 	public static int[][] equipStats = new int[0][];
 	public static String[] equipNames = new String[0];
 	public static String[] equipNotes = new String[0];
-	public static String[] equipIcons = new String[0];
+	public static String[] equipDescriptions = new String[0];
 	
 	public BagData() {
 		load();
@@ -32,7 +32,7 @@ public class BagData {
 	
 	/**
 	 * The first line of the section is a header and is skipped, and lines split on "\r\n" only.
-	 * Column 0 is the name, columns 1 to 5 go into stats[0..4], 6 is the note and 7 the icon. A
+	 * Column 0 is the name, columns 1 to 5 go into stats[0..4], 6 is the note and 7 the description. A
 	 * row with more than 8 cells indexes past the five stat slots and throws. A non-numeric stat
 	 * throws NumberFormatException. Short rows leave zeros and nulls.
 	 */
@@ -44,7 +44,7 @@ public class BagData {
 		itemStats = new int[lines.length - 1][columns];
 		itemNames = new String[lines.length - 1];
 		itemNotes = new String[lines.length - 1];
-		itemIcons = new String[lines.length - 1];
+		itemDescriptions = new String[lines.length - 1];
 
 		for (row = 0; row < itemStats.length; ++row) {
 			text = lines[row + 1].trim();
@@ -59,7 +59,7 @@ public class BagData {
 					itemNotes[row] = cells[col];
 					break;
 				case 7:
-					itemIcons[row] = cells[col];
+					itemDescriptions[row] = cells[col];
 					break;
 				default:
 					itemStats[row][col - 1] = Integer.parseInt(cells[col]);
@@ -76,7 +76,7 @@ public class BagData {
 		gemStats = new int[lines.length - 1][columns];
 		gemNames = new String[lines.length - 1];
 		gemNotes = new String[lines.length - 1];
-		gemIcons = new String[lines.length - 1];
+		gemDescriptions = new String[lines.length - 1];
 
 		for (row = 0; row < gemStats.length; ++row) {
 			text = lines[row + 1].trim();
@@ -91,7 +91,7 @@ public class BagData {
 					gemNotes[row] = cells[col];
 					break;
 				case 7:
-					gemIcons[row] = cells[col];
+					gemDescriptions[row] = cells[col];
 					break;
 				default:
 					gemStats[row][col - 1] = Integer.parseInt(cells[col]);
@@ -101,7 +101,7 @@ public class BagData {
 	}
 
 	/**
-	 * Laid out like items but with six stats in columns 1 to 6, the note in column 7 and the icon
+	 * Laid out like items but with six stats in columns 1 to 6, the note in column 7 and the description
 	 * in column 8.
 	 */
 	private void parseToolTable(String text) {
@@ -112,7 +112,7 @@ public class BagData {
 		toolStats = new int[lines.length - 1][columns];
 		toolNames = new String[lines.length - 1];
 		toolNotes = new String[lines.length - 1];
-		toolIcons = new String[lines.length - 1];
+		toolDescriptions = new String[lines.length - 1];
 
 		for (row = 0; row < toolStats.length; ++row) {
 			text = lines[row + 1].trim();
@@ -127,7 +127,7 @@ public class BagData {
 					toolNotes[row] = cells[col];
 					break;
 				case 8:
-					toolIcons[row] = cells[col];
+					toolDescriptions[row] = cells[col];
 					break;
 				default:
 					toolStats[row][col - 1] = Integer.parseInt(cells[col]);
@@ -147,7 +147,7 @@ public class BagData {
 		equipStats = new int[lines.length - 1][columns];
 		equipNames = new String[lines.length - 1];
 		equipNotes = new String[lines.length - 1];
-		equipIcons = new String[lines.length - 1];
+		equipDescriptions = new String[lines.length - 1];
 
 		for (row = 0; row < equipStats.length; ++row) {
 			text = lines[row + 1].trim();
@@ -162,7 +162,7 @@ public class BagData {
 					equipNotes[row] = cells[col];
 					break;
 				case 8:
-					equipIcons[row] = cells[col];
+					equipDescriptions[row] = cells[col];
 					break;
 				default:
 					equipStats[row][col - 1] = Integer.parseInt(cells[col]);

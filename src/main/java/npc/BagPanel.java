@@ -253,7 +253,7 @@ public class BagPanel {
         this.selectedSlot = 0;
         this.itemTitle = BagData.equipNotes[itemId];
         this.titleLines = GameUtils.wrapText(20, this.itemTitle, '&', 114);
-        this.descLines = GameUtils.wrapText(20, BagData.equipIcons[itemId], '&', 565);
+        this.descLines = GameUtils.wrapText(20, BagData.equipDescriptions[itemId], '&', 565);
     }
 
     public int getSelectedItemId() {

@@ -61,7 +61,7 @@ public class WarehousePanel {
 				this.itemName = BagData.equipNames[entry[0]];
 				this.itemQuantity = entry[1] + "";
 				this.statLines = GameUtils.wrapText(20,BagData.equipNotes[entry[0]], '&', 114);// 装备文本
-				this.descriptionLines = GameUtils.wrapText(20,BagData.equipIcons[entry[0]], '&', 565);// 描述
+				this.descriptionLines = GameUtils.wrapText(20,BagData.equipDescriptions[entry[0]], '&', 565);// 描述
 			} else {
 				this.itemName = "";
 				this.itemQuantity = "";
@@ -86,7 +86,7 @@ public class WarehousePanel {
 				this.statLines = GameUtils.wrapText(20,
 						BagData.itemNotes[entry[0]], '&', 114);// 详细说明
 				this.descriptionLines = GameUtils.wrapText(20,
-						BagData.itemIcons[entry[0]], '&', 565);// 描述
+						BagData.itemDescriptions[entry[0]], '&', 565);// 描述
 			} else {
 				this.itemName = "";
 				this.itemQuantity = "";
@@ -112,7 +112,7 @@ public class WarehousePanel {
 				this.statLines = GameUtils.wrapText(20,
 						BagData.gemNotes[entry[0]], '&', 114);// 详细说明
 				this.descriptionLines = GameUtils.wrapText(20,
-						BagData.gemIcons[entry[0]], '&', 565);// 描述
+						BagData.gemDescriptions[entry[0]], '&', 565);// 描述
 			} else {
 				this.itemName = "";
 				this.itemQuantity = "";
@@ -137,7 +137,7 @@ public class WarehousePanel {
 				this.statLines = GameUtils.wrapText(20,
 						BagData.toolNotes[entry[0]], '&', 114);// 详细说明
 				this.descriptionLines = GameUtils.wrapText(20,
-						BagData.toolIcons[entry[0]], '&', 565);// 描述
+						BagData.toolDescriptions[entry[0]], '&', 565);// 描述
 			} else {
 				this.itemName = "";
 				this.itemQuantity = "";

@@ -223,7 +223,7 @@ public class WarehousePanel2 {
                 nameText = BagData.equipNames[entry[0]];
                 levelText = new StringBuilder(String.valueOf(entry[1])).toString();
                 descLines = GameUtils.wrapText(20, BagData.equipNotes[entry[0]], '&', 114);
-                extraLines = GameUtils.wrapText(20, BagData.equipIcons[entry[0]], '&', 565);
+                extraLines = GameUtils.wrapText(20, BagData.equipDescriptions[entry[0]], '&', 565);
                 // The badge count reads stats column 4 in mode 0 and column 5 in mode 1 for
                 // equipment. Items and gems use columns 3 and 4, and tools use 4 and 5.
                 if (mode == 0)
@@ -264,7 +264,7 @@ public class WarehousePanel2 {
                 nameText = BagData.itemNames[entry2[0]];
                 levelText = new StringBuilder(String.valueOf(entry2[1])).toString();
                 descLines = GameUtils.wrapText(20, BagData.itemNotes[entry2[0]], '&', 114);
-                extraLines = GameUtils.wrapText(20, BagData.itemIcons[entry2[0]], '&', 565);
+                extraLines = GameUtils.wrapText(20, BagData.itemDescriptions[entry2[0]], '&', 565);
                 if (mode == 0)
                     countText = new StringBuilder(String.valueOf(BagData.itemStats[entry2[0]][3])).toString();
                 else
@@ -303,7 +303,7 @@ public class WarehousePanel2 {
                 nameText = BagData.gemNames[entry3[0]];
                 levelText = new StringBuilder(String.valueOf(entry3[1])).toString();
                 descLines = GameUtils.wrapText(20, BagData.gemNotes[entry3[0]], '&', 114);
-                extraLines = GameUtils.wrapText(20, BagData.gemIcons[entry3[0]], '&', 565);
+                extraLines = GameUtils.wrapText(20, BagData.gemDescriptions[entry3[0]], '&', 565);
                 if (mode == 0)
                     countText = new StringBuilder(String.valueOf(BagData.gemStats[entry3[0]][3])).toString();
                 else
@@ -342,7 +342,7 @@ public class WarehousePanel2 {
                 nameText = BagData.toolNames[entry4[0]];
                 levelText = new StringBuilder(String.valueOf(entry4[1])).toString();
                 descLines = GameUtils.wrapText(20, BagData.toolNotes[entry4[0]], '&', 114);
-                extraLines = GameUtils.wrapText(20, BagData.toolIcons[entry4[0]], '&', 565);
+                extraLines = GameUtils.wrapText(20, BagData.toolDescriptions[entry4[0]], '&', 565);
                 if (mode == 0)
                     countText = new StringBuilder(String.valueOf(BagData.toolStats[entry4[0]][4])).toString();
                 else
