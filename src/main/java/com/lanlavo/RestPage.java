@@ -94,7 +94,7 @@ public class RestPage {
 	private void drawSlots(Canvas canvas, RenderContext ctx, Paint paint, int originX, int originY) {
 		int itemId, i;
 		// The hit rectangles are built once from the first origin passed in, and later origins do
-		// not move them. touchSecondPage ignores slot taps until this has run.
+		// not move them. touchEquipPage ignores slot taps until this has run.
 		if (slotRects == null) {
 			slotRects = new RectF[3];
 			slotRects[0] = new RectF(originX, originY, originX + 60, originY + 80);
@@ -324,7 +324,7 @@ public class RestPage {
 	 * Equipment tab touch handling. While picking, the buttons and the item grid respond;
 	 * otherwise only the three equipped slots do.
 	 */
-	private void touchSecondPage(MotionEvent event) {
+	private void touchEquipPage(MotionEvent event) {
 		int i;
 		// Screen pixels are divided by the scale factors to reach the 800x480 layout the
 		// rectangles use.
@@ -575,9 +575,9 @@ public class RestPage {
 		rateText = new StringBuilder().append(SkillConfig.getStat10(skillId)).append("%").toString();
 	}
 
-	private void touchThirdPage(MotionEvent event) {}
+	private void touchIntroPage(MotionEvent event) {}
 
-	private void drawSkillPanel(RenderContext ctx, Paint paint, Canvas canvas, int originX, int originY) {
+	private void drawEquipPanel(RenderContext ctx, Paint paint, Canvas canvas, int originX, int originY) {
 		canvas.drawBitmap(formationBitmap, originX + (800 - sortBitmap.getWidth()) / 2, (480 - sortBitmap.getHeight()) / 2, paint);
 		backButton.draw(canvas);
 		drawSlots(canvas, ctx, paint, originX + 115, originY + 145);
@@ -698,7 +698,7 @@ public class RestPage {
 			}
 	}
 
-	private void updateThirdPage() {}
+	private void updateSkillPage() {}
 
 	private void drawIntro(RenderContext ctx, Paint paint, Canvas canvas, int originX, int originY) {
 		canvas.drawBitmap(statusBitmap, (800 - sortBitmap.getWidth()) / 2, (480 - sortBitmap.getHeight()) / 2, paint);
@@ -709,7 +709,7 @@ public class RestPage {
 		backButton.draw(canvas);
 	}
 
-	private void updateFourthPage() {}
+	private void updateIntroPage() {}
 
 	/**
 	 * Moves forward one page, clamped to the last page. With 12 per page, 25 entries allow pages
@@ -876,13 +876,13 @@ public class RestPage {
 				touchFirstPage(event);
 				break;
 			case 1:
-				touchSecondPage(event);
+				touchEquipPage(event);
 				break;
 			case 2:
 				touchSkillPage(event);
 				break;
 			case 3:
-				touchThirdPage(event);
+				touchIntroPage(event);
 				break;
 			}
 		}
@@ -904,7 +904,7 @@ public class RestPage {
 			if (active)
 				drawStatusPanel(canvas, ctx, paint, originX, originY);
 			else
-				drawSkillPanel(ctx, paint, canvas, originX, originY);
+				drawEquipPanel(ctx, paint, canvas, originX, originY);
 			break;
 		case 2:
 			drawSkillTab(ctx, paint, canvas, originX, originY);
@@ -984,10 +984,10 @@ public class RestPage {
 			handleButtonClicks();
 			break;
 		case 2:
-			updateThirdPage();
+			updateSkillPage();
 			break;
 		case 3:
-			updateFourthPage();
+			updateIntroPage();
 			break;
 		}
 	}
