@@ -66,12 +66,12 @@ public class PlacementGrid {
 		// Rows come from y and columns from x. Integer division truncates toward zero, so offsets
 		// from -79 to -1 would also give index 0: a point left of or above the origin is rejected
 		// by its offset.
-		int mx = (y - originY) / 80;
-		int my = (x - originX) / 80;
-		if (y < originY || mx > (grid.length - 1) || x < originX
-				|| my > (grid[0].length - 1)) {
+		int row = (y - originY) / 80;
+		int col = (x - originX) / 80;
+		if (y < originY || row > (grid.length - 1) || x < originX
+				|| col > (grid[0].length - 1)) {
 			return false;
 		}
-		return grid[mx][my] != -1;
+		return grid[row][col] != -1;
 	}
 }

@@ -72,10 +72,10 @@ public class SaveSlotView {
 				canvas.drawBitmap(Screen.frameBitmaps[slotData[4]], offsetX + (145 - Screen.frameBitmaps[slotData[4]].getWidth()) / 2, offsetY + 30, paint);
 			}
 			
-			final String levelText = slotData[1] + "/" + slotData[2] + "/" + slotData[3];
+			final String dateText = slotData[1] + "/" + slotData[2] + "/" + slotData[3];
 			paint.setTextSize(22f);
 			paint.setColor(Color.WHITE);
-			canvas.drawText(levelText, offsetX + (145 - paint.measureText(levelText)) / 2, offsetY + 76, paint);
+			canvas.drawText(dateText, offsetX + (145 - paint.measureText(dateText)) / 2, offsetY + 76, paint);
 			canvas.drawBitmap(deleteBitmap, offsetX + (145 - deleteBitmap.getWidth()) / 2, offsetY + 96, paint);
 		}
 	}

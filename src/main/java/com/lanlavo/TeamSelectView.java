@@ -161,7 +161,7 @@ public class TeamSelectView {
 		canvas.drawText(levelText, x-paint.measureText(levelText)/2, y, paint);
 	}
 	/**
-	 * copySelected runs before mapId is set, and mapId is stage + 11 here, unlike returnToMenu.
+	 * copySelected runs before mapId is set, and mapId is stage + 11 here, unlike startStoryBattle.
 	 */
 	private void startMission() {
 		RoleConfig.copySelected();
@@ -201,7 +201,7 @@ public class TeamSelectView {
 			}
 		}
 	}
-	private void returnToMenu() {
+	private void startStoryBattle() {
 		RoleConfig.copySelected();
 		RoleConfig.mapId = RoleConfig.storyProgress;
 		LoadingScreen.start2(2, RoleConfig.mapId);
@@ -469,7 +469,7 @@ public class TeamSelectView {
 			} else {
 				// Outside team mode, a team that is not full is ignored silently.
 				if (RoleConfig.isFull()) {
-					returnToMenu();
+					startStoryBattle();
 				}
 			}
 		} else if (nextButton.finished) {
