@@ -50,12 +50,12 @@ public class RestScreen implements ScriptListener, ResultListener {
      * shown half-loaded.
      */
     private static int selection = -1;
-    private static final int SELECT_SHOP = 0;
+    private static final int SELECT_TEAM = 0;
     private static final int SELECT_BAG = 1;
-    private static final int SELECT_SKILL = 2;
-    private static final int SELECT_PET = 3;
-    private static final int SELECT_MAP = 4;
-    private static final int SELECT_QUEST = 5;
+    private static final int SELECT_STORAGE = 2;
+    private static final int SELECT_TASKS = 3;
+    private static final int SELECT_MARKET = 4;
+    private static final int SELECT_SAVE = 5;
     private static final int TRANSITION_IDLE = 0;
     /**
      * The fade goes FADE_OUT, then FADE_IN, then IDLE. While it is not IDLE, main-menu touches are
@@ -114,24 +114,24 @@ public class RestScreen implements ScriptListener, ResultListener {
      * returned to -1.
      */
     public boolean pendingReset = false;
-    public WarehousePanel2 mapPanel;
-    private SaveSlotView questPanel;
-    private volatile TeamSelectView shopPanel;
+    public WarehousePanel2 marketPanel;
+    private SaveSlotView savePanel;
+    private volatile TeamSelectView teamPanel;
     private volatile RestPage bagPanel;
-    private WarehousePanel skillPanel;
-    private volatile TaskPanel petPanel;
+    private WarehousePanel storagePanel;
+    private volatile TaskPanel taskPanel;
     private ButtonPanel shopKeyButtons;
     private ButtonPanel confirmDialog;
     private final int shopKeyPanelType;
     private final int confirmPanelType;
-    private RectF mapHitArea;
+    private RectF shopHitArea;
 
     public RestScreen() {
         // 初始化
         shopKeyPanelType = 0;
         confirmPanelType = 1;
         // A 160x160 tap area at the right edge of the 800x480 layout that opens the shop screen.
-        mapHitArea = new RectF(640, 160, 800, 320);
+        shopHitArea = new RectF(640, 160, 800, 320);
     }
 
     /**
@@ -291,34 +291,34 @@ public class RestScreen implements ScriptListener, ResultListener {
 
     private void closePanels() {
         hideBagPanel();
-        hideShopPanel();
-        hideSkillPanel();
-        hidePetPanel();
-        hideMapPanel();
-        hideQuestPanel();
+        hideTeamPanel();
+        hideStoragePanel();
+        hideTaskPanel();
+        hideMarketPanel();
+        hideSavePanel();
     }
 
     private void startSelected() {
         RoleConfig.copySelected();
-        RoleConfig.turn = RoleConfig.currentRole;
-        LoadingScreen.start2(2, RoleConfig.turn);
+        RoleConfig.mapId = RoleConfig.storyProgress;
+        LoadingScreen.start2(2, RoleConfig.mapId);
     }
 
     /**
-     * cursorIndex counts only entries equal to 1 in the current role's skillMatrix row.
+     * cursorIndex counts only entries equal to 1 in the joinedHeroes row of storyProgress.
      * selectedIndex is that entry's absolute position. For row {1,0,1,1}, cursorIndex 1 gives
      * selectedIndex 2. It wraps past the last counted entry to 0.
      */
     private void moveCursorNext() {
         cursorIndex++;
-        if (cursorIndex > RoleConfig.countSkills() - 1) {
+        if (cursorIndex > RoleConfig.countJoined() - 1) {
             cursorIndex = 0;
         }
         // If no enabled entry matches cursorIndex, the loop ends without a match and selectedIndex
         // keeps its old value.
         int count = 0;
-        for (int i = 0; i < RoleConfig.skillMatrix[RoleConfig.currentRole].length; i++) {
-            if (RoleConfig.skillMatrix[RoleConfig.currentRole][i] == 1) {
+        for (int i = 0; i < RoleConfig.joinedHeroes[RoleConfig.storyProgress].length; i++) {
+            if (RoleConfig.joinedHeroes[RoleConfig.storyProgress][i] == 1) {
                 if (cursorIndex == count) {
                     selectedIndex = i;
                     return;
@@ -334,11 +334,11 @@ public class RestScreen implements ScriptListener, ResultListener {
     private void moveCursorPrev() {
         cursorIndex--;
         if (cursorIndex < 0) {
-            cursorIndex = RoleConfig.countSkills() - 1;
+            cursorIndex = RoleConfig.countJoined() - 1;
         }
         int count = 0;
-        for (int i = 0; i < RoleConfig.skillMatrix[RoleConfig.currentRole].length; i++) {
-            if (RoleConfig.skillMatrix[RoleConfig.currentRole][i] == 1) {
+        for (int i = 0; i < RoleConfig.joinedHeroes[RoleConfig.storyProgress].length; i++) {
+            if (RoleConfig.joinedHeroes[RoleConfig.storyProgress][i] == 1) {
                 if (cursorIndex == count) {
                     selectedIndex = i;
                     return;
@@ -479,7 +479,7 @@ public class RestScreen implements ScriptListener, ResultListener {
     }
 
     /**
-     * Always lands on STATE_MAIN with no panel. Roles 4 and 6 also preload scripts 103 and 106,
+     * Always lands on STATE_MAIN with no panel. Story progress 4 and 6 also preload scripts 103 and 106,
      * and update drives the script once it is running.
      */
     public void enter() {
@@ -488,7 +488,7 @@ public class RestScreen implements ScriptListener, ResultListener {
         applyRowData();
         state = 0;
         selection = -1;
-        if (RoleConfig.currentRole == 4) {
+        if (RoleConfig.storyProgress == 4) {
             if (scriptPlayer == null) {
                 scriptPlayer = new ScriptRunner();
             }
@@ -499,7 +499,7 @@ public class RestScreen implements ScriptListener, ResultListener {
             }
             dialogBox.init();
             loadScript(103);
-        } else if (RoleConfig.currentRole == 6) {
+        } else if (RoleConfig.storyProgress == 6) {
             if (scriptPlayer == null) {
                 scriptPlayer = new ScriptRunner();
             }
@@ -526,17 +526,17 @@ public class RestScreen implements ScriptListener, ResultListener {
 
     @Override
     public void onResult(int id, int result) {
-        // Shop-key panel: results 0 and 1 pick the map panel mode and fade out to show it. The
+        // Shop-key panel: results 0 and 1 pick the market panel mode and fade out to show it. The
         // panel was loaded when the map button was tapped.
         if (id == shopKeyButtons.id) {
             if (result == 0) {
                 inputLocked = false;
                 transitionState = TRANSITION_FADE_OUT;
-                mapPanel.setMode(0);
+                marketPanel.setMode(0);
             } else if (result == 1) {
                 inputLocked = false;
                 transitionState = TRANSITION_FADE_OUT;
-                mapPanel.setMode(1);
+                marketPanel.setMode(1);
             } else if (result == 2) {
                 inputLocked = false;
             }
@@ -573,15 +573,15 @@ public class RestScreen implements ScriptListener, ResultListener {
             GameCore.messageBox.showTitle(param1);
             return;
         case 46:
-            RoleConfig.currentRole = param1;
+            RoleConfig.storyProgress = param1;
             return;
         case 59:
             switch (param1) {
             // Target 4 builds an 18-entry flag set with indices 0, 3, 10, 12 and 14 on before
             // copying the selection. Target 32 copies the existing flags.
             case 4:
-                RoleConfig.turn = param1;
-                RoleConfig.currentRole = 4;
+                RoleConfig.mapId = param1;
+                RoleConfig.storyProgress = 4;
                 int[] flags = new int[18];
                 flags[0] = 1;
                 flags[3] = 1;
@@ -590,13 +590,13 @@ public class RestScreen implements ScriptListener, ResultListener {
                 flags[14] = 1;
                 RoleConfig.selectedFlags = flags;
                 RoleConfig.copySelected();
-                LoadingScreen.start2(2, RoleConfig.turn);
+                LoadingScreen.start2(2, RoleConfig.mapId);
                 break;
             case 32:
-                RoleConfig.turn = param1;
-                RoleConfig.currentRole = 4;
+                RoleConfig.mapId = param1;
+                RoleConfig.storyProgress = 4;
                 RoleConfig.copySelected();
-                LoadingScreen.start2(2, RoleConfig.turn);
+                LoadingScreen.start2(2, RoleConfig.mapId);
                 break;
             // Targets 100 to 109 load with mode 5. All other targets use mode 2.
             case 100:
@@ -642,7 +642,7 @@ public class RestScreen implements ScriptListener, ResultListener {
                     confirmDialog.onTouch(event);
                     return;
                 }
-                if (mapHitArea.contains(x, y)) {
+                if (shopHitArea.contains(x, y)) {
                     SoundManager.playSound(1);
                     GameCore.instance.shopScreen.enter();
                     return;
@@ -677,9 +677,9 @@ public class RestScreen implements ScriptListener, ResultListener {
                     backButton.start();
                 }
                 return;
-            case SELECT_SHOP:
-                if (shopPanel != null) {
-                    shopPanel.handleTouch(event);
+            case SELECT_TEAM:
+                if (teamPanel != null) {
+                    teamPanel.handleTouch(event);
                     return;
                 }
                 return;
@@ -689,27 +689,27 @@ public class RestScreen implements ScriptListener, ResultListener {
                     return;
                 }
                 return;
-            case SELECT_SKILL:
-                if (skillPanel != null) {
-                    skillPanel.handleTouch(event);
+            case SELECT_STORAGE:
+                if (storagePanel != null) {
+                    storagePanel.handleTouch(event);
                     return;
                 }
                 return;
-            case SELECT_PET:
-                if (petPanel != null) {
-                    petPanel.onTouch(event);
+            case SELECT_TASKS:
+                if (taskPanel != null) {
+                    taskPanel.onTouch(event);
                     return;
                 }
                 return;
-            case SELECT_MAP:
-                if (mapPanel != null) {
-                    mapPanel.onTouch(event);
+            case SELECT_MARKET:
+                if (marketPanel != null) {
+                    marketPanel.onTouch(event);
                     return;
                 }
                 return;
-            case SELECT_QUEST:
-                if (questPanel != null) {
-                    questPanel.handleTouch(event);
+            case SELECT_SAVE:
+                if (savePanel != null) {
+                    savePanel.handleTouch(event);
                     return;
                 }
                 return;
@@ -757,9 +757,9 @@ public class RestScreen implements ScriptListener, ResultListener {
                     return;
                 }
                 break;
-            case SELECT_SHOP:
-                if (shopPanel != null) {
-                    shopPanel.draw(rc, paint, canvas, offsetX, offsetY);
+            case SELECT_TEAM:
+                if (teamPanel != null) {
+                    teamPanel.draw(rc, paint, canvas, offsetX, offsetY);
                 }
                 break;
             case SELECT_BAG:
@@ -767,24 +767,24 @@ public class RestScreen implements ScriptListener, ResultListener {
                     bagPanel.draw(rc, paint, canvas, offsetX, offsetY);
                 }
                 break;
-            case SELECT_SKILL:
-                if (skillPanel != null) {
-                    skillPanel.draw(rc, paint, canvas, offsetX, offsetY);
+            case SELECT_STORAGE:
+                if (storagePanel != null) {
+                    storagePanel.draw(rc, paint, canvas, offsetX, offsetY);
                 }
                 break;
-            case SELECT_PET:
-                if (petPanel != null) {
-                    petPanel.draw(rc, paint, canvas, offsetX, offsetY);
+            case SELECT_TASKS:
+                if (taskPanel != null) {
+                    taskPanel.draw(rc, paint, canvas, offsetX, offsetY);
                 }
                 break;
-            case SELECT_MAP:
-                if (mapPanel != null) {
-                    mapPanel.draw(rc, paint, canvas, offsetX, offsetY);
+            case SELECT_MARKET:
+                if (marketPanel != null) {
+                    marketPanel.draw(rc, paint, canvas, offsetX, offsetY);
                 }
                 break;
-            case SELECT_QUEST:
-                if (questPanel != null) {
-                    questPanel.draw(rc, paint, canvas, offsetX, offsetY);
+            case SELECT_SAVE:
+                if (savePanel != null) {
+                    savePanel.draw(rc, paint, canvas, offsetX, offsetY);
                 }
                 break;
             default:
@@ -866,47 +866,47 @@ public class RestScreen implements ScriptListener, ResultListener {
         bagPanel.requestClose();
     }
 
-    public void startPanelZero() {
+    public void returnToTeamPanel() {
         transitionState = -1;
         pendingChoice = 0;
         loadAsync(0);
     }
 
-    public void openShopPanel() {
+    public void openTeamPanel() {
         transitionState = -1;
         pendingChoice = 0;
         loadAsync(0);
-        while (shopPanel == null);
-        shopPanel.applyTeam();
+        while (teamPanel == null);
+        teamPanel.applyTeam();
     }
 
-    public void openPetPanel() {
+    public void openTaskPanel() {
         transitionState = -1;
         pendingChoice = 3;
         loadAsync(3);
-        while (petPanel == null);
-        petPanel.resetFlag();
+        while (taskPanel == null);
+        taskPanel.resetFlag();
     }
 
     /**
      * Called from the loader thread. It creates the panel only when absent, then loads its assets.
      */
-    public void showShopPanel() {
-        if (shopPanel == null) {
-            shopPanel = new TeamSelectView();
+    public void showTeamPanel() {
+        if (teamPanel == null) {
+            teamPanel = new TeamSelectView();
         }
-        shopPanel.loadAssets();
+        teamPanel.loadAssets();
     }
 
     /**
      * Each hide releases the panel's resources and drops it, so the next show builds a fresh
      * panel.
      */
-    public void hideShopPanel() {
-        if (shopPanel != null) {
-            shopPanel.release();
+    public void hideTeamPanel() {
+        if (teamPanel != null) {
+            teamPanel.release();
         }
-        shopPanel = null;
+        teamPanel = null;
     }
 
     public void showBagPanel() {
@@ -923,60 +923,60 @@ public class RestScreen implements ScriptListener, ResultListener {
         bagPanel = null;
     }
 
-    public void showSkillPanel() {
-        if (skillPanel == null) {
-            skillPanel = new WarehousePanel();
+    public void showStoragePanel() {
+        if (storagePanel == null) {
+            storagePanel = new WarehousePanel();
         }
-        skillPanel.reset();
+        storagePanel.reset();
     }
 
-    public void hideSkillPanel() {
-        if (skillPanel != null) {
-            skillPanel.release();
+    public void hideStoragePanel() {
+        if (storagePanel != null) {
+            storagePanel.release();
         }
-        skillPanel = null;
+        storagePanel = null;
     }
 
-    public void showPetPanel() {
-        if (petPanel == null) {
-            petPanel = new TaskPanel();
+    public void showTaskPanel() {
+        if (taskPanel == null) {
+            taskPanel = new TaskPanel();
         }
-        petPanel.loadResources();
+        taskPanel.loadResources();
     }
 
-    public void hidePetPanel() {
-        if (petPanel != null) {
-            petPanel.release();
+    public void hideTaskPanel() {
+        if (taskPanel != null) {
+            taskPanel.release();
         }
-        petPanel = null;
+        taskPanel = null;
     }
 
-    public void showMapPanel() {
-        if (mapPanel == null) {
-            mapPanel = new WarehousePanel2();
+    public void showMarketPanel() {
+        if (marketPanel == null) {
+            marketPanel = new WarehousePanel2();
         }
-        mapPanel.load();
+        marketPanel.load();
     }
 
-    public void hideMapPanel() {
-        if (mapPanel != null) {
-            mapPanel.recycle();
+    public void hideMarketPanel() {
+        if (marketPanel != null) {
+            marketPanel.recycle();
         }
-        mapPanel = null;
+        marketPanel = null;
     }
 
-    public void showQuestPanel() {
-        if (questPanel == null) {
-            questPanel = new SaveSlotView();
+    public void showSavePanel() {
+        if (savePanel == null) {
+            savePanel = new SaveSlotView();
         }
-        questPanel.loadAssets();
+        savePanel.loadAssets();
     }
 
-    public void hideQuestPanel() {
-        if (questPanel != null) {
-            questPanel.release();
+    public void hideSavePanel() {
+        if (savePanel != null) {
+            savePanel.release();
         }
-        questPanel = null;
+        savePanel = null;
     }
 
     /**
@@ -1054,11 +1054,11 @@ public class RestScreen implements ScriptListener, ResultListener {
                                 && GameCore.trialMode) {
                             return;
                         }
-                        // The start button: role 1 checks trial mode, role 2 starts with turn 40,
-                        // and role 4 hands off to script 1. Every path that reaches the code after
-                        // the switch reapplies the role's unlocks.
+                        // The start button: progress 1 checks trial mode, progress 2 starts map 40,
+                        // and progress 4 hands off to script 1. Every path that reaches the code after
+                        // the switch reapplies the unlocks of the progress.
                         if (i == 0) {
-                            switch (RoleConfig.currentRole) {
+                            switch (RoleConfig.storyProgress) {
                             case 1:
                                 if (GameCore.trialMode) {
                                     LoadingScreen.start2(3, -10);
@@ -1070,8 +1070,8 @@ public class RestScreen implements ScriptListener, ResultListener {
                                 break;
                             case 2:
                                 RoleConfig.copySelected();
-                                RoleConfig.turn = 40;
-                                LoadingScreen.start2(2, RoleConfig.turn);
+                                RoleConfig.mapId = 40;
+                                LoadingScreen.start2(2, RoleConfig.mapId);
                                 break;
                             case 4:
                                 state = 2;
@@ -1094,9 +1094,9 @@ public class RestScreen implements ScriptListener, ResultListener {
                     closePanels();
                 }
                 break;
-            case SELECT_SHOP:
-                if (shopPanel != null) {
-                    shopPanel.handleClicks();
+            case SELECT_TEAM:
+                if (teamPanel != null) {
+                    teamPanel.handleClicks();
                 }
                 break;
             case SELECT_BAG:
@@ -1104,24 +1104,24 @@ public class RestScreen implements ScriptListener, ResultListener {
                     bagPanel.update();
                 }
                 break;
-            case SELECT_SKILL:
-                if (skillPanel != null) {
-                    skillPanel.flushPending();
+            case SELECT_STORAGE:
+                if (storagePanel != null) {
+                    storagePanel.flushPending();
                 }
                 break;
-            case SELECT_PET:
-                if (petPanel != null) {
-                    petPanel.onClick();
+            case SELECT_TASKS:
+                if (taskPanel != null) {
+                    taskPanel.onClick();
                 }
                 break;
-            case SELECT_MAP:
-                if (mapPanel != null) {
-                    mapPanel.handleKey();
+            case SELECT_MARKET:
+                if (marketPanel != null) {
+                    marketPanel.handleKey();
                 }
                 break;
-            case SELECT_QUEST:
-                if (questPanel != null) {
-                    questPanel.handleClicks();
+            case SELECT_SAVE:
+                if (savePanel != null) {
+                    savePanel.handleClicks();
                 }
                 break;
             default:
@@ -1168,13 +1168,13 @@ public class RestScreen implements ScriptListener, ResultListener {
     }
 
     /**
-     * Clears the selection, then turns on each flag listed in ArmyTable for the current role.
+     * Clears the selection, then turns on each flag listed in ArmyTable for the story progress.
      * Listed values must be valid indices into selectedFlags.
      */
     public void applyUnlocks() {
         RoleConfig.clearSelected();
-        for (int i = 0; i < ArmyTable.armySkills[RoleConfig.currentRole].length; i++) {
-            RoleConfig.selectedFlags[ArmyTable.armySkills[RoleConfig.currentRole][i]] = 1;
+        for (int i = 0; i < ArmyTable.armySkills[RoleConfig.storyProgress].length; i++) {
+            RoleConfig.selectedFlags[ArmyTable.armySkills[RoleConfig.storyProgress][i]] = 1;
         }
     }
 }

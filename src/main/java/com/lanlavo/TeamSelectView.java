@@ -75,7 +75,7 @@ public class TeamSelectView {
 	 * LoadingScreen sprite, and every other role loads its own sheet.
 	 */
 	private void showPreview(int slot) {
-		if (RoleConfig.isEmpty(RoleConfig.currentRole, slot)) {
+		if (RoleConfig.hasNotJoined(RoleConfig.storyProgress, slot)) {
 			npcName = "";
 			previewSprite = null;
 			hasSelection = false;
@@ -121,7 +121,7 @@ public class TeamSelectView {
 				if (RoleConfig.selectedFlags[i] != 0) {
 					if (count == slot) {
 						// 检查该角色是否为必选人物
-						if (ArmyTable.hasSkill(RoleConfig.currentRole, i)) {
+						if (ArmyTable.hasSkill(RoleConfig.storyProgress, i)) {
 							Screen.startMessage("必选人物", false);
 						} else {
 							RoleConfig.selectedFlags[i] = 0;
@@ -161,12 +161,12 @@ public class TeamSelectView {
 		canvas.drawText(levelText, x-paint.measureText(levelText)/2, y, paint);
 	}
 	/**
-	 * copySelected runs before turn is set, and turn is stage + 11 here, unlike returnToMenu.
+	 * copySelected runs before mapId is set, and mapId is stage + 11 here, unlike startStoryBattle.
 	 */
 	private void startMission() {
 		RoleConfig.copySelected();
-		RoleConfig.turn = RoleConfig.stage + 11;
-		LoadingScreen.start2(2, RoleConfig.turn);
+		RoleConfig.mapId = RoleConfig.stage + 11;
+		LoadingScreen.start2(2, RoleConfig.mapId);
 	}
 	/**
 	 * count starts at pageIndex * 10, so page 1 begins at role 10. selectedSlot is a cell index
@@ -181,7 +181,7 @@ public class TeamSelectView {
 					return;
 				}
 
-				if (RoleConfig.isEmpty(RoleConfig.currentRole, count)) {
+				if (RoleConfig.hasNotJoined(RoleConfig.storyProgress, count)) {
 					canvas.drawBitmap(RestScreen.nullIcon, startX + col * 62, startY + row * 62, paint);
 				} else {
 					canvas.drawBitmap(frameBitmap, startX + col * 62, startY + row * 62, paint);
@@ -201,10 +201,10 @@ public class TeamSelectView {
 			}
 		}
 	}
-	private void returnToMenu() {
+	private void startStoryBattle() {
 		RoleConfig.copySelected();
-		RoleConfig.turn = RoleConfig.currentRole;
-		LoadingScreen.start2(2, RoleConfig.turn);
+		RoleConfig.mapId = RoleConfig.storyProgress;
+		LoadingScreen.start2(2, RoleConfig.mapId);
 	}
 	/**
 	 * The hit rects are built once, from the origin of the first call, and later offsets do not
@@ -347,7 +347,7 @@ public class TeamSelectView {
 										if (ArmyTable.hasSkill(RoleConfig.stage + 11, pageIndex * slotRects.length + i)) {
 											Screen.startMessage("必选人物", false);
 										} else {
-											if (RoleConfig.isEmpty(RoleConfig.currentRole, pageIndex * slotRects.length + i)) {
+											if (RoleConfig.hasNotJoined(RoleConfig.storyProgress, pageIndex * slotRects.length + i)) {
 												Screen.startMessage("角色未加入", false);
 											} else {
 												if (RoleConfig.selectedFlags[pageIndex * slotRects.length + i] != 0) {
@@ -361,10 +361,10 @@ public class TeamSelectView {
 											}
 										}
 									} else {
-										if (ArmyTable.hasSkill(RoleConfig.currentRole, pageIndex * slotRects.length + i)) {
+										if (ArmyTable.hasSkill(RoleConfig.storyProgress, pageIndex * slotRects.length + i)) {
 											Screen.startMessage("必选人物", false);
 										} else {
-											if (RoleConfig.isEmpty(RoleConfig.currentRole, pageIndex * slotRects.length + i)) {
+											if (RoleConfig.hasNotJoined(RoleConfig.storyProgress, pageIndex * slotRects.length + i)) {
 												Screen.startMessage("角色未加入", false);
 											} else {
 												if (RoleConfig.selectedFlags[pageIndex * slotRects.length + i] != 0) {
@@ -451,7 +451,7 @@ public class TeamSelectView {
 			backButton.finished = false;
 			
 			if (TaskPanel.levelStarted) {
-				GameCore.instance.restScreen.openPetPanel();
+				GameCore.instance.restScreen.openTaskPanel();
 			} else {
 				GameCore.instance.restScreen.clearChoice();
 				// Leaving outside team mode drops the selection, while team mode keeps it.
@@ -469,7 +469,7 @@ public class TeamSelectView {
 			} else {
 				// Outside team mode, a team that is not full is ignored silently.
 				if (RoleConfig.isFull()) {
-					returnToMenu();
+					startStoryBattle();
 				}
 			}
 		} else if (nextButton.finished) {

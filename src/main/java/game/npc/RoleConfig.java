@@ -7,14 +7,14 @@ import app.dialog.TextUtil;
  * Party and progress state shared through static fields, plus the per-type role tables. Each new
  * RoleConfig reloads npc/role_data.txt: section 1 holds one row per unit type (a label, the nine
  * stats read by CharacterStats and the skill ids separated by ','), section 2 one biography line
- * per hero. GameSaveManager saves currentRole, stage, roleTable and flags.
+ * per hero. GameSaveManager saves storyProgress, stage, roleTable and flags.
  */
 public class RoleConfig {
 	// 进度
 	/** Current map (battle) id: 0-10 campaign, 11-20 side tasks (stage + 11), 21- others. */
-	public static int turn = 0;
-	/** Main story progress, the row of skillMatrix and of ArmyTable.armySkills. */
-	public static int currentRole = 0;
+	public static int mapId = 0;
+	/** Main story progress, the row of joinedHeroes and of ArmyTable.armySkills. */
+	public static int storyProgress = 0;
 	/** Side task 0-9 chosen in the task panel. */
 	public static int stage = 0;
 	public static int gender = 0;
@@ -30,10 +30,10 @@ public class RoleConfig {
 	public static int[][] roleTable = new int[18][6];
 
 	/**
-	 * Row = story progress (currentRole), column = hero; 1 = the hero has joined by then. Each row
+	 * Row = story progress (storyProgress), column = hero; 1 = the hero has joined by then. Each row
 	 * holds at least the mandatory heroes of ArmyTable.armySkills for that progress.
 	 */
-	public static int[][] skillMatrix = {
+	public static int[][] joinedHeroes = {
 		{1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0},
 		{1, 0, 0, 1, 1, 0, 1, 0, 0, 0, 0, 1, 1, 0, 1, 0, 0, 0},
 		{1, 0, 0, 1, 1, 0, 1, 0, 0, 0, 0, 1, 1, 0, 1, 1, 0, 0},
@@ -97,8 +97,8 @@ public class RoleConfig {
 	 * equipped.
 	 */
 	public static void reset() {
-		turn = 0;
-		currentRole = 0;
+		mapId = 0;
+		storyProgress = 0;
 		stage = 0;
 		gender = 0;
 		flags = new boolean[10];
@@ -115,7 +115,7 @@ public class RoleConfig {
 	 * reach roleTable.
 	 */
 	public static void copySelected() {
-		selectedRoles = new int[getLimit()][];
+		selectedRoles = new int[teamSize()][];
 		int count = 0;
 		for (int i = 0; i < selectedFlags.length; i++) {
 			if (selectedFlags[i] == 1) {
@@ -134,7 +134,7 @@ public class RoleConfig {
 	/**
 	 * Number of heroes in the team.
 	 */
-	public static int getLimit() {
+	public static int teamSize() {
 		int count = 0;
 		for (int i = 0; i < selectedFlags.length; i++) {
 			if (selectedFlags[i] == 1) {
@@ -145,23 +145,23 @@ public class RoleConfig {
 	}
 
 	public static boolean isFull() {
-		return getLimit() >= teamLimits[currentRole];
+		return teamSize() >= teamLimits[storyProgress];
 	}
 
 	/**
 	 * True when the hero has not joined yet at that progress.
 	 */
-	public static boolean isEmpty(int progress, int role) {
-		return skillMatrix[progress][role] == 0;
+	public static boolean hasNotJoined(int progress, int role) {
+		return joinedHeroes[progress][role] == 0;
 	}
 
 	/**
 	 * Number of heroes joined at the current progress.
 	 */
-	public static int countSkills() {
+	public static int countJoined() {
 		int count = 0;
-		for (int i = 0; i < skillMatrix[currentRole].length; i++) {
-			if (skillMatrix[currentRole][i] == 1) {
+		for (int i = 0; i < joinedHeroes[storyProgress].length; i++) {
+			if (joinedHeroes[storyProgress][i] == 1) {
 				count++;
 			}
 		}

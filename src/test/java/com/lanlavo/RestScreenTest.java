@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 28-31, 33 and 35: the rest screen and its panels, by taps in game space. */
+/** The rest screen and its panels, by taps in game space. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +52,7 @@ public class RestScreenTest {
 
 	/** Enters the rest screen as a loaded save does, at the given story progress and gold. */
 	static void toRest(GameHarness game, int role, int gold) throws Exception {
-		RoleConfig.currentRole = role;
+		RoleConfig.storyProgress = role;
 		BagStore.total = gold;
 		LoadingScreen.start2(5, -1);
 		assertEquals(5, game.waitScene(5, 8000));
@@ -120,7 +120,7 @@ public class RestScreenTest {
 		open(game, 752, 455);
 		game.tap(48, 455);
 		assertEquals(2, game.waitScene(2, 10000));
-		assertEquals(3, RoleConfig.turn);
+		assertEquals(3, RoleConfig.mapId);
 		assertEquals(5, RoleConfig.selectedRoles.length);
 		assertEquals(11, RoleConfig.selectedRoles[3][0]);
 	}
@@ -237,7 +237,7 @@ public class RestScreenTest {
 
 	@Test
 	public void restStoryScenesEndOnTheMenuAndProgressFourStartsItsBattle() throws Exception {
-		RoleConfig.currentRole = 1;
+		RoleConfig.storyProgress = 1;
 		for (int n = 100; n <= 109; n++) {
 			LoadingScreen.start2(5, n);
 			assertEquals(5, game.waitScene(5, 8000));
@@ -248,11 +248,11 @@ public class RestScreenTest {
 			}
 			assertEquals("data/script_" + n, 0, RestScreen.state);
 		}
-		RoleConfig.currentRole = 4;
+		RoleConfig.storyProgress = 4;
 		LoadingScreen.start2(5, -1);
 		assertEquals(5, game.waitScene(5, 8000));
 		game.tap(76, 409);
 		assertEquals(2, game.waitScene(2, 10000));
-		assertEquals(4, RoleConfig.turn);
+		assertEquals(4, RoleConfig.mapId);
 	}
 }

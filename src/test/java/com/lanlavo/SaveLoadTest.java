@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 34 and 10: the rest screen's save slots, and loading a save from the title menu. */
+/** The rest screen's save slots, and loading a save from the title menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,7 +85,7 @@ public class SaveLoadTest {
 		game.tap(242, 205);
 		game.tap(150, 375);
 		assertEquals(5, game.waitScene(5, 8000));
-		assertEquals(3, RoleConfig.currentRole);
+		assertEquals(3, RoleConfig.storyProgress);
 		assertEquals(4321, BagStore.total);
 		assertEquals(2, GameCore.instance.bagStore.findItem(5)[1]);
 		assertEquals(7, RoleConfig.roleTable[3][1]);

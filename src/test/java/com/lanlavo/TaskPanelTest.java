@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 32: a side task from the task panel through team selection and its battle to the reward. */
+/** A side task from the task panel through team selection and its battle to the reward. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,7 +60,7 @@ public class TaskPanelTest {
 		game.tap(389, 175);
 		game.tap(48, 455);
 		assertEquals(2, game.waitScene(2, 10000));
-		assertEquals(11, RoleConfig.turn);
+		assertEquals(11, RoleConfig.mapId);
 		assertEquals(7, RoleConfig.selectedRoles.length);
 		game.waitMs(2000);
 		for (int t = 0; t < 40 && (GameScene.mode != 0 || ScriptRunner.isRunning()); t++)

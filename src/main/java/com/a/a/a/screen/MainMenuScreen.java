@@ -154,7 +154,7 @@ public class MainMenuScreen
     
     /**
      * Resets to the main menu and the first roster entry, then fills the info panel texts for
-     * RoleConfig.turn.
+     * RoleConfig.mapId.
      */
     public void setup(final int enemies, final int allies, final int enemiesAll, final int alliesAll, final int allyLevelSum, final int enemyLevelSum) {
         MainMenuScreen.state = -1;
@@ -164,23 +164,23 @@ public class MainMenuScreen
         this.allyTotal = new StringBuilder().append(alliesAll).toString();
         // Turns 0 to 10 index the first set of tables directly. From 11 on, the second set is
         // indexed by turn - 11, so turn 13 reads entry 2. A negative turn would throw.
-        if (RoleConfig.turn < 11) {
-            this.name = ConfigTables.eventNames[RoleConfig.turn];
-            this.turnsText = new StringBuilder().append(ConfigTables.battleTurns[RoleConfig.turn]).append("回合").toString();
-            this.stars = ConfigTables.battleStars[RoleConfig.turn];
+        if (RoleConfig.mapId < 11) {
+            this.name = ConfigTables.eventNames[RoleConfig.mapId];
+            this.turnsText = new StringBuilder().append(ConfigTables.battleTurns[RoleConfig.mapId]).append("回合").toString();
+            this.stars = ConfigTables.battleStars[RoleConfig.mapId];
             // The last argument is 234 for the two text columns and 372 for the lower block drawn
             // at offsetX + 1.
-            this.winLines = GameUtils.wrapText(20, ConfigTables.battleWinLines[RoleConfig.turn], '&', 234);
-            this.loseLines = GameUtils.wrapText(20, ConfigTables.battleLoseLines[RoleConfig.turn], '&', 234);
-            this.briefLines = GameUtils.wrapText(20, ConfigTables.storyLines[RoleConfig.turn], '&', 372);
+            this.winLines = GameUtils.wrapText(20, ConfigTables.battleWinLines[RoleConfig.mapId], '&', 234);
+            this.loseLines = GameUtils.wrapText(20, ConfigTables.battleLoseLines[RoleConfig.mapId], '&', 234);
+            this.briefLines = GameUtils.wrapText(20, ConfigTables.storyLines[RoleConfig.mapId], '&', 372);
         }
         else {
-            this.name = ConfigTables.names[RoleConfig.turn - 11];
-            this.turnsText = new StringBuilder().append(ConfigTables.stageTurns[RoleConfig.turn - 11]).append("回合").toString();
-            this.stars = ConfigTables.stageStars[RoleConfig.turn - 11];
-            this.winLines = GameUtils.wrapText(20, ConfigTables.stageWinLines[RoleConfig.turn - 11], '&', 234);
-            this.loseLines = GameUtils.wrapText(20, ConfigTables.stageLoseLines[RoleConfig.turn - 11], '&', 234);
-            this.briefLines = GameUtils.wrapText(20, ConfigTables.briefs[RoleConfig.turn - 11], '&', 372);
+            this.name = ConfigTables.names[RoleConfig.mapId - 11];
+            this.turnsText = new StringBuilder().append(ConfigTables.stageTurns[RoleConfig.mapId - 11]).append("回合").toString();
+            this.stars = ConfigTables.stageStars[RoleConfig.mapId - 11];
+            this.winLines = GameUtils.wrapText(20, ConfigTables.stageWinLines[RoleConfig.mapId - 11], '&', 234);
+            this.loseLines = GameUtils.wrapText(20, ConfigTables.stageLoseLines[RoleConfig.mapId - 11], '&', 234);
+            this.briefLines = GameUtils.wrapText(20, ConfigTables.briefs[RoleConfig.mapId - 11], '&', 372);
         }
     }
     
@@ -273,14 +273,14 @@ public class MainMenuScreen
     }
     
     /**
-     * Steps index forward and wraps at RoleConfig.getLimit(); with a limit of 3 it goes 0, 1, 2,
+     * Steps index forward and wraps at RoleConfig.teamSize(); with a limit of 3 it goes 0, 1, 2,
      * 0. Only NPCs with side -1 are counted. If fewer than index + 1 match, it returns null and
      * selectedHead keeps the previous head.
      */
     private NpcActor selectNext() {
         NpcActor selected = null;
         ++this.index;
-        if (this.index > RoleConfig.getLimit() - 1) {
+        if (this.index > RoleConfig.teamSize() - 1) {
             this.index = 0;
         }
         int position = 0;
@@ -317,13 +317,13 @@ public class MainMenuScreen
     }
     
     /**
-     * Mirror of selectNext, wrapping from 0 to getLimit() - 1.
+     * Mirror of selectNext, wrapping from 0 to teamSize() - 1.
      */
     private NpcActor selectPrevious() {
         NpcActor selected = null;
         --this.index;
         if (this.index < 0) {
-            this.index = RoleConfig.getLimit() - 1;
+            this.index = RoleConfig.teamSize() - 1;
         }
         int position = 0;
         for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
