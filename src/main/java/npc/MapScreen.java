@@ -587,7 +587,7 @@ public class MapScreen extends Widget implements ResultListener {
 					}
 					break;
 				case 4:
-					if (this.selectedUnit.isDead()) {
+					if (this.selectedUnit.isTurnOver()) {
 						break;
 					}
 					// Waiting while the unit still hasAction and is not paused only resets and
@@ -620,7 +620,7 @@ public class MapScreen extends Widget implements ResultListener {
 							this.selectedUnit.playHealEffect();
 							this.selectedUnit.stats.changeMp(this.selectedUnit.stats.getMaxMp() * this.selectedUnit.stats.getEnergyRate() / 100);
 						}
-						this.selectedUnit.setDead();
+						this.selectedUnit.finishTurn();
 						this.resetCursor();
 						// healUnit may set state 4, which hands the wrap-up to updateFrame, so the
 						// state choice below is skipped then.
@@ -1805,7 +1805,7 @@ public class MapScreen extends Widget implements ResultListener {
 			break;
 		case 4:
 			// 结束
-			if (this.selectedUnit.isDead()) {
+			if (this.selectedUnit.isTurnOver()) {
 				return;
 			}
 			// Same wait logic as menu entry 4 in onActionKey; keep both copies alike.
@@ -1835,7 +1835,7 @@ public class MapScreen extends Widget implements ResultListener {
 					this.selectedUnit.playHealEffect();
 					this.selectedUnit.stats.changeMp(this.selectedUnit.stats.getMaxMp() * this.selectedUnit.stats.getEnergyRate() / 100);
 				}
-				this.selectedUnit.setDead();
+				this.selectedUnit.finishTurn();
 			}
 			this.resetCursor();
 			healUnit(this.selectedUnit);
@@ -1922,11 +1922,11 @@ public class MapScreen extends Widget implements ResultListener {
 					this.autoFrames++;
 					break;
 				}
-				// A unit whose pixel position lies outside the map is marked with setDead and
+				// A unit whose pixel position lies outside the map is marked with finishTurn and
 				// skips its turn.
 				if (!GameUtils.isInRect(this.selectedUnit.left, this.selectedUnit.top, 0, 0,
 						MapController.mapWidth, MapController.mapHeight)) {
-					this.selectedUnit.setDead();
+					this.selectedUnit.finishTurn();
 					break;
 				}
 				// While an abnormal status lasts, type 1 may still attack or use a skill but not
@@ -1937,7 +1937,7 @@ public class MapScreen extends Widget implements ResultListener {
 						noMove = 1;
 						break;
 					case 2:
-						this.selectedUnit.setDead();
+						this.selectedUnit.finishTurn();
 						state = 2;
 						healUnit(this.selectedUnit);
 						return;
@@ -1962,18 +1962,18 @@ public class MapScreen extends Widget implements ResultListener {
 					this.autoPhase = 300;
 					break;
 				}
-				this.selectedUnit.setDead();
+				this.selectedUnit.finishTurn();
 				state = 2;
 				healUnit(this.selectedUnit);
 			}
 			break;
 		// Phases 101, 201 and 302 have no case, so the AI does nothing further until updateFrame
-		// sees isDead (turn done) and selects the next side-1 unit.
+		// sees isTurnOver and selects the next side-1 unit.
 		case 100:
 			if (!this.selectedUnit.isCasting() && GameScene.instance.world.entityManager.overlay.isIdle()
 					&& Screen.isIdle()) {
 				this.autoPhase = 101;
-				this.selectedUnit.setDead();
+				this.selectedUnit.finishTurn();
 				state = 2;
 				healUnit(this.selectedUnit);
 			}
@@ -1981,7 +1981,7 @@ public class MapScreen extends Widget implements ResultListener {
 		case 200:
 			if (!this.selectedUnit.isKnockedBack() && GameScene.instance.world.entityManager.overlay.isIdle()
 					&& Screen.isIdle()) {
-				this.selectedUnit.setDead();
+				this.selectedUnit.finishTurn();
 				this.autoPhase = 201;
 				state = 2;
 				healUnit(this.selectedUnit);
@@ -2005,7 +2005,7 @@ public class MapScreen extends Widget implements ResultListener {
 				this.autoPhase = 200;
 				break;
 			}
-			this.selectedUnit.setDead();
+			this.selectedUnit.finishTurn();
 			this.autoPhase = 302;
 			state = 2;
 			healUnit(this.selectedUnit);
@@ -2039,7 +2039,7 @@ public class MapScreen extends Widget implements ResultListener {
 			NpcActor unit = GameScene.instance.world.entityManager.npcs[i];
 			if (unit != null && unit.enabled && !unit.pressed && -1 == unit.getSide()) {
 				healUnit(unit);
-				unit.setDead();
+				unit.finishTurn();
 			}
 		}
 	}
@@ -3054,7 +3054,7 @@ public class MapScreen extends Widget implements ResultListener {
 			if (this.idleFrames > 10) {
 				this.idleFrames = 0;
 				state = 0;
-				NpcActor unit = GameScene.instance.world.entityManager.findNpcByType(selectedUnit.getSide());
+				NpcActor unit = GameScene.instance.world.entityManager.findActiveNpcOfSide(selectedUnit.getSide());
 				if (unit != null) {
 					this.left = unit.getX();
 					this.top = unit.getY();
@@ -3067,7 +3067,7 @@ public class MapScreen extends Widget implements ResultListener {
 			switch (this.screenMode) {
 			case 0:
 				// Player phase over: switch to the enemy banner with no unit selected.
-				if (GameScene.instance.world.entityManager.allEnemiesDead()) {
+				if (GameScene.instance.world.entityManager.allPlayerTurnsOver()) {
 					this.phaseFrames = 0;
 					this.screenMode = 2;
 					this.selectedUnit = null;
@@ -3075,7 +3075,7 @@ public class MapScreen extends Widget implements ResultListener {
 				}
 				break;
 			case 1:
-				if (GameScene.instance.world.entityManager.allAlliesReady()
+				if (GameScene.instance.world.entityManager.allEnemyTurnsOver()
 						&& GameScene.instance.world.entityManager.overlay.isIdle()
 						&& Screen.isIdle()) {
 					this.phaseFrames = 0;
@@ -3083,7 +3083,7 @@ public class MapScreen extends Widget implements ResultListener {
 					this.selectedUnit = null;
 					this.resetUnitStates();
 					// No own unit left to act: NpcManager.update's defeat rules end the battle.
-					if (GameScene.instance.world.entityManager.findNpcByType(-1) == null) {
+					if (GameScene.instance.world.entityManager.findActiveNpcOfSide(-1) == null) {
 						return;
 					}
 					// turnsLeft falls by one per enemy phase. With 10 turns, the warning shows
@@ -3093,8 +3093,8 @@ public class MapScreen extends Widget implements ResultListener {
 					if (this.getActionPoints() == 4) {
 						this.screenMode = 7;
 						this.hud.setState((byte) 6);
-						// The check above makes sure findUnit(-1) finds a player unit here.
-						NpcActor unit = GameScene.instance.world.entityManager.findNpcByType(-1);
+						// The check above makes sure findActiveNpcOfSide(-1) finds a player unit here.
+						NpcActor unit = GameScene.instance.world.entityManager.findActiveNpcOfSide(-1);
 						state = 0;
 						this.left = unit.getX();
 						this.top = unit.getY();
@@ -3104,7 +3104,7 @@ public class MapScreen extends Widget implements ResultListener {
 					if (this.getActionPoints() == 0) {
 						this.screenMode = 8;
 						this.hud.setState((byte) 7);
-						NpcActor unit = GameScene.instance.world.entityManager.findNpcByType(-1);
+						NpcActor unit = GameScene.instance.world.entityManager.findActiveNpcOfSide(-1);
 						state = 0;
 						this.left = unit.getX();
 						this.top = unit.getY();
@@ -3117,7 +3117,7 @@ public class MapScreen extends Widget implements ResultListener {
 						return;
 					}
 					this.hud.setState((byte) 1);
-					NpcActor unit = GameScene.instance.world.entityManager.findNpcByType(-1);
+					NpcActor unit = GameScene.instance.world.entityManager.findActiveNpcOfSide(-1);
 					state = 0;
 					this.left = unit.getX();
 					this.top = unit.getY();
@@ -3125,10 +3125,10 @@ public class MapScreen extends Widget implements ResultListener {
 					return;
 				}
 				if (GameScene.instance.world.entityManager.overlay.isIdle() && Screen.isIdle()) {
-					// When the current enemy is done, the first live, non-dead side-1 unit on the
-					// map is selected; units found outside the map are marked with setDead on the
+					// When the current enemy is done, the first live side-1 unit still in its turn on the
+					// map is selected; units found outside the map are marked with finishTurn on the
 					// way.
-					if (this.selectedUnit.isDead()) {
+					if (this.selectedUnit.isTurnOver()) {
 						for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
 							if (GameScene.instance.world.entityManager.npcs[i] == null) {
 								continue;
@@ -3139,7 +3139,7 @@ public class MapScreen extends Widget implements ResultListener {
 									&& GameScene.instance.world.entityManager.npcs[i].getY() <= MapController.mapHeight) {
 								if (GameScene.instance.world.entityManager.npcs[i].pressed == false
 										&& GameScene.instance.world.entityManager.npcs[i].getSide() == 1
-										&& GameScene.instance.world.entityManager.npcs[i].isDead() == false) {
+										&& GameScene.instance.world.entityManager.npcs[i].isTurnOver() == false) {
 									this.selectedUnit = GameScene.instance.world.entityManager.npcs[i];
 									this.setPosition(this.selectedUnit.left, this.selectedUnit.top);
 									this.setStartPos(this.left, this.top);
@@ -3147,7 +3147,7 @@ public class MapScreen extends Widget implements ResultListener {
 									return;
 								}
 							} else {
-								GameScene.instance.world.entityManager.npcs[i].setDead();
+								GameScene.instance.world.entityManager.npcs[i].finishTurn();
 							}
 						}
 					}
@@ -3162,7 +3162,7 @@ public class MapScreen extends Widget implements ResultListener {
 					for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
 						if (GameScene.instance.world.entityManager.npcs[i] != null && GameScene.instance.world.entityManager.npcs[i].pressed == false
 								&& GameScene.instance.world.entityManager.npcs[i].getSide() == 1
-								&& GameScene.instance.world.entityManager.npcs[i].isDead() == false) {
+								&& GameScene.instance.world.entityManager.npcs[i].isTurnOver() == false) {
 							this.selectedUnit = GameScene.instance.world.entityManager.npcs[i];
 							this.setPosition(this.selectedUnit.left, this.selectedUnit.top);
 							this.setStartPos(left, top);

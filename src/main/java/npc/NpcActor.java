@@ -44,7 +44,7 @@ public class NpcActor extends Widget {
    private boolean casting = false;
    private boolean shaking = false;
    private boolean knockedBack = false;
-   private boolean dead = false;
+   private boolean turnOver = false;
    private boolean effectPlaying = false;
    private boolean healing = false;
    private boolean hurt = false;
@@ -539,7 +539,7 @@ public class NpcActor extends Widget {
          case 1:
          case 2:
          case 3:
-            if (!this.dead) {
+            if (!this.turnOver) {
                this.mainAnim.update();
                break;
             }
@@ -664,7 +664,7 @@ public class NpcActor extends Widget {
             // the 52nd frame, when countdown is already -1; only then is the actor disabled.
             if (this.countdown-- < 0) {
                this.enabled = false;
-               this.setDead();
+               this.finishTurn();
             }
             break;
          case 18:
@@ -1663,9 +1663,9 @@ public class NpcActor extends Widget {
             this.useAnim.update();
          }
 
-         // Dead actors whose pressed flag is still false show the wait marker instead of a side
+         // Actors whose turn is over, with pressed still false, show the wait marker instead of a side
          // marker.
-         if (this.dead) {
+         if (this.turnOver) {
             if (!this.pressed) {
                g.drawBitmap(npcWaitBitmap, this.left + 80 + x - npcWaitBitmap.getWidth(), this.top + 80 + y - npcWaitBitmap.getHeight(), (Paint)null);
             }
@@ -1756,7 +1756,7 @@ public class NpcActor extends Widget {
       this.attacking = false;
       this.casting = false;
       this.knockedBack = false;
-      this.dead = false;
+      this.turnOver = false;
       this.effectPlaying = false;
       this.healing = false;
       this.hurt = false;
@@ -1792,7 +1792,7 @@ public class NpcActor extends Widget {
       this.attacking = false;
       this.casting = false;
       this.knockedBack = false;
-      this.dead = false;
+      this.turnOver = false;
       this.effectPlaying = false;
       this.healing = false;
       this.hurt = false;
@@ -1949,7 +1949,7 @@ public class NpcActor extends Widget {
       this.stats.changeHp(damage);
       // Death is detected only by currentHp being exactly 0 after changeHp.
       if (this.stats.currentHp == 0) {
-         this.setDead();
+         this.finishTurn();
          // Losing a side -1 actor notifies mapController and sets MapScreen.state to 2.
          if (this.getSide() == -1) {
             NpcManager.mapController.onPlayerDefeated();
@@ -2031,8 +2031,8 @@ public class NpcActor extends Widget {
       SoundManager.playSound(4);
    }
 
-   public void setDead() {
-      this.dead = true;
+   public void finishTurn() {
+      this.turnOver = true;
       this.stats.canMove = false;
       this.stats.canAttack = false;
       this.stats.canUseSkill = false;
@@ -2088,8 +2088,8 @@ public class NpcActor extends Widget {
       return this.freezeTimer > 0;
    }
 
-   public boolean isDead() {
-      return this.dead;
+   public boolean isTurnOver() {
+      return this.turnOver;
    }
 
    /**
@@ -2104,7 +2104,7 @@ public class NpcActor extends Widget {
    }
 
    /**
-    * All five flags off, as after setDead; isWaiting differs only in keeping standby.
+    * All five flags off, as after finishTurn; isWaiting differs only in keeping standby.
     */
    public boolean isIdle() {
       return !this.stats.canMove && !this.stats.canAttack && !this.stats.canUseSkill && !this.stats.canUseItem && !this.stats.canStandby;

@@ -235,7 +235,7 @@ public class NpcManager {
     }
 
 
-    private void registerNpc(NpcActor npc) {
+    private void selectNpc(NpcActor npc) {
         NpcManager.mapController.setSelectedUnit(npc);
         npc.selected = true;
     }
@@ -258,7 +258,7 @@ public class NpcManager {
      * template row, because loadTabs builds the buttons from npcTemplates in order. Only the tail
      * slots filled by loadNpcs are searched.
      */
-    private void castSkill(int index) { //选择部队 把视角移到该部队
+    private void focusHead(int index) { //选择部队 把视角移到该部队
         int npcIndex = npcs.length - npcTemplates.length;
         int typeId = npcTemplates[index][0];
         for (int i = 0; i < npcTemplates.length; i++) {
@@ -318,7 +318,7 @@ public class NpcManager {
     }
 
     //胜利判定
-    private boolean checkSkill() {
+    private boolean checkWin() {
         // Win rules per map turn, checked only in mode 0. A win starts transition 2 immediately,
         // so delayTicks stays 0 and update opens the result screen once that transition ends.
         if (GameScene.mode == 0) {
@@ -667,7 +667,7 @@ public class NpcManager {
                 for (int i = 0; i < headButtons.length; i++) {
                     if (hitFlags[i] != -1 && headButtons[i].containsPoint(x, y)) { //灰色不能点
                         headButtons[i].start();
-                        castSkill(i);
+                        focusHead(i);
                     }
                 }
             }
@@ -690,7 +690,7 @@ public class NpcManager {
     /**
      * Parses scripted actors, one per line split on "\r\n", with eight fields split on "|". A
      * null, empty or "null" string leaves npcs null. The array holds the scripted lines first,
-     * then one slot per npcTemplates row, so player units always fill the tail; castSkill depends
+     * then one slot per npcTemplates row, so player units always fill the tail; focusHead depends
      * on that layout.
      */
     public void loadNpcs(String npcData) {
@@ -775,36 +775,36 @@ public class NpcManager {
                         }
                     }
                 }
-                int m1 = npcInfo.length;
+                int playerStart = npcInfo.length;
                 for (int i = 0; i < subCount; i++) {
                     int j = 0;
                     while (j < npcTemplates.length) {
                         if (npcTemplates[j][0] == skillInfos[i]) {
                             //0:typeid 	1:Level 	2:Exp 	3:Equip_ID1 	4:Equip_ID2 	5:Equip_ID3
-                            this.npcs[i + m1] = new NpcActor();
+                            this.npcs[i + playerStart] = new NpcActor();
                             // Player units get ids 70 plus their tail slot index.
-                            this.npcs[i + m1].height = i + 70;
-                            this.npcs[i + m1].startX = npcTemplates[j][0];
-                            this.npcs[i + m1].focusIndex = 1;
-                            this.npcs[i + m1].stats.level = npcTemplates[j][1];
-                            this.npcs[i + m1].stats.exp = npcTemplates[j][2];
+                            this.npcs[i + playerStart].height = i + 70;
+                            this.npcs[i + playerStart].startX = npcTemplates[j][0];
+                            this.npcs[i + playerStart].focusIndex = 1;
+                            this.npcs[i + playerStart].stats.level = npcTemplates[j][1];
+                            this.npcs[i + playerStart].stats.exp = npcTemplates[j][2];
 
 
-                            this.npcs[i + m1].stats.equipSlots[0] = (byte) npcTemplates[j][3];
-                            this.npcs[i + m1].stats.equipSlots[1] = (byte) npcTemplates[j][4];
-                            this.npcs[i + m1].stats.equipSlots[2] = (byte) npcTemplates[j][5];
+                            this.npcs[i + playerStart].stats.equipSlots[0] = (byte) npcTemplates[j][3];
+                            this.npcs[i + playerStart].stats.equipSlots[1] = (byte) npcTemplates[j][4];
+                            this.npcs[i + playerStart].stats.equipSlots[2] = (byte) npcTemplates[j][5];
 
                             // Position and facing come from the spawnStats row with the same index
                             // as the template, not the slot.
-                            this.npcs[i + m1].left = spawnStats[j][0];
-                            this.npcs[i + m1].top = spawnStats[j][1];
-                            this.npcs[i + m1].scale = spawnStats[j][2];
-                            this.npcs[i + m1].setSide(-1);
+                            this.npcs[i + playerStart].left = spawnStats[j][0];
+                            this.npcs[i + playerStart].top = spawnStats[j][1];
+                            this.npcs[i + playerStart].scale = spawnStats[j][2];
+                            this.npcs[i + playerStart].setSide(-1);
                             // A failing initialize is only logged; the actor stays in the array.
                             try {
-                                this.npcs[i + m1].initialize();
+                                this.npcs[i + playerStart].initialize();
                             } catch (Exception e) {
-                                System.out.println("初始化NPC ID=" + this.npcs[i + m1].startX + "出错");
+                                System.out.println("初始化NPC ID=" + this.npcs[i + playerStart].startX + "出错");
                             }
                             break;
                         } else {
@@ -900,7 +900,7 @@ public class NpcManager {
         if (this.npcs != null) {
             for (int i = 0; i < this.npcs.length; i++) {
                 if (this.npcs[i] != null && !this.npcs[i].pressed && this.npcs[i].getTileY() == px && this.npcs[i].getTileX() == py) {
-                    registerNpc(this.npcs[i]);
+                    selectNpc(this.npcs[i]);
                     return true;
                 }
             }
@@ -1002,7 +1002,7 @@ public class NpcManager {
     /**
      * Returns the first visible, living, non-idle actor on the given side.
      */
-    public NpcActor findNpcByType(int side) {
+    public NpcActor findActiveNpcOfSide(int side) {
         for (int i = 0; i < this.npcs.length; i++) {
             if (npcs[i] != null && npcs[i].getSide() == side && npcs[i].enabled && !npcs[i].pressed && !npcs[i].isIdle()) {
                 return npcs[i];
@@ -1340,13 +1340,13 @@ public class NpcManager {
 
 
     /**
-     * True when no visible side -1 actor still has its turn (isDead() false); false when npcs is
+     * True when no visible side -1 actor still has its turn (isTurnOver() false); false when npcs is
      * null.
      */
-    public boolean allEnemiesDead() {
+    public boolean allPlayerTurnsOver() {
         if (this.npcs != null) {
             for (int i = 0; i < this.npcs.length; i++) {
-                if (this.npcs[i] != null && this.npcs[i].getSide() == -1 && this.npcs[i].enabled && !this.npcs[i].isDead()) {
+                if (this.npcs[i] != null && this.npcs[i].getSide() == -1 && this.npcs[i].enabled && !this.npcs[i].isTurnOver()) {
                     return false;
                 }
             }
@@ -1356,13 +1356,13 @@ public class NpcManager {
     }
 
     /**
-     * True when every side 1 actor is defeated or isDead() (turn done) holds; false when npcs is
+     * True when every side 1 actor is defeated or isTurnOver() holds; false when npcs is
      * null.
      */
-    public boolean allAlliesReady() {
+    public boolean allEnemyTurnsOver() {
         if (this.npcs != null) {
             for (int i = 0; i < this.npcs.length; i++) {
-                if (this.npcs[i] != null && this.npcs[i].getSide() == 1 && !this.npcs[i].pressed && !this.npcs[i].isDead()) {
+                if (this.npcs[i] != null && this.npcs[i].getSide() == 1 && !this.npcs[i].pressed && !this.npcs[i].isTurnOver()) {
                     return false;
                 }
             }
@@ -1372,10 +1372,10 @@ public class NpcManager {
     }
 
     /**
-     * Counts living side -1 actors; countAllies counts living side 1 actors, and the All versions
+     * Counts living side -1 actors; countEnemyUnits counts living side 1 ones, and the All versions
      * also include dead ones.
      */
-    public int countEnemies() {
+    public int countPlayerUnits() {
         if (this.npcs != null) {
             int count = 0;
             for (int i = 0; i < this.npcs.length; i++) {
@@ -1388,7 +1388,7 @@ public class NpcManager {
         return 0;
     }
 
-    public int countAllies() {
+    public int countEnemyUnits() {
         if (this.npcs != null) {
             int count = 0;
             for (int i = 0; i < this.npcs.length; i++) {
@@ -1401,7 +1401,7 @@ public class NpcManager {
         return 0;
     }
 
-    public int countEnemiesAll() {
+    public int countPlayerUnitsAll() {
         if (this.npcs != null) {
             int count = 0;
             for (int i = 0; i < this.npcs.length; i++) {
@@ -1414,7 +1414,7 @@ public class NpcManager {
         return 0;
     }
 
-    public int countAlliesAll() {
+    public int countEnemyUnitsAll() {
         if (this.npcs != null) {
             int count = 0;
             for (int i = 0; i < this.npcs.length; i++) {
@@ -1428,10 +1428,10 @@ public class NpcManager {
     }
 
     /**
-     * Sums getAttack(), not level, over living side 1 actors; sumEnemyLevel does the same for side
+     * Sums getFinalAttack() over living side 1 actors; sumPlayerAttack does the same for side
      * -1.
      */
-    public int sumAllyLevel() {
+    public int sumEnemyAttack() {
         if (this.npcs != null) {
             int total = 0;
             for (int i = 0; i < this.npcs.length; i++) {
@@ -1444,7 +1444,7 @@ public class NpcManager {
         return 0;
     }
 
-    public int sumEnemyLevel() {
+    public int sumPlayerAttack() {
         if (this.npcs != null) {
             int total = 0;
             for (int i = 0; i < this.npcs.length; i++) {
@@ -1468,8 +1468,8 @@ public class NpcManager {
     }
 
     /**
-     * Refreshes head markers from side -1 actors: -1 when defeated (pressed), 1 when isDead() (turn
-     * done) holds, 0 otherwise. The head is found by matching typeId against selectedRoles.
+     * Refreshes head markers from side -1 actors: -1 when defeated (pressed), 1 when isTurnOver()
+     * holds, 0 otherwise. The head is found by matching typeId against selectedRoles.
      */
     public void updateHitFlags() {
         int hitCount = 0;
@@ -1478,7 +1478,7 @@ public class NpcManager {
             if (this.npcs[i] != null && this.npcs[i].getSide() == -1) {
                 if (this.npcs[i].pressed) {
                     hitFlags[indexOfNpcId(this.npcs[i].startX)] = -1;
-                } else if (this.npcs[i].isDead()) {
+                } else if (this.npcs[i].isTurnOver()) {
                     hitFlags[indexOfNpcId(this.npcs[i].startX)] = 1;
                 } else {
                     hitFlags[indexOfNpcId(this.npcs[i].startX)] = 0;
@@ -1513,7 +1513,7 @@ public class NpcManager {
         // The outcome is decided only once. Win is tested before loss, so a tick that meets both
         // counts as a win.
         if (outcome == 0 && GameScene.mode == 0) {
-            if (checkSkill()) {
+            if (checkWin()) {
                 outcome = 1;
                 GameScene.mode = 6;
             } else if (checkLose()) {

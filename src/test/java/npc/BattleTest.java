@@ -277,7 +277,7 @@ public class BattleTest {
 		game.tap(48, 456);
 		shot("22-range");
 		tapUnit(3);
-		waitFor(() -> hero.isDead(), 5000);
+		waitFor(() -> hero.isTurnOver(), 5000);
 		assertEquals(hero.stats.getMaxMp() - 10, hero.stats.getMp());
 		waitFor(() -> unit(11).stats.powerTurns > 0, 3000);
 		assertTrue(unit(0).stats.powerTurns > 0);
@@ -299,7 +299,7 @@ public class BattleTest {
 		game.tap(48, 456);
 		shot("23-range");
 		tapUnit(3);
-		waitFor(() -> unit(0).isDead(), 3000);
+		waitFor(() -> unit(0).isTurnOver(), 3000);
 		assertTrue(ally.stats.level > 1);
 		for (Object item : GameCore.instance.inventory.materials) {
 			assertNotEquals(7, ((int[]) item)[0]);
@@ -317,11 +317,11 @@ public class BattleTest {
 		moveUnit(14, 5, 3);
 		game.tap(WAIT, MENU_Y);
 		game.waitMs(1500);
-		assertFalse(hero.isDead());
+		assertFalse(hero.isTurnOver());
 		assertTrue(hero.paused);
 		assertEquals(1, MapScreen.state);
 		game.tap(WAIT, MENU_Y);
-		assertTrue(hero.isDead());
+		assertTrue(hero.isTurnOver());
 		waitFor(() -> Screen.getTextPhase() != 0, 3000);
 		assertFalse(GameScene.instance.world.weatherLayer.message.isEmpty());
 		assertFalse(GameScene.instance.world.weatherLayer.tryOpenBox(hero));
@@ -336,7 +336,7 @@ public class BattleTest {
 		shot("25-system");
 		game.tap(200, 346);
 		for (int type : new int[] {0, 3, 11, 14}) {
-			assertTrue(unit(type).isDead());
+			assertTrue(unit(type).isTurnOver());
 		}
 		waitFor(() -> CgResultView.currentState == 2, 3000);
 		// After the enemy phase, the new round's lantern grows about its centre line, y = 220.
@@ -369,7 +369,7 @@ public class BattleTest {
 		assertTrue(boss.getTileX() != col || boss.getTileY() != row);
 		assertEquals(17, NpcManager.mapController.getActionPoints());
 		for (int type : new int[] {0, 3, 11, 14}) {
-			assertFalse(unit(type).isDead());
+			assertFalse(unit(type).isTurnOver());
 		}
 		// Next to the magistrate, type 14 waits out both its actions; the enemy turn attacks it.
 		moveUnit(14, boss.getTileX() - 1, boss.getTileY());

@@ -97,13 +97,13 @@ public class GameScene implements ScriptListener
     // Elapsed time is read through instance.world, which is this scene's world only when this
     // object was the last GameScene constructed.
     mode=1;
-    menu.setup(world.entityManager.countEnemies(),world.entityManager.countAllies(),world.entityManager.countEnemiesAll(),instance.world.entityManager.countAlliesAll(),world.entityManager.sumAllyLevel(),world.entityManager.sumEnemyLevel());
+    menu.setup(world.entityManager.countPlayerUnits(),world.entityManager.countEnemyUnits(),world.entityManager.countPlayerUnitsAll(),instance.world.entityManager.countEnemyUnitsAll(),world.entityManager.sumEnemyAttack(),world.entityManager.sumPlayerAttack());
   }
   
   public void showStats()
   {
     mode=1;
-    menu.setup(world.entityManager.countEnemies(),world.entityManager.countAllies(),world.entityManager.countEnemiesAll(),instance.world.entityManager.countAlliesAll(),world.entityManager.sumAllyLevel(),world.entityManager.sumEnemyLevel());
+    menu.setup(world.entityManager.countPlayerUnits(),world.entityManager.countEnemyUnits(),world.entityManager.countPlayerUnitsAll(),instance.world.entityManager.countEnemyUnitsAll(),world.entityManager.sumEnemyAttack(),world.entityManager.sumPlayerAttack());
     // Unlike showSummary, the stats view opens the info panel (state 0), whose back button
     // resumes play.
     MainMenuScreen.state=0;
