@@ -475,9 +475,9 @@ class SkillEffect {
 
     /**
      * Set-up for projectiles. Tile coordinates become pixel centres, e.g. column 2 gives 2*80+40 =
-     * 200. The flight goes from the pos_y/pos_x tile to the target tile.
+     * 200. The flight goes from the fromRow/fromColumn tile to the target tile.
      */
-    public void startAt(NpcActor attacker, NpcActor target, int pos_y, int pos_x, int row,
+    public void startAt(NpcActor attacker, NpcActor target, int fromRow, int fromColumn, int row,
             int column, int type, int baseDamage, int side,
             int skillLevel) {
         this.active = true;
@@ -497,8 +497,8 @@ class SkillEffect {
         
         this.centerX = this.column * 80 + 80 / 2;
         this.centerY = this.row * 80 + 80 / 2;
-        this.pixelX = pos_x * 80 + 80 / 2;
-        this.pixelY = pos_y * 80 + 80 / 2;
+        this.pixelX = fromColumn * 80 + 80 / 2;
+        this.pixelY = fromRow * 80 + 80 / 2;
         this.type = type;
         
         switch (type) {

@@ -92,29 +92,29 @@ public class SkillManager {
     }
 
     /**
-     * Uses the first idle slot; if all ten are busy the request is dropped. tar is stored as the
-     * caster and sour as the target. Only types 6–9 and 20 use pos_y/pos_x as the flight origin.
+     * Uses the first idle slot; if all ten are busy the request is dropped. Only types 6–9 and 20
+     * use fromRow/fromColumn as the flight origin.
      */
-    public void spawn(NpcActor tar, NpcActor sour, int pos_y, int pos_x, int row, int column, int type, int value,
+    public void spawn(NpcActor caster, NpcActor target, int fromRow, int fromColumn, int row, int column, int type, int value,
             int side, int skillLevel) {
         for (int i = 0; i < this.slots.length; ++i) {
             if (!this.slots[i].active) {
                 if (type == 6) {
-                    this.slots[i].startAt(tar, sour, pos_y, pos_x, row,
+                    this.slots[i].startAt(caster, target, fromRow, fromColumn, row,
                             column, type, value, side, skillLevel);
                 } else if (type == 7 || type == 8
                         || type == 9) {
-                    this.slots[i].startAt(tar, sour, pos_y, pos_x, row,
+                    this.slots[i].startAt(caster, target, fromRow, fromColumn, row,
                             column, type, value, side, skillLevel);
                 } else {
                     if (type == 20) {
                         // Type 20 never reads SkillConfig, so its skillLevel is passed as -1.
-                        this.slots[i].startAt(tar, sour, pos_y, pos_x, row,
+                        this.slots[i].startAt(caster, target, fromRow, fromColumn, row,
                                 column, type, value, side, -1);
                     } else {
                         // start takes row and column as its displayY and displayX, used only when
                         // there is no target.
-                        this.slots[i].start(tar, sour, row, column, type,
+                        this.slots[i].start(caster, target, row, column, type,
                                 value, side, skillLevel);
                         }
                     }

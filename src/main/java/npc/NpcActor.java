@@ -1303,12 +1303,12 @@ public class NpcActor extends Widget {
             if (this.startX == 0) {
                this.mainAnim = new Sprite(LoadingScreen.sprite);
             } else {
-               if (NpcManager.effectPool[this.startY] == null) {
-                  NpcManager.effectPool[this.startY] = new BitmapHolder("/npc/n_" + this.startY + ".png");
+               if (NpcManager.npcImages[this.startY] == null) {
+                  NpcManager.npcImages[this.startY] = new BitmapHolder("/npc/n_" + this.startY + ".png");
                }
 
                if (NpcManager.sprites[this.startY] == null) {
-                  NpcManager.sprites[this.startY] = new Sprite("/npc/n_" + this.startY + ".sprite", NpcManager.effectPool[this.startY]);
+                  NpcManager.sprites[this.startY] = new Sprite("/npc/n_" + this.startY + ".sprite", NpcManager.npcImages[this.startY]);
                }
 
                this.mainAnim = new Sprite(NpcManager.sprites[this.startY]);

@@ -37,7 +37,7 @@ public class NpcManager {
      */
     public static Widget touchListener = null;
     public static Sprite[] sprites;
-    public static BitmapHolder[] effectPool;
+    public static BitmapHolder[] npcImages;
     public static BitmapHolder[] dropPool;
     public SkillManager overlay;
     public NpcActor[] npcs = null;
@@ -886,9 +886,9 @@ public class NpcManager {
     }
 
 
-    public void drawMapLayer(Canvas canvas, int i1, int i2) {  //绘制地图
+    public void drawMapLayer(Canvas canvas, int ox, int oy) {  //绘制地图
         if (mapController != null) {
-            mapController.draw(canvas, (i1 - MapController.mapOffsetX) - MapController.viewOffsetX, (i2 - MapController.mapOffsetY) - MapController.viewOffsetY);
+            mapController.draw(canvas, (ox - MapController.mapOffsetX) - MapController.viewOffsetX, (oy - MapController.mapOffsetY) - MapController.viewOffsetY);
         }
     }
 
@@ -912,7 +912,7 @@ public class NpcManager {
     public void release() {
         NpcManager.touchListener = null;
         NpcManager.uiSprite = null;
-        NpcManager.effectPool = null;
+        NpcManager.npcImages = null;
         NpcManager.dropPool = null;
         NpcManager.sprites = null;
     }
@@ -1012,12 +1012,12 @@ public class NpcManager {
     }
 
     /**
-     * Pools are allocated once (50 effects, 60 sprites) and emptied on every init; dropPool is
+     * Pools are allocated once (50 images, 60 sprites) and emptied on every init; dropPool is
      * left untouched.
      */
     public void initPools() {
-        if (effectPool == null) {
-            effectPool = new BitmapHolder[50];
+        if (npcImages == null) {
+            npcImages = new BitmapHolder[50];
         }
         if (sprites == null) {
             sprites = new Sprite[60];
@@ -1025,14 +1025,14 @@ public class NpcManager {
         for (int i = 0; i < sprites.length; i++) {
             sprites[i] = null;
         }
-        for (int i = 0; i < effectPool.length; i++) {
-            effectPool[i] = null;
+        for (int i = 0; i < npcImages.length; i++) {
+            npcImages[i] = null;
         }
     }
 
-    public void forwardAt(int i, int i2) {
+    public void forwardAt(int x, int y) {
         if (NpcManager.touchListener != null) {
-            NpcManager.touchListener.setPosition(i, i2);
+            NpcManager.touchListener.setPosition(x, y);
         }
     }
 
@@ -1106,11 +1106,11 @@ public class NpcManager {
      * The key reaches the current listener first; key 40 then returns control to the map
      * controller.
      */
-    public void onKeyAction(int i) {
+    public void onKeyAction(int key) {
         if (touchListener != null) {
-            touchListener.onPress(i);
+            touchListener.onPress(key);
         }
-        switch (i) {
+        switch (key) {
             case 40:
                 setListener(NpcManager.mapController);
                 return;
