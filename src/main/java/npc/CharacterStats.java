@@ -86,8 +86,8 @@ public class CharacterStats {
     public boolean canUseSkill = true;
     public boolean canMove = true;
     public boolean canUseItem = true;
-    public int pendingState = 0;
-    public int pendingTarget = -1;
+    public int aiMode = 0;
+    public int aiParam = -1;
 
     /**
      * Fills HP and MP up to the maxima, which include the slot-2 bonuses from equipSlots.
@@ -533,21 +533,21 @@ public class CharacterStats {
     }
 
     /**
-     * State 1 counts pendingTarget down and stops at 0. State 2 clears itself once the actor
-     * whose script number (height) equals pendingTarget is defeated. Any other state does nothing.
+     * State 1 counts aiParam down and stops at 0. State 2 clears itself once the actor
+     * whose script number (height) equals aiParam is defeated. Any other state does nothing.
      */
     public void tickTimer() {
-        switch (this.pendingState) {
+        switch (this.aiMode) {
             case 1: {
-                if (this.pendingTarget <= 0) break;
-                --this.pendingTarget;
+                if (this.aiParam <= 0) break;
+                --this.aiParam;
                 break;
             }
             case 2: {
                 for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
-                    if (GameScene.instance.world.entityManager.npcs[i] == null || GameScene.instance.world.entityManager.npcs[i].height != this.pendingTarget || !GameScene.instance.world.entityManager.npcs[i].pressed) continue;
-                    this.pendingState = 0;
-                    this.pendingTarget = -1;
+                    if (GameScene.instance.world.entityManager.npcs[i] == null || GameScene.instance.world.entityManager.npcs[i].height != this.aiParam || !GameScene.instance.world.entityManager.npcs[i].pressed) continue;
+                    this.aiMode = 0;
+                    this.aiParam = -1;
                     break;
                 }
                 break;

@@ -45,8 +45,8 @@ public class MapScreen extends Widget implements ResultListener {
 	private PlacementGrid attackRange;
 	private MazePathFinder pathFinder;
 	private SkillPanel skillMenu;
-	private int startX2;
-	private int startY2;
+	private int startLeft;
+	private int startTop;
 	private ScaleButton[] buttons;
 	private Bitmap[] buttonBitmaps;
 	private RectF buttonArea;
@@ -120,7 +120,7 @@ public class MapScreen extends Widget implements ResultListener {
 	/**
 	 * Skill type and id chosen by the enemy AI for drawRangeOverlay.
 	 */
-	private byte targetItem = -1;
+	private byte targetSkillType = -1;
 	private byte targetSkill = -1;
 
 	long touchTime = 0L;
@@ -688,8 +688,8 @@ public class MapScreen extends Widget implements ResultListener {
 	}
 
 	private void setStartPos(int left, int top) {
-		startX2 = left;
-		startY2 = top;
+		startLeft = left;
+		startTop = top;
 	}
 
 	/**
@@ -784,7 +784,7 @@ public class MapScreen extends Widget implements ResultListener {
 					&& (this.left / 80 != selectedUnit.getTileX() || this.top / 80 != selectedUnit.getTileY())) {
 				// The path runs from the position saved when move mode opened. moved = true then
 				// blocks all menu input until updateFrame sees the walk end.
-				this.pathFinder.findPath(startX2, startY2, this.left, this.top);
+				this.pathFinder.findPath(startLeft, startTop, this.left, this.top);
 				// MoveRange and the path search can disagree (terrain 2 is open to the one and a
 				// wall to the other; a search cut short); with no path the move is cancelled as
 				// for an unreachable tile.
@@ -1348,7 +1348,7 @@ public class MapScreen extends Widget implements ResultListener {
 						this.selectedUnit.startKnockback(this.computeFacing());
 						this.skillRange.visible = false;
 						this.setTouchPos(left, top);
-						this.setPendingItem(this.skillMenu.getSelectedSkill());
+						this.showSkillTag(this.skillMenu.getSelectedSkill());
 					}
 					break;
 				}
@@ -1755,8 +1755,8 @@ public class MapScreen extends Widget implements ResultListener {
 	/**
 	 * Called with a skill type from drawRangeOverlay; types outside 0–9 play nothing.
 	 */
-	private void playButtonSound(int index) {
-		switch (index) {
+	private void playSkillSound(int skillType) {
+		switch (skillType) {
 		case 0: SoundManager.playSound(11); break;
 		case 1: SoundManager.playSound(9); break;
 		case 2: SoundManager.playSound(12); break;
@@ -1767,9 +1767,9 @@ public class MapScreen extends Widget implements ResultListener {
 		}
 	}
 
-	private void setPendingItem(int tagIndex) {
+	private void showSkillTag(int skillId) {
 		this.showTag = true;
-		this.tagIndex = tagIndex;
+		this.tagIndex = skillId;
 	}
 
 	/**
@@ -1867,8 +1867,8 @@ public class MapScreen extends Widget implements ResultListener {
 	}
 
 	private void resetCursor() {
-		this.left = startX2;
-		this.top = startY2;
+		this.left = startLeft;
+		this.top = startTop;
 	}
 
 	/**
@@ -2016,7 +2016,7 @@ public class MapScreen extends Widget implements ResultListener {
 	}
 
 	private void chooseAutoTarget() {
-		switch (this.selectedUnit.stats.pendingState) {
+		switch (this.selectedUnit.stats.aiMode) {
 		case 0:
 			for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
 				NpcActor unit = GameScene.instance.world.entityManager.npcs[i];
@@ -2027,7 +2027,7 @@ public class MapScreen extends Widget implements ResultListener {
 			}
 			break;
 		case 4:
-			this.autoTarget = this.selectedUnit.stats.pendingTarget;
+			this.autoTarget = this.selectedUnit.stats.aiParam;
 			break;
 		default:
 			break;
@@ -2073,10 +2073,10 @@ public class MapScreen extends Widget implements ResultListener {
 	private boolean tryAutoSkill() {
 		boolean found = false;
 		this.skillMenu.setSkills(this.selectedUnit.getMoveTargets(), this.selectedUnit.startX);
-		// targetSkill and targetItem are kept because drawRangeOverlay reads them instead of the
+		// targetSkill and targetSkillType are kept because drawRangeOverlay reads them instead of the
 		// skill menu when the caster is on side 1.
 		this.targetSkill = this.skillMenu.getRandomSkill();
-		this.targetItem = (byte) SkillConfig.getSkillType(this.targetSkill);
+		this.targetSkillType = (byte) SkillConfig.getSkillType(this.targetSkill);
 		int targetKind = SkillConfig.getStat2(this.targetSkill);
 		this.skillRange.setLayout(SkillConfig.getStat4(this.targetSkill), SkillConfig.getStat6(this.targetSkill), left, top);
 		// Skills of target kind 1, and locked skills (caster below the skill's level), are never
@@ -2108,7 +2108,7 @@ public class MapScreen extends Widget implements ResultListener {
 				if (target != null && GameUtils.randomBelow(100) <= 60) {
 					this.setTouchPos(target.left, target.top);
 					this.selectedUnit.startKnockback(this.computeFacing());
-					this.setPendingItem(this.targetSkill);
+					this.showSkillTag(this.targetSkill);
 					return true;
 				}
 			}
@@ -2127,10 +2127,10 @@ public class MapScreen extends Widget implements ResultListener {
 		// A fresh grid each call, so tiles taken by units that moved this phase count as blocked.
 		short[][] occupied = this.buildOccupancy();
 		// Move modes: 0 approaches an opponent (within the alert square when alertRange > 0), 1
-		// approaches only when alertRange <= 0, and 4 heads for units of typeId pendingTarget first.
-		switch (this.selectedUnit.getOffsetX()) {
+		// approaches only when alertRange <= 0, and 4 heads for units of typeId aiParam first.
+		switch (this.selectedUnit.getAiMode()) {
 		case 0: {
-			if (this.selectedUnit.getOffsetY() > 0) {
+			if (this.selectedUnit.getAiParam() > 0) {
 				int index = 0;
 				while (true) {
 					if (index >= GameScene.instance.world.entityManager.npcs.length) {
@@ -2144,10 +2144,10 @@ public class MapScreen extends Widget implements ResultListener {
 							&& GameScene.instance.world.entityManager.npcs[index].getSide() != 1
 							&& GameUtils.isInRect(GameScene.instance.world.entityManager.npcs[index].left,
 									GameScene.instance.world.entityManager.npcs[index].top,
-									this.selectedUnit.left - this.selectedUnit.getOffsetY() * 80,
-									this.selectedUnit.top - this.selectedUnit.getOffsetY() * 80,
-									(this.selectedUnit.getOffsetY() * 2 + 1) * 80,
-									(this.selectedUnit.getOffsetY() * 2 + 1) * 80)) {
+									this.selectedUnit.left - this.selectedUnit.getAiParam() * 80,
+									this.selectedUnit.top - this.selectedUnit.getAiParam() * 80,
+									(this.selectedUnit.getAiParam() * 2 + 1) * 80,
+									(this.selectedUnit.getAiParam() * 2 + 1) * 80)) {
 						int row1 = GameScene.instance.world.entityManager.npcs[index].getTileY();
 						int col1 = GameScene.instance.world.entityManager.npcs[index].getTileX();
 						boolean found;
@@ -2278,7 +2278,7 @@ public class MapScreen extends Widget implements ResultListener {
 		}
 		case 1:
 			// Mode 1 units stay where they are when alertRange > 0.
-			if (this.selectedUnit.getOffsetY() <= 0) {
+			if (this.selectedUnit.getAiParam() <= 0) {
 				int index = 0;
 				while (true) {
 					if (index >= GameScene.instance.world.entityManager.npcs.length) {
@@ -2344,7 +2344,7 @@ public class MapScreen extends Widget implements ResultListener {
 			}
 			break;
 		case 4: {
-			int targetType = this.selectedUnit.stats.pendingTarget;
+			int targetType = this.selectedUnit.stats.aiParam;
 			int index = 0;
 			int targetPresent = 0;
 			while (index < GameScene.instance.world.entityManager.npcs.length) {
@@ -2663,10 +2663,10 @@ public class MapScreen extends Widget implements ResultListener {
 	 * Key input reaches the map only in player mode 0.
 	 */
 	@Override
-	public void onPress(int mode) {
+	public void onPress(int key) {
 		switch (screenMode) {
 		case 0:
-			this.onKeyCommand(mode);
+			this.onKeyCommand(key);
 			break;
 		}
 	}
@@ -2959,7 +2959,7 @@ public class MapScreen extends Widget implements ResultListener {
 
 		if (selectedUnit.getSide() == 1) {
 			skill = this.targetSkill;
-			type = this.targetItem;
+			type = this.targetSkillType;
 		}
 
 		for (int i = 0; i < blockData.length; i++) {
@@ -2981,7 +2981,7 @@ public class MapScreen extends Widget implements ResultListener {
 				}
 			}
 		}
-		playButtonSound(type);
+		playSkillSound(type);
 	}
 
 	/**

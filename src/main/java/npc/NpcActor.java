@@ -2093,14 +2093,14 @@ public class NpcActor extends Widget {
    }
 
    /**
-    * Returns stats.pendingState; the draw offset is offsetX.
+    * Returns stats.aiMode.
     */
-   public int getOffsetX() {
-      return this.stats.pendingState;
+   public int getAiMode() {
+      return this.stats.aiMode;
    }
 
-   public int getOffsetY() {
-      return this.stats.pendingTarget;
+   public int getAiParam() {
+      return this.stats.aiParam;
    }
 
    /**

@@ -729,8 +729,8 @@ public class NpcManager {
                         this.npcs[z].setSide(1);
                     }
 
-                    this.npcs[z].stats.pendingState = Integer.parseInt(attrs[6].trim());
-                    this.npcs[z].stats.pendingTarget = Integer.parseInt(attrs[7].trim());
+                    this.npcs[z].stats.aiMode = Integer.parseInt(attrs[6].trim());
+                    this.npcs[z].stats.aiParam = Integer.parseInt(attrs[7].trim());
                     this.npcs[z].initialize();
                 }
             }
