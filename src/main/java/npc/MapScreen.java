@@ -2903,7 +2903,7 @@ public class MapScreen extends Widget implements ResultListener {
 		canvas.drawText(SkillConfig.names[tagIndex], x, y + 3, paint1);
 	}
 
-	public int getActionPoints() {
+	public int getTurnsLeft() {
 		return this.turnsLeft;
 	}
 
@@ -3090,7 +3090,7 @@ public class MapScreen extends Widget implements ResultListener {
 					// after the 6th (4 left), turns-out after the 10th (0), and mode 6 after the
 					// 11th.
 					this.turnsLeft--;
-					if (this.getActionPoints() == 4) {
+					if (this.getTurnsLeft() == 4) {
 						this.screenMode = 7;
 						this.hud.setState((byte) 6);
 						// The check above makes sure findActiveNpcOfSide(-1) finds a player unit here.
@@ -3101,7 +3101,7 @@ public class MapScreen extends Widget implements ResultListener {
 						this.onPress(-5);
 						return;
 					}
-					if (this.getActionPoints() == 0) {
+					if (this.getTurnsLeft() == 0) {
 						this.screenMode = 8;
 						this.hud.setState((byte) 7);
 						NpcActor unit = GameScene.instance.world.entityManager.findActiveNpcOfSide(-1);
@@ -3111,7 +3111,7 @@ public class MapScreen extends Widget implements ResultListener {
 						this.onPress(-5);
 						return;
 					}
-					if (this.getActionPoints() < 0) {
+					if (this.getTurnsLeft() < 0) {
 						System.out.println("==================================游戏失败");
 						this.screenMode = 6;
 						return;

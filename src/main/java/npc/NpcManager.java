@@ -89,8 +89,8 @@ public class NpcManager {
         switch (RoleConfig.mapId) {
             case 0:
                 if (npcs != null) {
-                    // Action points going below 0 loses; exactly 0 does not.
-                    if (NpcManager.mapController.getActionPoints() < 0) {
+                    // Turns left going below 0 loses; exactly 0 does not.
+                    if (NpcManager.mapController.getTurnsLeft() < 0) {
                         Screen.startMessage("剩余天数为0", false);
                         delayTicks = 60;
                         return true;
@@ -123,7 +123,7 @@ public class NpcManager {
                             return true;
                         }
                     }
-                    if (NpcManager.mapController.getActionPoints() < 0) {
+                    if (NpcManager.mapController.getTurnsLeft() < 0) {
                         Screen.startMessage("剩余天数为0", false);
                         delayTicks = 60;
                         return true;
@@ -140,7 +140,7 @@ public class NpcManager {
                             return true;
                         }
                     }
-                    if (NpcManager.mapController.getActionPoints() < 0) {
+                    if (NpcManager.mapController.getTurnsLeft() < 0) {
                         Screen.startMessage("剩余天数为0", false);
                         delayTicks = 60;
                         return true;
@@ -157,7 +157,7 @@ public class NpcManager {
                             return true;
                         }
                     }
-                    if (NpcManager.mapController.getActionPoints() < 0) {
+                    if (NpcManager.mapController.getTurnsLeft() < 0) {
                         Screen.startMessage("剩余天数为0", false);
                         delayTicks = 60;
                         return true;
@@ -171,7 +171,7 @@ public class NpcManager {
             case 19:
             case 20:
                 if (npcs != null) {
-                    if (NpcManager.mapController.getActionPoints() < 0) {
+                    if (NpcManager.mapController.getTurnsLeft() < 0) {
                         Screen.startMessage("剩余天数为0", false);
                         delayTicks = 60;
                         return true;
@@ -213,9 +213,9 @@ public class NpcManager {
                 break;
             case 26:
                 if (npcs != null) {
-                    // Action points are tested first. Type 0 dying starts transition 2 at once,
+                    // Turns left are tested first. Type 0 dying starts transition 2 at once,
                     // with no message and no delay.
-                    if (NpcManager.mapController.getActionPoints() < 0) {
+                    if (NpcManager.mapController.getTurnsLeft() < 0) {
                         Screen.startMessage("剩余天数为0", false);
                         delayTicks = 60;
                         return true;
@@ -420,10 +420,10 @@ public class NpcManager {
                 case 17:
                 case 18:
                     if (npcs != null) {
-                        // These turns also win when action points reach exactly 0, so surviving
+                        // These turns also win when the turns left reach exactly 0, so surviving
                         // until then is a win. Because update tests wins before losses, this takes
                         // effect ahead of any loss check.
-                        if (NpcManager.mapController.getActionPoints() == 0) {
+                        if (NpcManager.mapController.getTurnsLeft() == 0) {
                             SceneTransition.setTransition(2);
                             return true;
                         }
@@ -965,10 +965,10 @@ public class NpcManager {
                 }
             }
             canvas.restore();
-            // The frame is drawn at the canvas origin regardless of mapX and mapY, and the action
-            // points are printed at (78, 130).
+            // The frame is drawn at the canvas origin regardless of mapX and mapY, and the turns
+            // left are printed at (78, 130).
             canvas.drawBitmap(ImageAssets.radarFrame, 0, 0, null);
-            GameUtils.drawCenteredNumber(canvas, Screen.lSymbols, null, NpcManager.mapController.getActionPoints(), 78, 130);
+            GameUtils.drawCenteredNumber(canvas, Screen.lSymbols, null, NpcManager.mapController.getTurnsLeft(), 78, 130);
         }
     }
 

@@ -129,13 +129,13 @@ public class BattleTest {
 
 	/** System, Yes in its dialog: the enemy phase, then the next round's banner. */
 	private void endTurn() throws Exception {
-		int days = NpcManager.mapController.getActionPoints();
+		int days = NpcManager.mapController.getTurnsLeft();
 		if (MapScreen.state != 1) {
 			tapUnit(0);
 		}
 		game.tap(SYSTEM, MENU_Y);
 		game.tap(200, 346);
-		waitFor(() -> NpcManager.mapController.getActionPoints() == days - 1 && MapScreen.state == 0, 20000);
+		waitFor(() -> NpcManager.mapController.getTurnsLeft() == days - 1 && MapScreen.state == 0, 20000);
 		game.waitMs(2200);
 	}
 
@@ -367,7 +367,7 @@ public class BattleTest {
 		int col = boss.getTileX(), row = boss.getTileY();
 		endTurn();
 		assertTrue(boss.getTileX() != col || boss.getTileY() != row);
-		assertEquals(17, NpcManager.mapController.getActionPoints());
+		assertEquals(17, NpcManager.mapController.getTurnsLeft());
 		for (int type : new int[] {0, 3, 11, 14}) {
 			assertFalse(unit(type).isTurnOver());
 		}
@@ -381,6 +381,6 @@ public class BattleTest {
 		game.tap(200, 346);
 		waitFor(() -> boss.isAttacking(), 10000);
 		shot("26-attack");
-		waitFor(() -> NpcManager.mapController.getActionPoints() == 16, 10000);
+		waitFor(() -> NpcManager.mapController.getTurnsLeft() == 16, 10000);
 	}
 }
