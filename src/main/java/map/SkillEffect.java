@@ -286,13 +286,13 @@ class SkillEffect {
                 if (this.frame == 6 && this.target.enabled && !this.target.pressed && side == 0) {
                     // Type 4 applies for side 0 and type 5 for side 1, with skillLevel as the item
                     // argument.
-                    this.target.useItem(skillLevel);
+                    this.target.applySkillEffect(skillLevel);
                 }
                 break;
             }
             case 5: {
                 if (this.frame == 6 && this.target.enabled && !this.target.pressed && side == 1) {
-                    this.target.useItem(skillLevel);
+                    this.target.applySkillEffect(skillLevel);
                 }
                 break;
             }
@@ -348,7 +348,7 @@ class SkillEffect {
                         // The follow-up item effect is applied only if the target survived the
                         // damage.
                         if (this.target.stats.getHp() > 0) {
-                            this.target.useItem(skillLevel);
+                            this.target.applySkillEffect(skillLevel);
                         }
                         this.owner.tryStrike(this.caster, this.target, false);
                         this.reset();
@@ -370,7 +370,7 @@ class SkillEffect {
                         this.target.takeDamage(
                                 -(SkillConfig.getStat8(skillLevel) + bonus + this.caster.stats.getType9Value()));
                         if (this.target.stats.getHp() > 0) {
-                            this.target.useItem(skillLevel);
+                            this.target.applySkillEffect(skillLevel);
                         }
                         this.owner.tryStrike(this.caster, this.target, false);
                         this.reset();

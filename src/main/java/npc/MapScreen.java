@@ -131,9 +131,9 @@ public class MapScreen extends Widget implements ResultListener {
 			this.itemMenu.draw(canvas, canvas2D, 0, 0);
 			break;
 		case 1:
-			if (!selectedUnit.isHurt()) {
+			if (!selectedUnit.isGivingItem()) {
 				// Same handshake for items: onItemKey hides itemMenu when an item is used. Once
-				// the unit is no longer hurt, the hidden menu is restored and item mode is
+				// the unit is no longer giving it, the hidden menu is restored and item mode is
 				// cancelled.
 				if (!this.itemMenu.visible) {
 					this.itemMenu.visible = true;
@@ -1472,10 +1472,10 @@ public class MapScreen extends Widget implements ResultListener {
 
 	/**
 	 * Item mode: state 0 picks the item from the list; state 1 picks a target inside the area
-	 * centred on the cursor. Input is ignored while the unit isHurt.
+	 * centred on the cursor. Input is ignored while the unit isGivingItem.
 	 */
 	private void onItemKey(int key) {
-		if (this.selectedUnit.isHurt()) {
+		if (this.selectedUnit.isGivingItem()) {
 			return;
 		}
 		switch (this.itemState) {
@@ -1567,7 +1567,7 @@ public class MapScreen extends Widget implements ResultListener {
 										break;
 									}
 								}
-								this.selectedUnit.beHit(this.itemMenu.getSelectedItemId());
+								this.selectedUnit.giveItem(this.itemMenu.getSelectedItemId());
 								this.itemMenu.deleteSelectedItem();
 								// Hiding the menu is the signal drawMapState waits for to close
 								// item mode.
@@ -1641,7 +1641,7 @@ public class MapScreen extends Widget implements ResultListener {
 	}
 
 	private void onItemTouch(MotionEvent event) {
-		if (this.selectedUnit.isHurt()) {
+		if (this.selectedUnit.isGivingItem()) {
 			return;
 		}
 		switch (this.itemState) {
@@ -2788,7 +2788,7 @@ public class MapScreen extends Widget implements ResultListener {
 				case 3:
 					switch (this.itemState) {
 					case 1:
-						if (!this.selectedUnit.isHurt()) {
+						if (!this.selectedUnit.isGivingItem()) {
 							this.mapPoint.draw(this.drawCanvas, this.left + width + 40, this.top + height + 40);
 						}
 						break;

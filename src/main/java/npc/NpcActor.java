@@ -47,7 +47,7 @@ public class NpcActor extends Widget {
    private boolean turnOver = false;
    private boolean effectPlaying = false;
    private boolean healing = false;
-   private boolean hurt = false;
+   private boolean givingItem = false;
    public boolean actionLocked = false;
    private boolean skillShowing = false;
    public boolean skillLocked = false;
@@ -668,10 +668,10 @@ public class NpcActor extends Widget {
             }
             break;
          case 18:
-            // State 18 is entered through beHit. The actor holds it until the target's use
+            // State 18 is entered through giveItem. The actor holds it until the target's use
             // animation (healing) ends, so target must not be null.
             if (!this.target.healing) {
-               this.hurt = false;
+               this.givingItem = false;
                this.onSelect((byte)(this.scale + 0));
             }
             break;
@@ -759,7 +759,7 @@ public class NpcActor extends Widget {
             } else {
                this.attacking = false;
                this.knockedBack = false;
-               this.hurt = false;
+               this.givingItem = false;
                this.retreatPending = false;
                SceneTransition.hidden = false;
                this.onSelect((byte)(this.scale + 0));
@@ -773,7 +773,7 @@ public class NpcActor extends Widget {
             } else if (!this.actionLocked) {
                this.attacking = false;
                this.knockedBack = false;
-               this.hurt = false;
+               this.givingItem = false;
                this.retreatPending = false;
                SceneTransition.hidden = false;
                this.onSelect((byte)(this.scale + 0));
@@ -1136,11 +1136,11 @@ public class NpcActor extends Widget {
    }
 
    /**
-    * Types 0 and 1 restore a fixed 900 and 2400 HP, and 2 and 3 a fixed 80 and 200 MP, regardless
+    * Items 0 and 1 restore a fixed 900 and 2400 HP, and 2 and 3 a fixed 80 and 200 MP, regardless
     * of max values.
     */
-   private void applySkill(int type) {
-      switch(type) {
+   private void applyItem(int itemId) {
+      switch(itemId) {
          case 0:
             Screen.addDamageNumber(0, 900, this.left + 40, this.top + 40);
             this.stats.changeHp(900);
@@ -1759,7 +1759,7 @@ public class NpcActor extends Widget {
       this.turnOver = false;
       this.effectPlaying = false;
       this.healing = false;
-      this.hurt = false;
+      this.givingItem = false;
       this.actionLocked = false;
       this.skillLocked = false;
       this.stats.canMove = true;
@@ -1795,7 +1795,7 @@ public class NpcActor extends Widget {
       this.turnOver = false;
       this.effectPlaying = false;
       this.healing = false;
-      this.hurt = false;
+      this.givingItem = false;
       this.actionLocked = false;
       this.skillLocked = false;
       this.stats.canMove = true;
@@ -1806,12 +1806,12 @@ public class NpcActor extends Widget {
       this.paused = true;
    }
 
-   public void useItem(int itemId) {
-      // statValue is the duration for the status items; the HP items ignore it.
-      int statValue = SkillConfig.getStat9(itemId);
-      switch(itemId) {
+   public void applySkillEffect(int skillId) {
+      // statValue is the duration for the status skills; the HP skills ignore it.
+      int statValue = SkillConfig.getStat9(skillId);
+      switch(skillId) {
          case 8:
-            // Item 8 trades 30% of max HP for 60% of max MP, and only the MP gain is shown.
+            // Skill 8 trades 30% of max HP for 60% of max MP, and only the MP gain is shown.
             // Example: 1000 HP and 200 MP give -300 HP and +120 MP.
             this.stats.changeHp(-this.stats.getMaxHp() * 30 / 100);
             Screen.addDamageNumber(0, this.stats.getMaxMp() * 60 / 100, this.left + 40, this.top + 40);
@@ -1908,7 +1908,7 @@ public class NpcActor extends Widget {
             this.setStatus(5, statValue, 0);
             break;
          case 35:
-            // Item 35 always sets a 3-turn countdown, whatever statValue is.
+            // Skill 35 always sets a 3-turn countdown, whatever statValue is.
             this.setStatus(8, 3, 0);
             break;
          default:
@@ -1987,12 +1987,12 @@ public class NpcActor extends Widget {
       this.stats.canUseItem = false;
    }
 
-   public void beHit(int eventType) {
-      this.hurt = true;
+   public void giveItem(int itemId) {
+      this.givingItem = true;
       this.onSelect((byte)18);
-      // The target applies eventType to itself through castSkill, and this actor waits in state 18
+      // The target applies itemId to itself through receiveItem, and this actor waits in state 18
       // for the target's animation.
-      this.target.castSkill(eventType);
+      this.target.receiveItem(itemId);
       this.stats.canMove = false;
       this.stats.canAttack = false;
       this.stats.canUseSkill = false;
@@ -2024,10 +2024,10 @@ public class NpcActor extends Widget {
       this.skillAnim.setFrame(0);
    }
 
-   public void castSkill(int skillId) {
-      // The skill takes effect at once; the use animation is only visual.
+   public void receiveItem(int itemId) {
+      // The item takes effect at once; the use animation is only visual.
       this.playHealEffect();
-      this.applySkill(skillId);
+      this.applyItem(itemId);
       SoundManager.playSound(4);
    }
 
@@ -2073,8 +2073,8 @@ public class NpcActor extends Widget {
       return this.casting;
    }
 
-   public boolean isHurt() {
-      return this.hurt;
+   public boolean isGivingItem() {
+      return this.givingItem;
    }
 
    public boolean isKnockedBack() {
