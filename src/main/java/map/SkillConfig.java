@@ -10,7 +10,7 @@ import app.dialog.TextUtil;
 public class SkillConfig {
 
     /**
-     * Row index is the skillLevel used by every getter. Field j of a data line (j from 1 to 11) is
+     * Row index is the skillId used by every getter. Field j of a data line (j from 1 to 11) is
      * stored in column j-1, so getStat8 reads field 9. Columns: 0 icon index (sk/<n>.png), 1
      * target type (0 single, else group), 2 target kind (1: the AI never casts it), 3 unused, 4
      * cast range pattern 0-6, 5 required level, 6 area pattern 0-2, 7 MP cost, 8 power, 9
@@ -24,12 +24,12 @@ public class SkillConfig {
         loadConfig();
     }
 
-    public static int getIconIndex(int skillLevel){
-        return table[skillLevel][0];
+    public static int getIconIndex(int skillId){
+        return table[skillId][0];
     }
 
-    public static int getStat1(int skillLevel){
-        return table[skillLevel][1];
+    public static int getStat1(int skillId){
+        return table[skillId][1];
     }
 
     private void loadConfig(){
@@ -69,38 +69,38 @@ public class SkillConfig {
         }
     }
 
-    public static int getStat2(int skillLevel){
-        return table[skillLevel][2];
+    public static int getStat2(int skillId){
+        return table[skillId][2];
     }
-    public static int getStat4(int skillLevel){
-        return table[skillLevel][4];
+    public static int getStat4(int skillId){
+        return table[skillId][4];
     }
-    public static int getStat5(int skillLevel){
-        return table[skillLevel][5];
+    public static int getStat5(int skillId){
+        return table[skillId][5];
     }
-    public static int getStat6(int skillLevel){
-        return table[skillLevel][6];
+    public static int getStat6(int skillId){
+        return table[skillId][6];
     }
-    public static int getStat7(int skillLevel){
-        return table[skillLevel][7];
+    public static int getStat7(int skillId){
+        return table[skillId][7];
     }
-    public static int getStat8(int skillLevel){
-        return table[skillLevel][8];
+    public static int getStat8(int skillId){
+        return table[skillId][8];
     }
-    public static int getStat9(int skillLevel){
-        return table[skillLevel][9];
+    public static int getStat9(int skillId){
+        return table[skillId][9];
     }
-    public static int getStat10(int skillLevel){ 
-        return table[skillLevel][10];       
+    public static int getStat10(int skillId){ 
+        return table[skillId][10];       
     }
     
     /**
-     * Fixed mapping by skillLevel that does not read the loaded table. Levels 2 and 3 keep the
-     * initial 1, and any level outside 0–35 gives 0.
+     * Fixed mapping by skillId that does not read the loaded table. Ids 2 and 3 keep the
+     * initial 1, and any id outside 0–35 gives 0.
      */
-    public static int getSkillType(int skillLevel){
+    public static int getSkillType(int skillId){
         int SkillType = 1;
-        switch (skillLevel){
+        switch (skillId){
             case 0:
                 SkillType = 3;
                 break;

@@ -24,7 +24,7 @@ class SkillEffect {
     int bonus;
     boolean active;
     int side;
-    int skillLevel;
+    int skillId;
     NpcActor target;
     NpcActor caster;
     int type;
@@ -39,7 +39,7 @@ class SkillEffect {
     SkillEffect(SkillManager manager) {
         this.owner = manager;
         this.type = -1;
-        this.skillLevel = -1;
+        this.skillId = -1;
     }
 
     /**
@@ -53,7 +53,7 @@ class SkillEffect {
         this.active = false;
         this.bonus = 0;
         this.side = -1;
-        this.skillLevel = -1;
+        this.skillId = -1;
     }
 
     public void render(Canvas g, int offsetX, int offsetY) {
@@ -221,13 +221,13 @@ class SkillEffect {
                 // frame 6 is drawn. A sprite with 6 frames or fewer resets first, and no damage is
                 // applied.
                 if (this.frame == 6 && this.target.enabled && !this.target.pressed && side == 1) {
-                    if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillLevel)
+                    if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillId)
                             && !this.target.stats.capped) {
                         this.target.startCast();
                         // The damage is passed as a negative amount, e.g. stat8 20, bonus 5 and
                         // type9 3 give takeDamage(-28). caster must be non-null here.
                         this.target.takeDamage(
-                                -(SkillConfig.getStat8(skillLevel) + bonus + this.caster.stats.getType9Value()));
+                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getType9Value()));
                         // false means no counter-attack. Only the experience on a kill applies.
                         this.owner.tryStrike(this.caster, this.target, false);
                         break;
@@ -239,11 +239,11 @@ class SkillEffect {
             }
             case 1: {
                 if (this.frame == 6 && this.target.enabled && !this.target.pressed && side == 1) {
-                    if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillLevel)
+                    if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillId)
                             && !this.target.stats.capped) {
                         this.target.startCast();
                         this.target.takeDamage(
-                                -(SkillConfig.getStat8(skillLevel) + bonus + this.caster.stats.getType9Value()));
+                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getType9Value()));
                         this.owner.tryStrike(this.caster, this.target, false);
                         break;
                     } else {
@@ -254,11 +254,11 @@ class SkillEffect {
             }
             case 2: {
                 if (this.frame == 6 && this.target.enabled && !this.target.pressed && side == 1) {
-                    if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillLevel)
+                    if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillId)
                             && !this.target.stats.capped) {
                         this.target.startCast();
                         this.target.takeDamage(
-                                -(SkillConfig.getStat8(skillLevel) + bonus + this.caster.stats.getType9Value()));
+                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getType9Value()));
                         this.owner.tryStrike(this.caster, this.target, false);
                         break;
                     } else {
@@ -269,11 +269,11 @@ class SkillEffect {
             }
             case 3: {
                 if (this.frame == 6 && this.target.enabled && !this.target.pressed && side == 1) {
-                    if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillLevel)
+                    if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillId)
                             && !this.target.stats.capped) {
                         this.target.startCast();
                         this.target.takeDamage(
-                                -(SkillConfig.getStat8(skillLevel) + bonus + this.caster.stats.getType9Value()));
+                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getType9Value()));
                         this.owner.tryStrike(this.caster, this.target, false);
                         break;
                     } else {
@@ -284,15 +284,15 @@ class SkillEffect {
             }
             case 4: {
                 if (this.frame == 6 && this.target.enabled && !this.target.pressed && side == 0) {
-                    // Type 4 applies for side 0 and type 5 for side 1, with skillLevel as the item
+                    // Type 4 applies for side 0 and type 5 for side 1, with skillId as the skill
                     // argument.
-                    this.target.applySkillEffect(skillLevel);
+                    this.target.applySkillEffect(skillId);
                 }
                 break;
             }
             case 5: {
                 if (this.frame == 6 && this.target.enabled && !this.target.pressed && side == 1) {
-                    this.target.applySkillEffect(skillLevel);
+                    this.target.applySkillEffect(skillId);
                 }
                 break;
             }
@@ -302,7 +302,7 @@ class SkillEffect {
                 if (GameUtils.isInRect(coords[0], coords[1],
                     this.target.getX(),
                         this.target.getY(), 80, 80) && side == 1) {
-                    if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillLevel)
+                    if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillId)
                             && !this.target.stats.capped) {
                         this.target.startCast();
                         // Type 6 applies buff 3 instead of damage.
@@ -321,11 +321,11 @@ class SkillEffect {
                 if (GameUtils.isInRect(coords[0], coords[1],
                     this.target.getX(),
                         this.target.getY(), 80, 80) && side == 1) {
-                    if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillLevel)
+                    if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillId)
                             && !this.target.stats.capped) {
                         this.target.startCast();
                         this.target.takeDamage(
-                                -(SkillConfig.getStat8(skillLevel) + bonus + this.caster.stats.getType9Value()));
+                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getType9Value()));
                         this.owner.tryStrike(this.caster, this.target, false);
                         this.reset();
                         break;
@@ -340,15 +340,15 @@ class SkillEffect {
                 if (GameUtils.isInRect(coords[0], coords[1],
                     this.target.getX(),
                         this.target.getY(), 80, 80) && side == 1) {
-                    if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillLevel)
+                    if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillId)
                             && !this.target.stats.capped) {
                         this.target.startCast();
                         this.target.takeDamage(
-                                -(SkillConfig.getStat8(skillLevel) + bonus + this.caster.stats.getType9Value()));
+                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getType9Value()));
                         // The follow-up item effect is applied only if the target survived the
                         // damage.
                         if (this.target.stats.getHp() > 0) {
-                            this.target.applySkillEffect(skillLevel);
+                            this.target.applySkillEffect(skillId);
                         }
                         this.owner.tryStrike(this.caster, this.target, false);
                         this.reset();
@@ -364,13 +364,13 @@ class SkillEffect {
                 if (GameUtils.isInRect(coords[0], coords[1],
                     this.target.getX(),
                         this.target.getY(), 80, 80) && side == 1) {
-                    if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillLevel)
+                    if (GameUtils.randomBelow(100) < SkillConfig.getStat10(skillId)
                             && !this.target.stats.capped) {
                         this.target.startCast();
                         this.target.takeDamage(
-                                -(SkillConfig.getStat8(skillLevel) + bonus + this.caster.stats.getType9Value()));
+                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getType9Value()));
                         if (this.target.stats.getHp() > 0) {
-                            this.target.applySkillEffect(skillLevel);
+                            this.target.applySkillEffect(skillId);
                         }
                         this.owner.tryStrike(this.caster, this.target, false);
                         this.reset();
@@ -411,14 +411,14 @@ class SkillEffect {
      * created once on the owner and shared by all slots.
      */
     public void start(NpcActor attacker, NpcActor target, int displayY, int displayX, int linkType, int baseDamage, int side,
-            int skillLevel) {
+            int skillId) {
         this.active = true;
         this.frame = 0;
         this.caster = attacker;
         this.target = target;
         this.bonus = baseDamage;
         this.side = side;
-        this.skillLevel = skillLevel;
+        this.skillId = skillId;
         if (this.target == null) {
             this.row =displayY;
             this.column =displayX;
@@ -479,14 +479,14 @@ class SkillEffect {
      */
     public void startAt(NpcActor attacker, NpcActor target, int fromRow, int fromColumn, int row,
             int column, int type, int baseDamage, int side,
-            int skillLevel) {
+            int skillId) {
         this.active = true;
         this.frame = 0;
         this.caster = attacker;
         this.target = target;
         this.bonus = baseDamage;
         this.side = side;
-        this.skillLevel = skillLevel;
+        this.skillId = skillId;
         if (this.target == null) {
             this.row =row;
             this.column =column;

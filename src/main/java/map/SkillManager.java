@@ -96,26 +96,26 @@ public class SkillManager {
      * use fromRow/fromColumn as the flight origin.
      */
     public void spawn(NpcActor caster, NpcActor target, int fromRow, int fromColumn, int row, int column, int type, int value,
-            int side, int skillLevel) {
+            int side, int skillId) {
         for (int i = 0; i < this.slots.length; ++i) {
             if (!this.slots[i].active) {
                 if (type == 6) {
                     this.slots[i].startAt(caster, target, fromRow, fromColumn, row,
-                            column, type, value, side, skillLevel);
+                            column, type, value, side, skillId);
                 } else if (type == 7 || type == 8
                         || type == 9) {
                     this.slots[i].startAt(caster, target, fromRow, fromColumn, row,
-                            column, type, value, side, skillLevel);
+                            column, type, value, side, skillId);
                 } else {
                     if (type == 20) {
-                        // Type 20 never reads SkillConfig, so its skillLevel is passed as -1.
+                        // Type 20 never reads SkillConfig, so its skillId is passed as -1.
                         this.slots[i].startAt(caster, target, fromRow, fromColumn, row,
                                 column, type, value, side, -1);
                     } else {
                         // start takes row and column as its displayY and displayX, used only when
                         // there is no target.
                         this.slots[i].start(caster, target, row, column, type,
-                                value, side, skillLevel);
+                                value, side, skillId);
                         }
                     }
                 return;
