@@ -73,11 +73,11 @@ public class AttackArea {
     }
 
     public void initShapes() {
-        this.shape1 = this.buildShape(1, 11, 11);
-        this.shape2 = this.buildShape(2, 11, 11);
-        this.shape3 = this.buildShape(3, 11, 11);
-        this.shape4 = this.buildShape(4, 11, 11);
-        this.shape5 = this.buildShape(5, 11, 11);
+        this.shape1 = this.buildShape(1, gridSize, gridSize);
+        this.shape2 = this.buildShape(2, gridSize, gridSize);
+        this.shape3 = this.buildShape(3, gridSize, gridSize);
+        this.shape4 = this.buildShape(4, gridSize, gridSize);
+        this.shape5 = this.buildShape(5, gridSize, gridSize);
     }
 
     public void placeAt(int x, int y, int shapeId) {
@@ -119,8 +119,8 @@ public class AttackArea {
         }
         int x = this.offsetX - MapController.mapOffsetX - MapController.viewOffsetX;
         int y = this.offsetY - MapController.mapOffsetY - MapController.viewOffsetY;
-        for (int row = 0; row < 11; ++row) {
-            for (int col = 0; col < 11; ++col) {
+        for (int row = 0; row < gridSize; ++row) {
+            for (int col = 0; col < gridSize; ++col) {
                 if (this.currentShape[row][col] == -1) {
                     continue;
                 }

@@ -572,7 +572,7 @@ public class MapScreen extends Widget implements ResultListener {
 						this.skillState = 0;
 						this.actionMode = 2;
 						this.setStartPos(left, top);
-						this.skillMenu.setSkills(selectedUnit.getMoveTargets(), selectedUnit.startX);
+						this.skillMenu.setSkills(selectedUnit.getSkillList(), selectedUnit.startX);
 						this.skillMenu.showDescription(this.skillMenu.getSelectedSkill());
 						this.skillMenu.active = false;
 					}
@@ -1290,7 +1290,7 @@ public class MapScreen extends Widget implements ResultListener {
 				if (this.skillMenu.isUnlocked()) {
 					// The skill's value is its energy cost; with too little energy, a message
 					// shows and state 0 stays.
-					if (this.skillMenu.getSelectedValue() > this.selectedUnit.stats.getMp()) {
+					if (this.skillMenu.getSelectedMpCost() > this.selectedUnit.stats.getMp()) {
 						Screen.startMessage("气力不足", true);
 					} else {
 						this.skillMenu.active = true;
@@ -1343,7 +1343,7 @@ public class MapScreen extends Widget implements ResultListener {
 						// Energy is paid before the cast starts. The hidden range signals
 						// completion to drawSkillState, and the aim point and tag feed
 						// drawRangeOverlay and drawUnitTag.
-						this.selectedUnit.stats.changeMp(-this.skillMenu.getSelectedValue());
+						this.selectedUnit.stats.changeMp(-this.skillMenu.getSelectedMpCost());
 						this.selectedUnit.setEvent(this.skillMenu.getSelectedSkill());
 						this.selectedUnit.startKnockback(this.computeFacing());
 						this.skillRange.visible = false;
@@ -2072,7 +2072,7 @@ public class MapScreen extends Widget implements ResultListener {
 
 	private boolean tryAutoSkill() {
 		boolean found = false;
-		this.skillMenu.setSkills(this.selectedUnit.getMoveTargets(), this.selectedUnit.startX);
+		this.skillMenu.setSkills(this.selectedUnit.getSkillList(), this.selectedUnit.startX);
 		// targetSkill and targetSkillType are kept because drawRangeOverlay reads them instead of the
 		// skill menu when the caster is on side 1.
 		this.targetSkill = this.skillMenu.getRandomSkill();

@@ -1242,21 +1242,21 @@ public class NpcActor extends Widget {
       }
    }
 
-   public byte[][] getMoveTargets() {
-      byte[][] targets = new byte[this.stats.rawData.length][2];
+   public byte[][] getSkillList() {
+      byte[][] skills = new byte[this.stats.rawData.length][2];
 
-      for(int i = 0; i < targets.length; ++i) {
-         targets[i][0] = this.stats.rawData[i];
+      for(int i = 0; i < skills.length; ++i) {
+         skills[i][0] = this.stats.rawData[i];
          // Each row is [skill id, 1 if stats.level has reached SkillConfig.getStat5 of that id,
          // else 0]. Example: level 10 against 12 gives 0.
          if (this.stats.level >= SkillConfig.getStat5(this.stats.rawData[i])) {
-            targets[i][1] = 1;
+            skills[i][1] = 1;
          } else {
-            targets[i][1] = 0;
+            skills[i][1] = 0;
          }
       }
 
-      return targets;
+      return skills;
    }
 
    public boolean isFollowingPath() {

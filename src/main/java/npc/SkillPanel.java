@@ -288,7 +288,7 @@ public class SkillPanel {
         return this.skills[this.scrollTop + this.cursorRow][1] == 1;
     }
 
-    public int getSelectedValue() {
+    public int getSelectedMpCost() {
         return SkillConfig.getStat7(this.getSelectedSkill());
     }
 }
