@@ -7,7 +7,7 @@ import com.selnorex.RenderContext;
 import com.selnorex.Sprite;
 
 /**
- * Holds a fixed set of cell patterns. setLayout picks one terrain pattern and one block pattern
+ * Holds a fixed set of cell patterns. setLayout picks one range pattern and one area pattern
  * and centres them on a scroll point. Every pattern is square with an odd side, so each has a
  * single centre cell.
  */
@@ -17,23 +17,23 @@ public class TileMap {
     private int originY;
     private byte[][] mapData;
     private byte[][] blockData;
-    private byte[][] terrainLayer0;
-    private byte[][] terrainLayer1;
-    private byte[][] terrainLayer2;
-    private byte[][] terrainLayer3;
-    private byte[][] terrainLayer4;
-    private byte[][] terrainLayer5;
-    private byte[][] terrainLayer6;
-    private byte[][] blockLayer0;
-    private byte[][] blockLayer1;
-    private byte[][] blockLayer2;
+    private byte[][] rangePattern0;
+    private byte[][] rangePattern1;
+    private byte[][] rangePattern2;
+    private byte[][] rangePattern3;
+    private byte[][] rangePattern4;
+    private byte[][] rangePattern5;
+    private byte[][] rangePattern6;
+    private byte[][] areaPattern0;
+    private byte[][] areaPattern1;
+    private byte[][] areaPattern2;
     public boolean visible;
     private Sprite sprite;
 
     /**
-     * Terrain layers 0–2 are diamonds of side 9, 7 and 5. Layer 3 is a 3×3 plus and layer 4 is a
-     * single open cell. Layers 5 and 6 are 7×7 and 9×9 pluses, open only along the centre row and
-     * column. Block layers are a single cell (0), a 3×3 plus (1) and a fully open 3×3 (2).
+     * Range patterns 0–2 are diamonds of side 9, 7 and 5. Pattern 3 is a 3×3 plus and 4 is a
+     * single open cell. Patterns 5 and 6 are 7×7 and 9×9 pluses, open only along the centre row and
+     * column. Area patterns are a single cell (0), a 3×3 plus (1) and a fully open 3×3 (2).
      */
     public TileMap() {
         byte[] row = new byte[9];
@@ -85,9 +85,9 @@ public class TileMap {
         row9[6] = (byte) -1;
         row9[7] = (byte) -1;
         row9[8] = (byte) -1;
-        this.terrainLayer0 = new byte[][]{row, row2, row3, row4, row5, row6, row7, row8, row9};
+        this.rangePattern0 = new byte[][]{row, row2, row3, row4, row5, row6, row7, row8, row9};
         // The locals are pointed at fresh arrays before reuse. Writing into a row that is already
-        // stored would change the layer that holds it.
+        // stored would change the pattern that holds it.
         row = new byte[7];
         row[0] = (byte) -1;
         row[1] = (byte) -1;
@@ -119,7 +119,7 @@ public class TileMap {
         row11[4] = (byte) -1;
         row11[5] = (byte) -1;
         row11[6] = (byte) -1;
-        this.terrainLayer1 = new byte[][]{row, row2, row3, row4, row5, row10, row11};
+        this.rangePattern1 = new byte[][]{row, row2, row3, row4, row5, row10, row11};
         row = new byte[5];
         row[0] = (byte) -1;
         row[1] = (byte) -1;
@@ -137,9 +137,9 @@ public class TileMap {
         row5[1] = (byte) -1;
         row5[3] = (byte) -1;
         row5[4] = (byte) -1;
-        this.terrainLayer2 = new byte[][]{row, row2, row3, row4, row5};
-        this.terrainLayer3 = new byte[][]{new byte[]{(byte) -1, (byte) 0, (byte) -1}, new byte[3], new byte[]{(byte) -1, (byte) 0, (byte) -1}};
-        this.terrainLayer4 = new byte[][]{new byte[1]};
+        this.rangePattern2 = new byte[][]{row, row2, row3, row4, row5};
+        this.rangePattern3 = new byte[][]{new byte[]{(byte) -1, (byte) 0, (byte) -1}, new byte[3], new byte[]{(byte) -1, (byte) 0, (byte) -1}};
+        this.rangePattern4 = new byte[][]{new byte[1]};
         row = new byte[7];
         row[0] = (byte) -1;
         row[1] = (byte) -1;
@@ -183,7 +183,7 @@ public class TileMap {
         row12[4] = (byte) -1;
         row12[5] = (byte) -1;
         row12[6] = (byte) -1;
-        this.terrainLayer5 = new byte[][]{row, row2, row3, row4, row5, row10, row12};
+        this.rangePattern5 = new byte[][]{row, row2, row3, row4, row5, row10, row12};
         row = new byte[9];
         row[0] = (byte) -1;
         row[1] = (byte) -1;
@@ -257,60 +257,60 @@ public class TileMap {
         row15[6] = (byte) -1;
         row15[7] = (byte) -1;
         row15[8] = (byte) -1;
-        this.terrainLayer6 = new byte[][]{row, row2, row3, row4, row5, row10, row13, row14, row15};
-        this.blockLayer0 = new byte[][]{new byte[1]};
-        this.blockLayer1 = new byte[][]{new byte[]{(byte) -1, (byte) 0, (byte) -1}, new byte[3], new byte[]{(byte) -1, (byte) 0, (byte) -1}};
-        this.blockLayer2 = new byte[][]{new byte[3], new byte[3], new byte[3]};
+        this.rangePattern6 = new byte[][]{row, row2, row3, row4, row5, row10, row13, row14, row15};
+        this.areaPattern0 = new byte[][]{new byte[1]};
+        this.areaPattern1 = new byte[][]{new byte[]{(byte) -1, (byte) 0, (byte) -1}, new byte[3], new byte[]{(byte) -1, (byte) 0, (byte) -1}};
+        this.areaPattern2 = new byte[][]{new byte[3], new byte[3], new byte[3]};
         this.visible = true;
         // One sprite serves every open cell, so all cells share its current frame.
         this.sprite = new Sprite("mp/mp_jn.sprite", "mp/mp_jn.png");
     }
 
     /**
-     * Any index outside 0..6 falls back to layer 0. After that clamp, the default branch is never
+     * Any index outside 0..6 falls back to pattern 0. After that clamp, the default branch is never
      * reached.
      */
-    private byte[][] getTerrainLayer(int i) {
+    private byte[][] getRangePattern(int i) {
         if (i < 0 || i > 6) {
             i = 0;
         }
         switch (i) {
             case 0:
-                return this.terrainLayer0;
+                return this.rangePattern0;
             case 1:
-                return this.terrainLayer1;
+                return this.rangePattern1;
             case 2:
-                return this.terrainLayer2;
+                return this.rangePattern2;
             case 3:
-                return this.terrainLayer3;
+                return this.rangePattern3;
             case 4:
-                return this.terrainLayer4;
+                return this.rangePattern4;
             case 5:
-                return this.terrainLayer5;
+                return this.rangePattern5;
             case 6:
-                return this.terrainLayer6;
+                return this.rangePattern6;
             default:
-                return this.terrainLayer0;
+                return this.rangePattern0;
         }
     }
 
     /**
-     * An index of 3 passes the check but has no case, so it lands on the default and returns block
-     * layer 0, like any other out-of-range index.
+     * An index of 3 passes the check but has no case, so it lands on the default and returns area
+     * pattern 0, like any other out-of-range index.
      */
-    private byte[][] getBlockLayer(int i) {
+    private byte[][] getAreaPattern(int i) {
         if (i < 0 || i > 3) {
             i = 0;
         }
         switch (i) {
             case 0:
-                return this.blockLayer0;
+                return this.areaPattern0;
             case 1:
-                return this.blockLayer1;
+                return this.areaPattern1;
             case 2:
-                return this.blockLayer2;
+                return this.areaPattern2;
             default:
-                return this.blockLayer0;
+                return this.areaPattern0;
         }
     }
 
@@ -320,9 +320,9 @@ public class TileMap {
      * the origin is (680, 280) and the centre cell spans x 1000–1079. The vertical offset also
      * uses the row count, which is valid because every pattern is square.
      */
-    public void setLayout(int terrainIndex, int blockIndex, int scrollX, int scrollY) {
-        this.mapData = getTerrainLayer(terrainIndex);
-        this.blockData = getBlockLayer(blockIndex);
+    public void setLayout(int rangeIndex, int areaIndex, int scrollX, int scrollY) {
+        this.mapData = getRangePattern(rangeIndex);
+        this.blockData = getAreaPattern(areaIndex);
         this.originX = scrollX - ((this.mapData.length / 2) * 80);
         this.originY = scrollY - ((this.mapData.length / 2) * 80);
     }
@@ -364,8 +364,8 @@ public class TileMap {
      * column. Cells outside the grid count as blocked. Call this only after setLayout, because
      * mapData is null until then.
      */
-    public boolean isWalkable(int screenX, int screenY) {
-        return screenX >= 0 && screenY >= 0 && screenX <= this.mapData.length + -1 && screenY <= this.mapData[0].length + -1 && this.mapData[screenX][screenY] != (byte) -1;
+    public boolean isInRange(int row, int col) {
+        return row >= 0 && col >= 0 && row <= this.mapData.length + -1 && col <= this.mapData[0].length + -1 && this.mapData[row][col] != (byte) -1;
     }
 
     /**
@@ -380,10 +380,10 @@ public class TileMap {
      * Converts pixels to a cell relative to the origin set by setLayout. Example: the pixel at
      * (originX + 170, originY + 90) falls in column 2, row 1. Call this only after setLayout.
      */
-    public boolean isWalkableAt(int pixelX, int pixelY) {
-        int originY = (pixelY - this.originY) / 80;
-        int originX = (pixelX - this.originX) / 80;
-        return pixelY >= this.originY && originY <= this.mapData.length + -1 && pixelX >= this.originX && originX <= this.mapData[0].length + -1 && this.mapData[originY][originX] != (byte) -1;
+    public boolean isInRangeAt(int pixelX, int pixelY) {
+        int row = (pixelY - this.originY) / 80;
+        int col = (pixelX - this.originX) / 80;
+        return pixelY >= this.originY && row <= this.mapData.length + -1 && pixelX >= this.originX && col <= this.mapData[0].length + -1 && this.mapData[row][col] != (byte) -1;
     }
 
     /**

@@ -1322,7 +1322,7 @@ public class MapScreen extends Widget implements ResultListener {
 				break;
 			case -5:
 			case 45:
-				if (this.skillRange.isWalkableAt(left, top)) {
+				if (this.skillRange.isInRangeAt(left, top)) {
 					if (this.skillRange.visible) {
 						if (GameScene.mode == 7) {
 							switch (GameScene.tutorialStep) {
@@ -1433,7 +1433,7 @@ public class MapScreen extends Widget implements ResultListener {
 
 					if (nextX == left && nextY == top) {
 						this.onPress(-5);
-					} else if (!this.skillRange.isWalkableAt(left, top)) {
+					} else if (!this.skillRange.isInRangeAt(left, top)) {
 						this.onPress(-7);
 					} else {
 						this.onPress(-5);
@@ -2092,7 +2092,7 @@ public class MapScreen extends Widget implements ResultListener {
 					// A unit's offset from the caster is shifted by half the shape size to index
 					// the shape. For a 5x5 shape with the caster at row 4, col 4 and an enemy at
 					// row 5, col 6, the cell is [3][4].
-					if (this.skillRange.isWalkable(
+					if (this.skillRange.isInRange(
 							unit.getTileY() - this.selectedUnit.getTileY() + this.skillRange.getMapData().length / 2,
 							unit.getTileX() - this.selectedUnit.getTileX() + this.skillRange.getMapData()[0].length / 2)
 							&& unit.stats.getHp() < lowestHp) {

@@ -71,15 +71,15 @@ public class BattleRulesTest {
 			// Cast range 2: a diamond of radius 2 centred on the caster; area 1 a plus, 2 a square.
 			TileMap skill = new TileMap();
 			skill.setLayout(2, 1, 400, 400);
-			assertTrue(skill.isWalkableAt(400 + 160, 400));
+			assertTrue(skill.isInRangeAt(400 + 160, 400));
 			// 1 px above the diamond's top cell is outside it.
-			assertFalse(skill.isWalkableAt(400, 400 - 160 - 1));
-			assertTrue(skill.isWalkableAt(400 + 80, 400 - 80));
-			assertFalse(skill.isWalkableAt(400 + 160, 400 + 80));
+			assertFalse(skill.isInRangeAt(400, 400 - 160 - 1));
+			assertTrue(skill.isInRangeAt(400 + 80, 400 - 80));
+			assertFalse(skill.isInRangeAt(400 + 160, 400 + 80));
 			assertEquals(-1, skill.getBlockData()[0][0]);
 			assertEquals(0, skill.getBlockData()[0][1]);
 			skill.setLayout(3, 2, 400, 400);
-			assertFalse(skill.isWalkableAt(400 + 80, 400 + 80));
+			assertFalse(skill.isInRangeAt(400 + 80, 400 + 80));
 			assertEquals(0, skill.getBlockData()[0][0]);
 		} finally {
 			game.close();
