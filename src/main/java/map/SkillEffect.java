@@ -227,7 +227,7 @@ class SkillEffect {
                         // The damage is passed as a negative amount, e.g. stat8 20, bonus 5 and
                         // type9 3 give takeDamage(-28). caster must be non-null here.
                         this.target.takeDamage(
-                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getType9Value()));
+                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getSkillDamageBonus()));
                         // false means no counter-attack. Only the experience on a kill applies.
                         this.owner.tryStrike(this.caster, this.target, false);
                         break;
@@ -243,7 +243,7 @@ class SkillEffect {
                             && !this.target.stats.capped) {
                         this.target.startCast();
                         this.target.takeDamage(
-                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getType9Value()));
+                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getSkillDamageBonus()));
                         this.owner.tryStrike(this.caster, this.target, false);
                         break;
                     } else {
@@ -258,7 +258,7 @@ class SkillEffect {
                             && !this.target.stats.capped) {
                         this.target.startCast();
                         this.target.takeDamage(
-                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getType9Value()));
+                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getSkillDamageBonus()));
                         this.owner.tryStrike(this.caster, this.target, false);
                         break;
                     } else {
@@ -273,7 +273,7 @@ class SkillEffect {
                             && !this.target.stats.capped) {
                         this.target.startCast();
                         this.target.takeDamage(
-                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getType9Value()));
+                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getSkillDamageBonus()));
                         this.owner.tryStrike(this.caster, this.target, false);
                         break;
                     } else {
@@ -325,7 +325,7 @@ class SkillEffect {
                             && !this.target.stats.capped) {
                         this.target.startCast();
                         this.target.takeDamage(
-                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getType9Value()));
+                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getSkillDamageBonus()));
                         this.owner.tryStrike(this.caster, this.target, false);
                         this.reset();
                         break;
@@ -344,7 +344,7 @@ class SkillEffect {
                             && !this.target.stats.capped) {
                         this.target.startCast();
                         this.target.takeDamage(
-                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getType9Value()));
+                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getSkillDamageBonus()));
                         // The follow-up item effect is applied only if the target survived the
                         // damage.
                         if (this.target.stats.getHp() > 0) {
@@ -368,7 +368,7 @@ class SkillEffect {
                             && !this.target.stats.capped) {
                         this.target.startCast();
                         this.target.takeDamage(
-                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getType9Value()));
+                                -(SkillConfig.getStat8(skillId) + bonus + this.caster.stats.getSkillDamageBonus()));
                         if (this.target.stats.getHp() > 0) {
                             this.target.applySkillEffect(skillId);
                         }

@@ -74,12 +74,12 @@ public class SkillManager {
         } else {
             if (attacker.getSide() == -1) {
                 int oldLevel = attacker.stats.level;
-                int capacity = target.getCapacity();
-                if (attacker.stats.hasType8()) {
+                int reward = target.getExpReward();
+                if (attacker.stats.hasDoubleExpTool()) {
                     // The doubling happens before the level-gap adjustment, e.g. 50 becomes 100.
-                    capacity *= 2;
+                    reward *= 2;
                 }
-                int exp = attacker.stats.applyLevelGap(capacity, target.stats.level);
+                int exp = attacker.stats.applyLevelGap(reward, target.stats.level);
                 attacker.stats.gainExp(exp);
                 // Comparing against the level saved before gainExp detects a level-up. Several
                 // levels gained at once still give one effect.

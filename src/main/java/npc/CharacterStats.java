@@ -136,7 +136,7 @@ public class CharacterStats {
     /**
      * Returns 1 rather than a boolean so the result can be added straight into getActionCount.
      */
-    private int hasSpecialSkill() {
+    private int extraActionFromTool() {
         if (this.equipSlots[2] == -1 || BagData.toolStats[this.equipSlots[2]][1] != 12) {
             return 0;
         }
@@ -222,7 +222,7 @@ public class CharacterStats {
         return false;
     }
 
-    public int getType9Value() {
+    public int getSkillDamageBonus() {
         int value = 0;
         if (this.equipSlots[2] != -1) {
             int[] effect = BagData.toolStats[this.equipSlots[2]];
@@ -561,7 +561,7 @@ public class CharacterStats {
      */
     public int getActionCount() {
         int count = this.baseStats[2] + 1;
-        return (this.countdownTurns > 0 ? 1 : 0) + count + this.hasSpecialSkill();
+        return (this.countdownTurns > 0 ? 1 : 0) + count + this.extraActionFromTool();
     }
 
     public int calcBaseDefense(int level) {
@@ -742,7 +742,7 @@ public class CharacterStats {
         return false;
     }
 
-    public boolean hasType8() {
+    public boolean hasDoubleExpTool() {
         if (this.equipSlots[2] != -1 && BagData.toolStats[this.equipSlots[2]][1] == 8) {
             return true;
         }

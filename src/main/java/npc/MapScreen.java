@@ -376,7 +376,7 @@ public class MapScreen extends Widget implements ResultListener {
 	 * once while skillLocked stays set. state becomes 4 so updateFrame waits for the effect before
 	 * ending the turn.
 	 */
-	private void healUnit(NpcActor unit) {
+	private void applyPoison(NpcActor unit) {
 		if (unit.stats.getHp() == 0 || unit.stats.abnormalTurns <= 0) {
 			return;
 		}
@@ -387,12 +387,12 @@ public class MapScreen extends Widget implements ResultListener {
 				// 15% of max hp, floored, but always below current hp. With max 200 and hp 20, 30
 				// is cut to 19, and with hp 1 the amount is 0. The value is passed negated to
 				// takeDamage.
-				int value1 = unit.stats.getMaxHp() * 15 / 100;
-				int value2 = unit.stats.getHp();
-				if (value1 >= value2) {
-					value1 = value2 - 1;
+				int damage = unit.stats.getMaxHp() * 15 / 100;
+				int hp = unit.stats.getHp();
+				if (damage >= hp) {
+					damage = hp - 1;
 				}
-				unit.takeDamage(-value1);
+				unit.takeDamage(-damage);
 				unit.skillLocked = true;
 				state = 4;
 			}
@@ -622,9 +622,9 @@ public class MapScreen extends Widget implements ResultListener {
 						}
 						this.selectedUnit.finishTurn();
 						this.resetCursor();
-						// healUnit may set state 4, which hands the wrap-up to updateFrame, so the
+						// applyPoison may set state 4, which hands the wrap-up to updateFrame, so the
 						// state choice below is skipped then.
-						healUnit(this.selectedUnit);
+						applyPoison(this.selectedUnit);
 						if (state != 4) {
 							if (this.selectedUnit.stats.isType4() && GameCore.instance.inventory.hasMaterialZero()
 									&& this.selectedUnit.stats.getHp() < this.selectedUnit.stats.getMaxHp() / 2) {
@@ -1838,7 +1838,7 @@ public class MapScreen extends Widget implements ResultListener {
 				this.selectedUnit.finishTurn();
 			}
 			this.resetCursor();
-			healUnit(this.selectedUnit);
+			applyPoison(this.selectedUnit);
 			if (state != 4) {
 				if (this.selectedUnit.stats.isType4() && GameCore.instance.inventory.hasMaterialZero()
 						&& this.selectedUnit.stats.getHp() < this.selectedUnit.stats.getMaxHp() / 2) {
@@ -1939,7 +1939,7 @@ public class MapScreen extends Widget implements ResultListener {
 					case 2:
 						this.selectedUnit.finishTurn();
 						state = 2;
-						healUnit(this.selectedUnit);
+						applyPoison(this.selectedUnit);
 						return;
 					default:
 						break;
@@ -1964,7 +1964,7 @@ public class MapScreen extends Widget implements ResultListener {
 				}
 				this.selectedUnit.finishTurn();
 				state = 2;
-				healUnit(this.selectedUnit);
+				applyPoison(this.selectedUnit);
 			}
 			break;
 		// Phases 101, 201 and 302 have no case, so the AI does nothing further until updateFrame
@@ -1975,7 +1975,7 @@ public class MapScreen extends Widget implements ResultListener {
 				this.autoPhase = 101;
 				this.selectedUnit.finishTurn();
 				state = 2;
-				healUnit(this.selectedUnit);
+				applyPoison(this.selectedUnit);
 			}
 			break;
 		case 200:
@@ -1984,7 +1984,7 @@ public class MapScreen extends Widget implements ResultListener {
 				this.selectedUnit.finishTurn();
 				this.autoPhase = 201;
 				state = 2;
-				healUnit(this.selectedUnit);
+				applyPoison(this.selectedUnit);
 			}
 			break;
 		// Phase 300 waits until updateFrame clears moved after the path is walked. Phase 301 then
@@ -2008,7 +2008,7 @@ public class MapScreen extends Widget implements ResultListener {
 			this.selectedUnit.finishTurn();
 			this.autoPhase = 302;
 			state = 2;
-			healUnit(this.selectedUnit);
+			applyPoison(this.selectedUnit);
 			break;
 		default:
 			break;
@@ -2038,7 +2038,7 @@ public class MapScreen extends Widget implements ResultListener {
 		for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; i++) {
 			NpcActor unit = GameScene.instance.world.entityManager.npcs[i];
 			if (unit != null && unit.enabled && !unit.pressed && -1 == unit.getSide()) {
-				healUnit(unit);
+				applyPoison(unit);
 				unit.finishTurn();
 			}
 		}
@@ -3036,7 +3036,7 @@ public class MapScreen extends Widget implements ResultListener {
 				}
 			}
 		} else if (state == 4) {
-			// After healUnit: waits for all effects, then picks the wrap-up state without the
+			// After applyPoison: waits for all effects, then picks the wrap-up state without the
 			// half-hp test.
 			if (Screen.isIdle() && GameScene.instance.world.entityManager.overlay.isIdle()) {
 				if (this.selectedUnit.stats.isType4() && GameCore.instance.inventory.hasMaterialZero()) {

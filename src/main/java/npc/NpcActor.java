@@ -609,12 +609,12 @@ public class NpcActor extends Widget {
                      }
 
                      // Only side -1 earns experience for a kill. The amount is the target's
-                     // expCap, doubled when hasType8, then adjusted by applyLevelGap against the
-                     // target's level. Example: expCap 50 with hasType8 passes 100 before the
+                     // expCap, doubled when hasDoubleExpTool, then adjusted by applyLevelGap against the
+                     // target's level. Example: expCap 50 with hasDoubleExpTool passes 100 before the
                      // adjustment.
                      if (this.getSide() == -1) {
                         int prevLv = this.stats.level;
-                        int gained = this.stats.applyLevelGap(this.target.getCapacity() * (this.stats.hasType8() ? 2 : 1), this.target.stats.level);
+                        int gained = this.stats.applyLevelGap(this.target.getExpReward() * (this.stats.hasDoubleExpTool() ? 2 : 1), this.target.stats.level);
                         this.stats.gainExp(gained);
                         if (this.stats.level > prevLv) {
                            Screen.addHitEffect(3, this.left + 40, this.top - 20);
@@ -726,7 +726,7 @@ public class NpcActor extends Widget {
                         this.target.takeDamage(-this.stats.getFinalAttack());
                         if (this.target.stats.getHp() <= 0 && this.getSide() == -1) {
                            int prevLv = this.stats.level;
-                           int gained = this.stats.applyLevelGap((this.stats.hasType8() ? 2 : 1) * this.target.getCapacity(), this.target.stats.level);
+                           int gained = this.stats.applyLevelGap((this.stats.hasDoubleExpTool() ? 2 : 1) * this.target.getExpReward(), this.target.stats.level);
                            this.stats.gainExp(gained);
                            if (this.stats.level > prevLv) {
                               Screen.addHitEffect(3, this.left + 40, this.top - 20);
@@ -1282,7 +1282,7 @@ public class NpcActor extends Widget {
       return this.top;
    }
 
-   public int getCapacity() {
+   public int getExpReward() {
       return this.stats.expCap;
    }
 

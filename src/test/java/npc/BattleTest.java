@@ -221,7 +221,7 @@ public class BattleTest {
 		game.tap(ATTACK, MENU_Y);
 		tapUnit(43);
 		waitFor(() -> boss.pressed, 3000);
-		assertEquals(boss.getCapacity(), hero.stats.exp);
+		assertEquals(boss.getExpReward(), hero.stats.exp);
 		// The win rule of level 0, the win screen with its reward, and the post-battle script.
 		int gold = com.app.ui.cg.Inventory.gold;
 		waitFor(() -> CgResultView.currentState == 4, 8000);
