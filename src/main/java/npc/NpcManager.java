@@ -66,7 +66,7 @@ public class NpcManager {
      */
     public int[][] spawnStats;
     /**
-     * Values per head: 0 normal, 1 down, -1 dead and no longer clickable.
+     * Values per head: 0 normal, 1 turn over, -1 dead and no longer clickable.
      */
     public static int[] hitFlags;   //标记哪些人被击杀  或者倒下
     private Bitmap sysBg1;

@@ -250,8 +250,8 @@ public class SkillPanel {
 
     }
 
-    public void setSkills(byte[][] bytes, int head) {
-        this.skills = bytes;
+    public void setSkills(byte[][] skills, int head) {
+        this.skills = skills;
 
         for (int i = 0; i < this.skills.length; ++i) {
             // Icons are cached in the shared array by icon index, so skills that share an index
