@@ -6,9 +6,9 @@ import app.dialog.TextUtil;
 public class ArmyTable {
     public static int[][][] armyUnits = null;
     /**
-     * Indexed by army index. An empty array means hasSkill is always false for that army.
+     * Indexed by army index. An empty array means isRequiredHero is always false for that army.
      */
-    public static byte[][] armySkills = new byte[][]{{0, 3, 11, 14}, {3, 4, 11, 0, 6, 14, 12}, {0, 15, 3, 4, 11, 6, 14, 12}, {0, 15}, {0, 3, 10, 12, 14}, {0, 1, 4}, {0, 1, 3, 9, 6}, {0}, {0, 12, 13}, {0, 1}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
+    public static byte[][] requiredHeroes = new byte[][]{{0, 3, 11, 14}, {3, 4, 11, 0, 6, 14, 12}, {0, 15, 3, 4, 11, 6, 14, 12}, {0, 15}, {0, 3, 10, 12, 14}, {0, 1, 4}, {0, 1, 3, 9, 6}, {0}, {0, 12, 13}, {0, 1}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {0}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}, {}};
 
     public ArmyTable() {
         this.loadArmyUnits();
@@ -51,13 +51,13 @@ public class ArmyTable {
     }
 
     /**
-     * armyIndex must be a valid index into armySkills. The method returns true on the first match.
+     * armyIndex must be a valid index into requiredHeroes. The method returns true on the first match.
      */
-    public static boolean hasSkill(int armyIndex, int skillId) {
+    public static boolean isRequiredHero(int armyIndex, int hero) {
         boolean found = false;
-        if (armySkills[armyIndex].length > 0) {
-            for (int i = 0; i < armySkills[armyIndex].length; ++i) {
-                if (armySkills[armyIndex][i] == skillId) {
+        if (requiredHeroes[armyIndex].length > 0) {
+            for (int i = 0; i < requiredHeroes[armyIndex].length; ++i) {
+                if (requiredHeroes[armyIndex][i] == hero) {
                     return true;
                 }
             }

@@ -735,40 +735,40 @@ public class NpcManager {
                 }
             }
             // Decides which template goes into each tail slot. Types listed in
-            // ArmyTable.armySkills for the turn take the first slots, in list order. The remaining
+            // ArmyTable.requiredHeroes for the turn take the first slots, in list order. The remaining
             // types fill the leftover slots in template order. Example: template types 3, 7, 9
             // with the list {9} give slots 9, 3, 7.
             if (subCount != 0) { //追加我方部队
-                int[] skillInfos = new int[subCount];
+                int[] slotTypes = new int[subCount];
                 int[] subTypes = new int[subCount];
                 for (int i = 0; i < subCount; i++) {
                     subTypes[i] = npcTemplates[i][0];
                 }
                 for (int j = 0; j < subCount; j++) {
-                    skillInfos[j] = -1;
+                    slotTypes[j] = -1;
                 }
-                // The list must not be longer than subCount, or copying into skillInfos throws. A
+                // The list must not be longer than subCount, or copying into slotTypes throws. A
                 // listed type with no matching template leaves its slot null. A template type that
                 // appears twice is removed from subTypes only once per listing.
-                byte[] skillIds = ArmyTable.armySkills[RoleConfig.mapId];
-                if (skillIds != null) {
-                    for (int j = 0; j < skillIds.length; j++) {
-                        skillInfos[j] = skillIds[j];
+                byte[] requiredTypes = ArmyTable.requiredHeroes[RoleConfig.mapId];
+                if (requiredTypes != null) {
+                    for (int j = 0; j < requiredTypes.length; j++) {
+                        slotTypes[j] = requiredTypes[j];
                     }
-                    for (int j = 0; j < skillIds.length; j++) {
+                    for (int j = 0; j < requiredTypes.length; j++) {
                         for (int i = 0; i < subTypes.length; i++) {
-                            if (skillIds[j] == subTypes[i]) {
+                            if (requiredTypes[j] == subTypes[i]) {
                                 subTypes[i] = -1;
                                 break;
                             }
                         }
                     }
                 }
-                for (int j = 0; j < skillInfos.length; j++) { //空位依次放入其余部队
-                    if (skillInfos[j] == -1) {
+                for (int j = 0; j < slotTypes.length; j++) { //空位依次放入其余部队
+                    if (slotTypes[j] == -1) {
                         for (int i = 0; i < subTypes.length; i++) {
                             if (subTypes[i] != -1) {
-                                skillInfos[j] = subTypes[i];
+                                slotTypes[j] = subTypes[i];
                                 subTypes[i] = -1;
                                 break;
                             }
@@ -779,7 +779,7 @@ public class NpcManager {
                 for (int i = 0; i < subCount; i++) {
                     int j = 0;
                     while (j < npcTemplates.length) {
-                        if (npcTemplates[j][0] == skillInfos[i]) {
+                        if (npcTemplates[j][0] == slotTypes[i]) {
                             //0:typeid 	1:Level 	2:Exp 	3:Equip_ID1 	4:Equip_ID2 	5:Equip_ID3
                             this.npcs[i + playerStart] = new NpcActor();
                             // Player units get ids 70 plus their tail slot index.

@@ -1173,8 +1173,8 @@ public class RestScreen implements ScriptListener, ResultListener {
      */
     public void applyUnlocks() {
         RoleConfig.clearSelected();
-        for (int i = 0; i < ArmyTable.armySkills[RoleConfig.storyProgress].length; i++) {
-            RoleConfig.selectedFlags[ArmyTable.armySkills[RoleConfig.storyProgress][i]] = 1;
+        for (int i = 0; i < ArmyTable.requiredHeroes[RoleConfig.storyProgress].length; i++) {
+            RoleConfig.selectedFlags[ArmyTable.requiredHeroes[RoleConfig.storyProgress][i]] = 1;
         }
     }
 }

@@ -107,7 +107,7 @@ public class TeamSelectView {
 				if (RoleConfig.selectedFlags[i] != 0) {
 					if (count == slot) {
 						// 检查该角色是否为必选人物
-						if (ArmyTable.hasSkill(RoleConfig.stage+11, i)) {
+						if (ArmyTable.isRequiredHero(RoleConfig.stage+11, i)) {
 							Screen.startMessage("必选人物", false);
 						} else {
 							RoleConfig.selectedFlags[i] = 0;
@@ -121,7 +121,7 @@ public class TeamSelectView {
 				if (RoleConfig.selectedFlags[i] != 0) {
 					if (count == slot) {
 						// 检查该角色是否为必选人物
-						if (ArmyTable.hasSkill(RoleConfig.storyProgress, i)) {
+						if (ArmyTable.isRequiredHero(RoleConfig.storyProgress, i)) {
 							Screen.startMessage("必选人物", false);
 						} else {
 							RoleConfig.selectedFlags[i] = 0;
@@ -344,7 +344,7 @@ public class TeamSelectView {
 									// joined cannot be chosen. A chosen role is unchosen, and an
 									// unchosen one is added only while the team is not full.
 									if (TaskPanel.levelStarted) {
-										if (ArmyTable.hasSkill(RoleConfig.stage + 11, pageIndex * slotRects.length + i)) {
+										if (ArmyTable.isRequiredHero(RoleConfig.stage + 11, pageIndex * slotRects.length + i)) {
 											Screen.startMessage("必选人物", false);
 										} else {
 											if (RoleConfig.hasNotJoined(RoleConfig.storyProgress, pageIndex * slotRects.length + i)) {
@@ -361,7 +361,7 @@ public class TeamSelectView {
 											}
 										}
 									} else {
-										if (ArmyTable.hasSkill(RoleConfig.storyProgress, pageIndex * slotRects.length + i)) {
+										if (ArmyTable.isRequiredHero(RoleConfig.storyProgress, pageIndex * slotRects.length + i)) {
 											Screen.startMessage("必选人物", false);
 										} else {
 											if (RoleConfig.hasNotJoined(RoleConfig.storyProgress, pageIndex * slotRects.length + i)) {
@@ -423,8 +423,8 @@ public class TeamSelectView {
 	public void applyTeam() {
 		RoleConfig.clearSelected();
 		
-		for (int i = 0; i < ArmyTable.armySkills[RoleConfig.stage + 11].length; i++) {
-			RoleConfig.selectedFlags[ArmyTable.armySkills[RoleConfig.stage + 11][i]] = 1;
+		for (int i = 0; i < ArmyTable.requiredHeroes[RoleConfig.stage + 11].length; i++) {
+			RoleConfig.selectedFlags[ArmyTable.requiredHeroes[RoleConfig.stage + 11][i]] = 1;
 		}
 		
 		System.out.println("执行必选人物");

@@ -13,7 +13,7 @@ public class RoleConfig {
 	// 进度
 	/** Current map (battle) id: 0-10 campaign, 11-20 side tasks (stage + 11), 21- others. */
 	public static int mapId = 0;
-	/** Main story progress, the row of joinedHeroes and of ArmyTable.armySkills. */
+	/** Main story progress, the row of joinedHeroes and of ArmyTable.requiredHeroes. */
 	public static int storyProgress = 0;
 	/** Side task 0-9 chosen in the task panel. */
 	public static int stage = 0;
@@ -31,7 +31,7 @@ public class RoleConfig {
 
 	/**
 	 * Row = story progress (storyProgress), column = hero; 1 = the hero has joined by then. Each row
-	 * holds at least the mandatory heroes of ArmyTable.armySkills for that progress.
+	 * holds at least the mandatory heroes of ArmyTable.requiredHeroes for that progress.
 	 */
 	public static int[][] joinedHeroes = {
 		{1, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 0, 0, 0},
