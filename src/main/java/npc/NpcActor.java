@@ -1375,12 +1375,12 @@ public class NpcActor extends Widget {
    }
 
    @Override
-   public void onSelect(byte direction) {
+   public void onSelect(byte state) {
       // Sets actionState and maps it to a sprite action. States 0-7 map one to one, and attacks
       // 8-11 and counters 51-54 share actions 8-11 and restart the overlay at direction 0-3. 23,
       // 61 and 62 share action 18, and 100-103 reuse walking actions 4-7.
-      this.actionState = direction;
-      switch(direction) {
+      this.actionState = state;
+      switch(state) {
          case 0:
             this.mainAnim.setAction(0);
             break;
