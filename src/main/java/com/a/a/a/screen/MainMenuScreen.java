@@ -55,8 +55,8 @@ public class MainMenuScreen
     private String loseLines[];
     private String winLines[];
     private HelpScreen helpScreen;
+    private String playerTotal;
     private String enemyTotal;
-    private String allyTotal;
     private String turnsText;
     private int stars;
     private ScaleButton nextButton;
@@ -156,12 +156,12 @@ public class MainMenuScreen
      * Resets to the main menu and the first roster entry, then fills the info panel texts for
      * RoleConfig.mapId.
      */
-    public void setup(final int enemies, final int allies, final int enemiesAll, final int alliesAll, final int allyLevelSum, final int enemyLevelSum) {
+    public void setup(final int playerUnits, final int enemyUnits, final int playerUnitsAll, final int enemyUnitsAll, final int enemyAttackSum, final int playerAttackSum) {
         MainMenuScreen.state = -1;
         this.index = 0;
         this.currentNpc = this.selectFirstAvailable();
-        this.enemyTotal = new StringBuilder().append(enemiesAll).toString();
-        this.allyTotal = new StringBuilder().append(alliesAll).toString();
+        this.playerTotal = new StringBuilder().append(playerUnitsAll).toString();
+        this.enemyTotal = new StringBuilder().append(enemyUnitsAll).toString();
         // Turns 0 to 10 index the first set of tables directly. From 11 on, the second set is
         // indexed by turn - 11, so turn 13 reads entry 2. A negative turn would throw.
         if (RoleConfig.mapId < 11) {
@@ -311,9 +311,9 @@ public class MainMenuScreen
     private void drawValues(final RenderContext renderContext, final Paint paint, final Canvas canvas, final int offsetX, final int offsetY) {
         paint.setColor(-1);
         paint.setTextSize(20.0f);
-        Screen.drawOutlinedText(canvas, paint, this.enemyTotal, 20, -1, -16777216, offsetX + 71 - paint.measureText(this.enemyTotal) / 2.0f, offsetY + 115 + 2);
-        canvas.drawText(this.allyTotal, offsetX + 71 - paint.measureText(this.allyTotal) / 2.0f, offsetY + 236, paint);
-        Screen.drawOutlinedText(canvas, paint, this.allyTotal, 20, -1, -16777216, offsetX + 71 - paint.measureText(this.allyTotal) / 2.0f, offsetY + 236 + 2);
+        Screen.drawOutlinedText(canvas, paint, this.playerTotal, 20, -1, -16777216, offsetX + 71 - paint.measureText(this.playerTotal) / 2.0f, offsetY + 115 + 2);
+        canvas.drawText(this.enemyTotal, offsetX + 71 - paint.measureText(this.enemyTotal) / 2.0f, offsetY + 236, paint);
+        Screen.drawOutlinedText(canvas, paint, this.enemyTotal, 20, -1, -16777216, offsetX + 71 - paint.measureText(this.enemyTotal) / 2.0f, offsetY + 236 + 2);
     }
     
     /**
