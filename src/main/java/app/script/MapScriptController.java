@@ -227,13 +227,13 @@ public class MapScriptController {
         int f8 = row[8];
         int f9 = row[9];
         int f10 = row[10];
-        int f11 = row[11];
+        int code = row[11];
         int f12 = row[12];
         int f13 = row[13];
         int f14 = row[14];
         int action;
-            switch (f11) {
-                // This code passes -1 instead of f11 and leaves currentCode unchanged, so
+            switch (code) {
+                // This case passes -1 instead of the code and leaves currentCode unchanged, so
                 // currentCode keeps the previous row's value.
                 case -1000: {
                     action = 1;
@@ -249,14 +249,14 @@ public class MapScriptController {
                 case -2:
                 case -1: {
                     action = 3;
-                    currentCode = f11;
-                    LoadingScreen.start2(action, f11);
+                    currentCode = code;
+                    LoadingScreen.start2(action, code);
                     break;
                 }
                 default: {
                     action = 2;
-                    currentCode = f11;
-                    LoadingScreen.start2(action, f11);
+                    currentCode = code;
+                    LoadingScreen.start2(action, code);
                     break;
                 }
             }
