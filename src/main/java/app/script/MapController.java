@@ -400,7 +400,7 @@ public class MapController {
 
 		entityManager.loadNpcs(ss[3].trim());
 
-		menuPanel.resetRowsFor(ss[4].trim());
+		menuPanel.loadRows(ss[4].trim());
 	}
 
 	private void loadScript(int number) {

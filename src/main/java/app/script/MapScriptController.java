@@ -212,7 +212,7 @@ public class MapScriptController {
      * -1000 starts mode 1, the listed negative codes mode 3, anything else mode 2.
      */
     public void applyRow(int rowId) {
-        // rows must be non-null, which it is not after resetRowsFor(null), and rowId must be in
+        // rows must be non-null, which it is not after loadRows(null), and rowId must be in
         // range. The row needs at least 15 entries, because indexes 0 to 14 are all read and a
         // shorter row throws before the switch.
         int[] row = rows[rowId];
@@ -266,12 +266,12 @@ public class MapScriptController {
      * Reads the rows section of data/data_N.txt: one row a line, its numbers split by '|'. Null or
      * the text "null" clears the rows.
      */
-    public void resetRowsFor(String name) {
-        if (name == null || name.equals("null")) {
+    public void loadRows(String text) {
+        if (text == null || text.equals("null")) {
             rows = null;
             return;
         }
-        String[] lines = TextUtil.instance.splitString(name.trim(), "\r\n");
+        String[] lines = TextUtil.instance.splitString(text.trim(), "\r\n");
         rows = new int[lines.length][];
         for (int i = 0; i < lines.length; i++) {
             String[] cols = TextUtil.instance.splitString(lines[i].trim(), "|");
