@@ -542,7 +542,7 @@ public class MapScreen extends Widget implements ResultListener {
 					// returns and the world refreshes.
 					this.endTurnCleanup();
 					this.resetCursor();
-					GameScene.instance.world.menuPanel.checkTriggers();
+					GameScene.instance.world.scriptController.checkTriggers();
 					this.confirmArmed = false;
 					return;
 				}
@@ -635,7 +635,7 @@ public class MapScreen extends Widget implements ResultListener {
 								state = 2;
 							}
 						}
-						GameScene.instance.world.menuPanel.checkTriggers();
+						GameScene.instance.world.scriptController.checkTriggers();
 					}
 					break;
 				default:
@@ -1851,7 +1851,7 @@ public class MapScreen extends Widget implements ResultListener {
 					}
 				}
 			}
-			GameScene.instance.world.menuPanel.checkTriggers();
+			GameScene.instance.world.scriptController.checkTriggers();
 			break;
 		case 5:
 			if (!systemDialog.visible) {
@@ -2689,7 +2689,7 @@ public class MapScreen extends Widget implements ResultListener {
 			}
 			this.endTurnCleanup();
 			this.resetCursor();
-			GameScene.instance.world.menuPanel.checkTriggers();
+			GameScene.instance.world.scriptController.checkTriggers();
 		}
 	}
 

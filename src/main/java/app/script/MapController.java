@@ -32,7 +32,7 @@ public class MapController {
 
 	private String mapName;
 	public TileMap tileMap;
-	public MapScriptController menuPanel;// 菜单面板
+	public MapScriptController scriptController;
 
 	public static int mapOffsetX;
 	public static int mapOffsetY;
@@ -360,7 +360,7 @@ public class MapController {
 		}
 
 		// Sections are split by '#'. Section 1 holds the background name and layer data on
-		// separate lines, 2 the box config, 3 the NPCs and 4 the menu rows.
+		// separate lines, 2 the box config, 3 the NPCs and 4 the script rows.
 		String ss[] = GameUtils.splitString(s.trim(), "#");
 		String sss[] = TextUtil.instance.splitString(ss[1].trim(), "\r\n");
 
@@ -400,7 +400,7 @@ public class MapController {
 
 		entityManager.loadNpcs(ss[3].trim());
 
-		menuPanel.loadRows(ss[4].trim());
+		scriptController.loadRows(ss[4].trim());
 	}
 
 	private void loadScript(int number) {
@@ -702,7 +702,7 @@ public class MapController {
 
 		// weatherLayer and the buttons are kept; load recreates the rest.
 		tileMap = null;
-		menuPanel = null;
+		scriptController = null;
 		dialogBox = null;
 		// A script left mid-way (the purchase gate sends the player to the title) must not keep
 		// ScriptRunner's shared running flag set for the next scene.
@@ -727,11 +727,11 @@ public class MapController {
 
 		entityManager.init();
 
-		if (menuPanel == null) {
-			menuPanel = new MapScriptController();
+		if (scriptController == null) {
+			scriptController = new MapScriptController();
 		}
 
-		menuPanel.initSprites();
+		scriptController.initSprites();
 
 		if (weatherLayer == null) {
 			weatherLayer = new TreasureBox();
@@ -1194,7 +1194,7 @@ public class MapController {
 		updateDrawOffset();
 
 		if (GameScene.mode == 0) {
-			menuPanel.tick();
+			scriptController.tick();
 			if (infoButton.finished) {
 				infoButton.finished = false;
 

@@ -217,7 +217,7 @@ public class GameScene implements ScriptListener
             world.entityManager.forwardAt(p1, p2);
             break;
         case 18:
-            world.menuPanel.applyRow(p1);
+            world.scriptController.applyRow(p1);
             mode = 0;
             break;
         case 25:
