@@ -533,7 +533,7 @@ public class MapScreen extends Widget implements ResultListener {
 					if (this.selectedUnit.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()
 							&& this.selectedUnit.stats.getHp() < this.selectedUnit.stats.getMaxHp() / 2) {
 						state = 5;
-					} else if (GameScene.instance.world.weatherLayer.tryOpenBox(this.selectedUnit)) {
+					} else if (GameScene.instance.world.treasureBoxes.tryOpenBox(this.selectedUnit)) {
 						state = 3;
 					} else {
 						state = 2;
@@ -629,7 +629,7 @@ public class MapScreen extends Widget implements ResultListener {
 							if (this.selectedUnit.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()
 									&& this.selectedUnit.stats.getHp() < this.selectedUnit.stats.getMaxHp() / 2) {
 								state = 5;
-							} else if (GameScene.instance.world.weatherLayer.tryOpenBox(this.selectedUnit)) {
+							} else if (GameScene.instance.world.treasureBoxes.tryOpenBox(this.selectedUnit)) {
 								state = 3;
 							} else {
 								state = 2;
@@ -1844,7 +1844,7 @@ public class MapScreen extends Widget implements ResultListener {
 						&& this.selectedUnit.stats.getHp() < this.selectedUnit.stats.getMaxHp() / 2) {
 					state = 5;
 				} else {
-					if (GameScene.instance.world.weatherLayer.tryOpenBox(this.selectedUnit)) {
+					if (GameScene.instance.world.treasureBoxes.tryOpenBox(this.selectedUnit)) {
 						state = 3;
 					} else {
 						state = 2;
@@ -2681,7 +2681,7 @@ public class MapScreen extends Widget implements ResultListener {
 					&& this.selectedUnit.stats.getHp() < this.selectedUnit.stats.getMaxHp() / 2) {
 				state = 5;
 			} else {
-				if (GameScene.instance.world.weatherLayer.tryOpenBox(this.selectedUnit)) {
+				if (GameScene.instance.world.treasureBoxes.tryOpenBox(this.selectedUnit)) {
 					state = 3;
 				} else {
 					state = 2;
@@ -3018,7 +3018,7 @@ public class MapScreen extends Widget implements ResultListener {
 			// Encounter message at frame 20, then back to wrap-up state 2 after 51 frames.
 			this.modeFrames++;
 			if (this.modeFrames == 20) {
-				Screen.startMessage(GameScene.instance.world.weatherLayer.message, false);
+				Screen.startMessage(GameScene.instance.world.treasureBoxes.message, false);
 			}
 			if (this.modeFrames > 50) {
 				this.modeFrames = 0;
@@ -3029,7 +3029,7 @@ public class MapScreen extends Widget implements ResultListener {
 			this.modeFrames++;
 			if (this.modeFrames == 30) {
 				this.modeFrames = 0;
-				if (GameScene.instance.world.weatherLayer.tryOpenBox(this.selectedUnit)) {
+				if (GameScene.instance.world.treasureBoxes.tryOpenBox(this.selectedUnit)) {
 					state = 3;
 				} else {
 					state = 2;
@@ -3041,7 +3041,7 @@ public class MapScreen extends Widget implements ResultListener {
 			if (Screen.isIdle() && GameScene.instance.world.entityManager.overlay.isIdle()) {
 				if (this.selectedUnit.stats.isType4() && GameCore.instance.animationLayer.hasMaterialZero()) {
 					state = 5;
-				} else if (GameScene.instance.world.weatherLayer.tryOpenBox(this.selectedUnit)) {
+				} else if (GameScene.instance.world.treasureBoxes.tryOpenBox(this.selectedUnit)) {
 					state = 3;
 				} else {
 					state = 2;

@@ -323,8 +323,8 @@ public class BattleTest {
 		game.tap(WAIT, MENU_Y);
 		assertTrue(hero.isDead());
 		waitFor(() -> Screen.getTextPhase() != 0, 3000);
-		assertFalse(GameScene.instance.world.weatherLayer.message.isEmpty());
-		assertFalse(GameScene.instance.world.weatherLayer.tryOpenBox(hero));
+		assertFalse(GameScene.instance.world.treasureBoxes.message.isEmpty());
+		assertFalse(GameScene.instance.world.treasureBoxes.tryOpenBox(hero));
 		shot("24-box");
 	}
 

@@ -47,7 +47,7 @@ public class MapController {
 	public ScriptRunner scriptRunner;
 	public NpcManager entityManager;
 	public static Sprite sharedSprite;
-	public TreasureBox weatherLayer;
+	public TreasureBox treasureBoxes;
 
 	public Bitmap background;
 
@@ -396,7 +396,7 @@ public class MapController {
 		mapHeight = layers[0].length * 80;
 		mapWidth = layers[0][0].length * 80;
 
-		weatherLayer.loadBoxConfig(ss[2].trim());
+		treasureBoxes.loadBoxConfig(ss[2].trim());
 
 		entityManager.loadNpcs(ss[3].trim());
 
@@ -700,7 +700,7 @@ public class MapController {
 
 	public void release() {
 
-		// weatherLayer and the buttons are kept; load recreates the rest.
+		// treasureBoxes and the buttons are kept; load recreates the rest.
 		tileMap = null;
 		scriptController = null;
 		dialogBox = null;
@@ -733,11 +733,11 @@ public class MapController {
 
 		scriptController.initSprites();
 
-		if (weatherLayer == null) {
-			weatherLayer = new TreasureBox();
+		if (treasureBoxes == null) {
+			treasureBoxes = new TreasureBox();
 		}
 
-		weatherLayer.loadImages();
+		treasureBoxes.loadImages();
 
 		if (scriptRunner == null) {
 			scriptRunner = new ScriptRunner();
@@ -848,7 +848,7 @@ public class MapController {
 			drawTileMap(gc, ms, paint, offsetX,offsetY);
 		}
 
-		weatherLayer.drawBoxes(gc, offsetX - mapOffsetX - viewOffsetX, offsetY
+		treasureBoxes.drawBoxes(gc, offsetX - mapOffsetX - viewOffsetX, offsetY
 				- mapOffsetY - viewOffsetY);
 		scriptRunner.draw(gc, offsetX, offsetY);
 
