@@ -288,19 +288,19 @@ public class MapController {
 		}
 
 		// Order matters here. Map data supplies the background and layers that buildTileMap hands
-		// to the tile map, and the script must be loaded before playStageSound selects one.
+		// to the tile map, and the script must be loaded before selectStageScript selects one.
 		loadMapData(stage);
 		loadScript(stage);
 		buildTileMap();
-		playStageSound(stage);
+		selectStageScript(stage);
 	}
 
 	public static boolean isMoveDone() {
 		return moveXDone && moveYDone;
 	}
 
-	private void playStageSound(int k) {
-		switch (k) {
+	private void selectStageScript(int stageId) {
+		switch (stageId) {
 		// Ids not listed (21 to 26, 35, 37, 38 and anything above 40) select no script.
 		default:
 			break;
