@@ -937,7 +937,7 @@ public class MapController {
 			// gets it otherwise. The press decides for the whole gesture, so the release of a tap
 			// that closed a dialog does not reach the map.
 			if (e.getAction() == MotionEvent.ACTION_DOWN) {
-				touchOnDialog = !dialogBox.isBusy();
+				touchOnDialog = !dialogBox.isIdle();
 			}
 
 			if (touchOnDialog) {
@@ -991,8 +991,8 @@ public class MapController {
 
 			dialogBox.setSpeed(param);
 
-			// In mode 7, input passes to the entities only while the dialog is busy.
-			if (dialogBox.isBusy()) {
+			// In mode 7, input passes to the entities only while no dialog runs.
+			if (dialogBox.isIdle()) {
 
 				entityManager.onKeyAction(param);
 			}

@@ -205,7 +205,7 @@ public class DialogPlayer {
 	/**
 	 * True while idle or cooling down; false only while a dialog runs.
 	 */
-	public boolean isBusy(){
+	public boolean isIdle(){
 		return state != STATE_RUNNING;
 	}
 	

@@ -698,7 +698,7 @@ public class GameScene implements ScriptListener
   {
         // Each tutorial is a chain of steps in its own hundred: level 21 uses 100-116, level 22
         // uses 200-216, and so on. A step usually opens a dialog page and waits for
-        // world.dialogBox.isBusy() before moving on. Steps with no case here, such as 205, 209,
+        // world.dialogBox.isIdle() before moving on. Steps with no case here, such as 205, 209,
         // 304, 410 or 505, are left unchanged by this method, so the chain goes on only once
         // tutorialStep is set from elsewhere.
         switch (tutorialStep) {
@@ -708,14 +708,14 @@ public class GameScene implements ScriptListener
                 mode = 7;
                 break;
             case 101:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 102;
                     world.dialogBox.startDialog(1);
                     mode = 7;
                 }
                 break;
             case 102:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 103;
                     mode = 7;
                     delay = 30;
@@ -734,14 +734,14 @@ public class GameScene implements ScriptListener
                 }
                 break;
             case 104:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 105;
                     world.dialogBox.startDialog(3);
                     mode = 7;
                 }
                 break;
             case 105:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 106;
                     mode = 7;
                     sprite.setState(0);
@@ -757,14 +757,14 @@ public class GameScene implements ScriptListener
                 }
                 break;
             case 107:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 108;
                     world.dialogBox.startDialog(5);
                     mode = 7;
                 }
                 break;
             case 108:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 109;
                     mode = 7;
                     delay = 30;
@@ -780,14 +780,14 @@ public class GameScene implements ScriptListener
                 }
                 break;
             case 110:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 111;
                     world.dialogBox.startDialog(7);
                     mode = 7;
                 }
                 break;
             case 111:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 112;
                     mode = 7;
                     sprite.setState(0);
@@ -803,21 +803,21 @@ public class GameScene implements ScriptListener
                 }
                 break;
             case 113:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 114;
                     world.dialogBox.startDialog(9);
                     mode = 7;
                 }
                 break;
             case 114:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 115;
                     world.dialogBox.startDialog(10);
                     mode = 7;
                 }
                 break;
             case 115:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 116;
                     mode = 7;
                     SceneTransition.setTransition(2);
@@ -842,81 +842,81 @@ public class GameScene implements ScriptListener
                 mode = 7;
                 break;
             case 201:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 202;
                     world.dialogBox.startDialog(1);
                     mode = 7;
                 }
                 break;
             case 202:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 203;
                     world.dialogBox.startDialog(2);
                     mode = 7;
                 }
                 break;
             case 203:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 204;
                     world.dialogBox.startDialog(3);
                     mode = 7;
                 }
                 break;
             case 204:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 205;
                     mode = 7;
                 }
                 break;
             case 206:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 207;
                     world.dialogBox.startDialog(5);
                     mode = 7;
                 }
                 break;
             case 207:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 208;
                     world.dialogBox.startDialog(6);
                     mode = 7;
                 }
                 break;
             case 208:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 209;
                     mode = 7;
                 }
                 break;
             case 210:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 211;
                     world.dialogBox.startDialog(8);
                     mode = 7;
                 }
                 break;
             case 211:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 212;
                     mode = 7;
                 }
                 break;
             case 213:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 214;
                     world.dialogBox.startDialog(10);
                     mode = 7;
                 }
                 break;
             case 214:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 215;
                     world.dialogBox.startDialog(11);
                     mode = 7;
                 }
                 break;
             case 215:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 216;
                     mode = 7;
                     SceneTransition.setTransition(2);
@@ -938,47 +938,47 @@ public class GameScene implements ScriptListener
                 mode = 7;
                 break;
             case 301:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 302;
                     world.dialogBox.startDialog(1);
                     mode = 7;
                 }
                 break;
             case 302:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 303;
                     world.dialogBox.startDialog(2);
                     mode = 7;
                 }
                 break;
             case 303:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 304;
                     mode = 7;
                 }
                 break;
             case 305:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 306;
                     mode = 7;
                 }
                 break;
             case 307:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 308;
                     world.dialogBox.startDialog(5);
                     mode = 7;
                 }
                 break;
             case 308:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 309;
                     world.dialogBox.startDialog(6);
                     mode = 7;
                 }
                 break;
             case 309:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 310;
                     mode = 7;
                 }
@@ -993,7 +993,7 @@ public class GameScene implements ScriptListener
                 }
                 break;
             case 312:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 313;
                     world.dialogBox.startDialog(8);
                     mode = 7;
@@ -1002,35 +1002,35 @@ public class GameScene implements ScriptListener
             // The chain jumps from 313 to 317 and then to 319, while the dialog pages go 9, 13,
             // 15. The steps and pages in between are not used here.
             case 313:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 317;
                     world.dialogBox.startDialog(9);
                     mode = 7;
                 }
                 break;
             case 317:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 319;
                     world.dialogBox.startDialog(13);
                     mode = 7;
                 }
                 break;
             case 319:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 320;
                     world.dialogBox.startDialog(15);
                     mode = 7;
                 }
                 break;
             case 320:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 321;
                     world.dialogBox.startDialog(16);
                     mode = 7;
                 }
                 break;
             case 321:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 322;
                     mode = 7;
                     SceneTransition.setTransition(2);
@@ -1052,39 +1052,39 @@ public class GameScene implements ScriptListener
                 mode = 7;
                 break;
             case 401:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 402;
                     world.dialogBox.startDialog(1);
                     mode = 7;
                 }
                 break;
             case 402:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 403;
                     mode = 7;
                 }
                 break;
             case 404:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 405;
                     mode = 7;
                 }
                 break;
             case 406:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 407;
                     mode = 7;
                 }
                 break;
             case 408:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 409;
                     world.dialogBox.startDialog(5);
                     mode = 7;
                 }
                 break;
             case 409:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 410;
                     mode = 7;
                 }
@@ -1098,35 +1098,35 @@ public class GameScene implements ScriptListener
                 }
                 break;
             case 412:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 413;
                     world.dialogBox.startDialog(7);
                     mode = 7;
                 }
                 break;
             case 413:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 414;
                     world.dialogBox.startDialog(8);
                     mode = 7;
                 }
                 break;
             case 414:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 415;
                     world.dialogBox.startDialog(9);
                     mode = 7;
                 }
                 break;
             case 415:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 416;
                     world.dialogBox.startDialog(10);
                     mode = 7;
                 }
                 break;
             case 416:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 417;
                     mode = 7;
                     SceneTransition.setTransition(2);
@@ -1148,53 +1148,53 @@ public class GameScene implements ScriptListener
                 mode = 7;
                 break;
             case 501:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 502;
                     world.dialogBox.startDialog(1);
                     mode = 7;
                 }
                 break;
             case 502:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 503;
                     world.dialogBox.startDialog(2);
                     mode = 7;
                 }
                 break;
             case 503:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 504;
                     world.dialogBox.startDialog(3);
                     mode = 7;
                 }
                 break;
             case 504:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 505;
                     mode = 7;
                 }
                 break;
             case 506:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 507;
                     mode = 7;
                 }
                 break;
             case 508:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 509;
                     world.dialogBox.startDialog(6);
                     mode = 7;
                 }
                 break;
             case 509:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 510;
                     mode = 7;
                 }
                 break;
             case 511:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 512;
                     mode = 7;
                 }
@@ -1208,28 +1208,28 @@ public class GameScene implements ScriptListener
                 }
                 break;
             case 514:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 515;
                     world.dialogBox.startDialog(9);
                     mode = 7;
                 }
                 break;
             case 515:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 516;
                     world.dialogBox.startDialog(10);
                     mode = 7;
                 }
                 break;
             case 516:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 517;
                     world.dialogBox.startDialog(11);
                     mode = 7;
                 }
                 break;
             case 517:
-                if (world.dialogBox.isBusy()) {
+                if (world.dialogBox.isIdle()) {
                     tutorialStep = 518;
                     mode = 7;
                     SceneTransition.setTransition(2);

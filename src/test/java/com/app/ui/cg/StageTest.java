@@ -78,9 +78,9 @@ public class StageTest {
 		game.waitMs(1000);
 		assertTrue(lightPixelsIn(80, 620, 360, 425) > 0);
 		game.tap(400, 100);
-		assertFalse(world().dialogBox.isBusy());
+		assertFalse(world().dialogBox.isIdle());
 		game.tap(400, 100);
-		assertTrue(world().dialogBox.isBusy());
+		assertTrue(world().dialogBox.isIdle());
 		assertTrue(until(() -> Screen.getTextPhase() != 0, 2000));
 	}
 
@@ -262,7 +262,7 @@ public class StageTest {
 	/** Taps a running dialogue on; false, so that it can stand beside an until's condition. */
 	private boolean tapDialogue() {
 		try {
-			if (GameCore.sceneId == 2 && (GameScene.mode == 2 || (GameScene.mode == 7 && !world().dialogBox.isBusy()))) {
+			if (GameCore.sceneId == 2 && (GameScene.mode == 2 || (GameScene.mode == 7 && !world().dialogBox.isIdle()))) {
 				game.tap(400, 100);
 			}
 		} catch (InterruptedException e) {
