@@ -66,7 +66,7 @@ public class CgResultView {
 	 * Writes the actor's level and exp into its roleTable row (the row whose column 0 is the
 	 * actor's role id), columns 1 and 2.
 	 */
-	private void applyRewardColors(NpcActor actor) {
+	private void storeRoleStats(NpcActor actor) {
 		for (int i = 0; i < RoleConfig.roleTable.length; ++i) {
 			if (RoleConfig.roleTable[i][0] == actor.startX) {
 				RoleConfig.roleTable[i][1] = actor.stats.level;
@@ -80,12 +80,12 @@ public class CgResultView {
 		HudOverlay.drawScaledBitmap(c, null, ribbonBitmap, animOffset, 0, 220);
 	}
 
-	private void refreshRewardColors() {
+	private void storeAllyStats() {
 		for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
 			NpcActor actor = GameScene.instance.world.entityManager.npcs[i];
 			// Only actors on side -1 are written back.
 			if (actor != null && actor.getSide() == -1) {
-				applyRewardColors(actor);
+				storeRoleStats(actor);
 			}
 		}
 	}
@@ -404,7 +404,7 @@ public class CgResultView {
 			default:
 				// Every key takes this branch. Role stats are written back and the bag is moved to
 				// the backup before the next scene is loaded.
-				refreshRewardColors();
+				storeAllyStats();
 				backupRewardLists();
 				SceneTransition.setTransition(10);
 				switch (RoleConfig.turn) {
