@@ -58,7 +58,7 @@ public class CgResultView {
 	 * x and y are not used; animOffset grows by 0.1 on every call and is reset only by setState.
 	 */
 	private void drawLantern(Canvas c, int x, int y) {
-		animOffset = (float) ((double) animOffset + 0.1);
+		animOffset += 0.1;
 		HudOverlay.drawScaledBitmap(c, null, lanternBitmap, animOffset, 0, 220);
 	}
 
@@ -76,7 +76,7 @@ public class CgResultView {
 	}
 
 	private void drawRibbon(Canvas c, int x, int y) {
-		animOffset = (float) ((double) animOffset + 0.1);
+		animOffset += 0.1;
 		HudOverlay.drawScaledBitmap(c, null, ribbonBitmap, animOffset, 0, 220);
 	}
 
