@@ -2,6 +2,7 @@ package com.app.ui.cg;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
@@ -94,7 +95,7 @@ public class CgResultView {
 		Paint paint = new Paint();
 		// With no reward chosen yet, nothing is drawn.
 		if (coinIcon != null) {
-			paint.setColor(-1);
+			paint.setColor(Color.WHITE);
 			paint.setTextSize(14.0F);
 
 			// Icon centred at (x+29, y+30), text centred on x+91. With x = 288 and y = 337, that
@@ -670,7 +671,7 @@ public class CgResultView {
 			break;
 		case 4:
 			if (roundBitmap != null) {
-				paint.setColor(-16777216);
+				paint.setColor(Color.BLACK);
 				c.drawRect(0.0F, 0.0F, 800.0F, 480.0F, paint);
 
 				c.drawBitmap(roundBitmap,
@@ -699,7 +700,7 @@ public class CgResultView {
 			break;
 		case 5:
 			if ((roundBitmap != null) && (restRoundBitmap != null)) {
-				paint.setColor(-16777216);
+				paint.setColor(Color.BLACK);
 				c.drawRect(0.0F, 0.0F, 800.0F, 480.0F, paint);
 
 				c.drawBitmap(roundBitmap,

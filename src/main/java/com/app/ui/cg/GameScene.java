@@ -1,6 +1,7 @@
 package com.app.ui.cg;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import app.assets.ImageAssets;
@@ -616,7 +617,7 @@ public class GameScene implements ScriptListener
     switch (tutorialStep)
       {
         case 103:
-          p.setColor(-1);
+          p.setColor(Color.WHITE);
           // The highlight shows while GameOptions.level % 10 is 0-4 and hides while it is 5-9.
           // Java's remainder keeps the sign, so a negative value such as -3 also counts as shown.
           if (GameOptions.level%10<5)
@@ -626,7 +627,7 @@ public class GameScene implements ScriptListener
           sprite.update();
           break;
         case 106:
-          p.setColor(-1);
+          p.setColor(Color.WHITE);
           if (GameOptions.level%10<5)
               c.drawRect(w+800 -127,h+30,w+800 -127+50,h+30+13,p);
           
@@ -641,7 +642,7 @@ public class GameScene implements ScriptListener
         case 109:
           // Highlights the bottom 60-pixel strip (y from h+420 to h+480) across the full width and
           // places four pointers along it.
-          p.setColor(-1);
+          p.setColor(Color.WHITE);
           if (GameOptions.level%10<5)
               c.drawRect(w,h+480 -60,w+800,h+480,p);
           
@@ -652,7 +653,7 @@ public class GameScene implements ScriptListener
           sprite.update();
           break;
         case 112:
-          p.setColor(-1);
+          p.setColor(Color.WHITE);
           if (GameOptions.level%10<5)
               c.drawRect(w+800 -138,h+10,w+800 -138+88,h+10+15,p);
           
