@@ -48,7 +48,7 @@ public class TreasureBox {
      * gives 2, and anything else gives 1. Every other type always gets 1, and applyBoxItem ignores
      * that count.
      */
-    private int chooseTier(int type) {
+    private int chooseCount(int type) {
         int roll = GameUtils.randomBelow(100);
         switch (type) {
             case 0:
@@ -80,42 +80,42 @@ public class TreasureBox {
      * Grants one reward to the winner and fills message with its label. message is cleared first,
      * so a type outside 0-25 leaves it empty. The winner is still stunned in that case.
      */
-    private void applyBoxItem(int itemType, int itemId, NpcActor winner) {
+    private void applyBoxItem(int itemType, int count, NpcActor winner) {
         message = "";
         switch (itemType) {
             case 0:
-                GameCore.instance.animationLayer.addMaterial(0, itemId);
-                message = "草药x" + itemId;
+                GameCore.instance.animationLayer.addMaterial(0, count);
+                message = "草药x" + count;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[0], winner.left, winner.top);
                 break;
             case 1:
-                GameCore.instance.animationLayer.addMaterial(1, itemId);
-                message = "行军药x" + itemId;
+                GameCore.instance.animationLayer.addMaterial(1, count);
+                message = "行军药x" + count;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[1], winner.left, winner.top);
                 break;
             case 2:
-                GameCore.instance.animationLayer.addMaterial(2, itemId);
-                message = "米酒x" + itemId;
+                GameCore.instance.animationLayer.addMaterial(2, count);
+                message = "米酒x" + count;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[2], winner.left, winner.top);
                 break;
             case 3:
-                GameCore.instance.animationLayer.addMaterial(3, itemId);
-                message = "青梅酒x" + itemId;
+                GameCore.instance.animationLayer.addMaterial(3, count);
+                message = "青梅酒x" + count;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[3], winner.left, winner.top);
                 break;
             case 4:
-                GameCore.instance.animationLayer.addMaterial(4, itemId);
-                message = "薄荷草x" + itemId;
+                GameCore.instance.animationLayer.addMaterial(4, count);
+                message = "薄荷草x" + count;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[4], winner.left, winner.top);
                 break;
             case 5:
-                GameCore.instance.animationLayer.addMaterial(5, itemId);
-                message = "黄蛇丹x" + itemId;
+                GameCore.instance.animationLayer.addMaterial(5, count);
+                message = "黄蛇丹x" + count;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[5], winner.left, winner.top);
                 break;
             case 6:
-                GameCore.instance.animationLayer.addMaterial(6, itemId);
-                message = "定心丸x" + itemId;
+                GameCore.instance.animationLayer.addMaterial(6, count);
+                message = "定心丸x" + count;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[6], winner.left, winner.top);
                 break;
             case 7:
@@ -283,25 +283,25 @@ public class TreasureBox {
     /**
      * Box types 0-2 draw a random item type from their table. Type n of 3 or more maps straight to
      * item type n + 13, so 3 gives 16 and 12 gives 25 (the last known type). The second argument
-     * passes the item type through chooseTier to get the count.
+     * passes the item type through chooseCount to get the count.
      */
     public void openBox(int[] box, NpcActor winner) {
-        int tier;
+        int itemType;
         switch (box[0]) {
             case 0:
-                tier = dropsTier0[GameUtils.randomBelow(dropsTier0.length)];
+                itemType = dropsTier0[GameUtils.randomBelow(dropsTier0.length)];
                 break;
             case 1:
-                tier = dropsTier1[GameUtils.randomBelow(dropsTier1.length)];
+                itemType = dropsTier1[GameUtils.randomBelow(dropsTier1.length)];
                 break;
             case 2:
-                tier = dropsTier2[GameUtils.randomBelow(dropsTier2.length)];
+                itemType = dropsTier2[GameUtils.randomBelow(dropsTier2.length)];
                 break;
             default:
-                tier = box[0] + 13;
+                itemType = box[0] + 13;
                 break;
         }
-        applyBoxItem(tier, chooseTier(tier), winner);
+        applyBoxItem(itemType, chooseCount(itemType), winner);
     }
 
     /**
