@@ -10,7 +10,6 @@ import com.core.GameCore;
 import com.app.ui.cg.Inventory;
 import com.selnorex.BitmapLoader;
 import hud.Screen;
-import java.lang.reflect.Array;
 import npc.NpcActor;
 
 /**
@@ -240,9 +239,9 @@ public class TreasureBox {
         for (int i = 0; i < boxes.length; i++) {
             if (boxes[i][1] >= 0) {
                 if (boxes[i][0] < 3) {
-                    canvas.drawBitmap(closedImage, ((boxes[i][3] * 80) + cameraX) + 40 + ((-closedImage.getWidth()) / 2), ((boxes[i][2] * 80) + cameraY) + 80 + (-closedImage.getHeight()), null);
+                    canvas.drawBitmap(closedImage, boxes[i][3] * 80 + cameraX + 40 - closedImage.getWidth() / 2, boxes[i][2] * 80 + cameraY + 80 - closedImage.getHeight(), null);
                 } else {
-                    canvas.drawBitmap(openImage, ((boxes[i][3] * 80) + cameraX) + 40 + ((-openImage.getWidth()) / 2), ((boxes[i][2] * 80) + cameraY) + 80 + (-openImage.getHeight()), null);
+                    canvas.drawBitmap(openImage, boxes[i][3] * 80 + cameraX + 40 - openImage.getWidth() / 2, boxes[i][2] * 80 + cameraY + 80 - openImage.getHeight(), null);
                 }
             }
         }
@@ -259,7 +258,7 @@ public class TreasureBox {
         // Only "\r\n" separates rows. A malformed number throws NumberFormatException and leaves
         // boxes partly filled.
         String[] rows = TextUtil.instance.splitString(config.trim(), "\r\n");
-        boxes = (int[][]) Array.newInstance((Class<?>) Integer.TYPE, rows.length, 4);
+        boxes = new int[rows.length][4];
         for (int i = 0; i < boxes.length; i++) {
             String[] cols = TextUtil.instance.splitString(rows[i].trim(), "|");
             boxes[i][0] = Integer.parseInt(cols[0].trim());
@@ -273,7 +272,7 @@ public class TreasureBox {
         System.out.println("宝箱配置");
         for (int row = 0; row < boxes.length; row++) {
             for (int j = 0; j < 4; j++) {
-                System.out.print(new StringBuilder(String.valueOf(boxes[row][j])).append(" ").toString());
+                System.out.print(boxes[row][j] + " ");
             }
             System.out.println();
         }
