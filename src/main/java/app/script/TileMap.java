@@ -151,7 +151,7 @@ public class TileMap {
      * Expects at least one layer with one row. maxX/maxY are the largest scroll positions: 30
      * columns gives 30*80 - 800 = 1600.
      */
-    private void load(short[][][] tileMapData, int x, int y) {
+    private void load(short[][][] tileMapData, int stepsDown, int stepsRight) {
         int step = 0;
         try {
             this.tileData = tileMapData;
@@ -169,11 +169,11 @@ public class TileMap {
             this.mapX = 0;
             this.mapY = 0;
             // Steps one tile at a time so updateView, which shifts loaded edges by at most one
-            // tile per call, stays in step. The x steps move down and the y steps move right.
-            for (int i = 0; i < x; i++) {
+            // tile per call, stays in step.
+            for (int i = 0; i < stepsDown; i++) {
                 move(0, this.tileSize);
             }
-            while (step < y) {
+            while (step < stepsRight) {
                 move(this.tileSize, 0);
                 step++;
             }
@@ -480,17 +480,17 @@ public class TileMap {
 
     /**
      * Order matters. reset zeroes the loaded edges before load steps through them. layers and
-     * tilesPerRow are read by the tile loops inside load. this.tilesPerRow comes from the sheet
-     * width, not from the tilesPerRow argument, which is only the starting step count.
+     * tilesPerRow are read by the tile loops inside load. tilesPerRow comes from the sheet width;
+     * stepsDown and stepsRight are only the starting step counts.
      * defaultSpeed is static, so it is shared by every TileMap.
      */
-    public void setup(Bitmap tilesImage, short[][][] tiles, int tilesPerColumn, int tilesPerRow, int moveStep) {
+    public void setup(Bitmap tilesImage, short[][][] tiles, int stepsDown, int stepsRight, int moveStep) {
         reset();
         this.layers = (short) tiles.length;
         defaultSpeed = moveStep;
         this.mapImage = tilesImage;
         this.tilesPerRow = tilesImage.getWidth() / this.tileSize;
-        load(tiles, tilesPerColumn, tilesPerRow);
+        load(tiles, stepsDown, stepsRight);
     }
 
     public void draw(Canvas canvas, RenderContext context, Paint paint, int centerX, int centerY) {
