@@ -493,14 +493,14 @@ public class TileMap {
         load(tiles, stepsDown, stepsRight);
     }
 
-    public void draw(Canvas canvas, RenderContext context, Paint paint, int centerX, int centerY) {
+    public void draw(Canvas canvas, RenderContext context, Paint paint, int offsetX, int offsetY) {
         // Moves before drawing so the bitmap uses this frame's position.
         autoMove();
         int wrappedX = this.mapX % this.wrapWidth;
         int wrappedY = this.mapY % this.wrapHeight;
         int remainingX = this.wrapWidth - wrappedX;
         int remainingY = this.wrapHeight - wrappedY;
-        canvas.drawBitmap(this.mapImage, ((float) ((-this.mapX) - MapController.viewOffsetX)), ((float) ((-this.mapY) - MapController.viewOffsetY)), paint);
+        canvas.drawBitmap(this.mapImage, -this.mapX - MapController.viewOffsetX, -this.mapY - MapController.viewOffsetY, paint);
     }
 
     public int getMapY() {
@@ -512,9 +512,9 @@ public class TileMap {
      * tile for updateView. Integer division truncates toward zero, so 250 from 0 is 3 moves of 80
      * then 10, and -250 is 3 moves of -80 then -10.
      */
-    public void moveTo(int targetColumn, int targetRow) {
-        int deltaX = targetColumn - this.mapX;
-        int deltaY = targetRow - this.mapY;
+    public void moveTo(int x, int y) {
+        int deltaX = x - this.mapX;
+        int deltaY = y - this.mapY;
         int horizontalSteps = Math.abs(deltaX / this.tileSize);
         int verticalSteps = Math.abs(deltaY / this.tileSize);
         // Whole tiles first, then the remainder
@@ -569,30 +569,30 @@ public class TileMap {
      * per call. The step is 80 when more than 80 px off centre, else defaultSpeed. Example: target
      * 100 px from the left edge on an 800 px screen is 300 px off, so the view moves -80.
      */
-    public void centerOn(int targetColumn, int targetRow) {
-        if (targetColumn - this.mapX < this.screenWidth / 2) {
-            if (Math.abs((this.screenWidth / 2) - (targetColumn - this.mapX)) > 80) {
+    public void centerOn(int x, int y) {
+        if (x - this.mapX < this.screenWidth / 2) {
+            if (Math.abs((this.screenWidth / 2) - (x - this.mapX)) > 80) {
                 move(-80, 0);
             } else {
                 move(-defaultSpeed, 0);
             }
         }
-        if (targetColumn - this.mapX > this.screenWidth / 2) {
-            if (Math.abs((this.screenWidth / 2) - (targetColumn - this.mapX)) > 80) {
+        if (x - this.mapX > this.screenWidth / 2) {
+            if (Math.abs((this.screenWidth / 2) - (x - this.mapX)) > 80) {
                 move(80, 0);
             } else {
                 move(defaultSpeed, 0);
             }
         }
-        if (targetRow - this.mapY < this.screenHeight / 2) {
-            if (Math.abs((this.screenHeight / 2) - (targetRow - this.mapY)) > 80) {
+        if (y - this.mapY < this.screenHeight / 2) {
+            if (Math.abs((this.screenHeight / 2) - (y - this.mapY)) > 80) {
                 move(0, -80);
             } else {
                 move(0, -defaultSpeed);
             }
         }
-        if (targetRow - this.mapY > this.screenHeight / 2) {
-            if (Math.abs((this.screenHeight / 2) - (targetRow - this.mapY)) > 80) {
+        if (y - this.mapY > this.screenHeight / 2) {
+            if (Math.abs((this.screenHeight / 2) - (y - this.mapY)) > 80) {
                 move(0, 80);
             } else {
                 move(0, defaultSpeed);
