@@ -283,24 +283,24 @@ public class TileMap {
         if (x > this.loadedX + this.margin) {
             int nextColumn = getNextColumn();
             if (nextColumn < this.tileCountX) {
-                redrawColumn(nextColumn, getTileY(), getColumnsToDraw(), getOffsetX(), getOffsetY());
+                redrawColumn(nextColumn, getTileY(), getRowsToDraw(), getOffsetX(), getOffsetY());
                 this.loadedX += this.tileSize;
             }
         }
         if (x < this.loadedX) {
             this.loadedX -= this.tileSize;
-            redrawColumn(getTileX(), getTileY(), getColumnsToDraw(), getOffsetX(), getOffsetY());
+            redrawColumn(getTileX(), getTileY(), getRowsToDraw(), getOffsetX(), getOffsetY());
         }
         if (y > this.loadedY + this.margin) {
             int nextRow = getNextRow();
             if (nextRow < this.tileCountY) {
-                redrawRow(getTileX(), nextRow, getRowsToDraw(), getOffsetX(), getOffsetY());
+                redrawRow(getTileX(), nextRow, getColumnsToDraw(), getOffsetX(), getOffsetY());
                 this.loadedY += this.tileSize;
             }
         }
         if (y < this.loadedY) {
             this.loadedY -= this.tileSize;
-            redrawRow(getTileX(), getTileY(), getRowsToDraw(), getOffsetX(), getOffsetY());
+            redrawRow(getTileX(), getTileY(), getColumnsToDraw(), getOffsetX(), getOffsetY());
         }
     }
 
@@ -429,11 +429,11 @@ public class TileMap {
      * Tiles left between offsetY and the buffer's end: loadedY 160 with wrapHeight 560 gives (560
      * - 160) / 80 = 5.
      */
-    private int getColumnsToDraw() {
+    private int getRowsToDraw() {
         return (this.wrapHeight - (this.loadedY % this.wrapHeight)) / this.tileSize;
     }
 
-    private int getRowsToDraw() {
+    private int getColumnsToDraw() {
         return (this.wrapWidth - (this.loadedX % this.wrapWidth)) / this.tileSize;
     }
 
