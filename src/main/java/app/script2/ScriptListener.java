@@ -4,5 +4,5 @@ package app.script2;
  * Receives a command id from COMMAND_NAMES and two integer arguments.
  */
 public interface ScriptListener{
-	void onCommand(int command,int arg0,int arg1);
+	void onCommand(int command,int p1,int p2);
 }

@@ -90,7 +90,7 @@ public class ScriptRunner {
 		running = false;
 	}
 	
-	private void onStepEnd(int scriptId){
+	private void onScriptHit(int scriptId){
 	}
 	/**
 	@指令-----参数
@@ -673,7 +673,7 @@ public class ScriptRunner {
 		    case MODE_SEARCH:
 		    	// A hit does not switch to MODE_RUN here; only selectScript does.
 		    	if(scriptData.findScript(touchX, touchY)!=-1){
-		    		onStepEnd(scriptData.findScript(touchX, touchY));
+		    		onScriptHit(scriptData.findScript(touchX, touchY));
 		    	}
 		    	break;
 		    case MODE_RUN:

@@ -198,8 +198,8 @@ public class DialogPlayer {
 	}
 	
 	//按键加速
-	public void setSpeed(int vaule){
-		dialogBox.onKey(vaule);
+	public void setSpeed(int key){
+		dialogBox.onKey(key);
 	}
 	
 	/**
