@@ -175,7 +175,7 @@ public class GameCore {
 		if (popupPanel == null) {
 			popupPanel = new SpriteLayer();
 		}
-		popupPanel.show();
+		popupPanel.init();
 	}
 
 	public void setItemPanelLevel(int level) {

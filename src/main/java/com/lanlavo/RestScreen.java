@@ -1160,7 +1160,7 @@ public class RestScreen implements ScriptListener, ResultListener {
         case STATE_CHAR_CREATE:
             // The script is stepped every tick while the screen is in STATE_CHAR_CREATE.
             scriptPlayer.onTouch(0, 0);
-            GameCore.instance.popupPanel.reset();
+            GameCore.instance.popupPanel.tick();
             return;
         default:
             return;

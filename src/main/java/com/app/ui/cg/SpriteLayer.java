@@ -19,7 +19,7 @@ public class SpriteLayer {
     /**
      * Called once by GameCore.init: gets the layer ready, with nothing shown.
      */
-    public void show() {
+    public void init() {
         showing = false;
         id = 0;
         ticks = 0;
@@ -53,7 +53,7 @@ public class SpriteLayer {
     }
 
     /** Per-frame tick (RestScreen script state). */
-    public void reset() {
+    public void tick() {
         update();
     }
 
