@@ -353,71 +353,71 @@ public class MapController {
 
 	private void loadMapData(int number) {
 
-		String s = TextUtil.readAssetText("data/data_" + number+ ".txt");
-		if (s == null || s.equals("")) {
+		String text = TextUtil.readAssetText("data/data_" + number+ ".txt");
+		if (text == null || text.equals("")) {
 			System.out.println("文件1配置错误,火并不存在,路径data/data_" + number+ ".txt");
 			return;
 		}
 
 		// Sections are split by '#'. Section 1 holds the background name and layer data on
 		// separate lines, 2 the box config, 3 the NPCs and 4 the script rows.
-		String ss[] = GameUtils.splitString(s.trim(), "#");
-		String sss[] = TextUtil.instance.splitString(ss[1].trim(), "\r\n");
+		String sections[] = GameUtils.splitString(text.trim(), "#");
+		String mapLines[] = TextUtil.instance.splitString(sections[1].trim(), "\r\n");
 
 		switch (stage) {
 		default:
 			break;
 		case 0:
-			mapName = sss[0].trim();
+			mapName = mapLines[0].trim();
 			background = BitmapLoader.loadAssetBitmap(mapName);
 			break;
 		}
 
-		short array[][][] = GameUtils.instance.loadMapData(sss[1].trim());
+		short grids[][][] = GameUtils.instance.loadMapData(mapLines[1].trim());
 
-		if (array == null) {
+		if (grids == null) {
 			System.out.println("array=============================================null  "
-					+ sss[1].trim());
+					+ mapLines[1].trim());
 		}
 
 		// The last parsed layer is the collision grid and the one before it is the tree grid. The
 		// rest are drawn by the tile map, so the file needs at least three layers for layers[0] to
 		// exist.
-		layers = new short[array.length - 2][][];
+		layers = new short[grids.length - 2][][];
 
 		for (int i = 0; i < layers.length; i++) {
-			layers[i] = array[i];
+			layers[i] = grids[i];
 		}
 
-		collisionGrid = array[array.length - 1];
-		treeGrid = array[array.length - 2];
+		collisionGrid = grids[grids.length - 1];
+		treeGrid = grids[grids.length - 2];
 		// Size in pixels comes from the tile count; e.g. 12 rows by 20 columns gives mapHeight 960
 		// and mapWidth 1600.
 		mapHeight = layers[0].length * 80;
 		mapWidth = layers[0][0].length * 80;
 
-		treasureBoxes.loadBoxConfig(ss[2].trim());
+		treasureBoxes.loadBoxConfig(sections[2].trim());
 
-		entityManager.loadNpcs(ss[3].trim());
+		entityManager.loadNpcs(sections[3].trim());
 
-		scriptController.loadRows(ss[4].trim());
+		scriptController.loadRows(sections[4].trim());
 	}
 
 	private void loadScript(int number) {
 
-		String s = TextUtil.readAssetText("data/script_" + number + ".txt");
+		String text = TextUtil.readAssetText("data/script_" + number + ".txt");
 
-		if (s == null || s.equals("")) {
+		if (text == null || text.equals("")) {
 			System.out.println("文件2配置为空,脚本对话不存在,路径/data/script_" + number+ ".txt");
 			scriptRunner.loadScript((String) null);
 			dialogBox.loadData((String) null);
 			return;
 		}
 
-		String ss[] = GameUtils.splitString(s.trim(), "#");
+		String sections[] = GameUtils.splitString(text.trim(), "#");
 
-		scriptRunner.loadScript(ss[1].trim());
-		dialogBox.loadData(ss[2].trim());
+		scriptRunner.loadScript(sections[1].trim());
+		dialogBox.loadData(sections[2].trim());
 
 	}
 
