@@ -127,8 +127,8 @@ public class ScriptData {
 			commandIds[i] = new int[rowStrings.length];
 			for(int j=0;j<rowStrings.length;j++){
 				try{
-					String[] temp = TextUtil.instance.splitString(rowStrings[j].trim(), ":");
-					commandNames[i][j] = temp[0].trim();
+					String[] parts = TextUtil.instance.splitString(rowStrings[j].trim(), ":");
+					commandNames[i][j] = parts[0].trim();
 					// A "//" line gets id -100, which falls to ScriptRunner's default case and is
 					// skipped.
 					if(commandNames[i][j].equals("//")){
@@ -137,7 +137,7 @@ public class ScriptData {
 						commandIds[i][j] = -100;
 						continue;
 					}
-					String[] args = TextUtil.instance.splitString(temp[1].trim(), ",");
+					String[] args = TextUtil.instance.splitString(parts[1].trim(), ",");
 					commandArgs[i][j] = new int[args.length];
 					for(int k=0;k<commandArgs[i][j].length;k++){
 						commandArgs[i][j][k] = Integer.parseInt(args[k].trim());
