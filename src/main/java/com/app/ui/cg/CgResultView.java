@@ -363,8 +363,7 @@ public class CgResultView {
 				// backButton is always created together with yesButton. onTouch and draw therefore
 				// test only yesButton for null.
 				if (yesButton == null) {
-					Bitmap yesBitmap = BitmapLoader.loadAssetBitmap("sysIcon/"
-							+ "" + "sysYes.png");
+					Bitmap yesBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysYes.png");
 					// Pins the buttons to the bottom corners of the 800x480 layout. A 100-wide
 					// back icon sits at x = 700.
 					yesButton = new ScaleButton(yesBitmap, 0.0F, (480 - yesBitmap
@@ -373,8 +372,7 @@ public class CgResultView {
 
 					// This local shadows the backBitmap field. The button uses the system icon,
 					// while the field keeps cg_back.png from above.
-					Bitmap backBitmap = BitmapLoader.loadAssetBitmap("sysIcon/"
-							+ "" + "sysBack.png");
+					Bitmap backBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
 					backButton = new ScaleButton(backBitmap,
 							800 - backBitmap.getWidth(), (480 - backBitmap.getHeight()));
 					backButton.setResultCode(0);
