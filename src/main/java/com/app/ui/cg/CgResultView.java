@@ -42,7 +42,7 @@ public class CgResultView {
 	private int offsetX;
 	private float animOffset = 0.0F;
 	private Bitmap menuIcon;
-	private Bitmap coinIcon;
+	private Bitmap rewardIcon;
 	private int rewardType;
 	private int rewardIndex;
 	private int rewardAmount;
@@ -94,14 +94,14 @@ public class CgResultView {
 	private void drawRewardLabel(Canvas c, int x, int y) {
 		Paint paint = new Paint();
 		// With no reward chosen yet, nothing is drawn.
-		if (coinIcon != null) {
+		if (rewardIcon != null) {
 			paint.setColor(Color.WHITE);
 			paint.setTextSize(14.0F);
 
 			// Icon centred at (x+29, y+30), text centred on x+91. With x = 288 and y = 337, that
 			// is 317 and 379.
-			c.drawBitmap(coinIcon, (x + 29)
-					- coinIcon.getWidth() / 2, (y + 30) - coinIcon.getHeight()
+			c.drawBitmap(rewardIcon, (x + 29)
+					- rewardIcon.getWidth() / 2, (y + 30) - rewardIcon.getHeight()
 					/ 2, paint);
 			c.drawText(rewardLabel,
 					(x + 91) - paint.measureText(rewardLabel) / 2.0F, y+26, paint);
@@ -120,154 +120,154 @@ public class CgResultView {
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 3000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 1:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 4000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 2:
 			rewardType = 3;
 			rewardIndex = 14;
 			rewardAmount = 1;
-			coinIcon = ImageAssets.toolIcons[rewardIndex];
+			rewardIcon = ImageAssets.toolIcons[rewardIndex];
 			rewardLabel = BagData.toolNames[rewardIndex];
 			break;
 		case 3:
 			rewardType = 3;
 			rewardIndex = 11;
 			rewardAmount = 1;
-			coinIcon = ImageAssets.toolIcons[rewardIndex];
+			rewardIcon = ImageAssets.toolIcons[rewardIndex];
 			rewardLabel = BagData.toolNames[rewardIndex];
 			break;
 		case 4:
 			rewardType = 3;
 			rewardIndex = 10;
 			rewardAmount = 1;
-			coinIcon = ImageAssets.toolIcons[rewardIndex];
+			rewardIcon = ImageAssets.toolIcons[rewardIndex];
 			rewardLabel = BagData.toolNames[rewardIndex];
 			break;
 		case 5:
 			rewardType = 3;
 			rewardIndex = 12;
 			rewardAmount = 1;
-			coinIcon = ImageAssets.toolIcons[rewardIndex];
+			rewardIcon = ImageAssets.toolIcons[rewardIndex];
 			rewardLabel = BagData.toolNames[rewardIndex];
 			break;
 		case 6:
 			rewardType = 3;
 			rewardIndex = 8;
 			rewardAmount = 1;
-			coinIcon = ImageAssets.toolIcons[rewardIndex];
+			rewardIcon = ImageAssets.toolIcons[rewardIndex];
 			rewardLabel = BagData.toolNames[rewardIndex];
 			break;
 		case 7:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 3500;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 8:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 4000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 9:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 5000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 10:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 6000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 11:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 2000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 12:
 			rewardType = 2;
 			rewardIndex = 7;
 			rewardAmount = 2;
-			coinIcon = ImageAssets.equipIcons[rewardIndex];
+			rewardIcon = ImageAssets.equipIcons[rewardIndex];
 			rewardLabel = BagData.equipNames[rewardIndex];
 			break;
 		case 13:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 3000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 14:
 			rewardType = 2;
 			rewardIndex = 7;
 			rewardAmount = 3;
-			coinIcon = ImageAssets.equipIcons[rewardIndex];
+			rewardIcon = ImageAssets.equipIcons[rewardIndex];
 			rewardLabel = BagData.equipNames[rewardIndex];
 			break;
 		case 15:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 4000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 16:
 			rewardType = 2;
 			rewardIndex = 7;
 			rewardAmount = 4;
-			coinIcon = ImageAssets.equipIcons[rewardIndex];
+			rewardIcon = ImageAssets.equipIcons[rewardIndex];
 			rewardLabel = BagData.equipNames[rewardIndex];
 			break;
 		case 17:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 5000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 18:
 			rewardType = 2;
 			rewardIndex = 7;
 			rewardAmount = 5;
-			coinIcon = ImageAssets.equipIcons[rewardIndex];
+			rewardIcon = ImageAssets.equipIcons[rewardIndex];
 			rewardLabel = BagData.equipNames[rewardIndex];
 			break;
 		case 19:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 6000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 20:
 			rewardType = 2;
 			rewardIndex = 7;
 			rewardAmount = 6;
-			coinIcon = ImageAssets.equipIcons[rewardIndex];
+			rewardIcon = ImageAssets.equipIcons[rewardIndex];
 			rewardLabel = BagData.equipNames[rewardIndex];
 			break;
 		case 26:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 5000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 		}
 		// rewardType 2 grants equipment, 3 a tool, 4 gold. A turn with no case above leaves all
