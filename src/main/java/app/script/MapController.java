@@ -184,13 +184,13 @@ public class MapController {
 
 	}
 
-	private void drawTrees(Canvas gc, int index, int offx, int offy) {
+	private void drawTrees(Canvas gc, int row, int offx, int offy) {
 		RenderContext ms = new RenderContext(gc, gc.getWidth(), gc.getHeight());
 		Paint p = new Paint();
 		for (int i = 0; i < treeGrid.length; i++) {
-			// Only row index is drawn. draw() calls this once per row between NPC rows, so objects
+			// Only the given row is drawn. draw() calls this once per row between NPC rows, so objects
 			// lower on the map overlap those above.
-			if ((80 * i / 80) == index) {
+			if ((80 * i / 80) == row) {
 				for (int j = 0; j < treeGrid[i].length; j++) {
 					try {
 						if (treeGrid[i][j] != -1) {
