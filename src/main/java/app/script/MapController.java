@@ -791,10 +791,10 @@ public class MapController {
 		tileMap.setPosition(x, y);
 	}
 
-	public void setTile(int x, int y, short index) {
+	public void setTile(int row, int column, short index) {
 
 		// index is already 0-based here, with -1 meaning empty. A missing texture and sprite are
-		// loaded before the cell is set. x is the row and y the column.
+		// loaded before the cell is set.
 		if (index != -1) {
 
 			if (frameTextures[frameImageIds[index]] == null) {
@@ -811,7 +811,7 @@ public class MapController {
 			}
 
 		}
-		treeGrid[x][y] = (short) index;
+		treeGrid[row][column] = index;
 	}
 
 	/**
@@ -1151,10 +1151,9 @@ public class MapController {
 		tileMap.centerOn(nx, ny);
 	}
 
-	public void setCollision(int dx, int dy) {
-		// dx is the row and dy the column. The grid is pushed again to the NPC manager after each
-		// change.
-		collisionGrid[dx][dy] = 1;
+	public void setCollision(int row, int column) {
+		// The grid is pushed again to the NPC manager after each change.
+		collisionGrid[row][column] = 1;
 		entityManager.setCollisionMap(collisionGrid);
 	}
 
@@ -1162,8 +1161,8 @@ public class MapController {
 		return mapOffsetX;
 	}
 
-	public void clearCollision(int dx, int dy) {
-		collisionGrid[dx][dy] = 0;
+	public void clearCollision(int row, int column) {
+		collisionGrid[row][column] = 0;
 		entityManager.setCollisionMap(collisionGrid);
 	}
 
