@@ -124,9 +124,9 @@ public class SceneTransition {
                 p.setColor(Color.BLACK);
                 // The black top bar covers y from 0 to the offset, with the edge bitmap just below
                 // it. The bottom bar mirrors this from 480 minus the offset.
-                can.drawRect(0.0F, 0.0F, 800.0F, (float) transitionOffset, p);
-                can.drawBitmap( transitionBitmap,  0.0F, (float) transitionOffset, p);
-                can.drawRect(0.0F, (float) (480 - transitionOffset), 800.0F, 480.0F, p);
+                can.drawRect(0.0F, 0.0F, 800.0F, transitionOffset, p);
+                can.drawBitmap( transitionBitmap,  0.0F, transitionOffset, p);
+                can.drawRect(0.0F, 480 - transitionOffset, 800.0F, 480.0F, p);
                 // The flipped edge is placed with its bottom edge touching the top of the bottom
                 // bar.
                 HudOverlay.drawFlippedBitmap(can, null, null, transitionBitmap, 0, (480 - transitionOffset) - transitionBitmap.getHeight());
@@ -144,9 +144,9 @@ public class SceneTransition {
                 return;
             case -3:
                 p.setColor(Color.BLACK);
-                can.drawRect(0.0F, 0.0F, 800.0F, (float) transitionOffset, p);
-                can.drawBitmap( transitionBitmap,0.0F, (float) transitionOffset, p);
-                can.drawRect(0.0F, (float) (480 - transitionOffset), 800.0F, 480.0F, p);
+                can.drawRect(0.0F, 0.0F, 800.0F, transitionOffset, p);
+                can.drawBitmap( transitionBitmap,0.0F, transitionOffset, p);
+                can.drawRect(0.0F, 480 - transitionOffset, 800.0F, 480.0F, p);
                 HudOverlay.drawFlippedBitmap(can, null, null, transitionBitmap, 0, (480 - transitionOffset) - transitionBitmap.getHeight());
                 if (transitionActive) {
                     transitionOffset -= 10;
@@ -162,9 +162,9 @@ public class SceneTransition {
                 return;
             case -2:
                 p.setColor(Color.BLACK);
-                can.drawRect(0.0F, 0.0F, 800.0F, (float) transitionOffset, p);
-                can.drawBitmap( transitionBitmap,0.0F, (float) transitionOffset, p);
-                can.drawRect(0.0F, (float) (480 - transitionOffset), 800.0F, 480.0F, p);
+                can.drawRect(0.0F, 0.0F, 800.0F, transitionOffset, p);
+                can.drawBitmap( transitionBitmap,0.0F, transitionOffset, p);
+                can.drawRect(0.0F, 480 - transitionOffset, 800.0F, 480.0F, p);
                 HudOverlay.drawFlippedBitmap(can, null, null, transitionBitmap, 0, (480 - transitionOffset) - transitionBitmap.getHeight());
                 if (transitionActive) {
                     transitionOffset -= 10;
@@ -179,9 +179,9 @@ public class SceneTransition {
                 return;
             case -1:
                 p.setColor(Color.BLACK);
-                can.drawRect(0.0F, 0.0F, 800.0F, (float) transitionOffset, p);
-                can.drawBitmap( transitionBitmap, 0.0F, (float) transitionOffset, p);
-                can.drawRect(0.0F, (float) (480 - transitionOffset), 800.0F, 480.0F, p);
+                can.drawRect(0.0F, 0.0F, 800.0F, transitionOffset, p);
+                can.drawBitmap( transitionBitmap, 0.0F, transitionOffset, p);
+                can.drawRect(0.0F, 480 - transitionOffset, 800.0F, 480.0F, p);
                 HudOverlay.drawFlippedBitmap(can, null, null, transitionBitmap, 0, (480 - transitionOffset) - transitionBitmap.getHeight());
                 if (transitionActive) {
                     transitionOffset -= 10;
@@ -199,9 +199,9 @@ public class SceneTransition {
                 return;
             case 1:
                 p.setColor(Color.BLACK);
-                can.drawRect(0.0F, 0.0F, 800.0F, (float) transitionOffset, p);
-                can.drawBitmap( transitionBitmap,  0.0F, (float) transitionOffset, p);
-                can.drawRect(0.0F, (float) (480 - transitionOffset), 800.0F, 480.0F, p);
+                can.drawRect(0.0F, 0.0F, 800.0F, transitionOffset, p);
+                can.drawBitmap( transitionBitmap,  0.0F, transitionOffset, p);
+                can.drawRect(0.0F, 480 - transitionOffset, 800.0F, 480.0F, p);
                 HudOverlay.drawFlippedBitmap(can, null, null, transitionBitmap, 0, (480 - transitionOffset) - transitionBitmap.getHeight());
                 if (transitionActive) {
                     transitionOffset += 10;
@@ -217,9 +217,9 @@ public class SceneTransition {
                 return;
             case 2:
                 p.setColor(Color.BLACK);
-                can.drawRect(0.0F, 0.0F, 800.0F, (float) transitionOffset, p);
-                can.drawBitmap( transitionBitmap,  0.0F, (float) transitionOffset, p);
-                can.drawRect(0.0F, (float) (480 - transitionOffset), 800.0F, 480.0F, p);
+                can.drawRect(0.0F, 0.0F, 800.0F, transitionOffset, p);
+                can.drawBitmap( transitionBitmap,  0.0F, transitionOffset, p);
+                can.drawRect(0.0F, 480 - transitionOffset, 800.0F, 480.0F, p);
                 HudOverlay.drawFlippedBitmap(can, null, null, transitionBitmap, 0, (480 - transitionOffset) - transitionBitmap.getHeight());
                 if (transitionActive) {
                     transitionOffset += 10;
@@ -236,9 +236,9 @@ public class SceneTransition {
                 return;
             case 3:
                 p.setColor(Color.BLACK);
-                can.drawRect(0.0F, 0.0F, 800.0F, (float) transitionOffset, p);
-                can.drawBitmap( transitionBitmap,  0.0F, (float) transitionOffset, null);
-                can.drawRect(0.0F, (float) (480 - transitionOffset), 800.0F, 480.0F, p);
+                can.drawRect(0.0F, 0.0F, 800.0F, transitionOffset, p);
+                can.drawBitmap( transitionBitmap,  0.0F, transitionOffset, null);
+                can.drawRect(0.0F, 480 - transitionOffset, 800.0F, 480.0F, p);
                 HudOverlay.drawFlippedBitmap(can, null, null, transitionBitmap, 0, (480 - transitionOffset) - transitionBitmap.getHeight());
                 if (transitionActive) {
                     transitionOffset += 10;
@@ -253,9 +253,9 @@ public class SceneTransition {
                 return;
             case 4:
                 p.setColor(Color.BLACK);
-                can.drawRect(0.0F, 0.0F, 800.0F, (float) transitionOffset, p);
-                can.drawBitmap( transitionBitmap,  0.0F, (float) transitionOffset, p);
-                can.drawRect(0.0F, (float) (480 - transitionOffset), 800.0F, 480.0F, p);
+                can.drawRect(0.0F, 0.0F, 800.0F, transitionOffset, p);
+                can.drawBitmap( transitionBitmap,  0.0F, transitionOffset, p);
+                can.drawRect(0.0F, 480 - transitionOffset, 800.0F, 480.0F, p);
                 HudOverlay.drawFlippedBitmap(can, null, null, transitionBitmap, 0, (480 - transitionOffset) - transitionBitmap.getHeight());
                 if (transitionActive) {
                     transitionOffset += 10;
