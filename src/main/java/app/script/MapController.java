@@ -236,7 +236,7 @@ public class MapController {
 						// A bad id or missing sprite only logs the row, column and value; the
 						// remaining cells still draw.
 						System.out.println("出错位置 j+i=====" + i + "     " + j);
-						System.out.println("出错位置 other_trees[i][j]===" + (int) treeGrid[i][j]);
+						System.out.println("出错位置 other_trees[i][j]===" + treeGrid[i][j]);
 					}
 				}
 			}
@@ -409,8 +409,8 @@ public class MapController {
 
 		if (text == null || text.equals("")) {
 			System.out.println("文件2配置为空,脚本对话不存在,路径/data/script_" + number+ ".txt");
-			scriptRunner.loadScript((String) null);
-			dialogBox.loadData((String) null);
+			scriptRunner.loadScript(null);
+			dialogBox.loadData(null);
 			return;
 		}
 
