@@ -1065,7 +1065,7 @@ public class MapController {
 
 	}
 
-	public void stopScene() {
+	public void focusOnPlayer() {
 
 		// 复位到主角的坐标
 

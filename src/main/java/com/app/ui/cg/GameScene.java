@@ -194,7 +194,7 @@ public class GameScene implements ScriptListener
             world.moveTo(p1, p2);
             break;
         case 10:
-            world.stopScene();
+            world.focusOnPlayer();
             break;
         case 12:
             // p1 packs two values as hundreds and remainder, so 1203 gives (12, 3). Integer
@@ -229,7 +229,7 @@ public class GameScene implements ScriptListener
         case 27:
             switch (p1) {
                 case 0:
-                    world.stopScene();
+                    world.focusOnPlayer();
                     break;
                 case 1:
                     world.recenterCamera();
@@ -426,8 +426,8 @@ public class GameScene implements ScriptListener
             }
             break;
         case 59:
-            // Schedules a level load. Every branch then returns to mode 0 and stops the current
-            // scene. p1 100-109 passes 5 as the first argument, and -1000 passes (1, -1). All
+            // Schedules a level load. Every branch then returns to mode 0 and the camera to the
+            // player. p1 100-109 passes 5 as the first argument, and -1000 passes (1, -1). All
             // other values, including the listed 27-39, pass 2 with p1 itself.
             switch (p1) {
                 case -1000:
@@ -503,7 +503,7 @@ public class GameScene implements ScriptListener
                     break;
             }
             mode = 0;
-            world.stopScene();
+            world.focusOnPlayer();
             break;
         case 60:
             // Only the last two digits pick the NPC, so 1207 targets 7. Opcode 61 also narrows p2
