@@ -933,7 +933,7 @@ public class MapController {
 
 		case 7:
 
-			// As in onTouchDrag, the tutorial's dialog takes the touch while it runs and the map
+			// As in onKeyPressed, the tutorial's dialog takes the touch while it runs and the map
 			// gets it otherwise. The press decides for the whole gesture, so the release of a tap
 			// that closed a dialog does not reach the map.
 			if (e.getAction() == MotionEvent.ACTION_DOWN) {
@@ -974,7 +974,7 @@ public class MapController {
 
 	}
 
-	public void onTouchDrag(int param) {
+	public void onKeyPressed(int key) {
 
 		switch (GameScene.mode) {
 
@@ -982,26 +982,26 @@ public class MapController {
 
 			if (!Screen.messageActive) {
 
-				entityManager.onKeyAction(param);
+				entityManager.onKeyAction(key);
 			}
 
 			break;
 
 		case 7:
 
-			dialogBox.setSpeed(param);
+			dialogBox.setSpeed(key);
 
 			// In mode 7, input passes to the entities only while no dialog runs.
 			if (dialogBox.isIdle()) {
 
-				entityManager.onKeyAction(param);
+				entityManager.onKeyAction(key);
 			}
 
 			break;
 
 		case 2:
 
-			dialogBox.setSpeed(param);
+			dialogBox.setSpeed(key);
 
 			break;
 		}
@@ -1090,7 +1090,7 @@ public class MapController {
 
 	}
 
-	public void onKeyPress(int param) {
+	public void onKeyReleased(int key) {
 
 		switch (GameScene.mode) {
 		case 0:

@@ -160,23 +160,23 @@ public class GameScene implements ScriptListener
             break;
         case 1:
             // Any p1 above zero sends -4; zero and negative values send -3. p2 picks the channel:
-            // 0 is a key press, 1 is a touch drag, and any other value does nothing.
+            // 0 is a key release, 1 is a key press, and any other value does nothing.
             if (p1 > 0) {
                 switch (p2) {
                     case 0:
-                        world.onKeyPress(-4);
+                        world.onKeyReleased(-4);
                         break;
                     case 1:
-                        world.onTouchDrag(-4);
+                        world.onKeyPressed(-4);
                         break;
                 }
             } else {
                 switch (p2) {
                     case 0:
-                        world.onKeyPress(-3);
+                        world.onKeyReleased(-3);
                         break;
                     case 1:
-                        world.onTouchDrag(-3);
+                        world.onKeyPressed(-3);
                         break;
                 }
             }
@@ -203,10 +203,10 @@ public class GameScene implements ScriptListener
             world.entityManager.onUiEvent(p1 / 100, p1 % 100);
             break;
         case 13:
-            world.onTouchDrag(digitToKey(p1));
+            world.onKeyPressed(digitToKey(p1));
             break;
         case 14:
-            world.onKeyPress(digitToKey(p1));
+            world.onKeyReleased(digitToKey(p1));
             break;
         case 16:
             switch (p1) {
