@@ -28,9 +28,9 @@ public class Inventory
     this.materials = new Vector();
   }
 
-  public static void addGold(int g)
+  public static void addGold(int amount)
   {
-    gold += g;
+    gold += amount;
     // Capped at 999999. Negative amounts are added with no lower bound.
     if (gold > 999999) gold = 999999;
   }
