@@ -10,7 +10,6 @@ import com.core.GameCore;
 import com.app.ui.cg.Inventory;
 import com.selnorex.BitmapLoader;
 import hud.Screen;
-import java.lang.reflect.Array;
 import npc.NpcActor;
 
 /**
@@ -48,7 +47,7 @@ public class TreasureBox {
      * gives 2, and anything else gives 1. Every other type always gets 1, and applyBoxItem ignores
      * that count.
      */
-    private int chooseTier(int type) {
+    private int chooseCount(int type) {
         int roll = GameUtils.randomBelow(100);
         switch (type) {
             case 0:
@@ -80,42 +79,42 @@ public class TreasureBox {
      * Grants one reward to the winner and fills message with its label. message is cleared first,
      * so a type outside 0-25 leaves it empty. The winner is still stunned in that case.
      */
-    private void applyBoxItem(int itemType, int itemId, NpcActor winner) {
+    private void applyBoxItem(int itemType, int count, NpcActor winner) {
         message = "";
         switch (itemType) {
             case 0:
-                GameCore.instance.inventory.addMaterial(0, itemId);
-                message = "草药x" + itemId;
+                GameCore.instance.inventory.addMaterial(0, count);
+                message = "草药x" + count;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[0], winner.left, winner.top);
                 break;
             case 1:
-                GameCore.instance.inventory.addMaterial(1, itemId);
-                message = "行军药x" + itemId;
+                GameCore.instance.inventory.addMaterial(1, count);
+                message = "行军药x" + count;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[1], winner.left, winner.top);
                 break;
             case 2:
-                GameCore.instance.inventory.addMaterial(2, itemId);
-                message = "米酒x" + itemId;
+                GameCore.instance.inventory.addMaterial(2, count);
+                message = "米酒x" + count;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[2], winner.left, winner.top);
                 break;
             case 3:
-                GameCore.instance.inventory.addMaterial(3, itemId);
-                message = "青梅酒x" + itemId;
+                GameCore.instance.inventory.addMaterial(3, count);
+                message = "青梅酒x" + count;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[3], winner.left, winner.top);
                 break;
             case 4:
-                GameCore.instance.inventory.addMaterial(4, itemId);
-                message = "薄荷草x" + itemId;
+                GameCore.instance.inventory.addMaterial(4, count);
+                message = "薄荷草x" + count;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[4], winner.left, winner.top);
                 break;
             case 5:
-                GameCore.instance.inventory.addMaterial(5, itemId);
-                message = "黄蛇丹x" + itemId;
+                GameCore.instance.inventory.addMaterial(5, count);
+                message = "黄蛇丹x" + count;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[5], winner.left, winner.top);
                 break;
             case 6:
-                GameCore.instance.inventory.addMaterial(6, itemId);
-                message = "定心丸x" + itemId;
+                GameCore.instance.inventory.addMaterial(6, count);
+                message = "定心丸x" + count;
                 Screen.setTreasureIcon(ImageAssets.equipIcons[6], winner.left, winner.top);
                 break;
             case 7:
@@ -240,9 +239,9 @@ public class TreasureBox {
         for (int i = 0; i < boxes.length; i++) {
             if (boxes[i][1] >= 0) {
                 if (boxes[i][0] < 3) {
-                    canvas.drawBitmap(closedImage, ((boxes[i][3] * 80) + cameraX) + 40 + ((-closedImage.getWidth()) / 2), ((boxes[i][2] * 80) + cameraY) + 80 + (-closedImage.getHeight()), null);
+                    canvas.drawBitmap(closedImage, boxes[i][3] * 80 + cameraX + 40 - closedImage.getWidth() / 2, boxes[i][2] * 80 + cameraY + 80 - closedImage.getHeight(), null);
                 } else {
-                    canvas.drawBitmap(openImage, ((boxes[i][3] * 80) + cameraX) + 40 + ((-openImage.getWidth()) / 2), ((boxes[i][2] * 80) + cameraY) + 80 + (-openImage.getHeight()), null);
+                    canvas.drawBitmap(openImage, boxes[i][3] * 80 + cameraX + 40 - openImage.getWidth() / 2, boxes[i][2] * 80 + cameraY + 80 - openImage.getHeight(), null);
                 }
             }
         }
@@ -259,7 +258,7 @@ public class TreasureBox {
         // Only "\r\n" separates rows. A malformed number throws NumberFormatException and leaves
         // boxes partly filled.
         String[] rows = TextUtil.instance.splitString(config.trim(), "\r\n");
-        boxes = (int[][]) Array.newInstance((Class<?>) Integer.TYPE, rows.length, 4);
+        boxes = new int[rows.length][4];
         for (int i = 0; i < boxes.length; i++) {
             String[] cols = TextUtil.instance.splitString(rows[i].trim(), "|");
             boxes[i][0] = Integer.parseInt(cols[0].trim());
@@ -273,7 +272,7 @@ public class TreasureBox {
         System.out.println("宝箱配置");
         for (int row = 0; row < boxes.length; row++) {
             for (int j = 0; j < 4; j++) {
-                System.out.print(new StringBuilder(String.valueOf(boxes[row][j])).append(" ").toString());
+                System.out.print(boxes[row][j] + " ");
             }
             System.out.println();
         }
@@ -283,25 +282,25 @@ public class TreasureBox {
     /**
      * Box types 0-2 draw a random item type from their table. Type n of 3 or more maps straight to
      * item type n + 13, so 3 gives 16 and 12 gives 25 (the last known type). The second argument
-     * passes the item type through chooseTier to get the count.
+     * passes the item type through chooseCount to get the count.
      */
     public void openBox(int[] box, NpcActor winner) {
-        int tier;
+        int itemType;
         switch (box[0]) {
             case 0:
-                tier = dropsTier0[GameUtils.randomBelow(dropsTier0.length)];
+                itemType = dropsTier0[GameUtils.randomBelow(dropsTier0.length)];
                 break;
             case 1:
-                tier = dropsTier1[GameUtils.randomBelow(dropsTier1.length)];
+                itemType = dropsTier1[GameUtils.randomBelow(dropsTier1.length)];
                 break;
             case 2:
-                tier = dropsTier2[GameUtils.randomBelow(dropsTier2.length)];
+                itemType = dropsTier2[GameUtils.randomBelow(dropsTier2.length)];
                 break;
             default:
-                tier = box[0] + 13;
+                itemType = box[0] + 13;
                 break;
         }
-        applyBoxItem(tier, chooseTier(tier), winner);
+        applyBoxItem(itemType, chooseCount(itemType), winner);
     }
 
     /**

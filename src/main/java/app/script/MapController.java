@@ -32,7 +32,7 @@ public class MapController {
 
 	private String mapName;
 	public TileMap tileMap;
-	public MapScriptController menuPanel;// 菜单面板
+	public MapScriptController scriptController;
 
 	public static int mapOffsetX;
 	public static int mapOffsetY;
@@ -47,7 +47,7 @@ public class MapController {
 	public ScriptRunner scriptRunner;
 	public NpcManager entityManager;
 	public static Sprite sharedSprite;
-	public TreasureBox weatherLayer;
+	public TreasureBox treasureBoxes;
 
 	public Bitmap background;
 
@@ -184,13 +184,13 @@ public class MapController {
 
 	}
 
-	private void drawTrees(Canvas gc, int index, int offx, int offy) {
+	private void drawTrees(Canvas gc, int row, int offx, int offy) {
 		RenderContext ms = new RenderContext(gc, gc.getWidth(), gc.getHeight());
 		Paint p = new Paint();
 		for (int i = 0; i < treeGrid.length; i++) {
-			// Only row index is drawn. draw() calls this once per row between NPC rows, so objects
+			// Only the given row is drawn. draw() calls this once per row between NPC rows, so objects
 			// lower on the map overlap those above.
-			if ((80 * i / 80) == index) {
+			if ((80 * i / 80) == row) {
 				for (int j = 0; j < treeGrid[i].length; j++) {
 					try {
 						if (treeGrid[i][j] != -1) {
@@ -236,7 +236,7 @@ public class MapController {
 						// A bad id or missing sprite only logs the row, column and value; the
 						// remaining cells still draw.
 						System.out.println("出错位置 j+i=====" + i + "     " + j);
-						System.out.println("出错位置 other_trees[i][j]===" + (int) treeGrid[i][j]);
+						System.out.println("出错位置 other_trees[i][j]===" + treeGrid[i][j]);
 					}
 				}
 			}
@@ -288,19 +288,19 @@ public class MapController {
 		}
 
 		// Order matters here. Map data supplies the background and layers that buildTileMap hands
-		// to the tile map, and the script must be loaded before playStageSound selects one.
+		// to the tile map, and the script must be loaded before selectStageScript selects one.
 		loadMapData(stage);
 		loadScript(stage);
 		buildTileMap();
-		playStageSound(stage);
+		selectStageScript(stage);
 	}
 
 	public static boolean isMoveDone() {
 		return moveXDone && moveYDone;
 	}
 
-	private void playStageSound(int k) {
-		switch (k) {
+	private void selectStageScript(int stageId) {
+		switch (stageId) {
 		// Ids not listed (21 to 26, 35, 37, 38 and anything above 40) select no script.
 		default:
 			break;
@@ -353,71 +353,71 @@ public class MapController {
 
 	private void loadMapData(int number) {
 
-		String s = TextUtil.readAssetText("data/data_" + number+ ".txt");
-		if (s == null || s.equals("")) {
+		String text = TextUtil.readAssetText("data/data_" + number+ ".txt");
+		if (text == null || text.equals("")) {
 			System.out.println("文件1配置错误,火并不存在,路径data/data_" + number+ ".txt");
 			return;
 		}
 
 		// Sections are split by '#'. Section 1 holds the background name and layer data on
-		// separate lines, 2 the box config, 3 the NPCs and 4 the menu rows.
-		String ss[] = GameUtils.splitString(s.trim(), "#");
-		String sss[] = TextUtil.instance.splitString(ss[1].trim(), "\r\n");
+		// separate lines, 2 the box config, 3 the NPCs and 4 the script rows.
+		String sections[] = GameUtils.splitString(text.trim(), "#");
+		String mapLines[] = TextUtil.instance.splitString(sections[1].trim(), "\r\n");
 
 		switch (stage) {
 		default:
 			break;
 		case 0:
-			mapName = sss[0].trim();
+			mapName = mapLines[0].trim();
 			background = BitmapLoader.loadAssetBitmap(mapName);
 			break;
 		}
 
-		short array[][][] = GameUtils.instance.loadMapData(sss[1].trim());
+		short grids[][][] = GameUtils.instance.loadMapData(mapLines[1].trim());
 
-		if (array == null) {
+		if (grids == null) {
 			System.out.println("array=============================================null  "
-					+ sss[1].trim());
+					+ mapLines[1].trim());
 		}
 
 		// The last parsed layer is the collision grid and the one before it is the tree grid. The
 		// rest are drawn by the tile map, so the file needs at least three layers for layers[0] to
 		// exist.
-		layers = new short[array.length - 2][][];
+		layers = new short[grids.length - 2][][];
 
 		for (int i = 0; i < layers.length; i++) {
-			layers[i] = array[i];
+			layers[i] = grids[i];
 		}
 
-		collisionGrid = array[array.length - 1];
-		treeGrid = array[array.length - 2];
+		collisionGrid = grids[grids.length - 1];
+		treeGrid = grids[grids.length - 2];
 		// Size in pixels comes from the tile count; e.g. 12 rows by 20 columns gives mapHeight 960
 		// and mapWidth 1600.
 		mapHeight = layers[0].length * 80;
 		mapWidth = layers[0][0].length * 80;
 
-		weatherLayer.loadBoxConfig(ss[2].trim());
+		treasureBoxes.loadBoxConfig(sections[2].trim());
 
-		entityManager.loadNpcs(ss[3].trim());
+		entityManager.loadNpcs(sections[3].trim());
 
-		menuPanel.resetRowsFor(ss[4].trim());
+		scriptController.loadRows(sections[4].trim());
 	}
 
 	private void loadScript(int number) {
 
-		String s = TextUtil.readAssetText("data/script_" + number + ".txt");
+		String text = TextUtil.readAssetText("data/script_" + number + ".txt");
 
-		if (s == null || s.equals("")) {
+		if (text == null || text.equals("")) {
 			System.out.println("文件2配置为空,脚本对话不存在,路径/data/script_" + number+ ".txt");
-			scriptRunner.loadScript((String) null);
-			dialogBox.loadData((String) null);
+			scriptRunner.loadScript(null);
+			dialogBox.loadData(null);
 			return;
 		}
 
-		String ss[] = GameUtils.splitString(s.trim(), "#");
+		String sections[] = GameUtils.splitString(text.trim(), "#");
 
-		scriptRunner.loadScript(ss[1].trim());
-		dialogBox.loadData(ss[2].trim());
+		scriptRunner.loadScript(sections[1].trim());
+		dialogBox.loadData(sections[2].trim());
 
 	}
 
@@ -700,9 +700,9 @@ public class MapController {
 
 	public void release() {
 
-		// weatherLayer and the buttons are kept; load recreates the rest.
+		// treasureBoxes and the buttons are kept; load recreates the rest.
 		tileMap = null;
-		menuPanel = null;
+		scriptController = null;
 		dialogBox = null;
 		// A script left mid-way (the purchase gate sends the player to the title) must not keep
 		// ScriptRunner's shared running flag set for the next scene.
@@ -727,17 +727,17 @@ public class MapController {
 
 		entityManager.init();
 
-		if (menuPanel == null) {
-			menuPanel = new MapScriptController();
+		if (scriptController == null) {
+			scriptController = new MapScriptController();
 		}
 
-		menuPanel.initSprites();
+		scriptController.initSprites();
 
-		if (weatherLayer == null) {
-			weatherLayer = new TreasureBox();
+		if (treasureBoxes == null) {
+			treasureBoxes = new TreasureBox();
 		}
 
-		weatherLayer.loadImages();
+		treasureBoxes.loadImages();
 
 		if (scriptRunner == null) {
 			scriptRunner = new ScriptRunner();
@@ -791,10 +791,10 @@ public class MapController {
 		tileMap.setPosition(x, y);
 	}
 
-	public void setTile(int x, int y, short index) {
+	public void setTile(int row, int column, short index) {
 
 		// index is already 0-based here, with -1 meaning empty. A missing texture and sprite are
-		// loaded before the cell is set. x is the row and y the column.
+		// loaded before the cell is set.
 		if (index != -1) {
 
 			if (frameTextures[frameImageIds[index]] == null) {
@@ -811,7 +811,7 @@ public class MapController {
 			}
 
 		}
-		treeGrid[x][y] = (short) index;
+		treeGrid[row][column] = index;
 	}
 
 	/**
@@ -848,7 +848,7 @@ public class MapController {
 			drawTileMap(gc, ms, paint, offsetX,offsetY);
 		}
 
-		weatherLayer.drawBoxes(gc, offsetX - mapOffsetX - viewOffsetX, offsetY
+		treasureBoxes.drawBoxes(gc, offsetX - mapOffsetX - viewOffsetX, offsetY
 				- mapOffsetY - viewOffsetY);
 		scriptRunner.draw(gc, offsetX, offsetY);
 
@@ -933,11 +933,11 @@ public class MapController {
 
 		case 7:
 
-			// As in onTouchDrag, the tutorial's dialog takes the touch while it runs and the map
+			// As in onKeyPressed, the tutorial's dialog takes the touch while it runs and the map
 			// gets it otherwise. The press decides for the whole gesture, so the release of a tap
 			// that closed a dialog does not reach the map.
 			if (e.getAction() == MotionEvent.ACTION_DOWN) {
-				touchOnDialog = !dialogBox.isBusy();
+				touchOnDialog = !dialogBox.isIdle();
 			}
 
 			if (touchOnDialog) {
@@ -974,7 +974,7 @@ public class MapController {
 
 	}
 
-	public void onTouchDrag(int param) {
+	public void onKeyPressed(int key) {
 
 		switch (GameScene.mode) {
 
@@ -982,26 +982,26 @@ public class MapController {
 
 			if (!Screen.messageActive) {
 
-				entityManager.onKeyAction(param);
+				entityManager.onKeyAction(key);
 			}
 
 			break;
 
 		case 7:
 
-			dialogBox.setSpeed(param);
+			dialogBox.setSpeed(key);
 
-			// In mode 7, input passes to the entities only while the dialog is busy.
-			if (dialogBox.isBusy()) {
+			// In mode 7, input passes to the entities only while no dialog runs.
+			if (dialogBox.isIdle()) {
 
-				entityManager.onKeyAction(param);
+				entityManager.onKeyAction(key);
 			}
 
 			break;
 
 		case 2:
 
-			dialogBox.setSpeed(param);
+			dialogBox.setSpeed(key);
 
 			break;
 		}
@@ -1065,7 +1065,7 @@ public class MapController {
 
 	}
 
-	public void stopScene() {
+	public void focusOnPlayer() {
 
 		// 复位到主角的坐标
 
@@ -1090,7 +1090,7 @@ public class MapController {
 
 	}
 
-	public void onKeyPress(int param) {
+	public void onKeyReleased(int key) {
 
 		switch (GameScene.mode) {
 		case 0:
@@ -1151,10 +1151,9 @@ public class MapController {
 		tileMap.centerOn(nx, ny);
 	}
 
-	public void setCollision(int dx, int dy) {
-		// dx is the row and dy the column. The grid is pushed again to the NPC manager after each
-		// change.
-		collisionGrid[dx][dy] = 1;
+	public void setCollision(int row, int column) {
+		// The grid is pushed again to the NPC manager after each change.
+		collisionGrid[row][column] = 1;
 		entityManager.setCollisionMap(collisionGrid);
 	}
 
@@ -1162,8 +1161,8 @@ public class MapController {
 		return mapOffsetX;
 	}
 
-	public void clearCollision(int dx, int dy) {
-		collisionGrid[dx][dy] = 0;
+	public void clearCollision(int row, int column) {
+		collisionGrid[row][column] = 0;
 		entityManager.setCollisionMap(collisionGrid);
 	}
 
@@ -1194,7 +1193,7 @@ public class MapController {
 		updateDrawOffset();
 
 		if (GameScene.mode == 0) {
-			menuPanel.tick();
+			scriptController.tick();
 			if (infoButton.finished) {
 				infoButton.finished = false;
 

@@ -212,7 +212,7 @@ public class MapScriptController {
      * -1000 starts mode 1, the listed negative codes mode 3, anything else mode 2.
      */
     public void applyRow(int rowId) {
-        // rows must be non-null, which it is not after resetRowsFor(null), and rowId must be in
+        // rows must be non-null, which it is not after loadRows(null), and rowId must be in
         // range. The row needs at least 15 entries, because indexes 0 to 14 are all read and a
         // shorter row throws before the switch.
         int[] row = rows[rowId];
@@ -227,13 +227,13 @@ public class MapScriptController {
         int f8 = row[8];
         int f9 = row[9];
         int f10 = row[10];
-        int f11 = row[11];
+        int code = row[11];
         int f12 = row[12];
         int f13 = row[13];
         int f14 = row[14];
         int action;
-            switch (f11) {
-                // This code passes -1 instead of f11 and leaves currentCode unchanged, so
+            switch (code) {
+                // This case passes -1 instead of the code and leaves currentCode unchanged, so
                 // currentCode keeps the previous row's value.
                 case -1000: {
                     action = 1;
@@ -249,14 +249,14 @@ public class MapScriptController {
                 case -2:
                 case -1: {
                     action = 3;
-                    currentCode = f11;
-                    LoadingScreen.start2(action, f11);
+                    currentCode = code;
+                    LoadingScreen.start2(action, code);
                     break;
                 }
                 default: {
                     action = 2;
-                    currentCode = f11;
-                    LoadingScreen.start2(action, f11);
+                    currentCode = code;
+                    LoadingScreen.start2(action, code);
                     break;
                 }
             }
@@ -266,12 +266,12 @@ public class MapScriptController {
      * Reads the rows section of data/data_N.txt: one row a line, its numbers split by '|'. Null or
      * the text "null" clears the rows.
      */
-    public void resetRowsFor(String name) {
-        if (name == null || name.equals("null")) {
+    public void loadRows(String text) {
+        if (text == null || text.equals("null")) {
             rows = null;
             return;
         }
-        String[] lines = TextUtil.instance.splitString(name.trim(), "\r\n");
+        String[] lines = TextUtil.instance.splitString(text.trim(), "\r\n");
         rows = new int[lines.length][];
         for (int i = 0; i < lines.length; i++) {
             String[] cols = TextUtil.instance.splitString(lines[i].trim(), "|");

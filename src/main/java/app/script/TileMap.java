@@ -151,7 +151,7 @@ public class TileMap {
      * Expects at least one layer with one row. maxX/maxY are the largest scroll positions: 30
      * columns gives 30*80 - 800 = 1600.
      */
-    private void load(short[][][] tileMapData, int x, int y) {
+    private void load(short[][][] tileMapData, int stepsDown, int stepsRight) {
         int step = 0;
         try {
             this.tileData = tileMapData;
@@ -169,11 +169,11 @@ public class TileMap {
             this.mapX = 0;
             this.mapY = 0;
             // Steps one tile at a time so updateView, which shifts loaded edges by at most one
-            // tile per call, stays in step. The x steps move down and the y steps move right.
-            for (int i = 0; i < x; i++) {
+            // tile per call, stays in step.
+            for (int i = 0; i < stepsDown; i++) {
                 move(0, this.tileSize);
             }
-            while (step < y) {
+            while (step < stepsRight) {
                 move(this.tileSize, 0);
                 step++;
             }
@@ -283,24 +283,24 @@ public class TileMap {
         if (x > this.loadedX + this.margin) {
             int nextColumn = getNextColumn();
             if (nextColumn < this.tileCountX) {
-                redrawColumn(nextColumn, getTileY(), getColumnsToDraw(), getOffsetX(), getOffsetY());
+                redrawColumn(nextColumn, getTileY(), getRowsToDraw(), getOffsetX(), getOffsetY());
                 this.loadedX += this.tileSize;
             }
         }
         if (x < this.loadedX) {
             this.loadedX -= this.tileSize;
-            redrawColumn(getTileX(), getTileY(), getColumnsToDraw(), getOffsetX(), getOffsetY());
+            redrawColumn(getTileX(), getTileY(), getRowsToDraw(), getOffsetX(), getOffsetY());
         }
         if (y > this.loadedY + this.margin) {
             int nextRow = getNextRow();
             if (nextRow < this.tileCountY) {
-                redrawRow(getTileX(), nextRow, getRowsToDraw(), getOffsetX(), getOffsetY());
+                redrawRow(getTileX(), nextRow, getColumnsToDraw(), getOffsetX(), getOffsetY());
                 this.loadedY += this.tileSize;
             }
         }
         if (y < this.loadedY) {
             this.loadedY -= this.tileSize;
-            redrawRow(getTileX(), getTileY(), getRowsToDraw(), getOffsetX(), getOffsetY());
+            redrawRow(getTileX(), getTileY(), getColumnsToDraw(), getOffsetX(), getOffsetY());
         }
     }
 
@@ -429,11 +429,11 @@ public class TileMap {
      * Tiles left between offsetY and the buffer's end: loadedY 160 with wrapHeight 560 gives (560
      * - 160) / 80 = 5.
      */
-    private int getColumnsToDraw() {
+    private int getRowsToDraw() {
         return (this.wrapHeight - (this.loadedY % this.wrapHeight)) / this.tileSize;
     }
 
-    private int getRowsToDraw() {
+    private int getColumnsToDraw() {
         return (this.wrapWidth - (this.loadedX % this.wrapWidth)) / this.tileSize;
     }
 
@@ -480,27 +480,27 @@ public class TileMap {
 
     /**
      * Order matters. reset zeroes the loaded edges before load steps through them. layers and
-     * tilesPerRow are read by the tile loops inside load. this.tilesPerRow comes from the sheet
-     * width, not from the tilesPerRow argument, which is only the starting step count.
+     * tilesPerRow are read by the tile loops inside load. tilesPerRow comes from the sheet width;
+     * stepsDown and stepsRight are only the starting step counts.
      * defaultSpeed is static, so it is shared by every TileMap.
      */
-    public void setup(Bitmap tilesImage, short[][][] tiles, int tilesPerColumn, int tilesPerRow, int moveStep) {
+    public void setup(Bitmap tilesImage, short[][][] tiles, int stepsDown, int stepsRight, int moveStep) {
         reset();
         this.layers = (short) tiles.length;
         defaultSpeed = moveStep;
         this.mapImage = tilesImage;
         this.tilesPerRow = tilesImage.getWidth() / this.tileSize;
-        load(tiles, tilesPerColumn, tilesPerRow);
+        load(tiles, stepsDown, stepsRight);
     }
 
-    public void draw(Canvas canvas, RenderContext context, Paint paint, int centerX, int centerY) {
+    public void draw(Canvas canvas, RenderContext context, Paint paint, int offsetX, int offsetY) {
         // Moves before drawing so the bitmap uses this frame's position.
         autoMove();
         int wrappedX = this.mapX % this.wrapWidth;
         int wrappedY = this.mapY % this.wrapHeight;
         int remainingX = this.wrapWidth - wrappedX;
         int remainingY = this.wrapHeight - wrappedY;
-        canvas.drawBitmap(this.mapImage, ((float) ((-this.mapX) - MapController.viewOffsetX)), ((float) ((-this.mapY) - MapController.viewOffsetY)), paint);
+        canvas.drawBitmap(this.mapImage, -this.mapX - MapController.viewOffsetX, -this.mapY - MapController.viewOffsetY, paint);
     }
 
     public int getMapY() {
@@ -512,9 +512,9 @@ public class TileMap {
      * tile for updateView. Integer division truncates toward zero, so 250 from 0 is 3 moves of 80
      * then 10, and -250 is 3 moves of -80 then -10.
      */
-    public void moveTo(int targetColumn, int targetRow) {
-        int deltaX = targetColumn - this.mapX;
-        int deltaY = targetRow - this.mapY;
+    public void moveTo(int x, int y) {
+        int deltaX = x - this.mapX;
+        int deltaY = y - this.mapY;
         int horizontalSteps = Math.abs(deltaX / this.tileSize);
         int verticalSteps = Math.abs(deltaY / this.tileSize);
         // Whole tiles first, then the remainder
@@ -569,30 +569,30 @@ public class TileMap {
      * per call. The step is 80 when more than 80 px off centre, else defaultSpeed. Example: target
      * 100 px from the left edge on an 800 px screen is 300 px off, so the view moves -80.
      */
-    public void centerOn(int targetColumn, int targetRow) {
-        if (targetColumn - this.mapX < this.screenWidth / 2) {
-            if (Math.abs((this.screenWidth / 2) - (targetColumn - this.mapX)) > 80) {
+    public void centerOn(int x, int y) {
+        if (x - this.mapX < this.screenWidth / 2) {
+            if (Math.abs((this.screenWidth / 2) - (x - this.mapX)) > 80) {
                 move(-80, 0);
             } else {
                 move(-defaultSpeed, 0);
             }
         }
-        if (targetColumn - this.mapX > this.screenWidth / 2) {
-            if (Math.abs((this.screenWidth / 2) - (targetColumn - this.mapX)) > 80) {
+        if (x - this.mapX > this.screenWidth / 2) {
+            if (Math.abs((this.screenWidth / 2) - (x - this.mapX)) > 80) {
                 move(80, 0);
             } else {
                 move(defaultSpeed, 0);
             }
         }
-        if (targetRow - this.mapY < this.screenHeight / 2) {
-            if (Math.abs((this.screenHeight / 2) - (targetRow - this.mapY)) > 80) {
+        if (y - this.mapY < this.screenHeight / 2) {
+            if (Math.abs((this.screenHeight / 2) - (y - this.mapY)) > 80) {
                 move(0, -80);
             } else {
                 move(0, -defaultSpeed);
             }
         }
-        if (targetRow - this.mapY > this.screenHeight / 2) {
-            if (Math.abs((this.screenHeight / 2) - (targetRow - this.mapY)) > 80) {
+        if (y - this.mapY > this.screenHeight / 2) {
+            if (Math.abs((this.screenHeight / 2) - (y - this.mapY)) > 80) {
                 move(0, 80);
             } else {
                 move(0, defaultSpeed);

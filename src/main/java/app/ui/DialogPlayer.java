@@ -198,14 +198,14 @@ public class DialogPlayer {
 	}
 	
 	//按键加速
-	public void setSpeed(int vaule){
-		dialogBox.onKey(vaule);
+	public void setSpeed(int key){
+		dialogBox.onKey(key);
 	}
 	
 	/**
 	 * True while idle or cooling down; false only while a dialog runs.
 	 */
-	public boolean isBusy(){
+	public boolean isIdle(){
 		return state != STATE_RUNNING;
 	}
 	

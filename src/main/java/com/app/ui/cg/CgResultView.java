@@ -2,6 +2,7 @@ package com.app.ui.cg;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 
@@ -41,7 +42,7 @@ public class CgResultView {
 	private int offsetX;
 	private float animOffset = 0.0F;
 	private Bitmap menuIcon;
-	private Bitmap coinIcon;
+	private Bitmap rewardIcon;
 	private int rewardType;
 	private int rewardIndex;
 	private int rewardAmount;
@@ -58,7 +59,7 @@ public class CgResultView {
 	 * x and y are not used; animOffset grows by 0.1 on every call and is reset only by setState.
 	 */
 	private void drawLantern(Canvas c, int x, int y) {
-		animOffset = (float) ((double) animOffset + 0.1);
+		animOffset += 0.1;
 		HudOverlay.drawScaledBitmap(c, null, lanternBitmap, animOffset, 0, 220);
 	}
 
@@ -66,7 +67,7 @@ public class CgResultView {
 	 * Writes the actor's level and exp into its roleTable row (the row whose column 0 is the
 	 * actor's role id), columns 1 and 2.
 	 */
-	private void applyRewardColors(NpcActor actor) {
+	private void storeRoleStats(NpcActor actor) {
 		for (int i = 0; i < RoleConfig.roleTable.length; ++i) {
 			if (RoleConfig.roleTable[i][0] == actor.startX) {
 				RoleConfig.roleTable[i][1] = actor.stats.level;
@@ -76,16 +77,16 @@ public class CgResultView {
 	}
 
 	private void drawRibbon(Canvas c, int x, int y) {
-		animOffset = (float) ((double) animOffset + 0.1);
+		animOffset += 0.1;
 		HudOverlay.drawScaledBitmap(c, null, ribbonBitmap, animOffset, 0, 220);
 	}
 
-	private void refreshRewardColors() {
+	private void storeAllyStats() {
 		for (int i = 0; i < GameScene.instance.world.entityManager.npcs.length; ++i) {
 			NpcActor actor = GameScene.instance.world.entityManager.npcs[i];
 			// Only actors on side -1 are written back.
 			if (actor != null && actor.getSide() == -1) {
-				applyRewardColors(actor);
+				storeRoleStats(actor);
 			}
 		}
 	}
@@ -93,14 +94,14 @@ public class CgResultView {
 	private void drawRewardLabel(Canvas c, int x, int y) {
 		Paint paint = new Paint();
 		// With no reward chosen yet, nothing is drawn.
-		if (coinIcon != null) {
-			paint.setColor(-1);
+		if (rewardIcon != null) {
+			paint.setColor(Color.WHITE);
 			paint.setTextSize(14.0F);
 
 			// Icon centred at (x+29, y+30), text centred on x+91. With x = 288 and y = 337, that
 			// is 317 and 379.
-			c.drawBitmap(coinIcon, (x + 29)
-					- coinIcon.getWidth() / 2, (y + 30) - coinIcon.getHeight()
+			c.drawBitmap(rewardIcon, (x + 29)
+					- rewardIcon.getWidth() / 2, (y + 30) - rewardIcon.getHeight()
 					/ 2, paint);
 			c.drawText(rewardLabel,
 					(x + 91) - paint.measureText(rewardLabel) / 2.0F, y+26, paint);
@@ -119,154 +120,154 @@ public class CgResultView {
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 3000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 1:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 4000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 2:
 			rewardType = 3;
 			rewardIndex = 14;
 			rewardAmount = 1;
-			coinIcon = ImageAssets.toolIcons[rewardIndex];
+			rewardIcon = ImageAssets.toolIcons[rewardIndex];
 			rewardLabel = BagData.toolNames[rewardIndex];
 			break;
 		case 3:
 			rewardType = 3;
 			rewardIndex = 11;
 			rewardAmount = 1;
-			coinIcon = ImageAssets.toolIcons[rewardIndex];
+			rewardIcon = ImageAssets.toolIcons[rewardIndex];
 			rewardLabel = BagData.toolNames[rewardIndex];
 			break;
 		case 4:
 			rewardType = 3;
 			rewardIndex = 10;
 			rewardAmount = 1;
-			coinIcon = ImageAssets.toolIcons[rewardIndex];
+			rewardIcon = ImageAssets.toolIcons[rewardIndex];
 			rewardLabel = BagData.toolNames[rewardIndex];
 			break;
 		case 5:
 			rewardType = 3;
 			rewardIndex = 12;
 			rewardAmount = 1;
-			coinIcon = ImageAssets.toolIcons[rewardIndex];
+			rewardIcon = ImageAssets.toolIcons[rewardIndex];
 			rewardLabel = BagData.toolNames[rewardIndex];
 			break;
 		case 6:
 			rewardType = 3;
 			rewardIndex = 8;
 			rewardAmount = 1;
-			coinIcon = ImageAssets.toolIcons[rewardIndex];
+			rewardIcon = ImageAssets.toolIcons[rewardIndex];
 			rewardLabel = BagData.toolNames[rewardIndex];
 			break;
 		case 7:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 3500;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 8:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 4000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 9:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 5000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 10:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 6000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 11:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 2000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 12:
 			rewardType = 2;
 			rewardIndex = 7;
 			rewardAmount = 2;
-			coinIcon = ImageAssets.equipIcons[rewardIndex];
+			rewardIcon = ImageAssets.equipIcons[rewardIndex];
 			rewardLabel = BagData.equipNames[rewardIndex];
 			break;
 		case 13:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 3000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 14:
 			rewardType = 2;
 			rewardIndex = 7;
 			rewardAmount = 3;
-			coinIcon = ImageAssets.equipIcons[rewardIndex];
+			rewardIcon = ImageAssets.equipIcons[rewardIndex];
 			rewardLabel = BagData.equipNames[rewardIndex];
 			break;
 		case 15:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 4000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 16:
 			rewardType = 2;
 			rewardIndex = 7;
 			rewardAmount = 4;
-			coinIcon = ImageAssets.equipIcons[rewardIndex];
+			rewardIcon = ImageAssets.equipIcons[rewardIndex];
 			rewardLabel = BagData.equipNames[rewardIndex];
 			break;
 		case 17:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 5000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 18:
 			rewardType = 2;
 			rewardIndex = 7;
 			rewardAmount = 5;
-			coinIcon = ImageAssets.equipIcons[rewardIndex];
+			rewardIcon = ImageAssets.equipIcons[rewardIndex];
 			rewardLabel = BagData.equipNames[rewardIndex];
 			break;
 		case 19:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 6000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 			break;
 		case 20:
 			rewardType = 2;
 			rewardIndex = 7;
 			rewardAmount = 6;
-			coinIcon = ImageAssets.equipIcons[rewardIndex];
+			rewardIcon = ImageAssets.equipIcons[rewardIndex];
 			rewardLabel = BagData.equipNames[rewardIndex];
 			break;
 		case 26:
 			rewardType = 4;
 			rewardIndex = 0;
 			rewardAmount = 5000;
-			coinIcon = ImageAssets.goldIcon;
+			rewardIcon = ImageAssets.goldIcon;
 			rewardLabel = "\u91d1\u94b1";
 		}
 		// rewardType 2 grants equipment, 3 a tool, 4 gold. A turn with no case above leaves all
@@ -362,8 +363,7 @@ public class CgResultView {
 				// backButton is always created together with yesButton. onTouch and draw therefore
 				// test only yesButton for null.
 				if (yesButton == null) {
-					Bitmap yesBitmap = BitmapLoader.loadAssetBitmap("sysIcon/"
-							+ "" + "sysYes.png");
+					Bitmap yesBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysYes.png");
 					// Pins the buttons to the bottom corners of the 800x480 layout. A 100-wide
 					// back icon sits at x = 700.
 					yesButton = new ScaleButton(yesBitmap, 0.0F, (480 - yesBitmap
@@ -372,8 +372,7 @@ public class CgResultView {
 
 					// This local shadows the backBitmap field. The button uses the system icon,
 					// while the field keeps cg_back.png from above.
-					Bitmap backBitmap = BitmapLoader.loadAssetBitmap("sysIcon/"
-							+ "" + "sysBack.png");
+					Bitmap backBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
 					backButton = new ScaleButton(backBitmap,
 							800 - backBitmap.getWidth(), (480 - backBitmap.getHeight()));
 					backButton.setResultCode(0);
@@ -404,7 +403,7 @@ public class CgResultView {
 			default:
 				// Every key takes this branch. Role stats are written back and the bag is moved to
 				// the backup before the next scene is loaded.
-				refreshRewardColors();
+				storeAllyStats();
 				backupRewardLists();
 				SceneTransition.setTransition(10);
 				switch (RoleConfig.mapId) {
@@ -670,7 +669,7 @@ public class CgResultView {
 			break;
 		case 4:
 			if (roundBitmap != null) {
-				paint.setColor(-16777216);
+				paint.setColor(Color.BLACK);
 				c.drawRect(0.0F, 0.0F, 800.0F, 480.0F, paint);
 
 				c.drawBitmap(roundBitmap,
@@ -699,7 +698,7 @@ public class CgResultView {
 			break;
 		case 5:
 			if ((roundBitmap != null) && (restRoundBitmap != null)) {
-				paint.setColor(-16777216);
+				paint.setColor(Color.BLACK);
 				c.drawRect(0.0F, 0.0F, 800.0F, 480.0F, paint);
 
 				c.drawBitmap(roundBitmap,
