@@ -31,7 +31,7 @@ public class GameDetail extends ParserRegistry {
 	/**
 	 * 游戏名称
 	 */
-	protected String mName;
+	protected String name;
 
 	/**
 	 * 游戏logo地址
@@ -172,14 +172,14 @@ public class GameDetail extends ParserRegistry {
 	}
 
 	public static void getDownloadUrl(String gameId, String channelId,
-			String multimedia, final DownloadUrlCallback callback) {
+			String clientPlatform, final DownloadUrlCallback callback) {
 
 		RequestParams params = new RequestParams();
 
 		params.put("gameId", gameId);
 		params.put("channelId", channelId);
 		params.put("ua", "HTC_Desire");
-		params.put("clientPlatform", multimedia);
+		params.put("clientPlatform", clientPlatform);
 
 		new BaseRequest(params) {
 
@@ -220,14 +220,14 @@ public class GameDetail extends ParserRegistry {
 	}
 
 	public static void getGameInfo(String gameId, String channelId,
-			String multimedia, final GameInfoCallback callback) {
+			String clientPlatform, final GameInfoCallback callback) {
 
 		RequestParams params = new RequestParams();
 
 		params.put("gameId", gameId);
 		params.put("channelId", channelId);
 		params.put("ua", "HTC_Desire");
-		params.put("clientPlatform", multimedia);
+		params.put("clientPlatform", clientPlatform);
 
 		new BaseRequest(params) {
 
@@ -297,14 +297,14 @@ public class GameDetail extends ParserRegistry {
 			@Override
 			public void setString(ParserRegistry instance,
 					String s) {
-				((GameDetail) instance).mName = s; 
+				((GameDetail) instance).name = s; 
 
 			}
 
 			@Override
 			public String getString(
 					ParserRegistry instance) {
-				return ((GameDetail) instance).mName;
+				return ((GameDetail) instance).name;
 
 			}
 		});
@@ -464,8 +464,8 @@ public class GameDetail extends ParserRegistry {
 		this.logo = logo;
 	}
 
-	public void setCpName(String cpId) {
-		this.cpName = cpId;
+	public void setCpName(String cpName) {
+		this.cpName = cpName;
 	}
 
 	public void setFileSize(String fileSize) {
@@ -537,7 +537,7 @@ public class GameDetail extends ParserRegistry {
 	}
 
 	public String getName() {
-		return mName;
+		return name;
 	}
 
 	public void setDescription(String description) {
@@ -545,6 +545,6 @@ public class GameDetail extends ParserRegistry {
 	}
 
 	public void setName(String name) {
-		this.mName = name;
+		this.name = name;
 	}
 }
