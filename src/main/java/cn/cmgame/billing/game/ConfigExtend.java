@@ -33,7 +33,7 @@ public class ConfigExtend extends ParserRegistry {
 	 * through the getters and setters, so any change to a setter also changes what parsing stores.
 	 */
 	public static ParserEntry createParserEntry() {
-		ParserEntry mParserRegistry = new ParserEntry(
+		ParserEntry parserEntry = new ParserEntry(
 				ConfigExtend.class, "configextend") {
 			@Override
 			public ParserRegistry createModel() {
@@ -42,7 +42,7 @@ public class ConfigExtend extends ParserRegistry {
 		};
 
 		// Keys are the lowercased field names.
-		mParserRegistry.getFieldMap().put("specialchannel",
+		parserEntry.getFieldMap().put("specialchannel",
 				new FieldAccessor() {
 					@Override
 					public String getValue(ParserRegistry parserRegistry) {
@@ -57,7 +57,7 @@ public class ConfigExtend extends ParserRegistry {
 
 				});
 
-		mParserRegistry.getFieldMap().put("cmccphonefilter",
+		parserEntry.getFieldMap().put("cmccphonefilter",
 				new FieldAccessor() {
 					@Override
 					public String getValue(ParserRegistry parserRegistry) {
@@ -71,7 +71,7 @@ public class ConfigExtend extends ParserRegistry {
 					}
 
 				});
-		return mParserRegistry;
+		return parserEntry;
 	}
 
 }

@@ -55,7 +55,7 @@ public class ConsumerCodeInfo extends ParserRegistry {
 	 * and the accessors write the fields directly, bypassing the setters.
 	 */
 	public static ParserEntry createParserEntry() {
-		ParserEntry resourceParserEntry = new ParserEntry(
+		ParserEntry parserEntry = new ParserEntry(
 				ConsumerCodeInfo.class, "consumercodeinfo") {
 			@Override
 			public ParserRegistry createModel() {
@@ -63,7 +63,7 @@ public class ConsumerCodeInfo extends ParserRegistry {
 			}
 		};
 
-		resourceParserEntry.getFieldMap().put("consumercode",
+		parserEntry.getFieldMap().put("consumercode",
 				new FieldAccessor() {
 					@Override
 					public String getValue(ParserRegistry parserRegistry) {
@@ -77,7 +77,7 @@ public class ConsumerCodeInfo extends ParserRegistry {
 
 				});
 
-		resourceParserEntry.getFieldMap().put("consumername",
+		parserEntry.getFieldMap().put("consumername",
 				new FieldAccessor() {
 					@Override
 					public String getValue(ParserRegistry parserRegistry) {
@@ -91,7 +91,7 @@ public class ConsumerCodeInfo extends ParserRegistry {
 
 				});
 
-		resourceParserEntry.getFieldMap().put("price",
+		parserEntry.getFieldMap().put("price",
 				new FieldAccessor() {
 					@Override
 					public String getValue(ParserRegistry parserRegistry) {
@@ -104,7 +104,7 @@ public class ConsumerCodeInfo extends ParserRegistry {
 					}
 				});
 
-		return resourceParserEntry;
+		return parserEntry;
 	}
 
 }

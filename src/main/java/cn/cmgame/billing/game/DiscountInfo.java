@@ -55,7 +55,7 @@ public class DiscountInfo extends ParserRegistry {
 	 * are created empty.
 	 */
 	public static ParserEntry createParserEntry() {
-		ParserEntry resourceParserEntry = new ParserEntry(
+		ParserEntry parserEntry = new ParserEntry(
 				DiscountInfo.class, "discountinfo") {
 			@Override
 			public ParserRegistry createModel() {
@@ -65,7 +65,7 @@ public class DiscountInfo extends ParserRegistry {
 
 		// Keys equal the lowercased field names. The accessors write the fields directly, so the
 		// setters are never called during parsing.
-		resourceParserEntry.getFieldMap().put("discountid",
+		parserEntry.getFieldMap().put("discountid",
 				new FieldAccessor() {
 					@Override
 					public String getValue(ParserRegistry parserRegistry) {
@@ -79,7 +79,7 @@ public class DiscountInfo extends ParserRegistry {
 
 				});
 
-		resourceParserEntry.getFieldMap().put("discounttype",
+		parserEntry.getFieldMap().put("discounttype",
 				new FieldAccessor() {
 					@Override
 					public String getValue(ParserRegistry parserRegistry) {
@@ -93,7 +93,7 @@ public class DiscountInfo extends ParserRegistry {
 
 				});
 
-		resourceParserEntry.getFieldMap().put("discountperiod",
+		parserEntry.getFieldMap().put("discountperiod",
 				new FieldAccessor() {
 					@Override
 					public String getValue(ParserRegistry parserRegistry) {
@@ -107,7 +107,7 @@ public class DiscountInfo extends ParserRegistry {
 
 				});
 
-		resourceParserEntry.getFieldMap().put("discountrate",
+		parserEntry.getFieldMap().put("discountrate",
 				new FieldAccessor() {
 					@Override
 					public String getValue(ParserRegistry parserRegistry) {
@@ -119,7 +119,7 @@ public class DiscountInfo extends ParserRegistry {
 						((DiscountInfo) parserRegistry).discountRate = value;
 					}
 				});
-		return resourceParserEntry;
+		return parserEntry;
 	}
 
 }
