@@ -4,5 +4,5 @@ import cn.cmgame.sdk.callback.BaseCallback;
 
 public abstract class LoginCallback extends BaseCallback {
 
-	public abstract void onLogin(UserInfo ui);
+	public abstract void onLogin(UserInfo userInfo);
 }

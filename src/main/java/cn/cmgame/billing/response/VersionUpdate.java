@@ -143,13 +143,13 @@ public class VersionUpdate extends BaseResp{
 		schema.getFields().put("updateflag", new IntField() {
 			
 			@Override
-			public void setInt(Entity obj_,int val_) {
-				((VersionUpdate)obj_).updateFlag = val_;
+			public void setInt(Entity target,int value) {
+				((VersionUpdate)target).updateFlag = value;
 			}
 			
 			@Override
-			public int getInt(Entity obj_) {
-				return ((VersionUpdate)obj_).updateFlag;
+			public int getInt(Entity target) {
+				return ((VersionUpdate)target).updateFlag;
 			}
 		});
 		schema.getFields().put("currentversioncode", new StringField() {
