@@ -190,10 +190,9 @@ public class TabView extends LinearLayout {
 		LinearLayout tab1 = new LinearLayout(mContext);
 		LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
-		LayoutParams lp = lp2;
 		
-		lp.weight = 1;
-		lp.setMargins(margin, 0, margin, 0);
+		lp2.weight = 1;
+		lp2.setMargins(margin, 0, margin, 0);
 		
 		tab1.setPadding(0, margin, 0, margin);
 		tab1.setLayoutParams(lp2);
