@@ -770,7 +770,7 @@ public class BillingSdk extends SdkBase {
                 String res = (new StringBuilder(String.valueOf(getInstance().getScreenWidth()))).append("_")
                         .append(getInstance().getScreenHeight())
                         .toString();
-                String md5 = getDeviceId(false);
+                String deviceId = getDeviceId(false);
                 String smsCode = chargeConfig.getBuySms();
                 String startingFlag = getStartingFlag();
                 String counters = buildCounterList();
@@ -779,7 +779,7 @@ public class BillingSdk extends SdkBase {
                         true, new String[]{imsi, mnc, startingFlag, Build.MANUFACTURER,
                                 Build.MODEL, Build.VERSION.RELEASE, res, status, ua,
                                 chargeConfig.getBuyUrl(), channel,
-                                gameName, smsCode, counters, md5}
+                                gameName, smsCode, counters, deviceId}
                 );
             } catch (Exception e) {
                 e.printStackTrace();
@@ -794,8 +794,8 @@ public class BillingSdk extends SdkBase {
             String statusCode = (new StringBuilder(""))
                     .append(getChargeState())
                     .toString();
-            String cmgc = Const.imsi;
-            String s = Const.mnc;
+            String imsi = Const.imsi;
+            String mnc = Const.mnc;
             String gameName = getInstance().getConsumeConfig()
                     .getGameName();
             String cpCode = chargeConfig.getContentId();
@@ -804,7 +804,7 @@ public class BillingSdk extends SdkBase {
             try {
                 log = SdkUtils.formatEncoded(
                         "{0},{1},{2},{3},{4},{5},{6}", true,
-                        new String[]{statusCode, cmgc, s, gameName, cpCode, channel, msg}
+                        new String[]{statusCode, imsi, mnc, gameName, cpCode, channel, msg}
                 );
             } catch (Exception e) {
                 e.printStackTrace();
