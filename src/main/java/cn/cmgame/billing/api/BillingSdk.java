@@ -509,10 +509,8 @@ public class BillingSdk extends SdkBase {
     }
 
     public static void exit(Context context, GameInterface.GameExitCallback exitCallback) {
-        final Context tempContext = context;
-        final GameInterface.GameExitCallback callback = exitCallback;
         if (getInstance() != null && getContext() != null) {
-            Runnable dialogTask = new ExitTask(tempContext, callback);
+            Runnable dialogTask = new ExitTask(context, exitCallback);
             getHandler().post(dialogTask);
         }
     }
@@ -637,7 +635,7 @@ public class BillingSdk extends SdkBase {
                 activity.finish();
             unregisterNetworkReceiver();
             setActivity(null);
-            setHandler((Handler) null);
+            setHandler(null);
             setBillingCallback(null);
             instance = null;
         } catch (Exception e) {
@@ -652,10 +650,10 @@ public class BillingSdk extends SdkBase {
     }
 
     private boolean isTimestampValid() {
-        String MILLIS = readValue("MILLIS");
+        String savedMillis = readValue("MILLIS");
         Long currTime = Long.valueOf(System.currentTimeMillis());
-        return !TextUtils.isEmpty(MILLIS)
-                && currTime.longValue() - Long.valueOf(MILLIS).longValue() < 0x4f1a00L;
+        return !TextUtils.isEmpty(savedMillis)
+                && currTime.longValue() - Long.valueOf(savedMillis).longValue() < 0x4f1a00L;
     }
 
     final void saveGameIds(String gameIds) {
