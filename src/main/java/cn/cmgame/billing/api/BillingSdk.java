@@ -82,8 +82,8 @@ public class BillingSdk extends SdkBase {
     private Map billingResults = new HashMap();
     private Map lastBillingTimes = new HashMap();
     private Map pendingValues = new HashMap();
-    private PackageInfo2 orderClient;
-    private LowestDiscountResponse payClient;
+    private PackageInfo2 orderPackage;
+    private LowestDiscountResponse lowestDiscount;
     private Const.BillingState billingState;
     private boolean billingInProgress = false;
     private int billingStatus = 0;
@@ -865,16 +865,16 @@ public class BillingSdk extends SdkBase {
         return billingInProgress;
     }
 
-    public PackageInfo2 getOrderClient() {
-        return orderClient;
+    public PackageInfo2 getOrderPackage() {
+        return orderPackage;
     }
 
     public int getBillingStatus() {
         return billingStatus;
     }
 
-    public LowestDiscountResponse getPayClient() {
-        return payClient;
+    public LowestDiscountResponse getLowestDiscount() {
+        return lowestDiscount;
     }
 
     public Const.BillingState getBillingState() {
@@ -917,12 +917,12 @@ public class BillingSdk extends SdkBase {
         this.consumeConfig = consumeConfig;
     }
 
-    public void setOrderClient(PackageInfo2 orderClient) {
-        this.orderClient = orderClient;
+    public void setOrderPackage(PackageInfo2 orderPackage) {
+        this.orderPackage = orderPackage;
     }
 
-    public void setPayClient(LowestDiscountResponse payClient) {
-        this.payClient = payClient;
+    public void setLowestDiscount(LowestDiscountResponse lowestDiscount) {
+        this.lowestDiscount = lowestDiscount;
     }
 
     public void setBillingState(Const.BillingState billingState) {
