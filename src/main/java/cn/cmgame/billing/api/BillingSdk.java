@@ -929,7 +929,7 @@ public class BillingSdk extends SdkBase {
         this.billingState = billingState;
     }
 
-    public void requestPayment(String channel, cn.cmgame.billing.response.DiscountCallback callback) {
+    public void requestLowestDiscount(String consumeCode, cn.cmgame.billing.response.DiscountCallback callback) {
         if (getDelegateInfo() == null) {
             if (callback != null) {
                 callback.onSuccess(null);
@@ -937,12 +937,12 @@ public class BillingSdk extends SdkBase {
             return;
         }
         String uid = getDelegateInfo().getUserId();
-        String uidExtend = getDelegateInfo().getUserBind();
+        String userBind = getDelegateInfo().getUserBind();
         String cpCode = getChargeConfig().getCpId();
-        String ppCode = getChargeConfig().getContentId();
-        String cpChannel = getChargeConfig().getChannelId();
+        String contentId = getChargeConfig().getContentId();
+        String channelId = getChargeConfig().getChannelId();
         LowestDiscountResponse.requestLowestDiscount(uid,
-                uidExtend, cpCode, ppCode, cpChannel, channel, callback);
+                userBind, cpCode, contentId, channelId, consumeCode, callback);
         return;
     }
 
