@@ -127,12 +127,12 @@ public class GameDetail extends ParserRegistry {
 			}
 
 			@Override
-			public void onSuccess(Object json) {
+			public void onSuccess(Object response) {
 				if (callback == null) {
 					onFailure(ResourceLookup.getString("gc_unexpected_response_format"));
 					return;
 				}
-				RecommendGameListResponse resp = (RecommendGameListResponse) json;
+				RecommendGameListResponse resp = (RecommendGameListResponse) response;
 
 				callback.onGameList(resp.getGameList());
 			}
@@ -208,12 +208,12 @@ public class GameDetail extends ParserRegistry {
 			}
 
 			@Override
-			public void onSuccess(Object json) {
+			public void onSuccess(Object response) {
 				if (callback == null) {
 					onFailure(ResourceLookup.getString("gc_unexpected_response_format"));
 					return;
 				}
-				GameDownloadResponse resp = (GameDownloadResponse) json;
+				GameDownloadResponse resp = (GameDownloadResponse) response;
 				callback.onDownloadUrl(resp.getDownloadUrl());
 			}
 		}.execute();
@@ -256,12 +256,12 @@ public class GameDetail extends ParserRegistry {
 			}
 
 			@Override
-			public void onSuccess(Object json) {
+			public void onSuccess(Object response) {
 				if (callback == null) {
 					onFailure(ResourceLookup.getString("gc_unexpected_response_format"));
 					return;
 				}
-				RecommendGameInfoResponse resp = (RecommendGameInfoResponse) json;
+				RecommendGameInfoResponse resp = (RecommendGameInfoResponse) response;
 				callback.onGameInfo(resp.getGameDetail());
 			}
 		}.execute();

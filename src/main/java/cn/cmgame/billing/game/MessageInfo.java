@@ -71,12 +71,12 @@ public class MessageInfo extends ParserRegistry {
 				}
 
 				@Override
-				public void onSuccess(Object json) {
+				public void onSuccess(Object response) {
 
 					if (callback != null) {
 
 						try {
-							MessageResponse resp = (MessageResponse) json;
+							MessageResponse resp = (MessageResponse) response;
 							callback.onMessages(resp.getPushMessages());
 						} catch (Exception e) {
 							e.printStackTrace();
