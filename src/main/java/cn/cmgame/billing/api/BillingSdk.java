@@ -385,8 +385,7 @@ public class BillingSdk extends SdkBase {
     }
 
     private static String getStartingFlag() {
-        String startingFlag = readValue("starting_flag_");
-        return startingFlag;
+        return readValue("starting_flag_");
     }
 
     private static void postOnUiThread(Activity activity) {
