@@ -82,8 +82,8 @@ public class BillingSdk extends SdkBase {
     private Map billingResults = new HashMap();
     private Map lastBillingTimes = new HashMap();
     private Map pendingValues = new HashMap();
-    private PackageInfo2 orderClient;
-    private LowestDiscountResponse payClient;
+    private PackageInfo2 orderPackage;
+    private LowestDiscountResponse lowestDiscount;
     private Const.BillingState billingState;
     private boolean billingInProgress = false;
     private int billingStatus = 0;
@@ -385,8 +385,7 @@ public class BillingSdk extends SdkBase {
     }
 
     private static String getStartingFlag() {
-        String startingFlag = readValue("starting_flag_");
-        return startingFlag;
+        return readValue("starting_flag_");
     }
 
     private static void postOnUiThread(Activity activity) {
@@ -509,10 +508,8 @@ public class BillingSdk extends SdkBase {
     }
 
     public static void exit(Context context, GameInterface.GameExitCallback exitCallback) {
-        final Context tempContext = context;
-        final GameInterface.GameExitCallback callback = exitCallback;
         if (getInstance() != null && getContext() != null) {
-            Runnable dialogTask = new ExitTask(tempContext, callback);
+            Runnable dialogTask = new ExitTask(context, exitCallback);
             getHandler().post(dialogTask);
         }
     }
@@ -637,7 +634,7 @@ public class BillingSdk extends SdkBase {
                 activity.finish();
             unregisterNetworkReceiver();
             setActivity(null);
-            setHandler((Handler) null);
+            setHandler(null);
             setBillingCallback(null);
             instance = null;
         } catch (Exception e) {
@@ -652,10 +649,10 @@ public class BillingSdk extends SdkBase {
     }
 
     private boolean isTimestampValid() {
-        String MILLIS = readValue("MILLIS");
+        String savedMillis = readValue("MILLIS");
         Long currTime = Long.valueOf(System.currentTimeMillis());
-        return !TextUtils.isEmpty(MILLIS)
-                && currTime.longValue() - Long.valueOf(MILLIS).longValue() < 0x4f1a00L;
+        return !TextUtils.isEmpty(savedMillis)
+                && currTime.longValue() - Long.valueOf(savedMillis).longValue() < 0x4f1a00L;
     }
 
     final void saveGameIds(String gameIds) {
@@ -770,7 +767,7 @@ public class BillingSdk extends SdkBase {
                 String res = (new StringBuilder(String.valueOf(getInstance().getScreenWidth()))).append("_")
                         .append(getInstance().getScreenHeight())
                         .toString();
-                String md5 = getDeviceId(false);
+                String deviceId = getDeviceId(false);
                 String smsCode = chargeConfig.getBuySms();
                 String startingFlag = getStartingFlag();
                 String counters = buildCounterList();
@@ -779,7 +776,7 @@ public class BillingSdk extends SdkBase {
                         true, new String[]{imsi, mnc, startingFlag, Build.MANUFACTURER,
                                 Build.MODEL, Build.VERSION.RELEASE, res, status, ua,
                                 chargeConfig.getBuyUrl(), channel,
-                                gameName, smsCode, counters, md5}
+                                gameName, smsCode, counters, deviceId}
                 );
             } catch (Exception e) {
                 e.printStackTrace();
@@ -794,8 +791,8 @@ public class BillingSdk extends SdkBase {
             String statusCode = (new StringBuilder(""))
                     .append(getChargeState())
                     .toString();
-            String cmgc = Const.imsi;
-            String s = Const.mnc;
+            String imsi = Const.imsi;
+            String mnc = Const.mnc;
             String gameName = getInstance().getConsumeConfig()
                     .getGameName();
             String cpCode = chargeConfig.getContentId();
@@ -804,7 +801,7 @@ public class BillingSdk extends SdkBase {
             try {
                 log = SdkUtils.formatEncoded(
                         "{0},{1},{2},{3},{4},{5},{6}", true,
-                        new String[]{statusCode, cmgc, s, gameName, cpCode, channel, msg}
+                        new String[]{statusCode, imsi, mnc, gameName, cpCode, channel, msg}
                 );
             } catch (Exception e) {
                 e.printStackTrace();
@@ -867,16 +864,16 @@ public class BillingSdk extends SdkBase {
         return billingInProgress;
     }
 
-    public PackageInfo2 getOrderClient() {
-        return orderClient;
+    public PackageInfo2 getOrderPackage() {
+        return orderPackage;
     }
 
     public int getBillingStatus() {
         return billingStatus;
     }
 
-    public LowestDiscountResponse getPayClient() {
-        return payClient;
+    public LowestDiscountResponse getLowestDiscount() {
+        return lowestDiscount;
     }
 
     public Const.BillingState getBillingState() {
@@ -919,19 +916,19 @@ public class BillingSdk extends SdkBase {
         this.consumeConfig = consumeConfig;
     }
 
-    public void setOrderClient(PackageInfo2 orderClient) {
-        this.orderClient = orderClient;
+    public void setOrderPackage(PackageInfo2 orderPackage) {
+        this.orderPackage = orderPackage;
     }
 
-    public void setPayClient(LowestDiscountResponse payClient) {
-        this.payClient = payClient;
+    public void setLowestDiscount(LowestDiscountResponse lowestDiscount) {
+        this.lowestDiscount = lowestDiscount;
     }
 
     public void setBillingState(Const.BillingState billingState) {
         this.billingState = billingState;
     }
 
-    public void requestPayment(String channel, cn.cmgame.billing.response.DiscountCallback callback) {
+    public void requestLowestDiscount(String consumeCode, cn.cmgame.billing.response.DiscountCallback callback) {
         if (getDelegateInfo() == null) {
             if (callback != null) {
                 callback.onSuccess(null);
@@ -939,12 +936,12 @@ public class BillingSdk extends SdkBase {
             return;
         }
         String uid = getDelegateInfo().getUserId();
-        String uidExtend = getDelegateInfo().getUserBind();
+        String userBind = getDelegateInfo().getUserBind();
         String cpCode = getChargeConfig().getCpId();
-        String ppCode = getChargeConfig().getContentId();
-        String cpChannel = getChargeConfig().getChannelId();
+        String contentId = getChargeConfig().getContentId();
+        String channelId = getChargeConfig().getChannelId();
         LowestDiscountResponse.requestLowestDiscount(uid,
-                uidExtend, cpCode, ppCode, cpChannel, channel, callback);
+                userBind, cpCode, contentId, channelId, consumeCode, callback);
         return;
     }
 
