@@ -65,7 +65,7 @@ public class GameCore {
 	public void init() {
 		initLoadingScreen();
 		initSplashScreen();
-		showPopup();
+		initPopupPanel();
 
 		Screen.loadBitmaps();
 		Screen.loadDigitImages();
@@ -171,7 +171,7 @@ public class GameCore {
 		}
 	}
 
-	public void showPopup() {
+	public void initPopupPanel() {
 		if (popupPanel == null) {
 			popupPanel = new SpriteLayer();
 		}
