@@ -71,10 +71,10 @@ public class BagPanel {
         if (this.okButton == null) {
             Bitmap yesBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysYes.png");
             this.okButton = new ScaleButton(yesBitmap, 0.0F, (float) (480 - yesBitmap.getHeight()));
-            this.okButton.setResultCode(0);
+            this.okButton.setPressSound(0);
             Bitmap backBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
             this.cancelButton = new ScaleButton(backBitmap, (float) (800 - backBitmap.getWidth()), (float) (480 - backBitmap.getHeight()));
-            this.cancelButton.setResultCode(0);
+            this.cancelButton.setPressSound(0);
         }
 
         if (this.pointSprite == null) {

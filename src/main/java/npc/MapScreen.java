@@ -2570,12 +2570,12 @@ public class MapScreen extends Widget implements ResultListener {
 			ScaleButton scaleButton1 = new ScaleButton(yesButton,
 					400 - systemBackground.getWidth() / 2 - yesButton.getWidth() / 2,
 					systemBackground.getHeight() / 2 + 240 - yesButton.getHeight());
-			scaleButton1.setResultCode(0);
+			scaleButton1.setPressSound(0);
 			Bitmap backBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
 			ScaleButton scaleButton2 = new ScaleButton(backBitmap,
 					systemBackground.getWidth() / 2 + 400 - backBitmap.getWidth() / 2,
 					systemBackground.getHeight() / 2 + 240 - backBitmap.getHeight());
-			scaleButton2.setResultCode(0);
+			scaleButton2.setPressSound(0);
 			systemDialog = new ButtonPanel(scaleButton1, scaleButton2, systemBackground, waitBitmap, 0, true);
 			systemDialog.setListener(this);
 		}
@@ -2596,7 +2596,7 @@ public class MapScreen extends Widget implements ResultListener {
 					buttonArea = new RectF(160, 480 - image.getHeight() - 10, 640, 480);
 				}
 				buttons[i] = new ScaleButton(image, i * 80 + 160, 480 - image.getHeight() - 10);
-				buttons[i].setResultCode(1);
+				buttons[i].setPressSound(1);
 				buttonBitmaps[i] = BitmapLoader.loadAssetBitmap("mp/ctrl_k_" + i + ".png");
 			}
 		}

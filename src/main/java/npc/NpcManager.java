@@ -301,7 +301,7 @@ public class NpcManager {
         int startX = (800 - (headButtons.length * XIANGJU)) / 2;
         for (int i = 0; i < headButtons.length; i++) {
             headButtons[i] = new ScaleButton(BitmapLoader.loadAssetBitmap("rest/sHead/t" + npcTemplates[i][0] + ".png"), (startX + (i * XIANGJU)), 10.0F);
-            headButtons[i].setResultCode(0);
+            headButtons[i].setPressSound(0);
         }
         headBounds = new RectF(startX - 10, 0, startX + (headButtons.length * XIANGJU), 70);
         // Marker icons are loaded once and kept across inits.

@@ -83,10 +83,10 @@ public class SkillPanel {
             // OK sits in the bottom-left corner and back in the bottom-right corner of the 800x480
             // space.
             this.okButton = new ScaleButton(yesBitmap, 0.0F, (float) (480 - yesBitmap.getHeight()));
-            this.okButton.setResultCode(0);
+            this.okButton.setPressSound(0);
             Bitmap backBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
             this.backButton = new ScaleButton(backBitmap, (float) (800 - backBitmap.getWidth()), (float) (480 - backBitmap.getHeight()));
-            this.backButton.setResultCode(0);
+            this.backButton.setPressSound(0);
         }
 
         if (this.pointSprite == null) {

@@ -761,13 +761,13 @@ public class MapController {
 			Bitmap btn = BitmapLoader.loadAssetBitmap("sysIcon/xinxi.png");
 			// Right-aligned against the 800 px layout width.
 			infoButton = new ScaleButton(btn, 800 - btn.getWidth(), 0);
-			infoButton.setResultCode(0);
+			infoButton.setPressSound(0);
 		}
 
 		if (shopButton == null) {
 			Bitmap btn = BitmapLoader.loadAssetBitmap("shop/lg.png");
 			shopButton = new ScaleButton(btn, 800 - btn.getWidth(), 240);
-			shopButton.setResultCode(0);
+			shopButton.setPressSound(0);
 		}
 
 		viewOffsetX = 0;

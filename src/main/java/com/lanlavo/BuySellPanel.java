@@ -306,7 +306,7 @@ public class BuySellPanel {
             cancelButton = new ScaleButton(RestScreen.confirmIcons[1],
                     400 + background.getWidth() / 2 - RestScreen.confirmIcons[1].getWidth(),
                     240 + background.getHeight() / 2 - RestScreen.confirmIcons[0].getHeight());
-            cancelButton.setResultCode(0);
+            cancelButton.setPressSound(0);
         }
 
         if (keyLeftIcon == null) {

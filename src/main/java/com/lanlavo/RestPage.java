@@ -797,38 +797,38 @@ public class RestPage {
 		if (backButton == null) {
 			backBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
 			backButton = new ScaleButton(backBitmap, 800 - backBitmap.getWidth(), 480 - backBitmap.getHeight());
-			backButton.setResultCode(0);
+			backButton.setPressSound(0);
 		}
 		if (confirmButton == null) {
 			confirmBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysYes.png");
 			// Uses backBitmap's height, so the back-button block above must run first.
 			confirmButton = new ScaleButton(confirmBitmap, 0.0F, 480 - backBitmap.getHeight());
-			confirmButton.setResultCode(0);
+			confirmButton.setPressSound(0);
 		}
 		if (key3Button == null) {
 			Bitmap img = BitmapLoader.loadAssetBitmap("sysIcon/key_3.png");
 			key3Button = new ScaleButton(img, 450.0F, 380.0F);
-			key3Button.setResultCode(1);
+			key3Button.setPressSound(1);
 		}
 		if (key2Button == null) {
 			Bitmap img = BitmapLoader.loadAssetBitmap("sysIcon/key_2.png");
 			key2Button = new ScaleButton(img, 350 - img.getWidth(), 380.0F);
-			key2Button.setResultCode(1);
+			key2Button.setPressSound(1);
 		}
 		if (key1Button == null) {
 			Bitmap img = BitmapLoader.loadAssetBitmap("sysIcon/key_1.png");
 			key1Button = new ScaleButton(img, 525.0F, 270.0F);
-			key1Button.setResultCode(1);
+			key1Button.setPressSound(1);
 		}
 		if (key0Button == null) {
 			Bitmap img = BitmapLoader.loadAssetBitmap("sysIcon/key_0.png");
 			key0Button = new ScaleButton(img, 525.0F, 180 - img.getHeight());
-			key0Button.setResultCode(1);
+			key0Button.setPressSound(1);
 		}
 		if (unequipButton == null) {
 			Bitmap img = BitmapLoader.loadAssetBitmap("rest/restZhengBei/rest_zb_xiexia.png");
 			unequipButton = new ScaleButton(img, 640 - img.getWidth() / 2, 280.0F);
-			unequipButton.setResultCode(1);
+			unequipButton.setPressSound(1);
 		}
 	}
 

@@ -199,28 +199,28 @@ public class RestScreen implements ScriptListener, ResultListener {
             // top-right corner.
             backButton = new ScaleButton(backButtonImage, 800
                     - backButtonImage.getWidth(), 0.0F);
-            backButton.setResultCode(0);
+            backButton.setPressSound(0);
         }
         if (menuButtons == null) {
             menuButtons = new ScaleButton[6];
             menuButtons[BUTTON_START_GAME] = new ScaleButton(
                     restIcons[BUTTON_START_GAME], 16.0F, 349.0F);
-            menuButtons[BUTTON_START_GAME].setResultCode(0);
+            menuButtons[BUTTON_START_GAME].setPressSound(0);
             menuButtons[BUTTON_BAG] = new ScaleButton(
                     restIcons[BUTTON_BAG], 150.0F, 389.0F);
-            menuButtons[BUTTON_BAG].setResultCode(0);
+            menuButtons[BUTTON_BAG].setPressSound(0);
             menuButtons[BUTTON_SKILL] = new ScaleButton(
                     restIcons[BUTTON_SKILL], 297.0F, 403.0F);
-            menuButtons[BUTTON_SKILL].setResultCode(0);
+            menuButtons[BUTTON_SKILL].setPressSound(0);
             menuButtons[BUTTON_PET] = new ScaleButton(
                     restIcons[BUTTON_PET], 413.0F, 406.0F);
-            menuButtons[BUTTON_PET].setResultCode(0);
+            menuButtons[BUTTON_PET].setPressSound(0);
             menuButtons[BUTTON_MAP] = new ScaleButton(
                     restIcons[BUTTON_MAP], 551.0F, 402.0F);
-            menuButtons[BUTTON_MAP].setResultCode(0);
+            menuButtons[BUTTON_MAP].setPressSound(0);
             menuButtons[BUTTON_QUEST] = new ScaleButton(
                     restIcons[BUTTON_QUEST], 678.0F, 394.0F);
-            menuButtons[BUTTON_QUEST].setResultCode(0);
+            menuButtons[BUTTON_QUEST].setPressSound(0);
         }
         // Both sound buttons share one spot left of the back button. Only the one matching
         // soundEnabled is drawn or hit-tested. With a 60 px back image, x = 800 - 120 - 10 = 670.
@@ -229,20 +229,20 @@ public class RestScreen implements ScriptListener, ResultListener {
             soundButtons = new ScaleButton[2];
             soundButtons[0] = new ScaleButton(soundIcons[0], 800
                     - backButtonImage.getWidth() * 2 - 10, 0.0F);
-            soundButtons[0].setResultCode(0);
+            soundButtons[0].setPressSound(0);
             soundButtons[1] = new ScaleButton(soundIcons[1], 800
                     - backButtonImage.getWidth() * 2 - 10, 0.0F);
-            soundButtons[1].setResultCode(0);
+            soundButtons[1].setPressSound(0);
         }
         if (shopKeyButtons == null) {
             Bitmap key0Icon = BitmapLoader
                     .loadAssetBitmap("rest/shopkey0.png");
             ScaleButton key0Button = new ScaleButton(key0Icon, 500.0F, 300.0F);
-            key0Button.setResultCode(0);
+            key0Button.setPressSound(0);
             Bitmap key1Icon = BitmapLoader
                     .loadAssetBitmap("rest/shopkey1.png");
             ScaleButton key1Button = new ScaleButton(key1Icon, 600.0F, 300.0F);
-            key1Button.setResultCode(0);
+            key1Button.setPressSound(0);
             shopKeyButtons = new ButtonPanel(key0Button, key1Button, null,
                     (Bitmap) null, 0, true);
             shopKeyButtons.setListener(this);
@@ -259,13 +259,13 @@ public class RestScreen implements ScriptListener, ResultListener {
             ScaleButton yesButton = new ScaleButton(yesIcon, 400
                     - banner.getWidth() / 2 - yesIcon.getWidth() / 2,
                     banner.getHeight() / 2 + 240 - yesIcon.getHeight());
-            yesButton.setResultCode(0);
+            yesButton.setPressSound(0);
             Bitmap backIcon = BitmapLoader
                     .loadAssetBitmap("sysIcon/sysBack.png");
             ScaleButton backIconButton = new ScaleButton(backIcon, 400
                     + banner.getWidth() / 2 - backIcon.getWidth() / 2,
                     banner.getHeight() / 2 + 240 - backIcon.getHeight());
-            backIconButton.setResultCode(0);
+            backIconButton.setPressSound(0);
             confirmDialog = new ButtonPanel(yesButton, backIconButton, banner,
                     backText, 1, true);
             confirmDialog.setListener(this);

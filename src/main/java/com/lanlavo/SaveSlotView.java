@@ -89,12 +89,12 @@ public class SaveSlotView {
 			backBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
 			yesBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysYes.png");
 			backButton = new ScaleButton(backBitmap, 800 - backBitmap.getWidth(), 480 - backBitmap.getHeight());
-			backButton.setResultCode(0);
+			backButton.setPressSound(0);
 			yesButton = new ScaleButton(yesBitmap, 150 - yesBitmap.getWidth() / 2, 300 - yesBitmap.getHeight() / 2);
-			yesButton.setResultCode(0);
+			yesButton.setPressSound(0);
 			// The no button reuses the back image.
 			noButton = new ScaleButton(backBitmap, 650 - backBitmap.getWidth() / 2, 300 - backBitmap.getHeight() / 2);
-			noButton.setResultCode(0);
+			noButton.setPressSound(0);
 		}
 		
 		if (slotRects == null) {

@@ -246,10 +246,10 @@ public class TaskPanel {
             exitButton = new ScaleButton(RestScreen.confirmIcons[1],
                     800 - RestScreen.confirmIcons[1].getWidth(),
                     480 - RestScreen.confirmIcons[1].getHeight());
-            exitButton.setResultCode(0);
+            exitButton.setPressSound(0);
             startButton = new ScaleButton(RestScreen.confirmIcons[0], 0,
                     480 - RestScreen.confirmIcons[0].getHeight());
-            startButton.setResultCode(0);
+            startButton.setPressSound(0);
         }
 
         if (statusIcons == null) {
@@ -286,13 +286,13 @@ public class TaskPanel {
         if (nextButton == null) {
             Bitmap nextIcon = BitmapLoader.loadAssetBitmap("sysIcon/key_3.png");
             nextButton = new ScaleButton(nextIcon, 450, 380);
-            nextButton.setResultCode(0);
+            nextButton.setPressSound(0);
         }
 
         if (prevButton == null) {
             Bitmap prevIcon = BitmapLoader.loadAssetBitmap("sysIcon/key_2.png");
             prevButton = new ScaleButton(prevIcon, 350 - prevIcon.getWidth(), 380);
-            prevButton.setResultCode(0);
+            prevButton.setPressSound(0);
         }
 
         // The selection returns to task 0 unless a level was started. In that case the current

@@ -242,9 +242,9 @@ public class TeamSelectView {
 	public void loadAssets() {
 		if (backButton == null) {
 			startButton = new ScaleButton(RestScreen.confirmIcons[0], 0, 480 - RestScreen.confirmIcons[0].getHeight());
-			startButton.setResultCode(0);
+			startButton.setPressSound(0);
 			backButton = new ScaleButton(RestScreen.confirmIcons[1], 800 - RestScreen.confirmIcons[1].getWidth(), 480 - RestScreen.confirmIcons[1].getHeight());
-			backButton.setResultCode(0);
+			backButton.setPressSound(0);
 		}
 		
 		if (removeIconBitmap == null) {
@@ -284,19 +284,19 @@ public class TeamSelectView {
 		if (nextButton == null) {
 			Bitmap btn = BitmapLoader.loadAssetBitmap("rest/next.png");
 			nextButton = new ScaleButton(btn, 436, 210);
-			nextButton.setResultCode(1);
+			nextButton.setPressSound(1);
 		}
 		
 		if (prevButton == null) {
 			Bitmap btn2 = BitmapLoader.loadAssetBitmap("rest/last.png");
 			prevButton = new ScaleButton(btn2, 436, 150);
-			prevButton.setResultCode(1);
+			prevButton.setPressSound(1);
 		}
 		
 		if (infoButton == null) {
 			Bitmap infoBmp = BitmapLoader.loadAssetBitmap("sysIcon/xinxi.png");
 			infoButton = new ScaleButton(infoBmp, 495, 190);
-			infoButton.setResultCode(0);
+			infoButton.setPressSound(0);
 		}
 		
 		// After the info screen, keep the role that was being previewed. Otherwise start on role

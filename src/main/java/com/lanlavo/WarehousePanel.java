@@ -402,12 +402,12 @@ public class WarehousePanel {
 			this.closeButton = new ScaleButton(RestScreen.confirmIcons[1],
 					800 - RestScreen.confirmIcons[1].getWidth(), 480 - RestScreen.confirmIcons[1]
 							.getHeight());
-			this.closeButton.setResultCode(0);
+			this.closeButton.setPressSound(0);
 		}
 		if (this.nextPageButton == null) {
 			Bitmap icon = BitmapLoader.loadAssetBitmap("sysIcon/key_1.png");
 			this.nextPageButton = new ScaleButton(icon, 510f, 260f);
-			this.nextPageButton.setResultCode(1);
+			this.nextPageButton.setPressSound(1);
 		}
 		if (this.prevPageButton == null) {
 			Bitmap icon = BitmapLoader.loadAssetBitmap("sysIcon/key_0.png");
@@ -415,7 +415,7 @@ public class WarehousePanel {
 			this.prevPageButton = new ScaleButton(icon, 510f, 170 - icon
 					.getHeight());
 			// Both page buttons use result code 1. closeButton uses 0.
-			this.prevPageButton.setResultCode(1);
+			this.prevPageButton.setPressSound(1);
 		}
 	}
 

@@ -554,10 +554,10 @@ public class WarehousePanel2 {
         if (leftButton == null) {
             leftButton = new ScaleButton(RestScreen.confirmIcons[0], 0.0F, 480
                     - RestScreen.confirmIcons[0].getHeight());
-            leftButton.setResultCode(0);
+            leftButton.setPressSound(0);
             rightButton = new ScaleButton(RestScreen.confirmIcons[1], 800
                     - RestScreen.confirmIcons[0].getWidth(), 480 - RestScreen.confirmIcons[0].getHeight());
-            rightButton.setResultCode(0);
+            rightButton.setPressSound(0);
         }
         if (slotFrame == null) {
             slotFrame = BitmapLoader.loadAssetBitmap("sysIcon/iconBan.png");
@@ -569,14 +569,14 @@ public class WarehousePanel2 {
         if (nextButton == null) {
             Bitmap image = BitmapLoader.loadAssetBitmap("sysIcon/key_1.png");
             nextButton = new ScaleButton(image, 510.0F, 260.0F);
-            nextButton.setResultCode(1);
+            nextButton.setPressSound(1);
         }
         if (prevButton == null) {
             Bitmap image = BitmapLoader.loadAssetBitmap("sysIcon/key_0.png");
             // The previous button is placed so its bottom edge lands at y 170.
             prevButton = new ScaleButton(image, 510.0F,
                     170 - image.getHeight());
-            prevButton.setResultCode(1);
+            prevButton.setPressSound(1);
         }
     }
 

@@ -64,11 +64,11 @@ public class ShopScreen implements BillingCallback{
 		if(yesButton==null){
 			Bitmap yesImage=BitmapLoader.loadAssetBitmap("sysIcon/sysYes.png");
 			yesButton=new ScaleButton(yesImage,0, 480-yesImage.getHeight());
-			yesButton.setResultCode(0);
+			yesButton.setPressSound(0);
 			
 			Bitmap backImage=BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
 			backButton=new ScaleButton(backImage,800-backImage.getWidth(),480-backImage.getHeight());
-			backButton.setResultCode(0);
+			backButton.setPressSound(0);
 		}
 		if(itemBounds==null){
 			itemBounds=new RectF[5];

@@ -350,7 +350,7 @@ public class CgResultView {
 					Bitmap xz = BitmapLoader
 							.loadAssetBitmap("cg_res/xz.png");
 					confirmButton = new ScaleButton(xz, 450.0F, 310.0F);
-					confirmButton.setResultCode(0);
+					confirmButton.setPressSound(0);
 				}
 				break;
 			case 5:
@@ -368,14 +368,14 @@ public class CgResultView {
 					// back icon sits at x = 700.
 					yesButton = new ScaleButton(yesBitmap, 0.0F, (480 - yesBitmap
 							.getHeight()));
-					yesButton.setResultCode(0);
+					yesButton.setPressSound(0);
 
 					// This local shadows the backBitmap field. The button uses the system icon,
 					// while the field keeps cg_back.png from above.
 					Bitmap backBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
 					backButton = new ScaleButton(backBitmap,
 							800 - backBitmap.getWidth(), (480 - backBitmap.getHeight()));
-					backButton.setResultCode(0);
+					backButton.setPressSound(0);
 				}
 				break;
 			case 6:

@@ -164,7 +164,7 @@ public class PrologueScene
 		if (skipButton == null) {
 			// This anchors the button to the top-right corner of the 800-wide layout.
 			skipButton = new ScaleButton(skipIcon, 800 - skipIcon.getWidth(), 0.0F);
-			skipButton.setResultCode(0);
+			skipButton.setPressSound(0);
 		}
 		if (transition == null) {
 			transition = new SceneTransition();

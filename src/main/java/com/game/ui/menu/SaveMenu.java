@@ -112,13 +112,13 @@ public class SaveMenu {
       this.yesBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysYes.png");
      // Anchored to the bottom-right corner of the 800x480 surface.
      this.backButton =new ScaleButton( this.backBitmap  ,    800 - this.backBitmap.getWidth(),  480 - this.backBitmap.getHeight());
-     this.backButton.setResultCode(0);
+     this.backButton.setPressSound(0);
      // Yes is centred on x = 150 and no on x = 650, both with their bottom edge at y = 400. The no
      // button reuses the back bitmap.
      this.yesButton =new ScaleButton( this.yesBitmap  ,   150 - this.yesBitmap.getWidth()/2 , 400 - this.yesBitmap.getHeight() );
-     this.yesButton.setResultCode(0);
+     this.yesButton.setPressSound(0);
       this.noButton =new ScaleButton(  this.backBitmap  ,    650 - this.backBitmap.getWidth()/2, 400 - this.backBitmap.getHeight() );
-     this.noButton.setResultCode(0);
+     this.noButton.setPressSound(0);
 
     }
     if (slotRects == null) {

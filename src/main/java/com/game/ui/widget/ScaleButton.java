@@ -18,8 +18,8 @@ public class ScaleButton {
 	private float offsetX = 0;
 	private float offsetY = 0;
 
-	private int resultCode = 0;
-	private boolean hasResultCode = false;
+	private int pressSound = 0;
+	private boolean hasPressSound = false;
 	private Bitmap scaledBitmap = null;
 	public boolean finished = false;
 	public boolean animating=false;
@@ -35,7 +35,7 @@ public class ScaleButton {
 		bounds = new RectF(left, top, left + this.image.getWidth(), top
 				+ this.image.getHeight());
 		originBounds = new RectF(bounds);
-		hasResultCode = false;
+		hasPressSound = false;
 	}
 
 	public Bitmap scaleBitmap(Bitmap origin, float ratioWidth, float ratioHeight,
@@ -54,13 +54,13 @@ public class ScaleButton {
 		animating = true;
 		shrinking = true;
 		scale = 1.f;
-		if (hasResultCode)
-			SoundManager.playSound(resultCode);
+		if (hasPressSound)
+			SoundManager.playSound(pressSound);
 	}
 
-	public void setResultCode(int code) {
-		hasResultCode = true;
-		resultCode = code;
+	public void setPressSound(int sound) {
+		hasPressSound = true;
+		pressSound = sound;
 	}
 
 	public void draw(Canvas canvas) {

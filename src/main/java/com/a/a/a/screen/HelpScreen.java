@@ -114,7 +114,7 @@ public class HelpScreen
             }
             this.backBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
             this.backButton = new ScaleButton(this.backBitmap, 800 - this.backBitmap.getWidth(), 480 - this.backBitmap.getHeight());
-            this.backButton.setResultCode(0);
+            this.backButton.setPressSound(0);
         }
         if (this.arrowBitmaps == null) {
             this.arrowBitmaps = new Bitmap[2];

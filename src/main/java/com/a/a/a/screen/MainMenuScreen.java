@@ -470,16 +470,16 @@ public class MainMenuScreen
             this.buttonArr = new ScaleButton[4];
             final Bitmap bitmap = BitmapLoader.loadAssetBitmap("fastMenu/k1.png");
             this.buttonArr[0] = new ScaleButton(bitmap, 400 - bitmap.getWidth() / 2, 140.0f);
-            this.buttonArr[0].setResultCode(0);
+            this.buttonArr[0].setPressSound(0);
             final Bitmap bitmap1 = BitmapLoader.loadAssetBitmap("fastMenu/k2.png");
             this.buttonArr[1] = new ScaleButton(bitmap1, 400 - bitmap1.getWidth() / 2, 190.0f);
-            this.buttonArr[1].setResultCode(0);
+            this.buttonArr[1].setPressSound(0);
             final Bitmap bitmap2 = BitmapLoader.loadAssetBitmap("fastMenu/k3.png");
             this.buttonArr[2] = new ScaleButton(bitmap2, 400 - bitmap2.getWidth() / 2, 240.0f);
-            this.buttonArr[2].setResultCode(0);
+            this.buttonArr[2].setPressSound(0);
             final Bitmap bitmap3 = BitmapLoader.loadAssetBitmap("fastMenu/k4.png");
             this.buttonArr[3] = new ScaleButton(bitmap3, 400 - bitmap3.getWidth() / 2, 290.0f);
-            this.buttonArr[3].setResultCode(0);
+            this.buttonArr[3].setPressSound(0);
         }
         if (this.soundIcons == null) {
             this.soundIcons = new Bitmap[2];
@@ -491,21 +491,21 @@ public class MainMenuScreen
             this.backBitmap = BitmapLoader.loadAssetBitmap("sysIcon/sysBack.png");
             // Bottom-right corner of the 800x480 layout.
             this.backButton = new ScaleButton(this.backBitmap, 800 - this.backBitmap.getWidth(), 480 - this.backBitmap.getHeight());
-            this.backButton.setResultCode(0);
+            this.backButton.setPressSound(0);
             final Bitmap yes = BitmapLoader.loadAssetBitmap("sysIcon/sysYes.png");
             // The vertical position uses sysBack's height, not sysYes's. It places the yes button
             // at the bottom-left, level with the back button.
             this.yesButton = new ScaleButton(yes, 0.0f, 480 - this.backBitmap.getHeight());
-            this.yesButton.setResultCode(0);
+            this.yesButton.setPressSound(0);
         }
         if (this.soundButtons == null) {
             this.soundButtons = new ScaleButton[2];
             // Depends on soundIcons being loaded above. Both sound buttons take their height from
             // soundIcons[0], so they occupy the same spot.
             this.soundButtons[0] = new ScaleButton(this.soundIcons[0], 0.0f, 480 - this.soundIcons[0].getHeight());
-            this.soundButtons[0].setResultCode(0);
+            this.soundButtons[0].setPressSound(0);
             this.soundButtons[1] = new ScaleButton(this.soundIcons[1], 0.0f, 480 - this.soundIcons[0].getHeight());
-            this.soundButtons[1].setResultCode(0);
+            this.soundButtons[1].setPressSound(0);
         }
         if (this.infoPanel == null) {
             this.infoPanel = BitmapLoader.loadAssetBitmap("fastMenu/qb/qb.png");
@@ -522,12 +522,12 @@ public class MainMenuScreen
             // The arrows sit at y 380. The next arrow's left edge is at x 450 and the previous
             // arrow's right edge at x 350, leaving a 100-wide gap between them.
             this.nextButton = new ScaleButton(nextBitmap, 450.0f, 380.0f);
-            this.nextButton.setResultCode(1);
+            this.nextButton.setPressSound(1);
         }
         if (this.prevButton == null) {
             final Bitmap prevBitmap = BitmapLoader.loadAssetBitmap("sysIcon/key_2.png");
             this.prevButton = new ScaleButton(prevBitmap, 350 - prevBitmap.getWidth(), 380.0f);
-            this.prevButton.setResultCode(1);
+            this.prevButton.setPressSound(1);
         }
         if (this.backTxt == null) {
             this.backTxt = BitmapLoader.loadAssetBitmap("sysIcon/back_txt.png");
