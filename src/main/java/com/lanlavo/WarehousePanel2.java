@@ -45,8 +45,8 @@ public class WarehousePanel2 {
 
     // 介面文字資料
     private String nameText = "";
-    private String levelText = "";
-    private String countText = "0";
+    private String heldCountText = "";
+    private String priceText = "0";
     private String[] descLines = { "" };
     private String[] extraLines = { "" };
 
@@ -54,14 +54,14 @@ public class WarehousePanel2 {
     int selectedId = 0;
 
     /**
-     * The count is centred on x+56, with its baseline 21 below the badge top.
+     * The price is centred on x+56, with its baseline 21 below the badge top.
      */
     private void drawBadge(Canvas canvas, Paint paint, int x, int y) {
         if (badge != null) {
             canvas.drawBitmap(badge, x, y, paint);
             paint.setColor(-1);
             paint.setTextSize(20.0f);
-            canvas.drawText(countText, x + 56 - paint.measureText(countText) / 2.0f, y + 21,
+            canvas.drawText(priceText, x + 56 - paint.measureText(priceText) / 2.0f, y + 21,
                     paint);
         }
     }
@@ -91,7 +91,7 @@ public class WarehousePanel2 {
         paint.setTextSize(20.0f);
         canvas.drawText(nameText, x + 625 - paint.measureText(nameText) / 2.0f, y + 148,
                 paint);
-        canvas.drawText(levelText, x + 665 - paint.measureText(levelText) / 2.0f, y + 178,
+        canvas.drawText(heldCountText, x + 665 - paint.measureText(heldCountText) / 2.0f, y + 178,
                 paint);
         // The description and extra lines are 21 pixels apart, and a null array is simply not
         // drawn.
@@ -187,14 +187,14 @@ public class WarehousePanel2 {
                 int[] entry;
                 // In mode 0 the entry comes from the StepTables list by position, and the id is
                 // then looked up in the store. If it is not found, a two-element placeholder
-                // holding only the id is used, so levelText shows 0.
+                // holding only the id is used, so heldCountText shows 0.
                 if (mode == 0) {
                     if (index > StepTables.rankSteps.length - 1) {
                         // Past the end, all text is cleared and both line arrays become null.
-                        // drawInfo skips null arrays, and the badge then shows an empty count.
+                        // drawInfo skips null arrays, and the badge then shows an empty price.
                         nameText = "";
-                        levelText = "";
-                        countText = "";
+                        heldCountText = "";
+                        priceText = "";
                         descLines = null;
                         extraLines = null;
                         break;
@@ -209,8 +209,8 @@ public class WarehousePanel2 {
                 } else if ((index > GameCore.instance.bagStore.gems.size() - 1)
                         || (GameCore.instance.bagStore.gems.size() == 0)) {
                     nameText = "";
-                    levelText = "";
-                    countText = "";
+                    heldCountText = "";
+                    priceText = "";
                     descLines = null;
                     extraLines = null;
                     break;
@@ -221,25 +221,25 @@ public class WarehousePanel2 {
                     selectedId = entry[0];
                 }
                 nameText = BagData.equipNames[entry[0]];
-                levelText = new StringBuilder(String.valueOf(entry[1])).toString();
+                heldCountText = new StringBuilder(String.valueOf(entry[1])).toString();
                 descLines = GameUtils.wrapText(20, BagData.equipNotes[entry[0]], '&', 114);
                 extraLines = GameUtils.wrapText(20, BagData.equipDescriptions[entry[0]], '&', 565);
-                // The badge count reads stats column 4 in mode 0 and column 5 in mode 1 for
+                // The badge price reads stats column 4 in mode 0 and column 5 in mode 1 for
                 // equipment. Items and gems use columns 3 and 4, and tools use 4 and 5.
                 if (mode == 0)
-                    countText = new StringBuilder(String.valueOf(BagData.equipStats[entry[0]][4])).toString();
+                    priceText = new StringBuilder(String.valueOf(BagData.equipStats[entry[0]][4])).toString();
                 else
-                    countText = new StringBuilder(String.valueOf(BagData.equipStats[entry[0]][5])).toString();
+                    priceText = new StringBuilder(String.valueOf(BagData.equipStats[entry[0]][5])).toString();
                 break;
             case 1:
                 int[] entry2;
                 if (mode == 0) {
                     if (index > StepTables.scoreSteps.length - 1) {
                         nameText = "";
-                        levelText = "";
+                        heldCountText = "";
                         descLines = null;
                         extraLines = null;
-                        countText = "";
+                        priceText = "";
                         break;
                     } else {
                         selectedId = StepTables.scoreSteps[index];
@@ -252,33 +252,33 @@ public class WarehousePanel2 {
                 } else if ((index > GameCore.instance.bagStore.items.size() - 1)
                         || (GameCore.instance.bagStore.items.size() == 0)) {
                     nameText = "";
-                    levelText = "";
+                    heldCountText = "";
                     descLines = null;
                     extraLines = null;
-                    countText = "";
+                    priceText = "";
                     break;
                 } else {
                     entry2 = (int[]) GameCore.instance.bagStore.items.elementAt(index);
                     selectedId = entry2[0];
                 }
                 nameText = BagData.itemNames[entry2[0]];
-                levelText = new StringBuilder(String.valueOf(entry2[1])).toString();
+                heldCountText = new StringBuilder(String.valueOf(entry2[1])).toString();
                 descLines = GameUtils.wrapText(20, BagData.itemNotes[entry2[0]], '&', 114);
                 extraLines = GameUtils.wrapText(20, BagData.itemDescriptions[entry2[0]], '&', 565);
                 if (mode == 0)
-                    countText = new StringBuilder(String.valueOf(BagData.itemStats[entry2[0]][3])).toString();
+                    priceText = new StringBuilder(String.valueOf(BagData.itemStats[entry2[0]][3])).toString();
                 else
-                    countText = new StringBuilder(String.valueOf(BagData.itemStats[entry2[0]][4])).toString();
+                    priceText = new StringBuilder(String.valueOf(BagData.itemStats[entry2[0]][4])).toString();
                 break;
             case 2:
                 int[] entry3;
                 if (mode == 0) {
                     if (index > StepTables.bonusSteps.length - 1) {
                         nameText = "";
-                        levelText = "";
+                        heldCountText = "";
                         descLines = null;
                         extraLines = null;
-                        countText = "";
+                        priceText = "";
                         break;
                     } else {
                         selectedId = StepTables.bonusSteps[index];
@@ -291,33 +291,33 @@ public class WarehousePanel2 {
                 } else if ((index > GameCore.instance.bagStore.equips.size() - 1)
                         || (GameCore.instance.bagStore.equips.size() == 0)) {
                     nameText = "";
-                    levelText = "";
+                    heldCountText = "";
                     descLines = null;
                     extraLines = null;
-                    countText = "";
+                    priceText = "";
                     break;
                 } else {
                     entry3 = (int[]) GameCore.instance.bagStore.equips.elementAt(index);
                     selectedId = entry3[0];
                 }
                 nameText = BagData.gemNames[entry3[0]];
-                levelText = new StringBuilder(String.valueOf(entry3[1])).toString();
+                heldCountText = new StringBuilder(String.valueOf(entry3[1])).toString();
                 descLines = GameUtils.wrapText(20, BagData.gemNotes[entry3[0]], '&', 114);
                 extraLines = GameUtils.wrapText(20, BagData.gemDescriptions[entry3[0]], '&', 565);
                 if (mode == 0)
-                    countText = new StringBuilder(String.valueOf(BagData.gemStats[entry3[0]][3])).toString();
+                    priceText = new StringBuilder(String.valueOf(BagData.gemStats[entry3[0]][3])).toString();
                 else
-                    countText = new StringBuilder(String.valueOf(BagData.gemStats[entry3[0]][4])).toString();
+                    priceText = new StringBuilder(String.valueOf(BagData.gemStats[entry3[0]][4])).toString();
                 break;
             case 3:
                 int[] entry4;
                 if (mode == 0) {
                     if (index > StepTables.timeSteps.length - 1) {
                         nameText = "";
-                        levelText = "";
+                        heldCountText = "";
                         descLines = null;
                         extraLines = null;
-                        countText = "";
+                        priceText = "";
                         break;
                     } else {
                         selectedId = StepTables.timeSteps[index];
@@ -330,23 +330,23 @@ public class WarehousePanel2 {
                 } else if ((index > GameCore.instance.bagStore.props.size() - 1)
                         || (GameCore.instance.bagStore.props.size() == 0)) {
                     nameText = "";
-                    levelText = "";
+                    heldCountText = "";
                     descLines = null;
                     extraLines = null;
-                    countText = "";
+                    priceText = "";
                     break;
                 } else {
                     entry4 = (int[]) GameCore.instance.bagStore.props.elementAt(index);
                     selectedId = entry4[0];
                 }
                 nameText = BagData.toolNames[entry4[0]];
-                levelText = new StringBuilder(String.valueOf(entry4[1])).toString();
+                heldCountText = new StringBuilder(String.valueOf(entry4[1])).toString();
                 descLines = GameUtils.wrapText(20, BagData.toolNotes[entry4[0]], '&', 114);
                 extraLines = GameUtils.wrapText(20, BagData.toolDescriptions[entry4[0]], '&', 565);
                 if (mode == 0)
-                    countText = new StringBuilder(String.valueOf(BagData.toolStats[entry4[0]][4])).toString();
+                    priceText = new StringBuilder(String.valueOf(BagData.toolStats[entry4[0]][4])).toString();
                 else
-                    countText = new StringBuilder(String.valueOf(BagData.toolStats[entry4[0]][5])).toString();
+                    priceText = new StringBuilder(String.valueOf(BagData.toolStats[entry4[0]][5])).toString();
                 break;
         }
     }
