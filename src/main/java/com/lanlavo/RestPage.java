@@ -463,44 +463,44 @@ public class RestPage {
 		backButton.draw(canvas);
 		paint.setColor(Color.WHITE);
 		paint.setTextSize(20.0F);
-		int i = 45;
-		int j = 12;
-		int k = 197;
-		int l = 155;
+		int rowHeight = 45;
+		int labelRise = 12;
+		int columnX = 197;
+		int topY = 155;
 		valueText = NpcActor.npcNames[RestScreen.rowData[0]];
-		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F, originY + l + 0);
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + columnX - paint.measureText(valueText) / 2.0F, originY + topY + 0);
 		valueText = new StringBuilder().append(RestScreen.rowData[1]).toString();
-		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F,
-				originY + l + i);
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + columnX - paint.measureText(valueText) / 2.0F,
+				originY + topY + rowHeight);
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getHp()).append("/").append(RestScreen.infoPanel.getMaxHp()).toString();
-		canvas.drawBitmap(Screen.statLabels[5], originX + k - Screen.statLabels[5].getWidth() / 2, originY + l + i * 2 - j, paint);
-		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F,
-				originY + l + i * 2);
+		canvas.drawBitmap(Screen.statLabels[5], originX + columnX - Screen.statLabels[5].getWidth() / 2, originY + topY + rowHeight * 2 - labelRise, paint);
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + columnX - paint.measureText(valueText) / 2.0F,
+				originY + topY + rowHeight * 2);
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getDodgeRate()).append("%").toString();
-		canvas.drawBitmap(Screen.statLabels[4], originX + k - Screen.statLabels[4].getWidth() / 2, originY + l + i * 3 - j, paint);
-		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F,
-				originY + l + i * 3);
-		int m = 180;
+		canvas.drawBitmap(Screen.statLabels[4], originX + columnX - Screen.statLabels[4].getWidth() / 2, originY + topY + rowHeight * 3 - labelRise, paint);
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + columnX - paint.measureText(valueText) / 2.0F,
+				originY + topY + rowHeight * 3);
+		int columnGap = 180;
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getFinalAttack()).toString();
-		canvas.drawBitmap(Screen.statLabels[0], originX + k - Screen.statLabels[0].getWidth() / 2 + m, originY + l + 0 - j, paint);
+		canvas.drawBitmap(Screen.statLabels[0], originX + columnX - Screen.statLabels[0].getWidth() / 2 + columnGap, originY + topY + 0 - labelRise, paint);
 		Screen
-				.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + m, originY + l + 0);
+				.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + columnX - paint.measureText(valueText) / 2.0F + columnGap, originY + topY + 0);
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getFinalHit()).toString();
-		canvas.drawBitmap(Screen.statLabels[1], originX + k - Screen.statLabels[1].getWidth() / 2 + m, originY + l + i - j, paint);
-		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + m, originY
-				+ l + i);
+		canvas.drawBitmap(Screen.statLabels[1], originX + columnX - Screen.statLabels[1].getWidth() / 2 + columnGap, originY + topY + rowHeight - labelRise, paint);
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + columnX - paint.measureText(valueText) / 2.0F + columnGap, originY
+				+ topY + rowHeight);
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getFinalSpeed()).toString();
-		canvas.drawBitmap(Screen.statLabels[2], originX + k - Screen.statLabels[2].getWidth() / 2 + m, originY + l + i * 2 - j, paint);
-		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + m, originY
-				+ l + i * 2);
+		canvas.drawBitmap(Screen.statLabels[2], originX + columnX - Screen.statLabels[2].getWidth() / 2 + columnGap, originY + topY + rowHeight * 2 - labelRise, paint);
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + columnX - paint.measureText(valueText) / 2.0F + columnGap, originY
+				+ topY + rowHeight * 2);
 		valueText = new StringBuilder().append(RestScreen.infoPanel.getCritRate()).append("%").toString();
-		canvas.drawBitmap(Screen.statLabels[3], originX + k - Screen.statLabels[3].getWidth() / 2 + m, originY + l + i * 3 - j, paint);
-		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + k - paint.measureText(valueText) / 2.0F + m, originY
-				+ l + i * 3);
+		canvas.drawBitmap(Screen.statLabels[3], originX + columnX - Screen.statLabels[3].getWidth() / 2 + columnGap, originY + topY + rowHeight * 3 - labelRise, paint);
+		Screen.drawOutlinedText(canvas, paint, valueText, 20, Color.WHITE, Color.BLACK, originX + columnX - paint.measureText(valueText) / 2.0F + columnGap, originY
+				+ topY + rowHeight * 3);
 		paint.setTextSize(15.0F);
 		if (RestScreen.infoLines != null)
 			for (int n = 0; n < RestScreen.infoLines.length; n++)
-				canvas.drawText(RestScreen.infoLines[n], originX + k - 70, originY + l + 29 + 155 + n * 17, paint);
+				canvas.drawText(RestScreen.infoLines[n], originX + columnX - 70, originY + topY + 29 + 155 + n * 17, paint);
 	}
 
 	/**
