@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Jobs 19-27: the first battle (level 0: heroes 0, 3, 11 and 14 in row 1, the magistrate, type 43,
+ * The first battle (level 0: heroes 0, 3, 11 and 14 in row 1, the magistrate, type 43,
  * to the right), started as the prologue starts it and played by taps in game space.
  */
 @RunWith(RobolectricTestRunner.class)
